@@ -1,0 +1,242 @@
+package app.article;
+
+import android.os.Bundle;
+import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.core.R;
+import app.core.common.fragment.BaseFragment;
+import app.core.common.rx.LifecycleTransformers;
+import app.core.common.text.TextStyler;
+import app.core.common.text.TextTheme;
+import app.core.common.view.ScrollUtils;
+import app.core.data.page.Page;
+import app.core.data.page.PageStore;
+import app.core.graphics.DrawableUtils;
+import app.core.services.AppServices;
+
+import g.a.a.e_2;
+import g.a.a.v.a.a;
+
+import lib.ui.kit.builder.ViewBuilder;
+import lib.ui.kit.listener.ClickListener;
+import lib.ui.kit.util.FragmentUtils;
+import lib.ui.kit.util.ThemeUtils;
+import lib.ui.kit.util.ViewUtils;
+import lib.ui.kit.widget.OptionBar;
+import lib.ui.kit.widget.SlidingPanel;
+
+/**
+ * 문서 본문을 보여주는 화면입니다.
+ */
+public class ArticleFragment extends BaseFragment {
+
+    public static final int originalOption = ViewUtils.generateId();
+    public static final int translatedOption = ViewUtils.generateId();
+    public PageStore pageStore;
+    public e_2 markdownRenderer;
+    public OptionBar optionBar;
+    public TextView contentView;
+    public String originalText;
+    public CharSequence translatedText;
+
+    public static Bundle newArguments(String id){
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        return  args;
+    }
+
+    @Override
+    public View C1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle){
+        LinearLayout root = new ViewBuilder<>(new LinearLayout(i0()),
+                new LinearLayout.LayoutParams(-1, -1)
+
+        ).backgroundColor(ThemeUtils.resolveColor(i0(), R.attr.backgroundColor2))
+                .apply(linearLayout -> linearLayout.setOrientation(LinearLayout.VERTICAL))
+                .build();
+
+        optionBar = new ViewBuilder<>(new OptionBar(i0()),
+                new LinearLayout.LayoutParams(-1, -2))
+                .apply(bar -> setupToolbar(root, bar))
+                .build();
+        root.addView(optionBar);
+
+        ScrollView scroll = new ViewBuilder<>(new ScrollView(i0()),
+                new FrameLayout.LayoutParams(-1, -1))
+                .apply(scrollView -> {
+                    ScrollUtils.setup(scrollView);
+                    // Short text still stretches to the full height of the scroll view.
+                    scrollView.setFillViewport(true);
+                })
+                .build();
+        contentView = new ViewBuilder<>(new TextView(i0()),
+                new FrameLayout.LayoutParams(-1, -2)
+
+        ).paddingHorizontal(1, 16)
+                .paddingVertical(1, 16)
+                .apply(this::styleContentView)
+                .build();
+        scroll.addView(contentView);
+        root.addView(scroll);
+
+        return new ViewBuilder<>(new SlidingPanel(i0()),
+                new FrameLayout.LayoutParams(-1,-1))
+                .apply(panel->setupSlidingPanel(root,panel))
+                .build();
+    }
+
+    @Override
+    public void X1(View view, Bundle bundle){
+        super.X1(view, bundle);
+
+        // Without an id the stores are never set, so loadPage must not run on this path.
+        String id = (y0() == null) ? null : y0().getString("id");
+        if(id == null){
+            contentView.setText(Z0(R.string.page_not_found));
+
+        }else{
+            // Both services are assigned before loadPage because buildContent reads them.
+            pageStore= AppServices.getPageStore();
+            markdownRenderer = AppServices.getMarkdownRenderer();
+            loadPage(id);
+        }
+    }
+
+    public final void loadPage(String id){
+        g.b.a.b.r.g(()->buildContent(id))
+                .l(g.b.a.i.a.b())
+                .j(g.b.a.a.d.b_2.b())
+                .m(LifecycleTransformers.bindToLifecycle(d1()))
+                .a(this::showContent, o.a.a::j);
+
+    }
+
+    private c.d.k.e_2 buildContent(String id){
+        Page page = pageStore.getPage(id);
+        String content = null;
+        Spanned renderedContent = null;
+        // A missing page, a null body or an empty body all yield a pair with a null first value,
+        // which showContent reports as page not found. A body of only spaces is not empty here and
+        // goes on to render.
+        if(page == null || page.getBody() == null || page.getBody().isEmpty()){
+            return  c.d.k.e_2.a(content, renderedContent);
+        }
+        if(page.getQuote() == null || page.getQuote().isEmpty()){
+            content = page.getBody().trim();
+        }else{
+            // The quote is trimmed before prefixing, so its outer blank lines get no "> " marker.
+            // For example, quote "a\nb" and body " text " give "> a\n> b\n\ntext".
+            content = "> "+page.getQuote().trim().replace("\n", "\n> ") + "\n\n" + page.getBody().trim();
+        }
+        // The pair keeps the markdown source first and the rendered Spanned second. showContent
+        // casts them in that order.
+        renderedContent = markdownRenderer.b(content);
+        return c.d.k.e_2.a(content, renderedContent);
+    }
+
+    private void showContent(c.d.k.e_2 content){
+        // A null first value only comes from the empty-page branch of buildContent.
+        if(content.a == null){
+            contentView.setText(Z0(R.string.page_not_found));
+        }else{
+            originalText = (String) content.a;
+            translatedText = (CharSequence) content.b;
+            // The first display passes true, which shows the rendered text and leaves only
+            // originalOption visible.
+            showTranslated(true);
+        }
+
+    }
+
+    public final void showTranslated(boolean isShowOriginal){
+        // True shows translatedText, the rendered Spanned. False shows originalText, the raw
+        // markdown. Exactly one of the two options stays visible and offers the other view.
+        contentView.setText(isShowOriginal ? translatedText : originalText);
+        optionBar.setOptionVisible(originalOption, !isShowOriginal);
+        optionBar.setOptionVisible(translatedOption, isShowOriginal);
+
+    }
+
+    private void onBackClick(View view){
+        N0().d1();
+
+    }
+    private void onOriginalClick(View view){
+        showTranslated(true);
+    }
+
+    private void onTranslatedClick(View view){
+        showTranslated(false);
+    }
+    private void setupToolbar(LinearLayout root, OptionBar optionBar){
+
+        optionBar.setOnClickListener(new ClickListener(){
+            @Override
+            public void onClicked(View view){
+                ViewUtils.clearFocus(root);
+            }
+        });
+        optionBar.setTitle(Z0(R.string.email));
+        optionBar.setNavigation(
+                DrawableUtils.getIcon(i0(), R.drawable.ic_arrow_back_black_24dp, 2131690272),
+                i0().getString(R.string.back),
+                this::onBackClick
+        );
+        optionBar.addOption(
+                new OptionBar.Item(originalOption,0,null,Z0(R.string.original),false),
+                this::onOriginalClick
+        );
+        optionBar.addOption(
+                new OptionBar.Item(translatedOption,0, null, Z0(R.string.translated),false),
+                this::onTranslatedClick
+
+        );
+    }
+
+    private void styleContentView(TextView textView){
+        TextStyler.applyStyle(textView, TextTheme.getBodyStyle(i0()));
+        TextStyler.applyDefaults(textView);
+        textView.setTextIsSelectable(true);
+        textView.setMovementMethod(a.a());
+        TextStyler.applyLinkStyle(textView);
+
+    }
+
+    private void setupSlidingPanel(LinearLayout root, SlidingPanel panel){
+        panel.attach(root);
+        panel.setEdgeSize(-2);
+        // 200 dp is converted to pixels, so the threshold scales with screen density.
+        panel.setScrollThresHoldSize(ViewUtils.dpToPx(i0(), 200.0F));
+        panel.setListener(new SlidingPanel.Listener(){
+            @Override
+            public boolean canSwipe(int edge){
+                return !FragmentUtils.isSwipeLocked(ArticleFragment.this);
+            }
+
+            @Override
+            public void onSwipe(int edge, float ratio){
+                // Only a ratio of 1 or more acts. Partial swipes do nothing here.
+                if(ratio >= 1){
+                    if(!j1()){
+                        N0().f1();
+                    }
+                }
+            }
+            @Override
+            public void onStateChanged(int state){
+
+            }
+        });
+
+
+    }
+
+
+
+}

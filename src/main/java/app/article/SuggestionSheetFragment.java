@@ -1,0 +1,283 @@
+package app.article;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
+import android.app.Dialog;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import c.j.w;
+
+import lib.ui.kit.builder.ViewBuilder;
+import lib.ui.kit.notice.Notice;
+import lib.ui.kit.util.ViewUtils;
+
+import app.provider.edit.item.Attachment;
+import app.provider.edit.item.AttachmentBundles;
+import app.provider.inject.AppServices;
+import app.provider.ui.SheetDialogFragment;
+
+public class SuggestionSheetFragment extends SheetDialogFragment {
+
+    public SuggestionSheetViewModel viewModel;
+    public ViewPager2 pager;
+    public int gravity = Gravity.BOTTOM;
+
+    public static SuggestionSheetFragment newInstance(String id, int gravity) {
+        return newInstanceWithAttachment(id, null, gravity);
+    }
+
+    public static SuggestionSheetFragment newInstanceWithAttachment(
+            String id, Attachment attachment, int gravity) {
+        SuggestionSheetFragment f = new SuggestionSheetFragment();
+        Bundle args = new Bundle();
+        // Keys are written only for a non-null ID and attachment bundle, and the reader checks for
+        // their absence.
+        if (id != null) {
+            args.putString("id", id);
+        }
+        Bundle beamedAttachment = AttachmentBundles.toBundle(attachment);
+        if (beamedAttachment != null) {
+            args.putBundle("attachment", beamedAttachment);
+        }
+        args.putInt("gravity", gravity);
+        f.H2(args);
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        pager =
+                new ViewBuilder<>(
+                        new ViewPager2(i0()),
+                        new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+                        .build();
+        return pager;
+    }
+
+    @Override
+    public void T1() {
+        super.T1();
+
+        applyWindowLayout(i0().getResources().getConfiguration().orientation);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ViewUtils.removeOverScroll(pager);
+        pager.setAdapter(new SheetPagerAdapter(z0(), f()));
+
+        z0().g(this::updateDismissable);
+        viewModel.getPage().g(d1(), this::onPageSelected);
+        viewModel.getSwipeEnabled().g(d1(), this::setSwipeEnabled);
+        viewModel.getResult().g(d1(), this::onResult);
+        viewModel.getCloseEvent().g(d1(), v -> onCloseRequested(v));
+        viewModel.getMessage().g(d1(), this::showToast);
+        viewModel.init();
+
+        if (y0() != null) {
+            gravity = y0().getInt("gravity", Gravity.BOTTOM);
+            Bundle beamedAttachment = y0().getBundle("attachment");
+            if (beamedAttachment != null) {
+                Attachment attachment = AttachmentBundles.fromBundle(beamedAttachment);
+                if (attachment != null) {
+                    // Both an attachment and an ID jump to page 1 without animation. The
+                    // attachment is applied first, then the ID's suggestion is opened.
+                    pager.j(1, false);
+                    viewModel.setAttachment(attachment);
+                }
+            }
+            String id = y0().getString("id");
+            if (id != null) {
+                pager.j(1, false);
+                viewModel.openSuggestion(id);
+            }
+        }
+
+        // Started only after the arguments have been applied to the view model.
+        viewModel.start();
+    }
+
+    @Override
+    public int getDialogStyle() {
+        return 2;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        // Back presses in the dialog go to the view model with the current page instead of the
+        // default dismiss.
+        return new Dialog(i0(), a3()) {
+            @Override
+            public void onBackPressed() {
+                // Dialog bypassed the host Activity
+                viewModelOf(SuggestionSheetFragment.this)
+                        .onBack(pagerOf(SuggestionSheetFragment.this).getCurrentItem());
+            }
+        };
+    }
+
+    private void updateDismissable() {
+        int backStackCount = z0().l0();
+        // Deciding by the back stack count for editing
+        viewModel.setDismissable(backStackCount == 0);
+    }
+
+    private void onPageSelected(Integer page) {
+        // A null page value is ignored rather than unboxed.
+        if (page == null) return;
+
+        pager.j(page, true);
+    }
+
+    private void setSwipeEnabled(Boolean enabled) {
+        pager.setUserInputEnabled(enabled);
+    }
+
+    private void onCloseRequested(Void v) {
+        X2();
+    }
+
+    private void showToast(String message) {
+        new Notice
+                .Builder(i0())
+                .parent((ViewGroup) C2().getParent())
+                .message(message)
+                .build()
+                .show();
+    }
+
+    public final void onResult(int action) {
+        Bundle result = new Bundle();
+        result.putInt("action", action);
+        // The action is posted under "result" before the sheet dismisses itself.
+        N0().w1("result", result);
+        X2();
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        applyWindowLayout(newConfig.orientation);
+    }
+
+    @Override
+    public void y1(@Nullable Bundle savedInstanceState) {
+        super.y1(savedInstanceState);
+        viewModel = new w(this, AppServices.getViewModelFactory()).a(SuggestionSheetViewModel.class);
+    }
+
+    public final void applyWindowLayout(int orientation) {
+        Dialog dialog = Z2();
+        if (dialog == null) return;
+
+        Window window = dialog.getWindow();
+        if (window == null) return;
+        WindowManager.LayoutParams params = window.getAttributes();
+
+        int screenWidth = ViewUtils.getScreenWidth(i0());
+        int screenHeight = ViewUtils.getScreenHeight(i0());
+
+        boolean landscape;
+        // An undefined orientation falls back to the system-wide configuration.
+        if (orientation == Configuration.ORIENTATION_UNDEFINED) {
+            // Fall back to the system orientation
+            landscape =
+                    Resources.getSystem().getConfiguration().orientation
+                            == Configuration.ORIENTATION_LANDSCAPE;
+        } else {
+            landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
+        }
+
+        int width = MATCH_PARENT;
+        int height = MATCH_PARENT;
+        if (landscape) {
+            // In landscape the width is capped at 440dp and at half the longer side. For example,
+            // 2400 px gives 1200, which beats 440dp at density 3 (1320 px).
+            width = Math.min(
+                    ViewUtils.dp(i0(), 440.0F),
+                    Math.max(screenHeight, screenWidth) / 2);
+        } else {
+            // In portrait the height is 5/9 of the longer screen side. The division comes first,
+            // so 1920 gives 1920 / 9 = 213, then 213 * 5 = 1065 px.
+            height = Math.max(screenHeight, screenWidth) / 9 * 5;
+        }
+
+        // Returns early when the size is unchanged, so gravity, dim and animation are also applied
+        // only when the size changes.
+        if (params.width == width && params.height == height) {
+            return;
+        }
+
+        params.width = width;
+        params.height = height;
+        params.gravity = gravity;
+        params.dimAmount = 0.2F;
+        // The animation is chosen by the TOP bit of the gravity, so combined values like TOP | END
+        // still use the top animation.
+        params.windowAnimations =
+                (gravity & Gravity.TOP) == Gravity.TOP
+                        ? 2131755027
+                        : 2131755026;
+        window.setAttributes(params);
+    }
+
+    public static ViewPager2 pagerOf(SuggestionSheetFragment f) {
+        return f.pager;
+    }
+
+    public static SuggestionSheetViewModel viewModelOf(SuggestionSheetFragment f) {
+        return f.viewModel;
+    }
+
+    public static class SheetPagerAdapter extends FragmentStateAdapter {
+
+        /**
+         * Position 0 is the list and position 1 is the detail. Any other type would give an empty
+         * Fragment.
+         */
+        public final int[] pageTypes = {0, 1};
+
+        public SheetPagerAdapter(@NonNull FragmentManager fragmentManager, @NonNull Lifecycle lifecycle) {
+            super(fragmentManager, lifecycle);
+        }
+
+        @NonNull
+        @Override
+        public Fragment createFragment(int position) {
+            int type = pageTypes[position];
+            switch (type) {
+                case 1:
+                    return new SuggestionDetailFragment();
+                case 0:
+                    return new SuggestionListFragment();
+                default:
+                    return new Fragment();
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return pageTypes.length;
+        }
+    }
+}

@@ -1,0 +1,379 @@
+package app.browser;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import c.d.l.t;
+
+import web.ui.util.ThemeUtils;
+import web.ui.util.ViewUtils;
+import web.ui.util.ResourceUtils;
+import web.ui.util.DrawableBuilder;
+import web.ui.builder.ViewBuilder;
+import web.ui.widget.ProgressController;
+
+import app.ui.bars.BackgroundImageView;
+import app.services.AppServices;
+import app.DrawableRegistry;
+import app.ui.theme.TextTheme;
+import app.ui.effects.BlurHelper;
+
+/**
+ * Builds the page layout in code. Owns the background drawable, which is shown either on the
+ * window or on an image view behind rootLayout.
+ */
+public class BrowserPageView extends FrameLayout {
+
+    public RelativeLayout rootLayout;
+
+    public FrameLayout webContainer;
+
+    public ProgressBar progressBar;
+
+    public View loadingView;
+
+    public LinearLayout contentLayout;
+
+    public LinearLayout bottomBar;
+
+    public ImageView backgroundView;
+
+    public FrameLayout overlayContainer;
+
+    public ImageView logoView;
+
+    public ProgressController progressHelper;
+
+    public WindowBackgroundDrawable background = new WindowBackgroundDrawable();
+
+    public BrowserPageView(Context context) {
+        super(context);
+        initViews();
+    }
+
+    /**
+     * Called from the constructor, so every view field except backgroundView is non-null once
+     * construction finishes.
+     */
+    public final void initViews() {
+        rootLayout = (RelativeLayout) new ViewBuilder<>(
+                new RelativeLayout(getContext()),
+                new LayoutParams(-1, -1))
+                    .build();
+
+        webContainer = (FrameLayout) new ViewBuilder<>(
+                new FrameLayout(getContext()),
+                new RelativeLayout.LayoutParams(-1,-1))
+                    .id(R.id.web_container)
+                    .alignTo(32, R.id.content_layout)
+                    .alignTo(64, R.id.bottom_bar)
+                    .enabled(true)
+                    .build();
+
+        // Full width and wrap-content height (-1 and -2). styleProgressBar starts it GONE, at 0 of
+        // 100.
+        progressBar = (ProgressBar) new ViewBuilder<>(
+                new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal),
+                new RelativeLayout.LayoutParams(-1, -2))
+                    .height(1, 3)
+                    .alignTo(32, R.id.content_layout)
+                    .enabled(true)
+                    .backgroundColor(0)
+                    .apply(this::styleProgressBar)
+                    .build();
+
+        Drawable loadingDrawable = new DrawableBuilder()
+                .baseColor(ResourceUtils.getColor(getContext(), 2131099682))
+                .overlayColor(0x70808080)
+                .build();
+
+        // The view starts fully transparent and GONE. animateShowLoading treats it as hidden and
+        // fades it in from alpha 0.
+        loadingView = new ViewBuilder<>(new View(getContext()),
+                new RelativeLayout.LayoutParams(-1, -1))
+                    .id(R.id.loading_view)
+                    .alignTo(144, R.id.web_container)
+                    .contentDescription(2131689865)
+                    .background(loadingDrawable)
+                    .apply(view -> {
+                        view.setAlpha(0.0f);
+                        view.setVisibility(View.GONE);
+                    })
+                    .build();
+
+        overlayContainer = (FrameLayout) new ViewBuilder<>(
+                new FrameLayout(getContext()),
+                new RelativeLayout.LayoutParams(-1, -1))
+                    .id(R.id.overlay_container)
+                    .alignTo(32, R.id.content_layout)
+                    .alignTo(64, R.id.bottom_bar)
+                    .build();
+
+        contentLayout = (LinearLayout) new ViewBuilder<>(
+                new LinearLayout(getContext()),
+                new RelativeLayout.LayoutParams(-1, -2))
+                    .id(R.id.content_layout)
+                    .apply(layout -> {
+                        layout.setOrientation(LinearLayout.VERTICAL);
+                    })
+                    .build();
+
+        bottomBar = (LinearLayout) new ViewBuilder<>(new LinearLayout(getContext()),
+                new RelativeLayout.LayoutParams(-1, -2))
+                    .id(R.id.bottom_bar)
+                    .align(128)
+                    .backgroundColor(ThemeUtils.resolveColor(getContext(), 2130968604))
+                    .apply(layout -> {
+                        layout.setOrientation(LinearLayout.VERTICAL);
+                    })
+                    .build();
+
+        logoView = (ImageView) new ViewBuilder<>(
+                new ImageView(getContext()),
+                new RelativeLayout.LayoutParams(-2, -2))
+                    .image(ResourceUtils.getDrawable(getContext(), 2131165227))
+                    .foreground(ResourceUtils.getDrawable(getContext(), 2131165229))
+                    .margin(1, 20)
+                    .contentDescription(2131690194)
+                    .align(144)
+                    .pressedBackground(ResourceUtils.getDrawable(getContext(), 2131165228))
+                    .backgroundResource(2131230891)
+                    .apply(this::styleLogo)
+                    .build();
+
+        // Later children draw on top, so this order puts the logo above the bars and content, and
+        // those above the web container. Alignment rules refer to sibling ids, so they do not
+        // depend on this order.
+        rootLayout.addView(webContainer);
+        rootLayout.addView(progressBar);
+        rootLayout.addView(loadingView);
+        rootLayout.addView(overlayContainer);
+        rootLayout.addView(contentLayout);
+        rootLayout.addView(bottomBar);
+        rootLayout.addView(logoView);
+
+        // rootLayout sits at index 0 until updateBackground inserts the image view beneath it.
+        addView(rootLayout);
+
+        // Needs progressBar to exist already; setProgress goes through this controller.
+        progressHelper = new ProgressController(progressBar);
+
+        // Each replacement drawable from updateBackground is registered in the same way.
+        DrawableRegistry.getInstance().register(background);
+    }
+
+    /**
+     * Sets the progress for the progress bar.
+     *
+     * @param progress the current progress between 0 and 100
+     */
+    public void setProgress(int progress) {
+        progressHelper.setProgress(progress);
+    }
+
+    /**
+     * Returns false if the view is already GONE. Only hideLoadingView sets GONE, so the view still
+     * counts as showing until that runs.
+     */
+    public boolean animateHideLoading() {
+        if (loadingView.getVisibility() == View.GONE) {
+            return false;
+        }
+
+        // Lets the web content take focus again once the overlay goes away.
+        webContainer.setDescendantFocusability(
+                ViewGroup.FOCUS_AFTER_DESCENDANTS);
+
+        t.c(loadingView).a(0.0f)
+            .d(getResources().getInteger(2131361795))
+            .j(this::hideLoadingView)
+            .g();
+
+        BlurHelper.removeBlur(webContainer, backgroundView);
+
+        return true;
+    }
+
+    /**
+     * Returns false if the view is already VISIBLE, so repeated calls start no new fade.
+     */
+    public boolean animateShowLoading() {
+        if (loadingView.getVisibility() == View.VISIBLE) {
+            return false;
+        }
+
+        // Blocks focus from reaching the page under the overlay, and drops any focus it already
+        // holds.
+        webContainer.setDescendantFocusability(
+                ViewGroup.FOCUS_BLOCK_DESCENDANTS | ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        webContainer.clearFocus();
+
+        // Half transparent when the content behind is blurred
+        float targetAlpha = BlurHelper.applyBlur(webContainer, backgroundView) ? 0.5f : 1.0f;
+
+        t.c(loadingView).a(targetAlpha)
+                .d(getResources().getInteger(2131361795))
+                .k(this::showLoadingView)
+                .g();
+
+        return true;
+    }
+
+    /**
+     * With true, the drawable goes into a BackgroundImageView at index 0, behind rootLayout. With
+     * false, that view is removed and the drawable goes on the window instead.
+     */
+    public void updateBackground(boolean useImage) {
+        if (useImage) {
+            if (backgroundView == null) {
+                backgroundView = new BackgroundImageView(getContext());
+                backgroundView.setLayoutParams(new LayoutParams(-1, -1));
+                addView(backgroundView, 0);
+            }
+
+            if (background != backgroundView.getBackground()) {
+                // backgroundView is non-null here, so this also paints the window with a flat
+                // colour.
+                setWindowBackgroundColor(background.getColor(), false);
+
+                // Takes a copy that uses the theme background as its default colour, then
+                // registers and shows that copy.
+                background = background.withDefaultColor(TextTheme.getBackgroundColor(getContext()));
+
+                DrawableRegistry.getInstance().register(background);
+
+                backgroundView.setImageDrawable(background);
+
+                o.a.a.a("set view background");
+            }
+
+        } else {
+            // Clears and detaches the image view. Setting it to null makes the next call with true
+            // build a new one.
+            if (backgroundView != null) {
+                ViewUtils.setDrawable(backgroundView, null);
+
+                ViewGroup parent = (ViewGroup) backgroundView.getParent();
+                if (parent != null) {
+                    parent.removeView(backgroundView);
+                }
+
+                backgroundView = null;
+            }
+
+            // With no window for this context, the background is left unchanged.
+            Window window = ViewUtils.getWindow(getContext());
+            if (window == null) {
+                return;
+            }
+
+            if (background != window.getDecorView().getBackground()) {
+                background = background.withDefaultColor(TextTheme.getBackgroundColor(getContext()));
+
+                DrawableRegistry.getInstance().register(background);
+
+                window.setBackgroundDrawable(background);
+
+                o.a.a.a("set window background");
+            }
+        }
+    }
+
+    /**
+     * The drawable colour is always updated. The window is repainted only when the image view
+     * exists and solid is false.
+     */
+    public void setWindowBackgroundColor(int color, boolean solid) {
+        background.setColor(color);
+
+        if (solid || backgroundView == null) {
+            return;
+        }
+
+        Window window = ViewUtils.getWindow(getContext());
+        if (window == null) {
+            return;
+        }
+
+        // A colour of 0 falls back to the saved setting, and a setting of -1 falls back to the
+        // theme. For example, 0 with setting -1 gives the theme background colour.
+        if (color == 0) {
+            color = AppServices.settings().getWindowBackgroundColor();
+
+            if (color == -1) {
+                color = TextTheme.getBackgroundColor(getContext());
+
+            }
+        }
+
+        window.setBackgroundDrawable(new ColorDrawable(color));
+    }
+
+    public boolean hasWindowBackground() {
+        return background.hasImage();
+    }
+
+    public void setWindowBackgroundImage(Drawable drawable) {
+        background.setImage(drawable);
+
+        // Only a BackgroundImageView gets a refresh; a null backgroundView is skipped.
+        if (backgroundView instanceof BackgroundImageView) {
+            ((BackgroundImageView) backgroundView).refresh();
+        }
+    }
+
+    public void setWindowFilterColor(int color) {
+        background.setFilterColor(color);
+    }
+
+    public void setWindowInsets(int left, int top, int right, int bottom) {
+        background.setInsets(left, top, right, bottom);
+    }
+
+    public void setBlurEnabled(boolean enabled) {
+        BlurHelper.setBlurEnabled(this, enabled);
+    }
+
+    public void setNightModeEnabled(boolean enabled) {
+        // The drawable comes from the current TextTheme, whatever value is passed in.
+        progressBar.setProgressDrawable(TextTheme.getProgressDrawable(getContext()));
+    }
+
+    private void styleProgressBar(ProgressBar progressBar) {
+        progressBar.setProgress(0);
+        // A maximum of 100 matches the 0 to 100 range that setProgress documents.
+        progressBar.setMax(100);
+        progressBar.setIndeterminate(false);
+        progressBar.setVisibility(View.GONE);
+        progressBar.setProgressDrawable(TextTheme.getProgressDrawable(getContext()));
+    }
+
+    private void styleLogo(ImageView logo) {
+        logo.setVisibility(View.INVISIBLE);
+        ViewUtils.setTint(Color.WHITE, logo);
+
+        // setElevation exists only from Lollipop on, so older devices keep the flat logo.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            logo.setElevation(ViewUtils.dpToPx(getContext(), 12));
+        }
+    }
+
+    private void hideLoadingView() {
+        loadingView.setVisibility(View.GONE);
+    }
+
+    private void showLoadingView() {
+        loadingView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,29 @@
+package app.browser;
+
+import i.o.b.l_2;
+
+/**
+ * Same shape as TabMessageAction, but it forwards to onTextSubmitted instead.
+ */
+public final class MenuActionInvoker implements l_2 {
+
+    public final BrowserTab tab;
+    public final String key;
+    public final String label;
+    public final String value;
+    public final int mode;
+
+    public MenuActionInvoker(BrowserTab tab, String item, String link, String url, int type) {
+        this.tab = tab;
+        this.key = item;
+        this.label = link;
+        this.value = url;
+        this.mode = type;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        tab.onTextSubmitted(key, label, value, mode, (String) obj);
+        return null;
+    }
+}

@@ -1,0 +1,238 @@
+package app.browser;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import c.a.l.b_2;
+
+import g.b.a.b.g_2;
+import g.b.a.b.r;
+
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import app.files.SavedFiles;
+import app.ui.BaseDialogFragment;
+import app.ui.rx.LifecycleTransformers;
+import app.ui.theme.TextStyler;
+import app.ui.theme.TextTheme;
+import app.ui.util.FileUtils;
+import app.ui.util.PermissionLauncher;
+import lib.qr.QrCodes;
+import lib.ui.util.ContextUtils;
+import lib.ui.util.IoUtils;
+import lib.ui.util.UiHelper;
+import lib.ui.util.ViewUtils;
+import lib.ui.view.ViewBuilder;
+
+import o.a.a;
+
+/**
+ * Shows the QR code for the URL passed to newInstance and offers to save it as a PNG in Downloads.
+ */
+public class QrCodeDialog extends BaseDialogFragment {
+    private static final String ARG_URL = "url";
+
+    /**
+     * Created as a field so it exists once the dialog is constructed. Its callback re-runs
+     * saveQrCode, which checks the permission again before writing.
+     */
+    public final b_2<String> permissionRequester = PermissionLauncher.register(this, this::saveQrCode);
+
+    public ImageView qrImageView;
+    public Bitmap qrBitmap;
+
+    public QrCodeDialog() {
+
+    }
+
+    private final View.OnClickListener onSaveClicked = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            saveQrCode();
+        }
+    };
+
+    private void styleSaveButton(TextView view) {
+        view.setText(R.string.dialog_save_file);
+        view.setTextColor(TextTheme.textColor(i0()));
+        view.setGravity(Gravity.CENTER);
+        view.setTypeface(Typeface.DEFAULT_BOLD);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.textSize(i0()));
+        view.setOnClickListener(onSaveClicked);
+        TextStyler.style(view);
+    }
+
+    private void showQrCode(Bitmap qrImage) {
+        qrBitmap = qrImage;
+        qrImageView.setImageBitmap(qrBitmap);
+    }
+
+    /**
+     * The size is 72% of the screen width, capped at 420dp, and truncated to int. For example, a
+     * 1080px-wide screen at density 3 gives min(777.6, 1260), which is 777.
+     */
+    public final int getQrSize() {
+        float screenPercent = 0.72f;
+        int maxQrSize = (int) ViewUtils.dpToPx(i0(), 420.0f);
+        return (int) Math.min(ViewUtils.screenWidth(i0()) * screenPercent, maxQrSize);
+    }
+
+    /**
+     * Returns null when the file or its stream cannot be created, false when compress fails or
+     * throws, and true only after a successful write.
+     */
+    private Boolean saveImageToDownloads() {
+        // Names have one-second resolution, so two saves within the same second ask for the same
+        // file name.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault());
+        String timestamp = dateFormat.format(System.currentTimeMillis());
+        String name = "qrcode-" + timestamp + ".png";
+
+        Uri uri = FileUtils.createFile(i0(), Environment.DIRECTORY_DOWNLOADS, name, "image/png");
+        if (uri == null) {
+            return null;
+        }
+
+        OutputStream out = FileUtils.openOutputStream(i0(), uri);
+        if (out == null) {
+            return null;
+        }
+
+        boolean result = false;
+        try {
+            // PNG is lossless, so the quality value of 100 has no effect on the output.
+            if (qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                // The saved file is announced only after compress reports success.
+                SavedFiles.notifySaved(i0(), uri);
+                result = true;
+            }
+        } catch (Exception e) {
+            a.j(e);
+        } finally {
+            // Once the stream is open it is closed on every path, including when compress throws.
+            IoUtils.closeQuietly(out);
+        }
+
+        return result;
+    }
+
+    private void onSaveResult(Boolean saved) {
+        if (saved) {
+            UiHelper.toast(i0(), R.string.alert_file_saved_title);
+            X2();
+        } else {
+            UiHelper.toast(i0(), R.string.alert_saving_error);
+        }
+    }
+
+    /**
+     * The URL travels in the arguments bundle under ARG_URL and is read back in X1.
+     */
+    public static QrCodeDialog newInstance(String url) {
+        Bundle args = new Bundle();
+        args.putString(ARG_URL, url);
+
+        QrCodeDialog dialog = new QrCodeDialog();
+        dialog.H2(args);
+        return dialog;
+    }
+
+    @Override
+    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The image height and the window width set in T1 both use getQrSize, so the area given to
+        // the code is square apart from the 6dp padding.
+        FrameLayout.LayoutParams qrImageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getQrSize());
+
+        qrImageView = new ViewBuilder<ImageView>(new ImageView(i0()), qrImageParams)
+                .paddingTop(ViewUtils.dpToPx(i0(), 6)).paddingBottom(ViewUtils.dpToPx(i0(), 6)).build();
+
+        TextView saveLabel = new ViewBuilder<TextView>(new TextView(i0()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+                .padding(ViewUtils.dpToPx(i0(), 14))
+                .background(ContextUtils.getDrawable(i0(), R.drawable.ic_download_white_24dp))
+                .apply(this::styleSaveButton).build();
+
+        LinearLayout layout = new ViewBuilder<LinearLayout>(new LinearLayout(i0()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+                .apply(l -> l.setOrientation(LinearLayout.VERTICAL)).build();
+
+        layout.addView(qrImageView);
+        layout.addView(saveLabel);
+        return layout;
+    }
+
+    @Override
+    public void T1() {
+        super.T1();
+        Dialog dialog = Z2();
+        if (dialog != null && dialog.getWindow() != null) {
+            // The width matches the image height from C1. The height wraps the image and the save
+            // label.
+            dialog.getWindow().setLayout(getQrSize(), WindowManager.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    @Override
+    public void X1(View view, Bundle savedInstanceState) {
+        super.X1(view, savedInstanceState);
+
+        // When the URL is missing or empty, X2 runs and nothing is encoded.
+        String url = y0() == null ? null : y0().getString(ARG_URL);
+        if (url == null || url.isEmpty()) {
+            X2();
+            return;
+        }
+
+        g_2.h(() -> {
+            // The size starts at 512 and doubles until it is at least the URL length. A
+            // 700-character URL gets 1024; a 3000-character URL gets 4096.
+            int size = 512;
+            int diff = url.length();
+            while (size < diff) {
+                size *= 2;
+            }
+            return QrCodes.encode(url, size);
+        }).n(g.b.a.i.a.b()).k(g.b.a.a.d.b_2.b()).p(LifecycleTransformers.bind(d1())).a(this::showQrCode, a::j);
+    }
+
+    /**
+     * Does nothing until a bitmap has been shown.
+     */
+    public final void saveQrCode() {
+        if (qrBitmap == null) {
+            return;
+        }
+        int sdk = Build.VERSION.SDK_INT;
+        // WRITE_EXTERNAL_STORAGE is requested only on API 23 to 28. Below 23 it is granted at
+        // install, and from Q onward no permission is asked for here.
+        if (sdk < Build.VERSION_CODES.Q) {
+            if (sdk >= Build.VERSION_CODES.M && !ContextUtils.hasPermission(i0(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                try {
+                    permissionRequester.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                } catch (Exception e) {
+                    a.j(e);
+                }
+                // The save does not continue here; it resumes when the permission callback calls
+                // saveQrCode.
+                return;
+            }
+        }
+        r.g(this::saveImageToDownloads).l(g.b.a.i.a.b()).j(g.b.a.a.d.b_2.b()).m(LifecycleTransformers.bind(d1())).a(this::onSaveResult, a::d);
+    }
+}

@@ -1,0 +1,18 @@
+package app.browser;
+
+import app.data.settings.SettingsStore;
+
+/**
+ * Sets BrowserTab fields directly; a repeated call overwrites the earlier value.
+ */
+public final class TabBinder {
+
+    public static void setPresenter(BrowserTab tab, BrowserPresenter browserPresenter) {
+        tab.presenter = browserPresenter;
+    }
+
+
+    public static void setListener(BrowserTab tab, SettingsStore settingsStore) {
+        tab.settings = settingsStore;
+    }
+}

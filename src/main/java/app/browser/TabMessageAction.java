@@ -1,0 +1,31 @@
+package app.browser;
+
+import i.o.b.l_2;
+
+/**
+ * Keeps the tab and four values, then passes them to onTextEntered together with the string given
+ * to invoke.
+ */
+public final class TabMessageAction implements l_2 {
+
+    public final BrowserTab tab;
+    public final String key;
+    public final String label;
+    public final String value;
+    public final int mode;
+
+    public TabMessageAction(BrowserTab tab, String key, String label, String value, int mode) {
+        this.tab = tab;
+        this.key = key;
+        this.label = label;
+        this.value = value;
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // A non-String argument throws ClassCastException; null passes through unchanged.
+        tab.onTextEntered(key, label, value, mode, (String) obj);
+        return null;
+    }
+}

@@ -1,0 +1,785 @@
+package app.offline.list;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.g_2;
+import c.j.w;
+
+import kit.droid.ui.adapter.EntryAdapter;
+import kit.droid.ui.adapter.EntryHolder;
+import kit.droid.ui.adapter.EntryViews;
+import kit.droid.ui.adapter.SelectionState;
+import kit.droid.ui.adapter.StoreItem;
+import kit.droid.ui.adapter.decoration.DividerDecoration;
+import kit.droid.ui.bar.ActionBar;
+import kit.droid.ui.dialog.DialogBuilder;
+import kit.droid.ui.factory.ViewFactory;
+import kit.droid.ui.state.BundleBuilder;
+import kit.droid.ui.state.StateStore;
+import kit.droid.ui.util.LocaleUtils;
+import kit.droid.ui.util.MessageUtils;
+import kit.droid.ui.util.Navigator;
+import kit.droid.ui.util.ResourceUtils;
+import kit.droid.ui.util.ThemeUtils;
+import kit.droid.ui.util.ViewUtils;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import app.core.common.files.FileSaver;
+import app.core.common.items.HeaderDecoration;
+import app.core.common.items.ItemStore;
+import app.core.common.rx.LifecycleTransformers;
+import app.core.common.rx.TextChangeObservable;
+import app.core.common.select.SelectionCallbacks;
+import app.core.common.select.SwipeSelectionHelper;
+import app.core.common.text.TextStyler;
+import app.core.common.util.BrowserUtils;
+import app.core.common.util.ClipboardUtils;
+import app.core.common.util.FileNames;
+import app.core.common.util.FileUtils;
+import app.core.common.util.PathUtils;
+import app.core.common.util.ScrollUtils;
+import app.core.common.util.ZipUtils;
+import app.ui.bars.ResultsPanel;
+import app.core.data.model.CacheEntry;
+import app.core.di.AppServices;
+import app.core.offline.SharedBookmarkViewModel;
+import app.core.pdf.PdfViewer;
+
+import o.a.a;
+
+public class OfflineCacheFragment extends Fragment {
+
+    public final ItemStore mItemStore = new ItemStore();
+
+    public OfflineCacheModel mDataModel;
+
+    public boolean mScrollRestored = false;
+    public ResultsPanel mContainer;
+    public RecyclerView mRecyclerView;
+    public EditText mSearchBox;
+    public TextView mTitleText;
+    public ActionBar mActionBar;
+    public ActionBar.Item mSelectAllItem;
+    public ActionBar.Item mExportItem;
+    public ActionBar.Item mActionItem;
+    public ActionBar.Item mDeleteItem;
+    public final SelectionState mSelection = new SelectionState();
+    public EntryAdapter<CacheEntry> mAdapter;
+    public SwipeSelectionHelper mDragSelector;
+    public Uri mUri = null;
+    public final FileSaver mPdfSaver = new FileSaver(this, "application/pdf");
+    public final FileSaver mMhtSaver = new FileSaver(this, "multipart/related");
+    public final FileSaver mZipSaver = new FileSaver(this, "application/zip");
+    public final g_2 mCallback = new g_2(true) {
+        @Override
+        public void b() {
+            // Each call unwinds one level: it ends selection mode first, else clears a non-empty
+            // query, and only then calls f(false) followed by onBackPressed().
+            if (mSelection.isActive()) {
+                mSelection.setActive(false);
+            } else if (mSearchBox.getText().length() > 0) {
+                mSearchBox.setText("");
+                mSearchBox.clearFocus();
+            } else {
+                f(false);
+                l0().onBackPressed();
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        ViewGroup.LayoutParams matchParent = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ResultsPanel panel = new ViewFactory<>(new ResultsPanel(i0()), matchParent).create();
+        mRecyclerView = panel.recyclerView;
+        mRecyclerView.setHasFixedSize(true);
+        mItemStore.attach(new HeaderDecoration(i0()));
+        DividerDecoration dividerDecoration = new DividerDecoration(i0(), mItemStore::get);
+        dividerDecoration.setOrientation(1);
+        dividerDecoration.setDrawable(ThemeUtils.resolveAttr(i0(), R.attr.shelfDivider));
+        mRecyclerView.k(dividerDecoration);
+        mSearchBox = panel.searchInput;
+        mTitleText = panel.titleView;
+        mActionBar = panel.actionBar;
+        mSelectAllItem = new ActionBar.Item(R.id.menu_select_all, Z0(R.string.select_x));
+        // The selection items start hidden, and delete and export start disabled. setupSelection
+        // shows and enables them.
+        mSelectAllItem.setHidden(true);
+        mDeleteItem = new ActionBar.Item(R.id.menu_delete, Z0(R.string.delete));
+        mDeleteItem.setDestructive(true);
+        mDeleteItem.setDisabled(true);
+        mDeleteItem.setHidden(true);
+        mExportItem = new ActionBar.Item(R.id.menu_export, Z0(R.string.export));
+        mExportItem.setDisabled(true);
+        mExportItem.setHidden(true);
+        mActionItem = new ActionBar.Item(R.id.menu_action, Z0(R.string.select_files));
+        mActionBar.addLeft(mSelectAllItem);
+        mActionBar.addLeft(mDeleteItem);
+        mActionBar.addLeft(mExportItem);
+        mActionBar.addRight(mActionItem);
+        mContainer = panel;
+        return panel;
+    }
+
+    @Override
+    public void O1() {
+        // State is saved while mRecyclerView and mSearchBox are still set.
+        saveScrollState();
+        super.O1();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Injection runs on attach, before any view callback reads the injected fields.
+        AppServices.of(context).appComponent().offlineComponent().inject(this);
+    }
+
+    public SharedBookmarkViewModel mViewModel;
+
+    @Override
+    public void y1(Bundle savedInstanceState) {
+        super.y1(savedInstanceState);
+        mViewModel = new w(B2(), AppServices.viewModelFactory()).a(SharedBookmarkViewModel.class);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The adapter must exist before the observers run, because onListLoaded and the selection
+        // listener both use mAdapter.
+        setupSelection();
+        setupAdapter();
+        restoreQuery();
+        observeViewModel();
+    }
+
+    private void onItemClicked(View view, int position) {
+        if (mSelection.isActive()) {
+            mSelection.toggle(position);
+            // The Boolean payload tells onBindViewHolder to redraw only the checkbox.
+            mAdapter.notifyItemChanged(position, mSelection.isSelected(position));
+        } else {
+            CacheEntry item = mAdapter.get(position);
+            openItem(item, 0);
+        }
+    }
+
+    private boolean onItemLongClicked(View view, int position) {
+        if (mSelection.isActive()) {
+            // While selecting, a long press starts a drag selection from this row.
+            mDragSelector.select(true, position);
+        } else {
+            CacheEntry item = mAdapter.get(position);
+            showItemMenu(view, item, position);
+        }
+        return true;
+    }
+
+    public final void showProgressDialog() {
+        // An existing dialog is shown again rather than stacked. It cannot be cancelled, so it
+        // stays up until dismissProgressDialog runs.
+        if (progressDialog != null) {
+            progressDialog.show();
+            return;
+        }
+        progressDialog = DialogBuilder.create(i0())
+                .setMessageRes(R.string.please_wait)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false);
+        progressDialog.show();
+    }
+
+    public final void dismissProgressDialog() {
+        if (progressDialog == null)
+            return;
+        progressDialog.dismiss();
+        // Clearing the field makes the next showProgressDialog build a fresh dialog.
+        progressDialog = null;
+    }
+
+    public DialogBuilder progressDialog;
+
+    private void onListLoaded(List<CacheEntry> list) {
+        // The item store is loaded with the same list as the adapter so that positions match. The
+        // divider decoration looks rows up in it by position.
+        mItemStore.load(list, CacheEntry::toStoreItem);
+        mAdapter.setItems(list);
+        // Only the first list delivery restores scroll. Later deliveries, such as filtered results
+        // after a query change, must not jump back to the saved position.
+        if (!mScrollRestored) {
+            mScrollRestored = true;
+            Bundle bundle = StateStore.shared().restore("OFFLINE_CACHE");
+            if (bundle != null && mRecyclerView != null && mRecyclerView.getLayoutManager() != null) {
+                // Both values default to 0 because saveScrollState skips them when no child is
+                // laid out.
+                int position = bundle.getInt("position", 0);
+                int offset = bundle.getInt("offset", 0);
+                LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+                layoutManager.scrollToPositionWithOffset(position, offset);
+            }
+        }
+    }
+
+    private void updateEmptyState(Boolean isEmpty) {
+        mContainer.setEmpty(isEmpty);
+        // The action item is disabled when the list is empty.
+        mActionItem.setDisabled(isEmpty);
+        mActionBar.refresh(mActionItem);
+    }
+
+    public final void observeViewModel() {
+        mDataModel.entries().observe(getViewLifecycleOwner(), this::onListLoaded);
+        mDataModel.isEmpty().observe(getViewLifecycleOwner(), this::updateEmptyState);
+        l0().o().a(getViewLifecycleOwner(), mCallback);
+        mViewModel.loadState.observe(getViewLifecycleOwner(), this::onLoadStateChanged);
+    }
+
+    public final void restoreQuery() {
+        Bundle bundle = StateStore.shared().restore("OFFLINE_CACHE");
+        if (bundle != null) {
+            // The query is written back before the subscription below exists.
+            mSearchBox.setText(bundle.getString("query", ""));
+        }
+        // Every change to the search text reaches onQueryChanged. The subscription is tied to the
+        // view lifecycle.
+        TextChangeObservable.of(mSearchBox).g(200L, TimeUnit.MILLISECONDS)
+                .z(g.b.a.a.d.b_2.b())
+                .I(LifecycleTransformers.untilDestroyView(getViewLifecycleOwner()))
+                .a(this::onQueryChanged, a::j);
+        mActionBar.setOnActionClickListener(this::onActionItemClicked);
+    }
+
+    private void onLoadStateChanged(Integer progress) {
+        mCallback.f(progress == 3);
+    }
+
+    public final void setupAdapter() {
+        mAdapter = new EntryAdapter<CacheEntry>(
+                EntryViews.layout(), new ArrayList<>()) {
+            @Override
+            public void setupItemView(View view) {
+                ImageView icon = view.findViewById(EntryViews.ICON);
+                ViewGroup.LayoutParams lp = icon.getLayoutParams();
+                if (lp != null) {
+                    lp.height = ResourceUtils.dimenPx(icon.getContext(), R.dimen.cache_icon_size);
+                    lp.width = ResourceUtils.dimenPx(icon.getContext(), R.dimen.cache_icon_size);
+                    icon.setLayoutParams(lp);
+                }
+                icon.setColorFilter(ThemeUtils.resolveAttr(view.getContext(), R.attr.iconColor));
+                TextView sizeView = view.findViewById(EntryViews.SIZE);
+                ScrollUtils.enableMarquee(sizeView);
+                TextStyler.apply(view.findViewById(EntryViews.NAME));
+                TextStyler.apply(sizeView);
+                CheckBox checkBox = view.findViewById(EntryViews.CHECKBOX);
+                // The checkbox does not take the tap, so taps reach the row click handler, which
+                // toggles the selection.
+                checkBox.setClickable(false);
+                checkBox.setFocusable(false);
+            }
+
+            @Override
+            public void bindItem(EntryHolder holder, CacheEntry item, int position) {
+                holder.setVisible(EntryViews.CHECKBOX, mSelection.isActive());
+                // A row shows as checked only while selection mode is on, so old selection state
+                // never shows outside it.
+                holder.setChecked(EntryViews.CHECKBOX, mSelection.isActive() && mSelection.isSelected(position));
+                holder.setText(EntryViews.NAME, item.getTitle());
+                holder.setText(EntryViews.SIZE, BrowserUtils.formatSize(item.getSize()));
+                holder.setImage(EntryViews.ICON, item.isPdf() ? R.drawable.ic_pdf : R.drawable.ic_file);
+            }
+
+            @Override
+            public void onBindViewHolder(EntryHolder holder,
+                                         int position,
+                                         List<Object> payloads) {
+                // An empty payload list means a full rebind. A Boolean payload means only the
+                // checkbox changes, and other payload types are ignored.
+                if (payloads.isEmpty()) {
+                    super.onBindViewHolder(holder, position);
+                    return;
+                }
+                // Boolean payloads only update the checkbox state
+                for (Object item : payloads) {
+                    if (item instanceof Boolean) {
+                        holder.setChecked(EntryViews.CHECKBOX, (boolean) ((Boolean) item));
+                    }
+                }
+            }
+        };
+        mAdapter.setOnItemClickListener(this::onItemClicked);
+        mAdapter.setOnItemLongClickListener(this::onItemLongClicked);
+        mRecyclerView.setAdapter(mAdapter);
+        SelectionCallbacks selectionCallbacks = new SelectionCallbacks() {
+            @Override
+            public boolean isItemSelected(int position) {
+                return mSelection.isSelected(position);
+            }
+
+            @Override
+            public void setItemSelected(int position, boolean selected) {
+                if (mSelection.setSelected(position, selected)) {
+                    // A row is redrawn only when its selected state actually changed.
+                    mAdapter.notifyItemChanged(position, selected);
+                }
+            }
+
+            @Override
+            public boolean canSelect(int position) {
+                return true;
+            }
+        };
+        mDragSelector = new SwipeSelectionHelper(
+                i0(), selectionCallbacks);
+        // The sign of the threshold flips with layout direction. For example, 48 dp at a density
+        // of 2.0 is 96 px, or -96 px in left-to-right layouts.
+        mDragSelector.setThreshold(ViewUtils.dpToPx(i0(),
+                LocaleUtils.isRtl(i0()) ? 48.0F : -48.0F));
+        mDragSelector.setListener(new SwipeSelectionHelper.Listener() {
+            @Override
+            public void onSelectionChanged(boolean isSwipe) {
+                // Swiping is turned off in the view model while a swipe selection is in progress.
+                mViewModel.setSwipeEnabled(!isSwipe);
+            }
+
+            @Override
+            public void onSwipeStateChanged(boolean receiving) {
+            }
+        });
+        mRecyclerView.n(mDragSelector);
+    }
+
+    public final void openItem(CacheEntry item, int options) {
+        if (item.isPdf()) {
+            openPdfFile(item.getPath());
+        } else {
+            mViewModel.open(item.getPath(), options);
+        }
+    }
+
+    public final void openPdfFile(String path) {
+        // A null or empty path does nothing.
+        if (path != null && !path.isEmpty()) {
+            Navigator.open(M0(), PdfViewer.class, BundleBuilder.create()
+                    .put("pdfPath", path)
+                    .build());
+        }
+    }
+
+    public final void saveScrollState() {
+        if (mRecyclerView != null && mRecyclerView.getLayoutManager() != null) {
+            // The same key is read by restoreQuery and onListLoaded. The text is saved even when
+            // no child exists to give a position.
+            StateStore.Editor editor = StateStore.edit().begin("OFFLINE_CACHE").ttl(180);
+            if (mSearchBox != null) {
+                editor.putString("query", mSearchBox.getText().toString());
+            }
+            LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+            View firstVisibleView = layoutManager.J(0);
+            if (firstVisibleView != null) {
+                int itemPosition = layoutManager.i0(firstVisibleView);
+                // The top edge is in pixels relative to the list, so it is negative for a partly
+                // scrolled-off row. For example, a row 30 px above the edge saves -30, and
+                // scrollToPositionWithOffset puts it back at that same pixel position.
+                int itemOffset = firstVisibleView.getTop();
+                editor.putInt("position", itemPosition).putInt("offset", itemOffset);
+            }
+            editor.commit();
+        }
+    }
+
+    public final void setupSelection() {
+        mSelection.addListener(new SelectionState.Listener() {
+            @Override
+            public void onCountChanged(int count) {
+                // The count > 0 check keeps an empty list from showing select_none. For example,
+                // with 5 rows and 5 selected, the title becomes select_none.
+                boolean allSelected = count > 0
+                        && mAdapter.getItemCount() == count;
+                mSelectAllItem.setTitle(Z0(allSelected
+                        ? R.string.select_none : R.string.select_x));
+                // Delete and export are enabled only when at least one row is selected.
+                mDeleteItem.setDisabled(count <= 0);
+                mDeleteItem.setHighlighted(count > 0);
+                mDeleteItem.setTitle(count == 0
+                        ? Z0(R.string.delete)
+                        : getString(R.string.delete_x_count, count));
+                mExportItem.setDisabled(count <= 0);
+                mActionBar.setActionItems(mSelectAllItem, mDeleteItem, mExportItem);
+            }
+
+            @Override
+            public void onActiveChanged(boolean active) {
+                // Every row's checkbox visibility changes, so every row is rebound.
+                mAdapter.notifyDataSetChanged();
+                updateActionBar(active);
+                // When selection mode turns on, the buttons are synced to whatever count the
+                // selection already holds.
+                if (active) {
+                    onCountChanged(mSelection.getCount());
+                }
+            }
+        });
+    }
+
+    public final void updateActionBar(boolean showLabel) {
+        // In selection mode the right item reads "search" and the three selection items are shown.
+        // Outside it they are hidden.
+        mActionItem.setTitle(Z0(showLabel ? R.string.search : R.string.select_files));
+        mSelectAllItem.setHidden(!showLabel);
+        mDeleteItem.setHidden(!showLabel);
+        mExportItem.setHidden(!showLabel);
+        mActionBar.setActionItems(mActionItem, mSelectAllItem, mDeleteItem, mExportItem);
+    }
+
+    public final void showItemMenu(View anchor, CacheEntry item, int position) {
+        List<DialogBuilder.Option> options = new ArrayList<>();
+        // The option ids are matched in onPopupItemSelected. PDFs get 1 and 2, other entries get 5
+        // and 6, and all entries get 7, 3 and 4.
+        if (item.isPdf()) {
+            options.add(new DialogBuilder.Option(1, Z0(R.string.open_with)));
+            options.add(new DialogBuilder.Option(2, Z0(R.string.share)));
+        } else {
+            options.add(new DialogBuilder.Option(5, Z0(R.string.open_external)));
+            options.add(new DialogBuilder.Option(6, Z0(R.string.open_internal)));
+        }
+        options.add(new DialogBuilder.Option(7, Z0(R.string.copy_link)));
+        options.add(new DialogBuilder.Option(3, Z0(R.string.export)));
+        options.add(new DialogBuilder.Option(4, Z0(R.string.delete)));
+        DialogBuilder dialogBuilder = DialogBuilder.create(i0());
+        dialogBuilder.setItems(options, (parent, v, pos, id) ->
+                onPopupItemSelected(item, position, parent, v, pos, id));
+        dialogBuilder.showAt(anchor);
+    }
+
+    public final void confirmRemove(CacheEntry item, int position) {
+        if (item == null)
+            return;
+        DialogBuilder.create(i0())
+                .setTitleRes(R.string.delete)
+                .setMessage(getString(R.string.delete_x, item.getTitle()))
+                .setPositiveButton(android.R.string.ok, (view, selectionBinder) ->
+                        removeItem(position, view, selectionBinder))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    public final void confirmRemoveSelected() {
+        if (mSelection.isActive() && mSelection.getCount() > 0) {
+            // Positions are taken once, when the dialog opens, and the same array is deleted on
+            // confirm. The rows must not change in between, or the wrong rows will be deleted.
+            int[] selected = mSelection.getSelectedPositions(true);
+            String message;
+            if (selected.length == 1) {
+                message = getString(R.string.delete_x, mAdapter.get(selected[0]).getTitle());
+            } else {
+                message = getString(R.string.delete_x_files, selected.length);
+            }
+            DialogBuilder.create(i0())
+                    .setTitleRes(R.string.delete)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, (view, selectionBinder) ->
+                            removeItems(selected, view, selectionBinder))
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+        }
+    }
+
+    private void removeItem(int position, View view, DialogBuilder.ButtonListener listener) {
+        // Positions with no entry in the data model are ignored.
+        if (mDataModel.entryAt(position) == null) {
+            return;
+        }
+        StoreItem storeItem = mItemStore.get(position);
+        // The row is removed from both the store and the adapter so that their positions stay
+        // aligned.
+        mItemStore.remove(position);
+        mAdapter.removeAt(position);
+        if (storeItem.isHeader()) {
+            mAdapter.notifyItemChanged(position - 1, 1);
+        }
+    }
+
+    private void removeItems(int[] positions, View view, DialogBuilder.ButtonListener listener) {
+        for (int position : positions) {
+            if (mDataModel.entryAt(position) == null) {
+                continue;
+            }
+            StoreItem storeItem = mItemStore.get(position);
+            mItemStore.remove(position);
+            mAdapter.removeAt(position);
+            if (storeItem.isHeader()) {
+                mAdapter.notifyItemChanged(position - 1, 1);
+            }
+        }
+        // Selection mode ends after the batch delete.
+        mSelection.setActive(false);
+    }
+
+    private void onQueryChanged(CharSequence query) {
+        mDataModel.setQuery(query.toString());
+        // Selection is stored as positions, which point at other rows once the list is filtered
+        // again. Selection mode is therefore ended on every query change.
+        mSelection.setActive(false);
+    }
+
+    private void onActionItemClicked(View v, ActionBar.Item item) {
+        int itemId = item.getId();
+        if (itemId == R.id.menu_action) {
+            mSelection.setActive(!mSelection.isActive());
+        } else if (itemId == R.id.menu_select_all) {
+            int count = mAdapter.getItemCount();
+            // An empty list has nothing to select.
+            if (count == 0) {
+                return;
+            }
+            // Offset 0 and limit count cover the whole list. If every row is already selected, all
+            // are cleared; otherwise all are selected.
+            int offset = 0;
+            int limit = count + offset;
+            // Toggle between selecting and clearing the whole list
+            if (limit == mSelection.getCount()) {
+                mSelection.deselectRange(offset, count);
+            } else {
+                mSelection.selectRange(offset, count);
+            }
+            mAdapter.notifyItemRangeChanged(offset, limit);
+        } else if (itemId == R.id.menu_delete) {
+            confirmRemoveSelected();
+        } else if (itemId == R.id.menu_export) {
+            exportSelection();
+        }
+    }
+
+    private void onPopupItemSelected(CacheEntry item, int position,
+                                     AdapterView<?> parent, View v, int itemPosition, long itemId) {
+        boolean isPdf = item.isPdf();
+        // The switch uses the option id, not the list position, because the menu layout differs
+        // between PDFs and other entries.
+        switch ((int) itemId) {
+            case 1:
+                openItem(item, 2);
+                break;
+            case 2:
+                Intent intent = ClipboardUtils.shareFile(
+                        i0(), item.getUri(), item.getMimeType());
+                // Exceptions thrown while starting the chooser are caught, so sharing cannot crash
+                // the fragment.
+                try {
+                    startActivity(Intent.createChooser(intent, Z0(R.string.share)));
+                } catch (Exception e) {
+                    a.j(e);
+                }
+                break;
+            case 3:
+                // mUri holds the source for saveSingleFile, which runs after a destination is
+                // picked. It must be set before save() is called, and it is read again on the
+                // worker thread in copyToUri.
+                mUri = item.getUri();
+                try {
+                    if (isPdf) {
+                        mPdfSaver.save(item.getTitle() + ".pdf", this::saveSingleFile);
+                    } else {
+                        mMhtSaver.save(item.getTitle() + ".mht", this::saveSingleFile);
+                    }
+                } catch (Exception e) {
+                    a.j(e);
+                }
+                break;
+            case 4:
+                confirmRemove(item, position);
+                break;
+            case 6:
+                openItem(item, 1);
+                break;
+            case 5:
+                openItem(item, 2);
+                break;
+            case 7:
+                ClipboardUtils.openFile(i0(), item.getUri(), item.getMimeType());
+                break;
+        }
+    }
+
+    public final void exportSelection() {
+        // Outside selection mode the count is treated as 0 and nothing is exported.
+        int count = mSelection.isActive() ? mSelection.getCount() : 0;
+        if (count <= 0) {
+            return;
+        }
+        // A single selection is saved as one file, as .pdf or .mht depending on its type.
+        if (count == 1) {
+            int[] selected = mSelection.getSelectedPositions(false);
+            if (selected.length == 0) {
+                return;
+            }
+            CacheEntry item = mAdapter.get(selected[0]);
+            if (item == null) {
+                return;
+            }
+            // Same as the popup path: the source must be stored before the destination picker
+            // opens.
+            mUri = item.getUri();
+            try {
+                if (item.isPdf()) {
+                    mPdfSaver.save(item.getTitle() + ".pdf", this::saveSingleFile);
+                } else {
+                    mMhtSaver.save(item.getTitle() + ".mht", this::saveSingleFile);
+                }
+            } catch (Exception e) {
+                a.j(e);
+            }
+        } else {
+            // Two or more files are bundled into one zip named after the offline_files string and
+            // a timestamp, joined by an underscore.
+            String filename = String.format(
+                    Locale.getDefault(), "%s_%s.zip",
+                    Z0(R.string.offline_files), FileNames.timestamp());
+            mZipSaver.save(filename, this::saveZip);
+        }
+    }
+
+    public final void saveSingleFile(Uri uri, String name) {
+        // Without a pending source there is nothing to copy, so the call does nothing.
+        if (uri == null || mUri == null) {
+            return;
+        }
+        g.b.a.b.k_2.s(() -> copyToUri(uri))
+                .D(g.b.a.i.a.b())
+                .z(g.b.a.a.d.b_2.b())
+                .I(LifecycleTransformers.untilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .a(success -> showSaveResult(name, success), a::d);
+    }
+
+    public final void saveZip(Uri uri, String name) {
+        if (uri == null) {
+            return;
+        }
+        // Positions are read when the save target has been picked, not when export was tapped. The
+        // selection must still be active and unchanged at that point.
+        int[] selected = mSelection.getSelectedPositions(false);
+        if (selected.length == 0) {
+            return;
+        }
+        // A random name gives every zip run its own temp file.
+        String tempPath = PathUtils.createTempPath(i0(), "temp", UUID.randomUUID().toString());
+        if (tempPath == null) {
+            return;
+        }
+        List<File> files = new ArrayList<>();
+        // Entries with no URI or an empty path are skipped. If none remain, no file is written and
+        // nothing is shown.
+        for (int position : selected) {
+            CacheEntry item = mAdapter.get(position);
+            if (item != null && item.getUri() != null) {
+                String path = item.getUri().getPath();
+                if (path != null && !path.isEmpty()) {
+                    files.add(new File(path));
+                }
+            }
+        }
+        if (files.isEmpty()) {
+            return;
+        }
+        // The dialog is shown only after every early return, so it never stays up without a job.
+        // Both onZipResult and onZipError dismiss it.
+        showProgressDialog();
+        g.b.a.b.k_2.s(() -> zipFilesToUri(tempPath, files, uri))
+                .D(g.b.a.i.a.b())
+                .z(g.b.a.a.d.b_2.b())
+                .I(LifecycleTransformers.untilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .a(success -> onZipResult(name, success), error -> onZipError(error));
+    }
+
+    // Copies the pending source (mUri) into the chosen destination document.
+    private Boolean copyToUri(Uri uri) {
+        // The result stays false if the destination cannot be opened or any read or write throws.
+        // The caller shows nothing in that case.
+        boolean copied = false;
+        try (InputStream input = new BufferedInputStream(FileUtils.openInput(i0(), mUri))) {
+            try (OutputStream output = FileUtils.openOutput(i0(), uri)) {
+                if (output != null) {
+                    byte[] buf = new byte[1024];
+                    // The copy moves 1 KB at a time and flushes after each chunk. It stops when
+                    // read returns 0 or -1.
+                    for (int count; (count = input.read(buf)) > 0; output.flush()) {
+                        output.write(buf, 0, count);
+                    }
+                    copied = true;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return copied;
+    }
+
+    /**
+     * The zip is built at tempPath first and then copied to the destination. The temp file is
+     * deleted only after a successful copy, and the result is false if either step fails.
+     */
+    private Boolean zipFilesToUri(String tempPath, List<File> files, Uri uri) {
+        if (ZipUtils.canZip(tempPath, files)) {
+            Uri tempUri = Uri.fromFile(new File(tempPath));
+            if (FileUtils.copy(i0(), tempUri, uri)) {
+                PathUtils.deleteFile(tempPath);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void showSaveResult(String filename, Boolean success) {
+        if (!success)
+            return;
+        if (filename != null) {
+            MessageUtils.showAlert(i0(), R.string.message,
+                    i0().getString(R.string.saved_file, filename));
+        } else {
+            MessageUtils.showMessage(i0(), R.string.saved);
+        }
+    }
+
+    private void onZipResult(String filename, Boolean success) {
+        dismissProgressDialog();
+        if (!success)
+            return;
+        if (filename != null) {
+            MessageUtils.showAlert(i0(), R.string.message,
+                    i0().getString(R.string.saved_file, filename));
+        } else {
+            MessageUtils.showMessage(i0(), R.string.saved);
+        }
+    }
+
+    private void onZipError(Throwable error) {
+        dismissProgressDialog();
+        a.j(error);
+    }
+}

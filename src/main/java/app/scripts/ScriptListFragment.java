@@ -1,0 +1,1019 @@
+package app.scripts;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import c.l.e.f_2;
+
+import lib.core.net.UrlChecker;
+import lib.core.script.store.ScriptManager;
+import lib.core.script.store.model.ParsedScript;
+import lib.core.script.store.model.Script;
+import lib.core.script.tools.ScriptDialogs;
+import lib.core.script.tools.ScriptDownloader;
+import lib.core.ui.adapter.MultiTypeAdapter;
+import lib.core.ui.data.Result;
+import lib.core.ui.dialog.DialogBuilder;
+import lib.core.ui.rows.HeaderRow;
+import lib.core.ui.rows.HeaderRowDelegate;
+import lib.core.ui.rows.OnRowClickListener;
+import lib.core.ui.rows.RowDelegate;
+import lib.core.ui.rows.SwitchRow;
+import lib.core.ui.rows.SwitchRowDelegate;
+import lib.core.ui.rows.ValueRow;
+import lib.core.ui.rows.ValueRowDelegate;
+import lib.core.ui.toolbar.OptionBar;
+import lib.core.ui.util.FragmentNavigator;
+import lib.core.ui.util.IoUtils;
+import lib.core.ui.util.StringUtils;
+import lib.core.ui.util.ThemeUtils;
+import lib.core.ui.util.Toasts;
+import lib.core.ui.util.ViewUtils;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.browser.SettingsHolder;
+import app.common.picker.DocumentPicker;
+import app.common.rx.LifecycleTransformers;
+import app.common.ui.BaseListFragment;
+import app.common.util.BrowserUtils;
+import app.common.util.FileUtils;
+import app.common.util.SnackbarUtils;
+import app.common.util.TaskRunner;
+import app.graphics.DrawableUtils;
+import app.scripts.editor.ScriptEditorFragment;
+import app.services.AppServices;
+import app.settings.store.ScriptPrefs;
+import app.settings.store.SettingsStore;
+
+public class ScriptListFragment extends BaseListFragment
+{
+	public static Bundle createArgs(int scriptId)
+	{
+		Bundle bundle = new Bundle();
+		bundle.putInt("id", scriptId);
+		
+		return bundle;
+	}
+	
+	public MultiTypeAdapter adapter;
+	public List<Script> scriptList;
+	
+	public ScriptManager scriptManager;
+	
+	public final DocumentPicker filePicker = new DocumentPicker(this);
+	
+	public boolean loaded = false;
+	public boolean busy;
+	
+	public SettingsStore settings;
+	
+	public View emptyView;
+	
+	@Override
+	public void y1(Bundle savedInstanceState)
+	{
+		super.y1(savedInstanceState);
+		scriptManager = SettingsHolder.getSharedSettings().getScriptManager();
+		settings = AppServices.getSettingsStore();
+	}
+	
+	@Override
+	public void X1(View view, Bundle savedInstanceState)
+	{
+		super.X1(view, savedInstanceState);
+		
+		recyclerView.setLayoutManager(new LinearLayoutManager(i0()));
+		recyclerView.setItemAnimator(new c.l.e.e_2());
+		
+		scriptList = new ArrayList<>();
+		
+		adapter = new MultiTypeAdapter(Collections.emptyList());
+		
+		RowDelegate settingDelegate = new SwitchRowDelegate();
+		settingDelegate.setOnItemClickListener((OnRowClickListener<SwitchRow>) this::onSettingToggled);
+		adapter.register(SwitchRow.class, settingDelegate);
+		
+		RowDelegate intervalDelegate = new ValueRowDelegate();
+		intervalDelegate.setOnItemClickListener((OnRowClickListener<ValueRow>) this::onIntervalClick);
+		adapter.register(ValueRow.class, intervalDelegate);
+		
+		HeaderRowDelegate headerDelegate = new HeaderRowDelegate();
+		adapter.register(HeaderRow.class, headerDelegate);
+		
+		ScriptToggleDelegate scriptDelegate = new ScriptToggleDelegate();
+		scriptDelegate.setListener(this::onScriptEnabledChanged);
+		scriptDelegate.setOnScriptClickListener(this::onScriptClick);
+		scriptDelegate.setOnScriptLongClickListener(this::showItemMenu);
+		adapter.register(ScriptListItem.class, scriptDelegate);
+		
+		recyclerView.setAdapter(adapter);
+		
+		loadScriptList();
+	}
+	
+	private boolean showItemMenu(View view, int position, ScriptListItem item)
+	{
+		Script script = item.getItem();
+		DialogBuilder builder = DialogBuilder.with(view.getContext());
+		
+		List<DialogBuilder.MenuItem> options = new ArrayList<>();
+		// Ids 1 to 5 match the branches in onMenuItemSelected. Ids 2 and 3 are added only when the
+		// matching URL is non-empty.
+		options.add(new DialogBuilder.MenuItem(1, Z0(2131689496)));
+		if(script.getDownloadUrl() != null && !script.getDownloadUrl().isEmpty())
+		{
+			options.add(new DialogBuilder.MenuItem(2, Z0(2131690439)));
+		}
+		if(script.getHomepageUrl() != null && !script.getHomepageUrl().isEmpty())
+		{
+			options.add(new DialogBuilder.MenuItem(3, Z0(2131689876)));
+		}
+		options.add(new DialogBuilder.MenuItem(4, Z0(2131689486)));
+		options.add(new DialogBuilder.MenuItem(5, Z0(2131689491)));
+		
+		builder.setMenuItems(options, (dialog, v, which, id) -> this.onMenuItemSelected(script, position, dialog, v, which, id));
+		builder.showAsPopup(view);
+		return true;
+	}
+	
+	@Override
+	public void onToolbarReady(OptionBar toolbar)
+	{
+		super.onToolbarReady(toolbar);
+		
+		SnackbarUtils.setTitle(toolbar, Z0(2131690196));
+		
+		toolbar.addItem(OptionBar.Item.withIcon(DrawableUtils.getTintedDrawable(i0(), 2131230750, 2131690271), Z0(2131689540)), this::showAddMenu);
+		
+		int toolbarItemId = ViewUtils.generateViewId();
+		toolbar.addItem(new OptionBar.Item(toolbarItemId, 0, null, Z0(2131690439)), this::onUpdateClick);
+		// The item is kept so that buildListItems can show it only when some script has a download
+		// URL.
+		emptyView = toolbar.findViewById(toolbarItemId);
+	}
+	
+	private void showAddMenu(View anchor)
+	{
+		showAddDialog(anchor);
+	}
+	
+	private void onUpdateClick(View anchor)
+	{
+		showUpdateDialog();
+	}
+	
+	public final void loadScriptList()
+	{
+		g.b.a.b.r.g(this::loadAllScripts)
+				.l(g.b.a.i.a.b())
+				.j(g.b.a.a.d.b_2.b())
+				.m(LifecycleTransformers.bind(d1()))
+				.a(this::onScriptsLoaded, o.a.a::d);
+	}
+	
+	private void onSettingToggled(View anchor, int position, SwitchRow item)
+	{
+		// Id 1 is the global switch row built in buildListItems.
+		if(item.getId() != 1)
+		{
+			return;
+		}
+		
+		ScriptPrefs prefs = settings.getScriptPrefs();
+		// The stored setting becomes the inverse of the row's checked value.
+		boolean enabled = !item.isChecked();
+		prefs.setEnabled(enabled);
+		settings.setScriptPrefs(prefs);
+		refreshAdapter(buildListItems());
+	}
+	
+	private void onIntervalClick(View anchor, int position, ValueRow item)
+	{
+		// Id 2 is the update interval row, present only when some script has a download URL.
+		if(item.getId() != 2)
+		{
+			return;
+		}
+		showIntervalPicker(item, position);
+	}
+	
+	public final void showIntervalPicker(ValueRow item, int position)
+	{
+		DialogBuilder.with(i0()).setTitle(2131690441)
+				.setSingleChoiceItems(2130903049, getUpdateIntervalIndex(),
+						(dialog, view, which, id) -> setUpdateInterval(dialog, view, which, id)).show();
+	}
+	
+	private g.b.a.b.j_2<c.d.k.e_2<ParsedScript, Script>> loadScriptForUrl(String url, int scriptId, String source)
+	{
+		return createScriptLoader(source, url, scriptId);
+	}
+	
+	private g.b.a.b.j_2<c.d.k.e_2<ParsedScript, Script>> loadScriptByName(String name)
+	{
+		return createScriptLoader(name, null, 0);
+	}
+	
+	public final g.b.a.b.g_2<c.d.k.e_2<ParsedScript, Script>> createScriptLoader(String name, String url, int scriptId)
+	{
+		return g.b.a.b.g_2.h(() -> findScriptEntry(name, url, scriptId));
+	}
+	
+	private c.d.k.e_2<ParsedScript, Script> findScriptEntry(String name, String url, int scriptId)
+	{
+		ParsedScript entry = ParsedScript.parse(name, url);
+		// An unparseable source yields a pair of nulls, passed on to the install dialog.
+		if(entry == null)
+		{
+			return new c.d.k.e_2<>(null, null);
+		}
+		
+		// A positive id means a known script, as when redownloading. Otherwise a match by key
+		// shows whether this source is already installed.
+		Script script = scriptId > 0 ? scriptManager.getScript(scriptId) : scriptManager.findByKey(entry.getKey());
+		return new c.d.k.e_2<>(entry, script);
+	}
+	
+	private void openScriptEditor(c.d.k.e_2<ParsedScript, Script> result)
+	{
+		showScriptEditor(result.a, result.b);
+	}
+	
+	public final void showScriptEditor(ParsedScript entry, Script script)
+	{
+		DialogBuilder dialog = ScriptDialogs.createInstallDialog(i0(), entry, script);
+		if(dialog == null)
+		{
+			return;
+		}
+		
+		// Decides below whether the save updates the existing id or inserts a new script, id 0.
+		final boolean isExisting = script != null;
+		dialog.setPositiveButton(android.R.string.ok,
+				(v, params) -> applyEditorChange(entry, isExisting, script, v, params));
+		dialog.setNegativeButton(android.R.string.cancel, null);
+		dialog.show();
+	}
+	
+	private List<Script> loadAllScripts()
+	{
+		return scriptManager.getAll();
+	}
+	
+	private void onDependenciesDownloaded(String name, String url, Result<Script> result)
+	{
+		if(!result.isPresent())
+		{
+			Toasts.show(i0(), a1(2131690405, name));
+			return;
+		}
+		
+		Toasts.show(i0(), a1(2131690406, name));
+		updateScriptById(result.get().getId());
+		// Dependencies are fetched only after a successful save; url here is the entry's key.
+		requestDependencies(url, name);
+	}
+	
+	public final void editScript(Script script)
+	{
+		if(script == null)
+		{
+			return;
+		}
+		
+		openEditor(script.getId());
+	}
+	
+	public final void openScriptUrl(Script script)
+	{
+		String url = script.getHomepageUrl();
+		if(url == null || url.isEmpty())
+		{
+			return;
+		}
+		
+		BrowserUtils.openUrl(i0(), url);
+	}
+	
+	public final void redownloadScript(Script script)
+	{
+		String url = script.getDownloadUrl();
+		if(url == null || url.isEmpty())
+		{
+			return;
+		}
+		downloadScript(url, script.getId());
+	}
+	
+	public final void confirmDeleteScript(int index, Script script)
+	{
+		DialogBuilder.with(i0()).setTitle(2131689491)
+				.setMessage(a1(2131689699, script.getName()))
+				.setPositiveButton(android.R.string.ok, (v, params) -> deleteScript(script, v, params))
+				.setNegativeButton(android.R.string.cancel, null).show();
+	}
+	
+	private void deleteScript(Script script, View view, DialogBuilder.DialogResult params)
+	{
+		TaskRunner.runInBackground(() -> deleteScriptFile(script));
+		
+		// The row is removed at once while the stored script is deleted in the background.
+		int index = indexOfScript(script.getId());
+		if(index >= 0)
+		{
+			scriptList.remove(index);
+			refreshAdapter(buildListItems());
+		}
+	}
+	
+	private void setUpdateInterval(AdapterView parent, View view, int which, long id)
+	{
+		// Update interval choices, in days
+		final int[] values = new int[]{0, 1, 3, 7, 15};
+		// The product is an int. 15 days is 1,296,000,000 ms, which fits, but any choice above 24
+		// days would exceed Integer.MAX_VALUE. The index comes from the string array resource, so
+		// both must list choices in the same order.
+		settings.setUpdateInterval("scripts", values[which] * 24 * 60 * 60 * 1000);
+		refreshAdapter(buildListItems());
+	}
+	
+	private void confirmRedownload(ScriptListItem item, View view, DialogBuilder.DialogResult params)
+	{
+		downloadScript(item.getItem().getDownloadUrl(), item.getItem().getId());
+	}
+	
+	private void onMenuItemSelected(Script script, int position, AdapterView parent, View view, int index, long id)
+	{
+		if(id == 1)
+		{
+			editScript(script);
+		}
+		else if(id == 2)
+		{
+			redownloadScript(script);
+		}
+		else if(id == 3)
+		{
+			openScriptUrl(script);
+		}
+		else if(id == 4)
+		{
+			Toasts.copyToClipboard(i0(), script.getDownloadUrl(), 2131690401);
+		}
+		else if(id == 5)
+		{
+			confirmDeleteScript(position, script);
+		}
+	}
+	
+	private void onScriptClick(View view, int position, ScriptListItem item)
+	{
+		// An invalid script offers a redownload from its URL instead of the editor.
+		if(item.getItem().isInvalid())
+		{
+			DialogBuilder.with(i0()).setTitleText(item.getItem().getName())
+					.setMessage(Z0(2131690124))
+					.setPositiveButton(android.R.string.ok, (v, params) -> confirmRedownload(item, v, params))
+					.setNegativeButton(android.R.string.cancel, null).show();
+		}
+		else
+		{
+			editScript(item.getItem());
+		}
+	}
+	
+	public final void completeInstallFromStream(InputStream stream)
+	{
+		Toasts.show(i0(), Z0(2131690409));
+		
+		readStream(stream)
+				.f(this::loadScriptByName)
+				.n(g.b.a.i.a.b())
+				.k(g.b.a.a.d.b_2.b())
+				.p(LifecycleTransformers.bind(d1()))
+				.a(this::openScriptEditor, o.a.a::j);
+	}
+	
+	private void openScriptEditorFromLoad(c.d.k.e_2<ParsedScript, Script> result)
+	{
+		showScriptEditor(result.a, result.b);
+	}
+	
+	private void onAddOptionSelected(AdapterView parent, View view, int which, long id)
+	{
+		switch(which)
+		{
+			case 0:
+				// -1 opens the settings screen for a new script.
+				openScriptSettings(-1);
+				break;
+			case 1:
+				showUrlDialog();
+				break;
+			case 2:
+				pickFile();
+				break;
+		}
+	}
+	
+	private void onScriptEnabledChanged(View view, int position, boolean enabled, ScriptListItem item)
+	{
+		int index = indexOfScript(item.getItem().getId());
+		if(index >= 0)
+		{
+			scriptList.get(index).setEnabled(enabled);
+		}
+		
+		item.getItem().setEnabled(enabled);
+		scriptManager.setEnabled(item.getItem().getId(), enabled);
+	}
+	
+	private void onUrlEntered(View dialog, DialogBuilder.DialogResult parameters)
+	{
+		// A dialog closed without input does nothing.
+		if(parameters.inputValues == null || parameters.inputValues.length < 1)
+		{
+			return;
+		}
+		
+		String url = parameters.inputValues[0].trim();
+		// Only HTTP URLs are accepted; anything else shows a message and stops.
+		if(!UrlChecker.INSTANCE.isHttpUrl(url))
+		{
+			Toasts.showResource(i0(), 2131690455);
+			return;
+		}
+		completeInstallFromUrl(url);
+	}
+	
+	private void reloadScripts()
+	{
+		scriptManager.reload();
+	}
+	
+	private void onScriptSaved(Result<Script> result)
+	{
+		if(!result.isPresent())
+		{
+			return;
+		}
+		
+		Script script = result.get();
+		int index = indexOfScript(script.getId());
+		// New scripts go to the top of the list; existing ones keep their position.
+		if(index < 0)
+		{
+			scriptList.add(0, script);
+		}
+		else
+		{
+			scriptList.set(index, script);
+		}
+		
+		refreshAdapter(buildListItems());
+	}
+	
+	private Result<Script> fetchScriptEntry(int scriptId, ParsedScript entry)
+	{
+		// update reports success as a boolean and insert returns the new id; 0 means nothing was
+		// saved and gives an empty result.
+		int id = scriptId > 0 ? (scriptManager.update(scriptId, entry) ?
+				scriptId :
+				0) : scriptManager.insert(entry);
+		return Result.of(id > 0 ? scriptManager.getScript(id) : null);
+	}
+	
+	public final g.b.a.b.k_2<Result<Script>> createEntryLoader(Script script)
+	{
+		String url = script.getDownloadUrl();
+		boolean enabled = script.isEnabled();
+		int scriptId = script.getId();
+		
+		// The download happens only once the returned loader is run, not when this method is
+		// called.
+		return g.b.a.b.k_2.s(() -> Result.of(ScriptDownloader.download(url))).x(result -> resolveScript(url, enabled, scriptId, result))
+				.D(g.b.a.i.a.b());
+	}
+	
+	private Result<Script> resolveScript(String url, boolean enabled, int scriptId, Result<String> result)
+	{
+		if(!result.isPresent())
+		{
+			return Result.of(null);
+		}
+		
+		ParsedScript entry = ParsedScript.parse(result.get(), url);
+		if(entry == null)
+		{
+			return Result.of(null);
+		}
+		
+		// Keeps the script's enabled state across a redownload, since the parsed entry is built
+		// fresh from the downloaded text.
+		entry.setEnabled(enabled);
+		int id = scriptId > 0 ? (scriptManager.update(scriptId, entry) ? scriptId : 0) : scriptManager.insert(entry);
+		// A failed update or insert yields an empty result, which onScriptSaved ignores.
+		if(id <= 0)
+		{
+			return Result.of(null);
+		}
+		
+		Script script = scriptManager.getScript(id);
+		if(script != null)
+		{
+			script.setMeta(scriptManager.loadMeta(id));
+		}
+		return Result.of(script);
+	}
+	
+	private void onUpdatesFinished()
+	{
+		Toasts.showResource(i0(), 2131690447);
+		// Reloads the manager once after the whole batch rather than after each script.
+		TaskRunner.runInBackground(this::reloadScripts);
+		busy = false;
+	}
+	
+	public final void requestDependencies(String url, String name)
+	{
+		if(StringUtils.isEmpty(url))
+		{
+			return;
+		}
+		g.b.a.b.r.g(() -> downloadDependencies(name, url))
+				.l(g.b.a.i.a.b())
+				.j(g.b.a.a.d.b_2.b())
+				.m(LifecycleTransformers.bind(d1()))
+				.a(result -> onDependencyResult(name, url, result), o.a.a::j);
+	}
+	
+	private void onDependencyResult(String name, String url, Boolean result)
+	{
+		o.a.a.a("download dependencies for %s, result: %s", name, result);
+		// A failed dependency download offers an action that opens the script's page.
+		if(!result)
+		{
+			Toasts.showWithAction(i0(), a1(2131690404, name),
+					Z0(2131690475), view -> openScriptPage(url, view));
+		}
+	}
+	
+	private Boolean downloadDependencies(String name, String url)
+	{
+		o.a.a.a("download dependencies for %s", name);
+		return scriptManager.downloadDependencies(url);
+	}
+	
+	public final void refreshAdapter(List<Object> items)
+	{
+		// The diff must be computed against the old items before setItems replaces them, then
+		// dispatched to the adapter.
+		f_2.e_2 result = f_2.b(new ScriptRowDiffCallback(adapter.getItems(), items));
+		adapter.setItems(items);
+		result.c(adapter);
+		
+		showEmptyState(items.isEmpty());
+	}
+	
+	public final List<Object> buildListItems()
+	{
+		// With no scripts the list shows no rows at all, not even the global switch, so the empty
+		// state shows.
+		if(scriptList.isEmpty())
+		{
+			return Collections.emptyList();
+		}
+		
+		List<Object> list = new ArrayList<>();
+		boolean anyRepo = false;
+		for(Script script : scriptList)
+		{
+			if(script.getDownloadUrl() != null)
+			{
+				anyRepo = true;
+				break;
+			}
+		}
+		boolean enabled = settings.getScriptPrefs().isEnabled();
+		list.add(new SwitchRow(1, Z0(2131689771), enabled));
+		
+		// emptyView is the update toolbar item assigned in onToolbarReady, so this needs the
+		// toolbar set up first. It is shown only when some script has a download URL.
+		emptyView.setVisibility(anyRepo ? View.VISIBLE : View.GONE);
+		if(anyRepo)
+		{
+			list.add(new ValueRow(2, Z0(2131690441),
+					ThemeUtils.getStringArrayItem(i0(), 2130903049,
+							getUpdateIntervalIndex())));
+		}
+		
+		list.add(new HeaderRow(Z0(2131690196)));
+		for(Script script : scriptList)
+		{
+			// Every row carries the global enabled flag.
+			list.add(new ScriptListItem(script, enabled));
+		}
+		return list;
+	}
+	
+	private void onScriptResult(String requestKey, Bundle bundle)
+	{
+		if(bundle != null && bundle.containsKey("id"))
+		{
+			updateScriptById(bundle.getInt("id"));
+		}
+		N0().q("script_result_v2");
+	}
+	
+	private void onEditorResult(String requestKey, Bundle bundle)
+	{
+		if(bundle != null && bundle.containsKey("id"))
+		{
+			updateScriptById(bundle.getInt("id"));
+		}
+		N0().q("editor_result");
+	}
+	
+	private void refreshScript(int id)
+	{
+		scriptManager.downloadDependencies(scriptManager.getKeyForId(id));
+	}
+	
+	public final int getUpdateIntervalIndex()
+	{
+		long updateInterval = settings.getUpdateInterval("scripts");
+		final int[] values = new int[]{0, 1, 3, 7, 15};
+		int index = 0;
+		for(int i = 0; i < values.length; i++)
+		{
+			int value = values[i];
+			// Keeps the last threshold not above the stored interval, so 5 days (432,000,000 ms)
+			// gives index 2, the 3-day choice. Anything below one day gives index 0. The array
+			// must stay equal to the one in setUpdateInterval.
+			if(updateInterval >= value * 24 * 60 * 60 * 1000)
+			{
+				index = i;
+			}
+		}
+		
+		return index;
+	}
+	
+	public final void showUpdateDialog()
+	{
+		if(busy)
+		{
+			return;
+		}
+		
+		// Only enabled scripts with an HTTP download URL can be updated. If there are none, no
+		// dialog is shown.
+		List<Script> updated = new ArrayList<>();
+		for(Script script : scriptList)
+		{
+			if(script.isEnabled() && UrlChecker.INSTANCE.isHttpUrl(script.getDownloadUrl()))
+			{
+				updated.add(script);
+			}
+		}
+		
+		if(updated.size() <= 0)
+		{
+			return;
+		}
+		
+		DialogBuilder builder = DialogBuilder.with(i0());
+		builder.setTitle(2131690439);
+		if(updated.size() == 1)
+		{
+			builder.setMessage(a1(2131690123,
+					updated.get(0).getName()));
+		}
+		else
+		{
+			String[] entries = new String[updated.size()];
+			int[] selected = new int[updated.size()];
+			int i = 0;
+			for(Script script : updated)
+			{
+				entries[i] = script.getName();
+				// Every script starts out checked, so selected holds 0 to n-1.
+				selected[i] = i;
+				i++;
+			}
+			builder.setMultiChoiceItems(entries, selected);
+		}
+		
+		builder.setPositiveButton(android.R.string.ok, (v, params) -> updateSelectedScripts(updated, v, params));
+		builder.setNegativeButton(android.R.string.cancel, null);
+		builder.show();
+	}
+	
+	private void updateSelectedScripts(List<Script> updated, View view, DialogBuilder.DialogResult params)
+	{
+		// A single script gets a plain confirmation with no choice list, so it is updated without
+		// checking checkedItems.
+		if(updated.size() == 1)
+		{
+			updateScripts(updated);
+		}
+		else
+		{
+			// Confirming with nothing checked updates nothing.
+			if(params.checkedItems != null && params.checkedItems.length > 0)
+			{
+				List<Script> selectedScripts = new ArrayList<>();
+				for(int index : params.checkedItems)
+				{
+					selectedScripts.add(updated.get(index));
+				}
+				updateScripts(selectedScripts);
+			}
+		}
+	}
+	
+	public final void updateScripts(List<Script> list)
+	{
+		// Guards against overlapping update runs. busy is cleared only in onUpdatesFinished.
+		if(busy)
+		{
+			return;
+		}
+		
+		if(list == null || list.size() <= 0)
+		{
+			return;
+		}
+		busy = true;
+		
+		Toasts.showResource(i0(), 2131690446);
+		
+		final g.b.a.b.k_2<Result<Script>> loader;
+		if(list.size() == 1)
+		{
+			loader = createEntryLoader(list.get(0));
+		}
+		else
+		{
+			// Each selected script gets its own loader, so results reach onScriptSaved one by one.
+			loader = g.b.a.b.k_2.t(list).n(this::createEntryLoader);
+		}
+		
+		((d.n_2<Result<Script>>) loader.D(g.b.a.i.a.b()).z(g.b.a.a.d.b_2.b())
+				.I(LifecycleTransformers.bind(this))).c(this::onScriptSaved, o.a.a::d, this::onUpdatesFinished);
+	}
+	
+	public final void showAddDialog(View anchor)
+	{
+		String[] entries =
+				new String[]{Z0(2131689540), Z0(2131689898), Z0(2131689897)};
+		DialogBuilder.with(i0()).setItems(entries, (d, v, which, id) -> onAddOptionSelected(d, v, which, id)).showAsPopup(anchor);
+	}
+	
+	public final void showUrlDialog()
+	{
+		DialogBuilder.with(i0()).setTitle(2131689898)
+				.addInput("", Z0(2131689871), 1)
+				.setPositiveButton(android.R.string.ok, (v, params) -> onUrlEntered(v, params)).show();
+	}
+	
+	public final void pickFile()
+	{
+		filePicker.pick(new String[]{"text/plain", "application/javascript"}, this::onFilePicked);
+	}
+	
+	private void onFilePicked(Uri uri)
+	{
+		// A cancelled pick gives null and nothing is installed.
+		if(uri == null)
+		{
+			return;
+		}
+		
+		InputStream input = FileUtils.openInputStream(i0(), uri);
+		completeInstallFromStream(input);
+	}
+	
+	public final void openScriptSettings(int scriptId)
+	{
+		// The result listener is registered before navigating so that the reply for the new script
+		// is received.
+		N0().x1("script_result_v2", this, (key, bundle) -> onScriptResult(key, bundle));
+		FragmentNavigator.open(this, ScriptSettingsFragment.class, ScriptSettingsFragment.createArgs(scriptId));
+	}
+	
+	private void deleteScriptFile(Script script)
+	{
+		scriptManager.delete(script.getId());
+		scriptManager.prune();
+	}
+	
+	private void applyEditorChange(ParsedScript entry, boolean isExisting, Script script, View view,
+	                               DialogBuilder.DialogResult params)
+	{
+		int scriptId = isExisting ? script.getId() : 0;
+		resolveScriptDependencies(entry, scriptId);
+	}
+	
+	public final g.b.a.b.g_2<String> loadScriptSource(String url)
+	{
+		return g.b.a.b.g_2.h(() -> ScriptDownloader.download(url));
+	}
+	
+	public final int indexOfScript(int scriptId)
+	{
+		int count = scriptList.size();
+		for(int i = 0; i < count; i++)
+		{
+			Script script = scriptList.get(i);
+			if(script.getId() == scriptId)
+			{
+				return i;
+			}
+		}
+		
+		return -1;
+	}
+	
+	public final void resolveScriptDependencies(ParsedScript entry, int scriptId)
+	{
+		String url = entry.getKey();
+		String name = entry.getHeader().getName();
+		g.b.a.b.r.g(() -> fetchScriptEntry(scriptId, entry))
+				.l(g.b.a.i.a.b()).j(g.b.a.a.d.b_2.b())
+				.m(LifecycleTransformers.bind(d1()))
+				.a(result -> onDependenciesDownloaded(name, url, result), o.a.a::d);
+	}
+	
+	public final void openEditor(int scriptId)
+	{
+		// Ids of 0 or below are never opened, since unsaved scripts have no editor to return to.
+		if(scriptId <= 0)
+		{
+			return;
+		}
+		
+		N0().x1("editor_result", this, (key, bundle) -> onEditorResult(key, bundle));
+		FragmentNavigator.open(this, ScriptEditorFragment.class, ScriptEditorFragment.argsForId(scriptId));
+	}
+	
+	public final void completeInstallFromUrl(String url)
+	{
+		downloadScript(url, 0);
+	}
+	
+	public final void downloadScript(String url, int scriptId)
+	{
+		Toasts.show(i0(), Z0(2131690409));
+		
+		loadScriptSource(url).f(source -> loadScriptForUrl(url, scriptId, source))
+				.n(g.b.a.i.a.b())
+				.k(g.b.a.a.d.b_2.b())
+				.p(LifecycleTransformers.bind(d1()))
+				.a(this::openScriptEditorFromLoad, o.a.a::j);
+	}
+	
+	private void openScriptPage(String url, View view)
+	{
+		FragmentNavigator.open(this, ScriptEditorFragment.class, ScriptEditorFragment.argsForScript(url, true));
+	}
+	
+	// Returns the text only if a userscript header shows up within the first 32 lines
+	public final g.b.a.b.g_2<String> readStream(InputStream stream)
+	{
+		// Returns null for a null stream. Returns "" when no line starting with "//
+		// ==UserScript==" appears within the first 32 lines. Once the header is found, every
+		// remaining line is kept, each followed by "\n".
+		return g.b.a.b.g_2.h(() -> {
+			if(stream == null)
+			{
+				return null;
+			}
+			
+			StringBuilder text = new StringBuilder();
+			boolean userScript = false;
+			try(BufferedReader reader = new BufferedReader(new InputStreamReader(stream)))
+			{
+				String line;
+				int count = 0;
+				while((line = reader.readLine()) != null)
+				{
+					count++;
+					if(!userScript)
+					{
+						if(line.startsWith("// ==UserScript=="))
+						{
+							userScript = true;
+						}
+						
+						// Only applies before the header is found, so a long header-less prefix
+						// stops reading early.
+						if(!userScript && count > 32)
+						{
+							break;
+						}
+					}
+					
+					text.append(line);
+					text.append("\n");
+				}
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			finally
+			{
+				IoUtils.closeQuietly(stream);
+			}
+			// Read errors keep whatever was collected so far, returned only if the header was
+			// already seen.
+			return userScript ? text.toString() : "";
+		});
+	}
+	
+	public final void updateScriptById(int scriptId)
+	{
+		Script script = scriptManager.getScript(scriptId);
+		if(script == null)
+		{
+			return;
+		}
+		
+		script.setMeta(scriptManager.loadMeta(scriptId));
+		int index = indexOfScript(scriptId);
+		if(index < 0)
+		{
+			// New scripts are placed first.
+			scriptList.add(0, script);
+			refreshAdapter(buildListItems());
+			if(recyclerView.getLayoutManager() != null)
+			{
+				recyclerView.getLayoutManager().A1(0);
+			}
+		}
+		else
+		{
+			scriptList.set(index, script);
+			refreshAdapter(buildListItems());
+		}
+		// Each refresh also re-fetches the script's dependencies in the background.
+		TaskRunner.runInBackground(() -> refreshScript(scriptId));
+	}
+	
+	private void onScriptsLoaded(List<Script> scripts)
+	{
+		// The "id" argument is honoured only on the first load; later reloads must not jump back
+		// to it.
+		int selectedId = !loaded && y0() != null ? y0().getInt("id", 0) : 0;
+		int selectedIndex = -1;
+		
+		int count = scripts.size();
+		for(int i = 0; i < count; i++)
+		{
+			Script script = scripts.get(i);
+			script.setMeta(scriptManager.loadMeta(script.getId()));
+			if(script.getId() == selectedId)
+			{
+				selectedIndex = i;
+			}
+		}
+		scriptList.clear();
+		scriptList.addAll(scripts);
+		
+		List<Object> list = buildListItems();
+		refreshAdapter(list);
+		
+		if(selectedIndex >= 0)
+		{
+			// Counts the rows before the first script row: the switch, the optional interval row
+			// and the header. That makes the offset 2 or 3, which is added to the script's index
+			// in scriptList.
+			int offset = 0;
+			for(Object item : list)
+			{
+				if(!(item instanceof ScriptListItem))
+				{
+					offset++;
+				}
+				else
+				{
+					break;
+				}
+			}
+			ViewUtils.scrollToPosition(recyclerView, offset + selectedIndex);
+		}
+		// Set last so that the selection check above sees the first load.
+		loaded = true;
+	}
+}

@@ -1,0 +1,46 @@
+package app.scripts;
+
+import lib.core.util.ObjectUtils;
+import lib.core.data.scripts.model.ScriptInfo;
+import lib.core.ui.rows.BaseDiffCallback;
+
+import java.util.List;
+
+public class ScriptRowDiffCallback extends BaseDiffCallback {
+    public ScriptRowDiffCallback(List<?> oldItems, List<?> newItems) {
+        super(oldItems, newItems);
+    }
+
+    @Override
+    public boolean a(int oldPos, int newPos) {
+        Object o1 = oldItems.get(oldPos);
+        Object o2 = newItems.get(newPos);
+        if (o1.getClass() != o2.getClass()) return false;
+
+        if (o1 instanceof ScriptListItem) {
+            if (((ScriptListItem) o1).getEnabled() != ((ScriptListItem) o2).getEnabled())
+                return false;
+
+            ScriptInfo s1 = ((ScriptListItem) o1).getItem();
+            ScriptInfo s2 = ((ScriptListItem) o2).getItem();
+            return s1.isEnabled() == s2.isEnabled() &&
+                    s1.isMissing() == s2.isMissing() &&
+                    ObjectUtils.equal(s1.getName(), s2.getName()) &&
+                    ObjectUtils.equal(s1.getDescription(), s2.getDescription());
+
+        }
+        return super.a(oldPos, newPos);
+    }
+
+    @Override
+    public boolean b(int oldPos, int newPos) {
+        Object o1 = oldItems.get(oldPos);
+        Object o2 = newItems.get(newPos);
+        if (o1.getClass() != o2.getClass()) return false;
+
+        if (o1 instanceof ScriptListItem) {
+            return ((ScriptListItem) o1).getItem().getId() == ((ScriptListItem) o2).getItem().getId();
+        }
+        return super.b(oldPos, newPos);
+    }
+}

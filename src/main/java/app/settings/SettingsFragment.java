@@ -1,0 +1,260 @@
+package app.settings;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import kit.ui.core.adapter.MultiTypeAdapter;
+import kit.ui.core.dialog.DialogBuilder;
+import kit.ui.core.rows.ItemClickListener;
+import kit.ui.core.rows.SectionRow;
+import kit.ui.core.rows.SectionRowBinder;
+import kit.ui.core.rows.SwitchRow;
+import kit.ui.core.rows.SwitchRowBinder;
+import kit.ui.core.rows.ValueRow;
+import kit.ui.core.rows.ValueRowBinder;
+import kit.ui.core.util.DrawableUtils;
+import kit.ui.core.util.ThemeUtils;
+import kit.ui.core.util.ViewUtils;
+import kit.ui.core.view.ItemPickerView;
+import kit.ui.core.view.OptionBar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.main.common.fragment.RecyclerViewFragment;
+import app.main.common.theme.TextTheme;
+import app.main.common.util.SnackbarUtils;
+import app.main.data.prefs.FeatureState;
+import app.main.data.prefs.SettingsStore;
+import app.main.services.AppServices;
+import app.main.settings.rows.PreviewBinder;
+import app.main.settings.rows.PreviewItem;
+import app.main.settings.rows.RowsDiffCallback;
+
+/**
+ * Row ids 1 to 5 set in buildRows are the keys that handleRowClick and handleSwitchClick dispatch
+ * on, so they must stay in step.
+ */
+public class SettingsFragment extends RecyclerViewFragment {
+
+	public SettingsStore prefs;
+	public MultiTypeAdapter adapter;
+	public ItemPickerView itemPicker = null;
+
+	/**
+	 * The feature may stay enabled only in modes 1 and 2. Choosing any other mode switches it off
+	 * before the rows are rebuilt.
+	 */
+	private void onModeSelected(AdapterView parent, View clicked, int which, long id) {
+		prefs.setMode(which);
+		FeatureState state = prefs.getFeatureState();
+		boolean forcedEnabled = which == 2 || which == 1;
+		if (state.isEnabled() && !forcedEnabled) {
+			state.setEnabled(false);
+			prefs.setFeatureState(state);
+		}
+		refreshRows();
+	}
+
+	/**
+	 * Choice index 0 maps to mode 1 and index 1 to mode 2, the two modes in which the feature may
+	 * be on.
+	 */
+	private void onOptionConfirmed(FeatureState state, AdapterView parent, View clicked, int which, long id) {
+		prefs.setMode(which + 1);
+		prefs.getFeatureState().setEnabled(true);
+		prefs.setFeatureState(state);
+		refreshRows();
+	}
+
+	/**
+	 * Refreshing before dismissing lets the theme row show the new value as the dialog closes.
+	 */
+	private void onPickerChanged(DialogBuilder dialog, int value) {
+		prefs.setTheme(value);
+		refreshRows();
+		dialog.dismiss();
+	}
+
+	private void onRowClick(View view, int position, ValueRow mainRow) {
+		handleRowClick(mainRow, position);
+	}
+
+	private void onSwitchRowClick(View view, int position, SwitchRow switchRow) {
+		handleSwitchClick(switchRow, position);
+	}
+
+	private void onDelayChosen(AdapterView parent, View clicked, int which, long id) {
+		prefs.setDelay(which);
+		refreshRows();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		prefs = AppServices.getSettingsStore();
+
+		recyclerView.setLayoutManager(new LinearLayoutManager(i0()));
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+		adapter = new MultiTypeAdapter(Collections.emptyList());
+		ValueRowBinder mainRowBinder = new ValueRowBinder();
+		mainRowBinder.setOnItemClickListener((ItemClickListener<ValueRow>) (v, pos, item) -> onRowClick(v, pos, item));
+		adapter.register(ValueRow.class, mainRowBinder);
+		SwitchRowBinder switchRowBinder = new SwitchRowBinder();
+		switchRowBinder.setOnItemClickListener((ItemClickListener<SwitchRow>) (v, pos, item) -> onSwitchRowClick(v, pos, item));
+		adapter.register(SwitchRow.class, switchRowBinder);
+		adapter.register(SectionRow.class, new SectionRowBinder());
+		adapter.register(PreviewItem.class, new PreviewBinder());
+		recyclerView.setAdapter(adapter);
+
+		refreshRows();
+	}
+
+	@Override
+	public void onCreateToolbar(OptionBar toolbar) {
+		super.onCreateToolbar(toolbar);
+		SnackbarUtils.setTitleRes(toolbar, 2131690414);
+	}
+
+	public final void showModeDialog() {
+		DialogBuilder.with(i0())
+			.setTitle(2131690423)
+			.setSingleChoiceItems(2130903048, prefs.getMode(), (dialog, view, index, id) -> onModeSelected(dialog, view, index, id))
+			.show();
+	}
+
+	/**
+	 * Order here is display order. The preview comes first and takes the same mode, forced flag
+	 * and delay as the rows below it.
+	 */
+	public final List<Object> buildRows() {
+		List<Object> items = new ArrayList<Object>();
+		int modeSelection = prefs.getMode();
+		// The switch shows as on only when the feature is enabled and the mode also allows it.
+		boolean modeForced = (modeSelection == 2 || modeSelection == 1) && prefs.getFeatureState().isEnabled();
+		int delaySeconds = prefs.getDelay();
+		items.add(new PreviewItem(modeSelection, modeForced, delaySeconds));
+		items.add(new ValueRow(1, getString(2131690423), ThemeUtils.getArrayItem(i0(), 2130903048, modeSelection)));
+		items.add(new ValueRow(2, getString(2131689845), ThemeUtils.getArrayItem(i0(), 2130903043, prefs.getTheme())));
+		items.add(new SwitchRow(3, getString(2131689774), modeForced));
+		items.add(new ValueRow(4, getString(2131690453), ThemeUtils.getArrayItem(i0(), 2130903050, delaySeconds)));
+		items.add(new SwitchRow(5, getString(2131689647), getString(2131689648), prefs.isOverlayEnabled()));
+		return items;
+	}
+
+	/**
+	 * Turning the feature on outside modes 1 and 2 first asks which of those modes to use. Turning
+	 * it off, or on in an allowed mode, applies at once.
+	 */
+	public final void toggleOrShowChoices() {
+		int modeSelection = prefs.getMode();
+		boolean modeForced = modeSelection == 2 || modeSelection == 1;
+		FeatureState state = prefs.getFeatureState();
+		boolean targetState = !state.isEnabled();
+		if (targetState && !modeForced) {
+			DialogBuilder.with(i0())
+						  .setTitle(2131690423)
+						  .setMessage(2131690402)
+						  .setChoiceMode(1)
+						  .setItems(new String[] {
+							  getString(2131690425),
+							  getString(2131690424)
+						  }, -1, (dialog, view, which, id) -> onOptionConfirmed(state, dialog, view, which, id))
+						  .show();
+		} else {
+			state.setEnabled(targetState);
+			prefs.setFeatureState(state);
+			refreshRows();
+		}
+	}
+
+	/**
+	 * One picker view is reused across dialogs. A view can have only one parent, so on reuse it is
+	 * detached from the previous dialog's container first.
+	 */
+	public final void showItemPicker() {
+		boolean hasExistingPicker = itemPicker != null;
+		if (!hasExistingPicker) {
+			itemPicker = new ItemPickerView(i0());
+			int[] colorArray = new int[] {
+				2131230814,
+				2131230815,
+				2131230816
+			};
+			itemPicker.setItemTextColor(TextTheme.getItemTextColor(i0()));
+			itemPicker.setItemHighlightColor(TextTheme.getHighlightColor(i0()));
+			itemPicker.setItemDrawableTint(TextTheme.getIconTint(i0()));
+			itemPicker.setItemDrawaleHeight(ViewUtils.dpToPx(i0(), 90f));
+			itemPicker.setItemDrawableWidth(ViewUtils.dpToPx(i0(), 50f));
+			itemPicker.setItemTextSize(TextTheme.getItemTextSize(i0()));
+			itemPicker.setItemBackground(DrawableUtils.getDrawable(i0(), 2131230734));
+			itemPicker.setItems(2130903043, colorArray, prefs.getTheme());
+		} else {
+			ViewGroup parent = (ViewGroup) itemPicker.getParent();
+			parent.removeAllViews();
+		}
+
+		DialogBuilder dialog = DialogBuilder.with(i0())
+										.setTitle(2131689845)
+										.setView(itemPicker);
+		dialog.show();
+		// The listener is set on each show so that it dismisses this dialog rather than an earlier
+		// one.
+		itemPicker.setHighlightChangedListener((selected) -> onPickerChanged(dialog, selected));
+	}
+
+	public final void refreshRows() {
+		submitRows(buildRows());
+	}
+
+	public final void handleSwitchClick(SwitchRow switchRow, int position) {
+		int type = switchRow.getId();
+		if (type == 3) {
+			toggleOrShowChoices();
+		} else if (type == 5) {
+			// The new value is the opposite of the row's checked state as built, not of a fresh
+			// read from prefs.
+			prefs.setOverlayEnabled(!switchRow.isChecked());
+			refreshRows();
+		}
+	}
+
+	public final void handleRowClick(ValueRow mainRow, int position) {
+		int type = mainRow.getId();
+		if (type == 1) {
+			showModeDialog();
+		} else if (type == 2) {
+			showItemPicker();
+		} else if (type == 4) {
+			showDelayDialog();
+		}
+	}
+
+	/**
+	 * This can run before onViewCreated has built the adapter. In that case nothing is done.
+	 */
+	public final void submitRows(List<Object> rows) {
+		if (adapter == null) {
+			return;
+		}
+		// The diff must be computed against the old items before setItems replaces them.
+		DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new RowsDiffCallback(adapter.getItems(), rows));
+		adapter.setItems(rows);
+		diff.dispatchUpdatesTo(adapter);
+	}
+
+	public final void showDelayDialog() {
+		DialogBuilder.with(i0())
+						 .setTitle(2131690453)
+						 .setSingleChoiceItems(2130903050, prefs.getDelay(), (dialog, view, index, id) -> onDelayChosen(dialog, view, index, id))
+						 .show();
+	}
+}

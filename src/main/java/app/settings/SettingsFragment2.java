@@ -1,0 +1,1630 @@
+package app.settings;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import c.a.l.b_2;
+import c.d.k.e_2;
+
+import web.intercept.Checker;
+import ui.kit.view.builder.ViewBuilder;
+import ui.kit.view.contract.OpenTreeContract;
+import ui.kit.view.dialog.DialogBuilder;
+import ui.kit.view.option.OptionAdapter;
+import ui.kit.view.option.OptionItem;
+import ui.kit.view.util.CryptoUtils;
+import ui.kit.view.util.DrawableUtils;
+import ui.kit.view.util.Navigator;
+import ui.kit.view.util.Notices;
+import ui.kit.view.util.ThemeUtils;
+import ui.kit.view.util.ViewUtils;
+import ui.kit.view.widget.IconSelector;
+import ui.kit.view.widget.OptionBar;
+import ui.kit.net.UrlUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import app.data.backup.BackupManager;
+import app.data.bookmark.BackupData;
+import app.data.bookmark.BookmarkEntry;
+import app.data.bookmark.FolderEntry;
+import app.data.legacy.LegacyRestore;
+import app.data.prefs.ChangeTracker;
+import app.data.prefs.DisplayOptions;
+import app.data.prefs.SettingsStore;
+import app.core.AppServices;
+import app.i18n.LocaleCatalog;
+import app.settings.pages.LicensesFragment;
+import app.settings.pages.ReadingFragment;
+import app.files.FileSettingsFragment;
+import app.browser.prefs.ShortcutSettingsFragment;
+import app.browser.prefs.TrustedSitesFragment;
+import app.browser.SettingsHolder;
+import app.common.util.BrowserUtils;
+import app.common.util.ClearDataUtils;
+import app.common.util.ClipboardUtils;
+import app.common.util.FileNames;
+import app.common.util.FileUtils;
+import app.common.util.LauncherUtils;
+import app.common.util.MapUtils;
+import app.common.util.PathUtils;
+import app.common.util.SnackbarUtils;
+import app.common.util.TextUtils2;
+import app.common.util.ZipCryptoUtils;
+import app.common.theme.TextTheme;
+import app.common.fragment.BaseListFragment;
+import app.common.picker.DocumentPicker;
+import app.common.picker.FileSaver;
+import app.common.rx.LifecycleBinding;
+import app.common.web.Urls;
+import app.sites.EngineSettingsFragment;
+import app.sites.confirm.ConfirmCallback;
+import app.sites.confirm.Confirmer;
+import app.sites.confirm.FragmentConfirmer;
+import app.provider.edit.HardwareSettingsFragment;
+
+public class SettingsFragment2 extends BaseListFragment implements OptionAdapter.OnItemClickListener {
+
+    public String dateStamp = "";
+    public BackupManager backupManager = null;
+    public int backupFlags = 0; // 备份标志位
+    public DialogBuilder progressDialog = null;
+
+    public Checker appServices;
+    public BackupData backupData;
+    public SettingsStore settings;
+    public final b_2<Uri> openDocumentLauncher = y2(new OpenTreeContract(), this::onDocumentPicked);
+
+    //选项.
+    public String[][] languageTable = new String[0][0];
+    public int languageIndex = 0;
+    public final List<e_2<String, String>> browserPackages = new ArrayList<e_2<String, String>>();
+    public int browserIndex = 0;
+    public OptionAdapter optionAdapter;
+    public IconSelector iconMenu = null;
+
+    public final Confirmer confirmer = new FragmentConfirmer(this);
+    public final FileSaver zipSaver = new FileSaver(this, "application/zip");
+    public final DocumentPicker filePicker = new DocumentPicker(this);
+    public final FileSaver htmlSaver = new FileSaver(this, "text/html");
+    public String pendingPassword;
+
+
+
+    @Override
+    public void v1(Context context) {
+        super.v1(context);
+        AppServices.component(context).inject(this);
+    }
+
+    @Override
+    public void X1(View view, Bundle savedInstanceState) {
+        super.X1(view, savedInstanceState);
+
+        // 初始化变量.
+        dateStamp = FileNames.dateStamp();
+
+        // 设置列表.
+        optionAdapter = new OptionAdapter(Collections.emptyList());
+        optionAdapter.setOnItemClickListener(this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(i0()));
+        // With no item animator, refresh(index) redraws a row without change animations.
+        recyclerView.setItemAnimator(null);
+        recyclerView.setAdapter(optionAdapter);
+
+        // 加载选项.
+        loadSettingsItems();
+    }
+
+    @Override
+    public void I1(boolean isVisibleToUser) {
+        super.I1(isVisibleToUser);
+        if (isVisibleToUser) {
+            return;
+        }
+
+        // 刷新部分项目.
+        refreshHomepageItem();
+        refreshZoomItem();
+        refreshStatusItem();
+    }
+
+    @Override
+    public void T1() {
+        super.T1();
+
+        // 更新信息.
+        loadLanguageOptions();
+        loadBrowserOptions();
+        refreshHomepageItem();
+        refreshZoomItem();
+    }
+
+    @Override
+    public void setupOptionBar(OptionBar optionBar) {
+        super.setupOptionBar(optionBar);
+
+        // 更改标题.
+        SnackbarUtils.setTitle(optionBar, 2131690193);
+    }
+
+    @Override
+    public void onItemClick(View view, int index, OptionItem item) {
+        DialogBuilder builder;
+        switch (item.getId()) {
+            case 34: {
+                Navigator.open(this, HardwareSettingsFragment.class);
+                break;
+            }
+            case 19: {
+                Navigator.open(this, SiteSettingsFragment.class);
+                break;
+            }
+            case 35: {
+                Navigator.open(this, RulesSettingsFragment.class);
+                break;
+            }
+            case 36: {
+                Navigator.open(this, EngineSettingsFragment.class);
+                break;
+            }
+            case 37: {
+                Navigator.open(this, ShortcutSettingsFragment.class);
+                break;
+            }
+            case 30: {
+                Navigator.open(this, TaskSettingsFragment.class);
+                break;
+            }
+            case 32: {
+                Navigator.open(this, SettingsFragment.class);
+                break;
+            }
+            case 26: {
+                Navigator.open(this, TabSettingsFragment.class);
+                break;
+            }
+            case 5:
+                Navigator.open(this, ReadingFragment.class);
+                break;
+            case 4: {
+                Navigator.open(this, FileSettingsFragment.class);
+                break;
+            }
+            case 2: {
+                Navigator.open(this, ControlSettingsFragment.class);
+                break;
+            }
+            case 28: {
+                Navigator.open(this, TrustedSitesFragment.class);
+                break;
+            }
+            case 6: {
+                Navigator.open(this, SettingsPageFragment.class);
+                break;
+            }
+            case 31: {
+                Navigator.open(this, SettingsSectionFragment.class);
+                break;
+            }
+
+            case 12: {
+                openAboutPage(item, index);
+                break;
+            }
+
+            case 11: {
+                Navigator.open(this, DesktopAssistFragment.class);
+                break;
+            }
+
+            case 7: {
+                showThemePicker(item, index);
+                break;
+            }
+
+            case 8: {
+                showDisplayModeDialog(item, index, false);
+                break;
+            }
+
+            case 13: {
+                builder = DialogBuilder.with(i0())
+                    .title(2131690060)
+                    .singleChoiceArray(2130903047, settings.getScreenOrientation() - 1,
+                            (parent, view1, which, id) -> onZoomSelected(item, index, parent, view1, which, id));
+                builder.show();
+                break;
+            }
+
+            case 10: {
+                showHomepageChoice(item, index);
+                break;
+            }
+
+            case 9: {
+                showSearchEngineDialog(item, index);
+                break;
+            }
+
+            case 15: {
+                builder = DialogBuilder
+                        .with(i0())
+                        .title(2131689545)
+                        .singleChoice(languageTable[1], languageIndex,
+                                (parent, view1, which, id) -> onLanguageSelected(item, index, parent, view1, which, id));
+                builder.show();
+                break;
+            }
+
+            case 14: {
+                showDownloadPathChooser();
+                break;
+            }
+
+            case 16: {
+                builder = DialogBuilder.with(i0())
+                        .title(2131690453)
+                        .singleChoiceArray(2130903050, settings.getDefaultLayout(),
+                                (parent, view1, which, id) -> onDefaultLayoutSelected(item, index, parent, view1, which, id));
+                builder.show();
+                break;
+            }
+
+            case 17: {
+                settings.setSaveFormData(item.toggle());
+                optionAdapter.refresh(index);
+                break;
+            }
+
+            case 18: {
+                LauncherUtils.repairShortcuts(i0(), settings);
+                break;
+            }
+
+            case 20: {
+                builder = DialogBuilder.with(i0())
+                        .title(2131689894)
+                        .items(new String[]{i0().getString(2131689800), i0().getString(2131689889)},
+                                (parent, view1, which, id) -> onBookmarkOptionSelected(parent, view1, which, id));
+                builder.show();
+                break;
+            }
+
+            case 21: {
+                // 恢复.
+                pickBackupFile();
+                break;
+            }
+
+            case 22: {
+                // 所有标志位.
+                backupFlags = 0x1F;
+                showBackupOptions();
+                break;
+            }
+
+            case 3: {
+                LauncherUtils.chooseIcon(i0(), settings, AppServices.launcherIcons().current(), AppServices.shortcuts());
+                break;
+            }
+
+            case 29: {
+                // Turning this option on is refused while the display mode is 0 or 3. The user is
+                // sent to the display mode dialog instead. Turning the option off is always
+                // allowed.
+                boolean isForceFullUpdate = !item.isChecked();
+                boolean isDelay = isForceFullUpdate
+                        && (settings.getDisplayMode() == 0 || settings.getDisplayMode() == 3);
+                if (!isDelay) {
+                    item.setChecked(isForceFullUpdate);
+                    DisplayOptions editor = settings.getDisplayOptions();
+                    editor.setFullRefresh(isForceFullUpdate);
+                    settings.setDisplayOptions(editor);
+
+                    optionAdapter.refresh(index);
+                    break;
+                }
+
+                // 当前显示模式不支持时，先选择显示模式.
+                int displayIndex = optionAdapter.indexOf(8);
+                if (displayIndex < 0) {
+                    break;
+                }
+                OptionItem displayItem = optionAdapter.getItem(displayIndex);
+                if (displayItem == null) {
+                    break;
+                }
+                Notices.toast(i0(), 2131690402);
+                showDisplayModeDialog(displayItem, displayIndex, true);
+                break;
+            }
+
+            case 33: {
+                boolean checked = item.toggle();
+                DisplayOptions editor = settings.getDisplayOptions();
+                editor.setAutoRestore(checked);
+                settings.setDisplayOptions(editor);
+
+                optionAdapter.refresh(index);
+                break;
+            }
+
+            case 23: {
+                builder = DialogBuilder.with(i0())
+                        .title(2131690140)
+                        .singleChoiceArray(2130903046, settings.getWebEngine(),
+                                (parent, view1, which, id) -> onThemeSelected(item, index, parent, view1, which, id));
+                builder.show();
+                break;
+            }
+
+            case 24: {
+                // share action.
+                BrowserUtils.share(i0());
+                break;
+            }
+
+            case 25: {
+                showPrivacyOptionsDialog();
+                break;
+            }
+
+            case 27: {
+                int size = browserPackages.size();
+                String[] names = new String[size];
+                for (int i = 0; i < size; ++i) {
+                    names[i] = browserPackages.get(i).b;
+                }
+
+                builder = DialogBuilder.with(i0())
+                        .title(2131689809)
+                        .message(2131689810)
+                        .singleChoice(names, browserIndex,
+                                (parent, view1, which, id) -> onBrowserSelected(item, index, parent, view1, which, id));
+                builder.show();
+                break;
+            }
+
+            default:
+            {
+                break;
+            }
+        }
+    }
+
+    private void styleOptionBar(IconSelector bar) {
+        // 设置样式.
+        final int[] icons = new int[]{2131230814, 2131230812,
+                2131230811, 2131230813};
+
+        bar.setItemTextColor(TextTheme.textColor(i0()));
+        bar.setItemHighlightColor(TextTheme.highlightColor(i0()));
+        bar.setItemDrawableTint(TextTheme.iconTint(i0()));
+
+        bar.setItemDrawaleHeight(ViewUtils.dpToPx(i0(), 90.0F));
+        bar.setItemDrawableWidth(ViewUtils.dpToPx(i0(), 50.0F));
+        bar.setItemBackground(DrawableUtils.get(i0(), 2131230734));
+        bar.setItemTextSize(TextTheme.textSize(i0()));
+
+        bar.setItems(2130903048, icons, settings.getDisplayMode());
+    }
+
+    public final void showDisplayModeDialog(OptionItem item, int index, boolean isNewItem) {
+        IconSelector optionBar = new ViewBuilder<>(
+                new IconSelector(i0()),
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+                .apply(this::styleOptionBar)
+                .build();
+
+        DialogBuilder builder = DialogBuilder.with(i0())
+            .title(2131690423)
+            .view(optionBar)
+            .mode(isNewItem ? 2 : 1);
+
+        builder.show();
+
+        // 更新状态.
+        optionBar.setHighlightChangedListener((value) -> onDisplayModeChanged(item, index, builder, isNewItem, value));
+    }
+
+    /**
+     * An empty or null language selects row 0. An unknown language keeps the previous
+     * languageIndex. When a value repeats, the last match wins.
+     */
+    public final void loadLanguageOptions() {
+        languageTable = LocaleCatalog.getInstance().getLanguages(l0());
+        String current = settings.getLanguage();
+        if (current == null || current.isEmpty()) {
+            languageIndex = 0;
+            return;
+        }
+
+        String[] values = languageTable[0];
+        int count = values.length;
+        for (int i = 0; i < count; ++i) {
+            if (current.equals(values[i])) {
+                languageIndex = i;
+            }
+        }
+    }
+
+    private String getHomepageTitle() {
+        return TextUtils2.describeControls(i0(), settings.getControlConfig());
+    }
+
+    /**
+     * Writes the given text as the summary of row 2. If the adapter or that row is missing, it
+     * does nothing.
+     */
+    private void updateItemLabel(final String text) {
+        if (optionAdapter == null) {
+            return;
+        }
+
+        int index = optionAdapter.indexOf(2);
+        if (index < 0) {
+            return;
+        }
+
+        OptionItem item = optionAdapter.getItem(index);
+        if (item == null) {
+            return;
+        }
+
+        item.setSummary(text);
+        optionAdapter.refresh(index);
+    }
+
+    public final void refreshHomepageItem() {
+        g.b.a.b.r.g(this::getHomepageTitle)
+                .l(g.b.a.i.a.b())
+                .j(g.b.a.a.d.b_2.b())
+                .m(LifecycleBinding.bind(this.d1()))
+                .a(this::updateItemLabel, o.a.a::j);
+    }
+
+    public final void refreshZoomItem() {
+        if (optionAdapter == null) {
+            return;
+        }
+        int index = optionAdapter.indexOf(12);
+        if (index < 0) {
+            return;
+        }
+        OptionItem item = optionAdapter.getItem(index);
+        if (item == null) {
+            return;
+        }
+        // Locale.ROOT keeps ASCII digits. For example, a zoom of 120 shows as "120%".
+        item.setSummary(String.format(Locale.ROOT, "%d%%", settings.getZoom()));
+        optionAdapter.refresh(index);
+    }
+
+    private void onZoomSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
+        // The stored orientation is 1-based and the dialog row is 0-based. Row 0 stores 1, which
+        // applyOrientation treats as the default user orientation. Rows 1 to 3 store 2 to 4.
+        settings.setScreenOrientation(which + 1);
+        // 更新.
+        item.setSummary(ThemeUtils.arrayItem(i0(), 2130903047, which));
+        optionAdapter.refresh(index);
+        // 更新窗口.
+        applyOrientation();
+    }
+
+    public final void refreshStatusItem() {
+        if (Build.VERSION.SDK_INT < 19 || optionAdapter == null) {
+            return;
+        }
+        int index = optionAdapter.indexOf(35);
+        if (index < 0) {
+            return;
+        }
+        OptionItem item = optionAdapter.getItem(index);
+        if (item == null) {
+            return;
+        }
+
+        item.setSummary(settings.getRuleSummary());
+        optionAdapter.refresh(index);
+    }
+
+    /**
+     * Row 0 is always the entry with an empty package, and choosing it saves an empty external
+     * browser. The other rows are the enabled activities that resolve a view intent for an https
+     * media URL.
+     */
+    public final void loadBrowserOptions() {
+        // 从包管理器中获取.
+        browserPackages.clear();
+        browserPackages.add(e_2.a("", Z0(2131690094)));
+
+        // 找到所有看得到的浏览器.
+        String url = "https://file-examples.com/wp-content/uploads/2017/04/file_example_MP4_480_1_5MG.mp4";
+        Intent intent = ClipboardUtils.createViewIntent(url, null);
+        PackageManager pm = i0().getPackageManager();
+        if (pm != null) {
+            List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
+            for (ResolveInfo info : activities) {
+                if (!info.activityInfo.enabled) {
+                    continue;
+                }
+                browserPackages.add(e_2.a(info.activityInfo.packageName, info.activityInfo.loadLabel(pm).toString()));
+            }
+        }
+
+        // 获取当前包名称.
+        String current = settings.getExternalBrowser();
+        if (current == null || current.isEmpty()) {
+            browserIndex = 0;
+            return;
+        }
+
+        // 获取包名称.
+        int size = browserPackages.size();
+        for (int i = 0; i < size; ++i) {
+            e_2<String, String> info = browserPackages.get(i);
+            if (current.equals(info.a)) {
+                browserIndex = i;
+            }
+        }
+    }
+
+    /**
+     * The entered path is resolved under external storage and created if missing. An empty path,
+     * or a directory that cannot be created, stores null. refreshDownloadPath then shows whatever
+     * label the settings give for that.
+     */
+    private void onDirectoryPicked(View view, DialogBuilder.DialogResult result) {
+        String path = null;
+        if (result.values.length > 0) {
+            path = PathUtils.normalize(result.values[0]);
+        }
+        if (path == null || path.isEmpty()) {
+            path = null;
+        }
+
+        // 检查目录是否存在.
+        if (path != null) {
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), path);
+            if (!file.isDirectory() && !file.mkdirs()) {
+                // 不支持.
+                path = null;
+            }
+        }
+
+        // 设置路径.
+        settings.setDownloadPath(path);
+        refreshDownloadPath();
+    }
+
+    private void onBookmarkOptionSelected(AdapterView<?> parent, View view, int which, long rowid) {
+        if (which == 0) {
+            // 导出书签.
+            exportHtmlBookmarks();
+            return;
+        }
+
+        // 导入书签.
+        if (which == 1) {
+            importHtmlBookmarks();
+        }
+    }
+
+    public final void showThemePicker(OptionItem item, int index) {
+        if (iconMenu == null) {
+            iconMenu = new IconSelector(i0());
+
+            final int[] icons = new int[]{2131230814, 2131230815, 2131230816};
+            iconMenu.setItemTextColor(TextTheme.textColor(i0()));
+            iconMenu.setItemHighlightColor(TextTheme.highlightColor(i0()));
+            iconMenu.setItemDrawableTint(TextTheme.iconTint(i0()));
+            iconMenu.setItemDrawaleHeight(ViewUtils.dpToPx(i0(), 90.0F));
+            iconMenu.setItemDrawableWidth(ViewUtils.dpToPx(i0(), 50.0F));
+            iconMenu.setItemTextSize(TextTheme.textSize(i0()));
+            iconMenu.setItemBackground(DrawableUtils.get(i0(), 2131230734));
+            iconMenu.setItems(2130903043, icons, settings.getTheme());
+        } else {
+            // iconMenu is reused between dialogs, and a view can only have one parent. It must be
+            // detached from the previous dialog before view() attaches it again, or adding it
+            // throws. The initial highlight is taken from settings only when the view is first
+            // built.
+            ViewGroup parent = (ViewGroup)iconMenu.getParent();
+            parent.removeAllViews();
+        }
+
+        // 显示.
+        DialogBuilder dialog = DialogBuilder.with(i0())
+                .title(2131689845)
+                .view(iconMenu);
+        dialog.show();
+
+        iconMenu.setHighlightChangedListener((value) ->
+            onLayoutChanged(item, index, dialog, value));
+    }
+
+    public final void showPrivacyOptionsDialog() {
+        String[] privacyKeys = new String[]{
+                Z0(2131690249),
+                Z0(2131689479),
+                Z0(2131690386),
+                Z0(2131689500),
+                Z0(2131690162)
+        };
+        int optionCount = privacyKeys.length;
+        int value = settings.getPrivacyFlags();
+        int[] index = new int[10];
+        int count = 0;
+        for (int i = 0; i < optionCount; ++i) {
+            // Bit i of the stored flags checks row i. For example, a value of 21 (binary 10101)
+            // pre-checks rows 0, 2 and 4. The array holds 10 slots, which is more than the 5 rows.
+            if ((value & (1 << i)) != 0) {
+                index[count++] = i;
+            }
+        }
+
+        DialogBuilder.with(i0())
+                .titleText(Z0(2131690392))
+                .messageText(Z0(2131689980))
+                .multiChoice(privacyKeys, Arrays.copyOf(index, count))
+                .positive(android.R.string.ok, (view, result) ->
+                    onPrivacyOptionsChosen(view, result))
+                .negative(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Mode 2 maps to full sensor, 3 to portrait and 4 to landscape. Any other value, including 1,
+     * maps to the user orientation.
+     */
+    public final void applyOrientation() {
+        int mode = settings.getScreenOrientation();
+        int option;
+        switch (mode) {
+            case 2:
+                option = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
+                break;
+            case 3:
+                option = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                break;
+            case 4:
+                option = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                break;
+            default:
+                option = ActivityInfo.SCREEN_ORIENTATION_USER;
+                break;
+        }
+
+        // 设置样式
+        Activity activity = u0();
+        if (activity == null) {
+            return;
+        }
+        // 系统判断.
+        if (activity.getRequestedOrientation() != option) {
+            activity.setRequestedOrientation(option);
+        }
+    }
+
+    /**
+     * Rebuilds the flags as the sum of 1 << row. For example, rows {0, 2, 4} give 1 + 4 + 16 = 21,
+     * which matches the format read in showPrivacyOptionsDialog. Because the values are added,
+     * each row is expected to appear once. No rows checked stores 0.
+     */
+    private void onPrivacyOptionsChosen(View view, DialogBuilder.DialogResult result) {
+        int value = 0;
+        if (result.checkedItems != null && result.checkedItems.length > 0) {
+            int size = result.checkedItems.length;
+            for (int i = 0; i < size; ++i) {
+                value += 1 << result.checkedItems[i];
+            }
+        }
+
+        settings.setPrivacyFlags(value);
+        // send status.
+        ChangeTracker.getInstance().setPrivacyChanged(true);
+    }
+
+    private void onLayoutChanged(OptionItem item, int index, DialogBuilder dialog, int which) {
+        settings.setTheme(which);
+        // 状态跟踪.
+        ChangeTracker.getInstance().setPageChanged(true);
+
+        // 更新.
+        item.setSummary(ThemeUtils.arrayItem(i0(), 2130903043, which));
+        optionAdapter.refresh(index);
+
+        dialog.dismiss();
+    }
+
+    // 选择.
+    private void onHomepageSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
+        // 拦截其他选项.
+        if (which == 3) {
+            showHomepageInput(item, index);
+        } else {
+            String[] values = new String[] {"about:home", "about:blank", "about:bookmarks"};
+            String value = values[which];
+            settings.setHomePage(value);
+            item.setSummary(ThemeUtils.arrayItem(i0(), 2130903044, which));
+            optionAdapter.refresh(index);
+            ChangeTracker.getInstance().setPageChanged(true);
+        }
+    }
+
+    public final void showHomepageChoice(OptionItem item, int index) {
+        DialogBuilder.with(i0())
+                .title(2131689876)
+                .singleChoiceArray(2130903044, settings.getHomePageMode(),
+                        (parent, view1, which, id) -> onHomepageSelected(item, index, parent, view1, which, id))
+                .show();
+    }
+
+    private void onCustomHomeUrlEntered(OptionItem item, int index, View view, DialogBuilder.DialogResult result) {
+        if (ThemeUtils.hasLessThan(result.values, 1)) {
+            return;
+        }
+        // 在这里获取结果.
+        String url = UrlUtils.INSTANCE.normalize(result.values[0], null);
+        // Input whose normalized form has no scheme separator is silently ignored, and the home
+        // page is left unchanged.
+        if (!url.contains("://")) {
+            return;
+        }
+
+        // 更改首页.
+        settings.setHomePage(url);
+        item.setSummary(url);
+        // 状态.
+        ChangeTracker.getInstance().setPageChanged(true);
+        optionAdapter.refresh(index);
+    }
+
+    public final void showHomepageInput(OptionItem item, int index) {
+        // 显示输入框.
+        String url = Urls.DEFAULT_HOME;
+        // The current URL is prefilled only in custom mode 3. Otherwise the default home is
+        // offered.
+        if (settings.getHomePageMode() == 3) {
+            url = settings.getHomePage();
+        }
+
+        DialogBuilder
+                .with(i0())
+                .title(2131690373)
+                .input(url, Z0(2131690373), 3)
+                .positive(android.R.string.ok, (dialog, result) ->
+                    onCustomHomeUrlEntered(item, index, dialog, result))
+                .negative(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Picking the current row does nothing. Any other pick saves the engine, records a change
+     * snapshot and offers a restart.
+     */
+    private void onSearchEngineSelected(int selected, String[] values, OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
+        // 和现有一致，就直接返回.
+        if (selected == which) {
+            return;
+        }
+
+        // 更新搜索引擎.
+        settings.setSearchEngine(values[which]);
+        // 状态跟踪.
+        ChangeTracker.getInstance().setSearchChanged(true);
+        settings.setChangeSnapshot(ChangeTracker.getInstance().snapshot());
+
+        // 更新.
+        item.setSummary(MapUtils.nameOf(values[which], Z0(2131689837)));
+        // 更新列表.
+        optionAdapter.refresh(index);
+
+        // 需要提示.
+        showWarningDialog();
+    }
+
+    /**
+     * Keys are sorted before display. The empty key for the custom engine sorts first, so it is
+     * row 0. If the stored engine matches no key, row 0 is preselected.
+     */
+    public final void showSearchEngineDialog(OptionItem item, int index) {
+        // 读取所有搜索引擎.
+        Map<String, String> data = MapUtils.all();
+
+        // 自定义搜索引擎.
+        data.put("", Z0(2131689837));
+
+        // 排列顺序.
+        Set<String> keys = data.keySet();
+        String[] searchValues = keys.toArray(new String[0]);
+        Arrays.sort(searchValues);
+
+        // 找到当前位置.
+        int selected = 0;
+        int size = searchValues.length;
+        String[] values = new String[size];
+        String value = settings.getSearchEngine();
+        for (int i = 0; i < size; ++i) {
+            if (searchValues[i].equals(value)) {
+                selected = i;
+            }
+            values[i] = data.get(searchValues[i]);
+        }
+
+        // 显示对话框.
+        final int current = selected;
+        DialogBuilder.with(i0())
+                .title(2131689930)
+                .singleChoice(values, selected,
+                        (parent, view, which, id) -> onSearchEngineSelected(current, searchValues, item, index, parent, view, which, id))
+                .show();
+    }
+
+    private void onLanguageSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
+        settings.setLanguage(languageTable[0][which]);
+        // 更新.
+        item.setSummary(languageTable[1][which]);
+        optionAdapter.refresh(index);
+
+        // 更新索引.
+        languageIndex = which;
+    }
+
+    private void onBrowserSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
+        settings.setExternalBrowser(browserPackages.get(which).a);
+        // 更新.
+        item.setSummary(browserPackages.get(which).b);
+        optionAdapter.refresh(index);
+
+        // 更新索引.
+        browserIndex = which;
+    }
+
+    /**
+     * A stored path equal to the standard downloads directory goes straight to the folder chooser.
+     * Otherwise, row 0 resets the path to null and row 1 opens the chooser.
+     */
+    public final void showDownloadPathChooser() {
+        String path = settings.getDownloadPath();
+        if (Environment.DIRECTORY_DOWNLOADS.equals(path)) {
+            chooseDownloadFolder();
+            return;
+        }
+        // 显示对话框.
+        DialogBuilder builder = DialogBuilder.with(i0());
+        builder.title(2131689736);
+        builder.items(new String[]{Z0(2131689490), Z0(2131689480)}, (parent, view, which, id) -> onDownloadLocationChosen(parent, view, which, id));
+        builder.show();
+    }
+
+    private void onDownloadLocationChosen(AdapterView<?> parent, View view, int which, long rowid) {
+        if (which == 0) {
+            settings.setDownloadPath(null);
+            refreshDownloadPath();
+            return;
+        }
+        // 选择新的目录.
+        chooseDownloadFolder();
+    }
+
+    private void onDefaultLayoutSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
+        settings.setDefaultLayout(which);
+        // 更新.
+        item.setSummary(ThemeUtils.arrayItem(i0(), 2130903050, which));
+        optionAdapter.refresh(index);
+    }
+
+    private void onThemeSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
+        settings.setWebEngine(which);
+        // 更新
+        item.setSummary(ThemeUtils.arrayItem(i0(), 2130903046, which));
+        optionAdapter.refresh(index);
+
+        // Saves the web engine index. Any choice other than 0 also shows a notice.
+        if (which != 0) {
+            Notices.toast(i0(), 2131690142);
+        }
+    }
+
+    public final void refreshDownloadPath() {
+        int index = optionAdapter.indexOf(14);
+        OptionItem item = optionAdapter.getItem(index);
+        if (item == null) {
+            return;
+        }
+        // 更新路径.
+        String value = settings.getDownloadPathLabel(i0());
+        item.setSummary(value);
+        optionAdapter.refresh(index);
+    }
+
+    /**
+     * From API 21 a document tree is picked. A stored value that is not a uri is passed as no
+     * starting location. If no activity handles the picker, the error is only logged. Older
+     * versions take a typed path instead.
+     */
+    public final void chooseDownloadFolder() {
+        String path = settings.getDownloadPath();
+        if (Build.VERSION.SDK_INT >= 21) {
+            try {
+                // 路径不合法.
+                if (!FileUtils.isUri(path)) {
+                    path = null;
+                }
+                openDocumentLauncher.a(path == null ? null : Uri.parse(path));
+            } catch (ActivityNotFoundException ex) {
+                o.a.a.j(ex);
+            }
+            return;
+        }
+
+        // 显示对话框.
+        DialogBuilder.with(i0())
+            .title(2131689736)
+            .messageText(PathUtils.describe(File.separator))
+            .input(path, Z0(2131689723), 1)
+            .positive(android.R.string.ok, (view, result) ->
+                onDirectoryPicked(view, result))
+            .negative(android.R.string.cancel, null)
+            .show();
+    }
+
+    /**
+     * A null uri means the picker was cancelled and the stored path is kept. Taking the
+     * persistable grant keeps read and write access after the app restarts. The uri string itself
+     * is what gets stored as the download path.
+     */
+    private void onDocumentPicked(Uri uri) {
+        if (uri == null) {
+            return;
+        }
+
+        // 保留目录访问权限.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            ContentResolver resolver = i0().getContentResolver();
+            resolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+
+        // 设置文件记录.
+        String value = uri.toString();
+        settings.setDownloadPath(value);
+        // 更新路径.
+        refreshDownloadPath();
+    }
+
+    public final void openAboutPage(OptionItem item, int index) {
+        Navigator.open(this, LicensesFragment.class);
+    }
+
+    private void onDisplayModeChanged(OptionItem item, int index, DialogBuilder dialog, boolean isNewItem, int which) {
+        settings.setDisplayMode(which);
+        // 更新.
+        item.setSummary(ThemeUtils.arrayItem(i0(), 2130903048, which));
+        optionAdapter.refresh(index);
+
+        // 关闭内容.
+        dialog.dismiss();
+
+        int delayIndex = optionAdapter.indexOf(29);
+        if (delayIndex < 0) {
+            return;
+        }
+        OptionItem displayItem = optionAdapter.getItem(delayIndex);
+        if (displayItem == null) {
+            return;
+        }
+        // Full refresh stays on only for modes other than 0 and 3. It also needs the option to be
+        // already checked, or the dialog to have been opened from the option itself (isNewItem).
+        // Picking mode 0 or 3 therefore always clears it.
+        boolean isDelay = (which != 3 && which != 0);
+        isDelay = isDelay && (displayItem.isChecked() || isNewItem);
+
+        // 更改设置状态.
+        DisplayOptions editor = settings.getDisplayOptions();
+        // The settings and the row are written only when they differ, so an unchanged state causes
+        // no save or redraw.
+        if (editor.isFullRefresh() != isDelay) {
+            editor.setFullRefresh(isDelay);
+            settings.setDisplayOptions(editor);
+        }
+
+        if (isDelay != displayItem.isChecked()) {
+            displayItem.setChecked(isDelay);
+            optionAdapter.refresh(delayIndex);
+        }
+    }
+
+    public final void markPendingChanges() {
+        ChangeTracker.getInstance().setBookmarksChanged(true);
+    }
+
+    public final void pickBackupFile() {
+        filePicker.pick(new String[]{"text/plain", "application/zip"}, this::onBackupFileSelected);
+    }
+
+    /**
+     * Plain backups are restored at once with a null secret. Encrypted ones wait for the password
+     * dialog, and cancelling it restores nothing.
+     */
+    public final void onBackupFileSelected(final Uri uri) {
+        if (!isEncryptedBackup(uri)) {
+            restoreFromUri(uri, null);
+            return;
+        }
+
+        // 输入密码.
+        DialogBuilder
+                .with(i0())
+                .title(2131690079)
+                .message(2131690080)
+                .input("", Z0(2131689868), 1)
+                .positive(android.R.string.ok, (view, result) ->
+                        onRestoreConfirmed(uri, view, result))
+                .negative(android.R.string.cancel, null)
+                .show();
+    }
+
+    public final void restoreFromUri(Uri uri, String secret) {
+        if (uri == null) {
+            return;
+        }
+
+        showProgress();
+        // 恢复.
+        g.b.a.b.r.g(() -> restoreBackup(uri, secret))
+                .l(g.b.a.i.a.b())
+                .j(g.b.a.a.d.b_2.b())
+                .m(LifecycleBinding.bind(d1()))
+                .a(this::onRestoreResult, this::onRestoreFailed);
+    }
+
+    private void onRestoreConfirmed(Uri uri, View view, DialogBuilder.DialogResult result) {
+        // Hashed the same way as on export, so a backup can only be opened with the password it
+        // was made with.
+        String secret = CryptoUtils.digest(result.values[0], "BACKUP_SALT_PLACEHOLDER");
+        restoreFromUri(uri, secret);
+    }
+
+    /**
+     * A backup counts as encrypted if any file entry ends in ".enc". Directory entries are
+     * skipped. An IOException, or a file with no zip entries, reports false and leads to a plain
+     * restore.
+     */
+    public final boolean isEncryptedBackup(Uri uri) {
+        if (uri == null) {
+            return false;
+        }
+
+        try {
+            ZipInputStream zis = new ZipInputStream(FileUtils.openInputStream(i0(), uri));
+            try {
+                // 枚举所有文件，检测有没有加密.
+                ZipEntry entry;
+                while ((entry = zis.getNextEntry()) != null) {
+                    if (entry.isDirectory()) {
+                        continue;
+                    }
+                    if (entry.getName().endsWith(".enc")) {
+                        return true;
+                    }
+                }
+                return false;
+            } finally {
+                zis.close();
+            }
+        } catch (IOException ex) {
+            o.a.a.b(ex);
+            return false;
+        }
+    }
+
+    /**
+     * Result codes: 0 is success, 1 is restore failure, 2 means no file name or a size of 0 or
+     * less, and 3 means the file is too large. onRestoreResult gives 3 its own message and shows
+     * the same message for 1 and 2.
+     */
+    private Integer restoreBackup(Uri uri, String secret) {
+        String path = FileUtils.getFileName(i0(), uri);
+        long size = FileUtils.getFileSize(i0(), uri);
+
+        // 无效文件.
+        if (path == null || size <= 0) {
+            return 2;
+        }
+
+        // 最大64MB.
+        if (size > 64 * 1024 * 1024) {
+            return 3;
+        }
+
+        o.a.a.a("restore from %s, file name: %s", uri, path);
+        // 判断是否是zip.
+        boolean result;
+        // Locale.ROOT keeps the case folding independent of the device language, so "BACKUP.ZIP"
+        // is also treated as a zip.
+        if (path.toLowerCase(Locale.ROOT).endsWith(".zip")) {
+            // 放入临时文件夹.
+            String cache = PathUtils.tempPath(i0(), "temp", UUID.randomUUID().toString() + ".zip");
+            Uri target = cache == null ? null : Uri.fromFile(new File(cache));
+
+            // 如果不能复制，就直接读取原文件.
+            if (target != null && !FileUtils.copy(i0(), uri, Uri.fromFile(new File(cache)))) {
+                target = null;
+            }
+
+            // 处理Zip文件.
+            result = getBackupManager().restore(FileUtils.openInputStream(i0(), target != null ? target : uri), secret);
+        } else {
+            StringBuilder builder = new StringBuilder();
+            try {
+                // 读取所有行.
+                BufferedReader reader = new BufferedReader(new InputStreamReader(FileUtils.openInputStream(i0(), uri)));
+                try {
+                    String line;
+                    // readLine drops the line breaks, so the legacy restore receives the whole
+                    // file as a single line. A read error leaves whatever text was gathered up to
+                    // that point.
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                    }
+                } finally {
+                    reader.close();
+                }
+            } catch (Exception ex) {
+                o.a.a.j(ex);
+            }
+
+            // 处理
+            result = LegacyRestore
+                    .restore(settings, AppServices.bookmarks(), AppServices.history(), appServices, SettingsHolder.getSharedSettings().getPreferences(), AppServices.downloads(), builder.toString());
+        }
+
+        // 0: 成功, 1: 失败.
+        return result ? 0 : 1;
+    }
+
+    /**
+     * Only a successful restore rebuilds the list, so the rows show the restored values.
+     */
+    private void onRestoreResult(Integer result) {
+        hideProgress();
+        if (result.intValue() == 0) {
+            Notices.toast(i0(), 2131689893);
+            // 重新加载选项.
+            loadSettingsItems();
+        } else if (result.intValue() == 3) {
+            Notices.toast(i0(), 2131689892);
+        } else {
+            Notices.toast(i0(), 2131689891);
+        }
+    }
+
+    private void onRestoreFailed(Throwable error) {
+        hideProgress();
+        o.a.a.j(error);
+    }
+
+    /**
+     * Built on first use and then shared by restore and export.
+     */
+    public BackupManager getBackupManager() {
+        if (backupManager == null) {
+            backupManager = new BackupManager(i0(), settings, AppServices.bookmarks(), appServices, SettingsHolder.getSharedSettings().getPreferences(), AppServices.history(), AppServices.downloads(), AppServices.shortcuts(), AppServices.passwords());
+        }
+        return backupManager;
+    }
+
+    public final void importHtmlBookmarks() {
+        filePicker.pick(new String[]{"text/html"}, this::onHtmlFileSelected);
+    }
+
+    public final void onHtmlFileSelected(final Uri uri) {
+        if (uri == null) {
+            return;
+        }
+
+        showProgress();
+        // 统计.
+        g.b.a.b.r.g(() -> countBookmarks(uri))
+                .l(g.b.a.i.a.b())
+                .j(g.b.a.a.d.b_2.b())
+                .m(LifecycleBinding.bind(d1()))
+                .a(this::onHtmlImported, this::onHtmlImportFailed);
+    }
+
+    private void onHtmlImported(Integer count) {
+        hideProgress();
+        // Zero or failure shows a notice. Only a positive count marks the bookmarks as changed.
+        if (count <= 0) {
+            Notices.toast(i0(), 2131689888);
+            return;
+        }
+        // 标记使用.
+        Notices.toastText(i0(), a1(2131689606, count));
+        markPendingChanges();
+    }
+
+    private void onHtmlImportFailed(Throwable error) {
+        hideProgress();
+        o.a.a.j(error);
+    }
+
+    public final void exportHtmlBookmarks() {
+        String name = i0().getResources().getString(2131689580) + "_" +
+                i0().getResources().getString(2131689479) +
+                "_" + dateStamp + ".html";
+        htmlSaver.save(name, this::onHtmlFileCreated);
+    }
+
+    public final void onHtmlFileCreated(Uri uri, String name) {
+        if (uri == null) {
+            return;
+        }
+
+        showProgress();
+        // Writes the folders and bookmarks as HTML to the chosen uri. A write error is logged and
+        // yields a count of 0.
+        g.b.a.b.r.g(() -> importBackup(uri))
+                .l(g.b.a.i.a.b())
+                .j(g.b.a.a.d.b_2.b())
+                .m(LifecycleBinding.bindUntil(this, Lifecycle.Event.ON_DESTROY))
+                .a(count -> showExportResult(name, count), error -> onHtmlExportFailed(error));
+    }
+
+    /**
+     * Any read or parse error is logged and reported as 0. The UI then treats it the same as an
+     * empty file.
+     */
+    private Integer countBookmarks(Uri uri) {
+        try {
+            InputStream stream = FileUtils.openInputStream(i0(), uri);
+            try {
+                // 读取书签数.
+                e_2<List<FolderEntry>, List<BookmarkEntry>> bookmarks = ZipCryptoUtils.readBookmarksHtml(stream);
+                return backupData.importBookmarks(bookmarks);
+            } finally {
+                if (stream != null) {
+                    stream.close();
+                }
+            }
+        } catch (Exception ex) {
+            o.a.a.j(ex);
+        }
+        return 0;
+    }
+
+    private Integer importBackup(Uri uri) {
+        int count = 0;
+        try {
+            OutputStream stream = FileUtils.openOutputStream(i0(), uri);
+            try {
+                // 导出.
+                count = ZipCryptoUtils.writeBookmarksHtml(stream, e_2.a(backupData.getFolders(), backupData.getBookmarks()));
+            } finally {
+                if (stream != null) {
+                    stream.close();
+                }
+            }
+        } catch (Exception ex) {
+            o.a.a.j(ex);
+        }
+        return count;
+    }
+
+    /**
+     * A count of 0 shows a notice and a negative count shows nothing. With a positive count, the
+     * saved file name is shown when known.
+     */
+    private void showExportResult(String name, Integer count) {
+        hideProgress();
+        if (count == 0) {
+            Notices.toast(i0(), 2131690006);
+            return;
+        } else if (count <= 0) {
+            return;
+        }
+        if (name != null) {
+            Notices
+                    .alertText(i0(), Z0(2131689720), a1(2131689801, name));
+        } else {
+            Notices.toast(i0(), 2131689605);
+        }
+    }
+
+    private void onHtmlExportFailed(Throwable error) {
+        hideProgress();
+        o.a.a.j(error);
+    }
+
+    /**
+     * The order of the rows added here is the order shown. Row 36 exists only from API 18 and row
+     * 35 only from API 19, so code that looks up those ids must handle an index of -1.
+     */
+    public final void loadSettingsItems() {
+        List<OptionItem> settingsItems = new ArrayList<>();
+        settingsItems.add(new OptionItem(26, Z0(2131690246)));
+        settingsItems.add(new OptionItem(2, Z0(2131689547)));
+        settingsItems.add(new OptionItem(3, Z0(2131689630)));
+        settingsItems.add(new OptionItem(4, Z0(2131689595)));
+        settingsItems.add(new OptionItem(5, Z0(2131690210)));
+        if (Build.VERSION.SDK_INT >= 18) {
+            settingsItems.add(new OptionItem(36, Z0(2131690078)));
+        }
+        settingsItems.add(new OptionItem(6, Z0(2131689508)));
+        settingsItems.add(new OptionItem(30, Z0(2131690111)));
+        settingsItems.add(new OptionItem(32, Z0(2131690414)));
+        settingsItems.add(new OptionItem(28, Z0(2131689678)));
+        settingsItems.add(new OptionItem(37, Z0(2131689677)));
+        settingsItems.add(new OptionItem(9, Z0(2131689930), MapUtils.nameOf(settings.getSearchEngine(), Z0(2131689837))));
+        int homeMode = settings.getHomePageMode();
+        settingsItems.add(new OptionItem(10, Z0(2131689876), homeMode == 3 ? settings.getHomePage() : ThemeUtils.arrayItem(i0(), 2130903044, homeMode)));
+        settingsItems.add(new OptionItem(31, Z0(2131690177)));
+        settingsItems.add(new OptionItem(34, Z0(2131689565)));
+        settingsItems.add(new OptionItem(13, Z0(2131690060), ThemeUtils.arrayItem(i0(), 2130903047, settings.getScreenOrientation() - 1)));
+        settingsItems.add(new OptionItem(14, Z0(2131689736), settings.getDownloadPathLabel(i0())));
+        // 文字和语言.
+        loadLanguageOptions();
+        settingsItems.add(new OptionItem(15, Z0(2131689545), languageTable[1][languageIndex]));
+        // 浏览器.
+        loadBrowserOptions();
+        settingsItems.add(new OptionItem(27, Z0(2131689809), browserPackages.get(browserIndex).b));
+        settingsItems.add(new OptionItem(18, Z0(2131689631)));
+        if (Build.VERSION.SDK_INT >= 19) {
+            settingsItems.add(new OptionItem(35, Z0(2131689840), settings.getRuleSummary()));
+        }
+        settingsItems.add(new OptionItem(19, Z0(2131690194), Z0(2131690047)));
+        settingsItems.add(new OptionItem(20, Z0(2131689894)));
+        settingsItems.add(new OptionItem(21, Z0(2131689890)));
+        settingsItems.add(new OptionItem(22, Z0(2131689802), Z0(2131689803)));
+        settingsItems.add(new OptionItem(23, Z0(2131690140), ThemeUtils.arrayItem(i0(), 2130903046, settings.getWebEngine())));
+        settingsItems.add(new OptionItem(33, Z0(2131690205), Z0(2131690206), settings.getDisplayOptions().isAutoRestore()));
+        settingsItems.add(new OptionItem(24, Z0(2131690188)));
+
+        optionAdapter.setItems(settingsItems);
+        // 更新状态.
+        refreshHomepageItem();
+        refreshZoomItem();
+    }
+
+    /**
+     * Reuses an existing dialog if there is one. The dialog cannot be cancelled, so it stays up
+     * until the matching hideProgress call.
+     */
+    public final void showProgress() {
+        if (progressDialog != null) {
+            progressDialog.show();
+            return;
+        }
+        // 构建对话框.
+        progressDialog = DialogBuilder.with(i0())
+            .progress(2131690479)
+            .cancelable(false)
+            .cancelOnTouchOutside(false);
+        progressDialog.show();
+    }
+
+    /**
+     * Clearing the field makes the next showProgress build a fresh dialog.
+     */
+    public final void hideProgress() {
+        if (progressDialog == null) {
+            return;
+        }
+        progressDialog.dismiss();
+        progressDialog = null;
+    }
+
+    public final void showWarningDialog() {
+        DialogBuilder
+                .with(i0())
+                .title(2131689930)
+                .message(2131690139)
+                .positive(2131689668, (view, result) ->
+                    openSettingsScreen(view, result))
+                .negative(android.R.string.cancel, null)
+                .show();
+    }
+
+    private void openSettingsScreen(View view, DialogBuilder.DialogResult result) {
+        ClearDataUtils.restart(i0());
+    }
+
+    public final void exportZipBackup() {
+        String name = Z0(2131689580) + "_" + Z0(2131689684) + "_" + dateStamp + ".zip";
+        zipSaver.save(name, this::onZipBackupFileCreated);
+    }
+
+    /**
+     * Maps each checked row of the backup dialog to its flag bit: row 0 to 2, 1 to 4, 2 to 8, 3 to
+     * 0x10, 4 to 1 and 5 to 0x20. For example, checking rows 0 and 4 gives 2 | 1 = 3. An empty
+     * selection returns early, so no export starts and backupFlags keeps its previous value.
+     */
+    private void onFlagsChosen(View view, DialogBuilder.DialogResult result) {
+        if (result.checkedItems == null || result.checkedItems.length == 0) {
+            return;
+        }
+        // 构建标记.
+        backupFlags = 0;
+        int count = result.checkedItems.length;
+        for (int i = 0; i < count; ++i) {
+            switch (result.checkedItems[i]) {
+                case 0: {
+                    backupFlags |= 2;
+                    break;
+                }
+                case 1: {
+                    backupFlags |= 4;
+                    break;
+                }
+                case 2: {
+                    backupFlags |= 8;
+                    break;
+                }
+                case 3: {
+                    backupFlags |= 0x10;
+                    break;
+                }
+                case 4: {
+                    backupFlags |= 1;
+                    break;
+                }
+                case 5: {
+                    backupFlags |= 0x20;
+                    break;
+                }
+            }
+        }
+
+        // 去除不支持的选项.
+        if ((backupFlags & 0x20) != 0 && AppServices.passwords().isLocked()) {
+            backupFlags &= ~0x20;
+        }
+
+        if (backupFlags != 0) {
+            confirmBackupEncryption();
+        }
+    }
+
+    /**
+     * Only a backup that includes bit 0x20 asks for a password. Its digest goes into
+     * pendingPassword before the save picker opens. Without that bit the export goes straight to
+     * the file picker.
+     */
+    public final void confirmBackupEncryption() {
+        if ((backupFlags & 0x20) == 0) {
+            exportZipBackup();
+            return;
+        }
+
+        confirmer.confirm(
+                Z0(2131689802),
+                Z0(2131690434),
+                new ConfirmCallback(i0())
+                {
+                    @Override
+                    public void onConfirmed() {
+                        DialogBuilder
+                                .with(SettingsFragment2.this.i0())
+                                .title(2131689778)
+                                .message(2131689779)
+                                .input("", SettingsFragment2.this.Z0(2131689868), 1)
+                                .positive(android.R.string.ok, (view, result) -> onPasswordEntered(view, result))
+                                .negative(android.R.string.cancel, null)
+                                .show();
+                    }
+
+                    private void onPasswordEntered(View view, DialogBuilder.DialogResult result) {
+                        // Uses the same salt as the restore path, so the same password gives the
+                        // same secret on export and on restore.
+                        pendingPassword = CryptoUtils.digest(result.values[0], "BACKUP_SALT_PLACEHOLDER");
+                        SettingsFragment2.this.exportZipBackup();
+                    }
+                }
+        );
+    }
+
+    public final void showBackupOptions() {
+        String[] options = new String[]{
+            Z0(2131689479),
+            Z0(2131690249),
+            Z0(2131689500),
+            Z0(2131690115),
+            Z0(2131690189),
+            Z0(2131690083)
+        };
+
+        // 低版本不显示最后一项.
+        DialogBuilder.with(i0())
+                .titleText(Z0(2131689802))
+                .multiChoice(Arrays.copyOf(options, Build.VERSION.SDK_INT < 18 ? 5 : 6), new int[]{0, 1, 2, 3, 4})
+                .positive(android.R.string.ok, (view, result) ->
+                        onFlagsChosen(view, result))
+                .negative(android.R.string.cancel, null)
+                .show();
+    }
+
+    public final void onZipBackupFileCreated(Uri uri, String name) {
+        if (uri == null) {
+            return;
+        }
+
+        // The secret is taken and cleared here, so one entered password applies to a single
+        // export. A null uri returns above before this point, which leaves the secret in place.
+        String secret = pendingPassword;
+        pendingPassword = null;
+
+        showProgress();
+        // 导出.
+        g.b.a.b.r.g(() -> exportBackup(secret, uri))
+                .l(g.b.a.i.a.b())
+                .j(g.b.a.a.d.b_2.b())
+                .m(LifecycleBinding.bindUntil(this, Lifecycle.Event.ON_DESTROY))
+                .a(result -> showExportComplete(name, result), this::onZipBackupFailed);
+    }
+
+    private void showExportComplete(String name, Boolean result) {
+        hideProgress();
+        if (!result) {
+            return;
+        }
+        if (name != null) {
+            Notices
+                    .alert(i0(), 2131689720, i0().getString(2131689804, name));
+        } else {
+            Notices.toast(i0(), 2131689683);
+        }
+    }
+
+    private void onZipBackupFailed(Throwable error) {
+        hideProgress();
+        o.a.a.j(error);
+    }
+
+    /**
+     * Writes to a temporary zip first and then copies it to the chosen uri. If there is no
+     * temporary path, or writing to the file fails, it exports straight into the target stream.
+     * The returned flag is the result of whichever path ran.
+     */
+    private Boolean exportBackup(String secret, Uri uri) {
+        // 先存储到本地存储.
+        String cache = PathUtils.tempPath(i0(), "temp", UUID.randomUUID().toString() + ".zip");
+        BackupManager manager = getBackupManager();
+        // 无法存储, 就直接写入目标流.
+        return cache != null && manager.exportToFile(new File(cache), backupFlags, secret)
+                ? FileUtils.copy(i0(), Uri.fromFile(new File(cache)), uri)
+                : manager.exportToStream(FileUtils.openOutputStream(i0(), uri), backupFlags, secret);
+    }
+}

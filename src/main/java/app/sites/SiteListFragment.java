@@ -1,0 +1,579 @@
+package app.sites;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.sites.list.SelectableSiteBinder;
+import app.core.sites.list.ItemDiffCallback;
+import app.core.sites.confirm.ConfirmAction;
+import app.core.sites.confirm.DialogHelper;
+import app.core.sites.confirm.FragmentDialogHelper;
+import app.ui.bars.ResultsPanel;
+
+import lib.kit.ui.dialogs.DialogBuilder;
+import lib.kit.ui.adapter.ItemAdapter;
+import lib.kit.ui.groups.GroupHeader;
+import lib.kit.ui.groups.GroupHeaderBinder;
+import lib.kit.ui.selection.SelectionModel;
+import lib.kit.ui.utils.ArrayUtils;
+import lib.kit.ui.utils.LayoutUtils;
+import lib.kit.ui.utils.MessageUtils;
+import lib.kit.ui.utils.NavigationUtils;
+import lib.kit.ui.utils.ThemeUtils;
+import lib.kit.ui.utils.ViewUtils;
+import lib.kit.ui.bars.BottomBar;
+import lib.kit.ui.bars.OptionBar;
+import lib.kit.ui.layout.LayoutBuilder;
+
+import g.b.a.b.r;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.core.data.sites.SiteItem;
+import app.core.data.sites.SiteRepository;
+import app.core.services.AppServices;
+import app.core.res.DrawableUtils;
+import app.core.common.rx.LifecycleTransformers;
+import app.core.common.rx.TextChangeObservable;
+import app.core.common.utils.SnackbarUtils;
+import app.core.common.swipe.SwipeSelectionCallbacks;
+import app.core.common.swipe.SwipeSelectionHelper;
+import app.core.common.fragments.BaseListFragment;
+import app.core.common.GroupNameComparator;
+
+import o.a.a;
+
+/**
+ * Editable list of sites grouped by name, with search, a per-item context menu and a selection
+ * mode for bulk delete. Selection is kept by adapter position, so any change to the list contents
+ * must leave selection mode.
+ */
+public class SiteListFragment extends BaseListFragment {
+    public final DialogHelper dialogHelper = new FragmentDialogHelper(this);
+    public final SelectionModel selection = new SelectionModel();
+
+    public RecyclerView recycler;
+    public boolean empty;
+    public SiteRepository repository;
+    public View contentView;
+    public SwipeSelectionHelper swipeHelper;
+    public ResultsPanel emptyLayout;
+    public EditText searchBox;
+    public ItemAdapter adapter;
+    public BottomBar.Item deleteAction;
+    public BottomBar bottomBar;
+    public BottomBar.Item selectAction;
+    public BottomBar.Item selectModeAction;
+
+    /**
+     * recycler, searchBox and bottomBar are used below, but they are assigned only in
+     * createContentView.
+     */
+    @Override
+    public void X1(View view, Bundle savedState) {
+        super.X1(view, savedState);
+
+        repository = AppServices.getSiteRepository();
+
+        // Set drawable
+        Drawable searchLogo = DrawableUtils.getIcon(i0(), 2131230762, 2131690274);
+        if (searchLogo != null) {
+            searchLogo.setColorFilter(ThemeUtils.resolveColor(i0(), 2130968610), PorterDuff.Mode.SRC_IN);
+        }
+        ViewUtils.setStartIcon(searchBox, searchLogo);
+
+        TextChangeObservable.from(searchBox)
+                .B(1)
+                .g(100, TimeUnit.MILLISECONDS)
+                .z(g.b.a.a.d.b_2.b())
+                .I(LifecycleTransformers.bind(d1()))
+                .a(s -> onQueryChanged(s), a::j);
+
+        recycler.setLayoutManager(new LinearLayoutManager(i0()));
+        recycler.setItemAnimator(new c.l.e.e_2());
+
+        // Create the custom adapter to bind the data to the list
+        adapter = new ItemAdapter(Collections.emptyList());
+        adapter.register(GroupHeader.class, new GroupHeaderBinder());
+
+        SelectableSiteBinder binder = new SelectableSiteBinder();
+        binder.setSelectionModel(selection);
+        binder.setOnItemClickListener((v, position, account) -> onItemClick(v, position, account));
+        binder.setOnItemLongClickListener((v, id, item) -> onItemLongClick(v, id, item));
+        adapter.register(SiteItem.class, binder);
+
+        recycler.setAdapter(adapter);
+
+        bottomBar.setOnActionClickListener((v, item) -> onActionClick(v, item));
+
+        SwipeSelectionCallbacks swipeCallbacks = new SwipeSelectionCallbacks() {
+
+            @Override
+            public boolean isItemSelected(int position) {
+                return getSelection(SiteListFragment.this).isSelected(position);
+            }
+
+            @Override
+            public void setItemSelected(int position, boolean selected) {
+                SelectionModel selection = getSelection(SiteListFragment.this);
+                if (selection.setSelected(position, selected))
+                    getAdapter(SiteListFragment.this).m(position);
+            }
+
+            // Header rows are never selectable, so selected positions always point at SiteItem
+            // rows.
+            @Override
+            public boolean isItemSelectable(int position) {
+                Object object = getAdapter(SiteListFragment.this).getItems().get(position);
+                return object instanceof SiteItem;
+            }
+        };
+        swipeHelper = new SwipeSelectionHelper(i0(), swipeCallbacks);
+        // The edge offset is -48dp in left-to-right layouts and +48dp in right-to-left ones. At 2x
+        // density that is -96px or +96px.
+        int width = ViewUtils.dpToPx(i0(), LayoutUtils.isRtl(i0()) ? 48f : -48f);
+        swipeHelper.setEdgeOffset(width);
+        swipeHelper.setStateListener(new SwipeSelectionHelper.StateListener() {
+            @Override
+            public void onDragChanged(boolean dragging) {
+            }
+
+            @Override
+            public void onSwipeActiveChanged(boolean active) {
+            }
+        });
+        recycler.n(swipeHelper);
+
+        selection.setListener(new SelectionModel.Listener() {
+            @Override
+            public void onSelectionCountChanged(int count) {
+                // Check all selected
+                int position, total, listSize, selectedSites = 0;
+                // Counts site rows only, skipping headers. For example, 2 headers and 5 sites give
+                // total 7 and listSize 5.
+                for (position = 0, total = getAdapter(SiteListFragment.this).g(), listSize = 0; position < total; position++) {
+                    if (getAdapter(SiteListFragment.this).getItems().get(position) instanceof SiteItem) listSize++;
+                }
+                // selectedSites becomes 1 only when every site is selected, which switches the
+                // select button's label. With 5 of 5 selected it flips; with 3 of 5 it does not.
+                if (count > 0 && listSize == count) selectedSites = 1;
+
+                // Change labels according to current selection
+                getSelectAction(SiteListFragment.this).setLabel(Z0(selectedSites != 0 ? 2131689613 : 2131690180));
+                // Delete stays disabled and unhighlighted while nothing is selected. Its label
+                // carries the count once count is above 0.
+                getDeleteAction(SiteListFragment.this).setDisabled(count <= 0);
+                getDeleteAction(SiteListFragment.this).setHighlighted(count > 0);
+                getDeleteAction(SiteListFragment.this).setLabel(count == 0 ? Z0(2131689491) : a1(2131689697, count));
+                getBottomBar(SiteListFragment.this).updateActions(getSelectAction(SiteListFragment.this), getDeleteAction(SiteListFragment.this));
+            }
+
+            @Override
+            public void onSelectionModeChanged(boolean select) {
+                getAdapter(SiteListFragment.this).l();
+                updateModeActions(select);
+                // On entering selection mode, the labels are refreshed from the current count. On
+                // leaving, the select and delete actions are only hidden.
+                if (select) onSelectionCountChanged(getSelection(SiteListFragment.this).getSelectedCount());
+            }
+
+            public final void updateModeActions(boolean select) {
+                getToggleAction(SiteListFragment.this).setLabel(Z0(select ? 2131689734 : 2131689496));
+                // Show action buttons accordingly
+                getSelectAction(SiteListFragment.this).setHidden(!select);
+                getDeleteAction(SiteListFragment.this).setHidden(!select);
+
+                getBottomBar(SiteListFragment.this).updateActions(getToggleAction(SiteListFragment.this), getSelectAction(SiteListFragment.this), getDeleteAction(SiteListFragment.this));
+            }
+        });
+
+        // Load the list
+        reload();
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+        ResultsPanel resultsPanel = (ResultsPanel) new LayoutBuilder<>(
+                new ResultsPanel(i0()),
+                new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT))
+                .build();
+
+        // X1 depends on these fields being assigned here.
+        recycler = resultsPanel.recyclerView;
+        recycler.setHasFixedSize(true);
+        contentView = resultsPanel.emptyView;
+        searchBox = resultsPanel.searchInput;
+        bottomBar = resultsPanel.footer;
+
+        selectAction = new BottomBar.Item(2131296434, Z0(2131690180));
+        selectAction.setHidden(true);
+
+        deleteAction = new BottomBar.Item(2131296427, Z0(2131689491));
+        deleteAction.setAlert(true); // Set alert
+        deleteAction.setDisabled(true);
+        deleteAction.setHidden(true);
+
+        selectModeAction = new BottomBar.Item(2131296428, Z0(2131689496));
+        // Add these actions to the bottom bar
+        bottomBar.addPrimaryAction(selectModeAction);
+        bottomBar.addAction(selectAction);
+        bottomBar.addAction(deleteAction);
+
+        emptyLayout = resultsPanel;
+        return resultsPanel;
+    }
+
+    @Override
+    public void setupOptionBar(OptionBar bar) {
+        // Configure appbar
+        SnackbarUtils.applyTitle(bar, Z0(2131690083));
+
+        OptionBar.Item actionAdd = new OptionBar.Item(
+                1, 1, DrawableUtils.getIcon(i0(), 2131230750, 2131690271), Z0(2131689506));
+        bar.addOption(actionAdd, v -> onAddClick(v));
+    }
+
+    private void onAddClick(View v) {
+        openEditor(null);
+    }
+
+    /**
+     * A null id opens the editor for a new site.
+     */
+    public final void openEditor(String id) {
+        // The result listener is registered before navigating. onEditResult reloads only if the
+        // editor returned a non-null "result" string.
+        N0().x1("result", this, (key, bundle) -> onEditResult(key, bundle));
+        NavigationUtils.openFragment(SiteListFragment.this, SiteEditorFragment.class, SiteEditorFragment.newInstance(id), null);
+    }
+
+    private void onItemClick(View v, int position, SiteItem item) {
+        // In selection mode a tap only toggles the row, with no confirmation and no editor.
+        if (selection.isSelectionMode()) {
+            // Selection mode, toggle
+            selection.toggle(position);
+            adapter.m(position);
+            return;
+        }
+        // Edit item
+        final String id = item.getId();
+        String message = Z0(2131690476);
+        String option = Z0(2131690436);
+        dialogHelper.confirm(message, option, new ConfirmAction(i0()) {
+            @Override
+            public void onConfirmed() {
+                openEditorOf(SiteListFragment.this, id);
+            }
+        });
+    }
+
+    private boolean onItemLongClick(View v, int position, SiteItem item) {
+        // Returning true in selection mode starts a drag selection from this row. Outside it, the
+        // popup is shown and false is returned.
+        if (selection.isSelectionMode()) {
+            // Swipe
+            swipeHelper.setDragSelection(true, position);
+            return true;
+        }
+
+        // Show dialog
+        DialogBuilder.with(i0())
+                .setOptions(new String[]{
+                                Z0(2131689663),
+                                Z0(2131689662),
+                                Z0(2131689491)
+                        }, (parent, view, option, id) -> onContextOption(item, parent, view, option, id)
+                )
+                .showAsPopup(v);
+
+        return false;
+    }
+
+    private void onItemsLoaded(List<SiteItem> items) {
+        updateList(buildGroupedList(items));
+        setEmptyState(items.isEmpty());
+    }
+
+    private void onContextOption(SiteItem item, AdapterView view, View v, int option, long l) {
+        // Option indexes follow the popup's order: 0 copies the name, 1 copies the secret after
+        // confirmation, 2 deletes after confirmation.
+        if (option == 2) {
+            // Confirm deletion
+            DialogBuilder.with(i0())
+                    .setTitle(2131689491)
+                    .setMessage(a1(2131689699, item.getName()))
+                    .setPositiveButton(android.R.string.ok, (dialogView, button) -> onDeleteConfirmed(item, dialogView, button))
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+        } else if (option == 0) {
+            MessageUtils.copyText(i0(), item.getName(), 2131690400);
+        } else if (option == 1) {
+            final String id = item.getId();
+            String message = Z0(2131689662);
+            String option2 = Z0(2131690432);
+            dialogHelper.confirm(message, option2, new ConfirmAction(i0()) {
+
+                // The secret is read from the repository by id at confirmation time, not taken
+                // from the list item.
+                private SiteItem find(String id) {
+                    return getRepository(SiteListFragment.this).findById(id);
+                }
+
+                private void show(SiteItem found) {
+                    MessageUtils.copySecret(SiteListFragment.this.i0(), found.getSecret(), true, SiteListFragment.this.Z0(2131690400));
+                }
+
+                @Override
+                public void onConfirmed() {
+                    g.b.a.b.g_2.h(() -> find(id))
+                            .n(g.b.a.i.a.b())
+                            .k(g.b.a.a.d.b_2.b()) // Main thread
+                            .p(LifecycleTransformers.bind(SiteListFragment.this.d1()))
+                            .a(found -> show(found), a::j);
+
+                }
+            });
+        }
+    }
+
+    private void onActionClick(View v, BottomBar.Item item) {
+        int action = item.getId();
+
+        if (action == 2131296427) {
+            confirmDelete();
+        } else if (action == 2131296428) {
+            // Toggle selection
+            SelectionModel selection = this.selection;
+            selection.setSelectionMode(!selection.isSelectionMode());
+        } else if (action == 2131296434) {
+            // Collects the positions of site rows only, so headers are never selected.
+            List<Integer> ids = new ArrayList<>();
+            for (int i = 0, size = adapter.g(); i < size; i++) {
+                if (adapter.getItems().get(i) instanceof SiteItem) ids.add(i);
+            }
+            // The list may not contain any entries yet
+            if (ids.isEmpty()) return;
+            int[] targetIds = ArrayUtils.toIntArray(ids);
+            // Only counts are compared. Any partial selection selects all, and a full selection
+            // deselects all. For example, 3 of 5 selected selects all 5, while 5 of 5 clears them.
+            boolean selectState = selection.getSelectedCount() != targetIds.length;
+            if (selectState) {
+                selection.selectAll(targetIds);
+            } else {
+                selection.deselectAll(targetIds);
+            }
+            adapter.l();
+        }
+    }
+
+    private void onDeleteConfirmed(SiteItem account, View view, DialogBuilder.Button button) {
+        // Delete single item
+        boolean deleted = repository.delete(account.getId());
+        if (deleted) reload();
+    }
+
+    private void onQueryChanged(CharSequence text) {
+        final String query = text.toString();
+        search(query);
+        // A search rebuilds the list, so stored positions would point at other rows. Selection
+        // mode is therefore left.
+        selection.setSelectionMode(false);
+    }
+
+    public final void reload() {
+        r.g(() -> loadAll())
+                .l(g.b.a.i.a.b())
+                .j(g.b.a.a.d.b_2.b())
+                .m(LifecycleTransformers.bind(d1()))
+                .a(list -> onAllLoaded(list), a::j);
+
+    }
+
+    private List<SiteItem> loadAll() {
+        List<SiteItem> list = repository.getAll();
+        return list;
+    }
+
+    private void onAllLoaded(List<SiteItem> list) {
+        updateList(buildGroupedList(list));
+        setEmptyState(list.isEmpty());
+    }
+
+    public final void setEmptyState(boolean isEmpty) {
+        // empty starts false, so a first load with items changes nothing here, and the select-mode
+        // action keeps its initial enabled state.
+        if (isEmpty == empty) return;
+        emptyLayout.setEmpty(isEmpty);
+        empty = isEmpty;
+        selectModeAction.setDisabled(isEmpty);
+        bottomBar.updateActions(selectModeAction);
+    }
+
+    public final void updateList(List<Object> newItems) {
+        if (newItems.isEmpty() != adapter.getItems().isEmpty()) {
+            adapter.setItems(newItems);
+            adapter.l();
+        } else {
+            //Calculate the diff
+            c.l.e.f_2.e_2 diffResult = c.l.e.f_2.b(
+                    new ItemDiffCallback(
+                            adapter.getItems(),
+                            newItems));
+
+            adapter.setItems(newItems);
+            diffResult.c(adapter);
+        }
+    }
+
+    public final List<Object> buildGroupedList(List<SiteItem> items) {
+        if (items.isEmpty()) return Collections.emptyList();
+
+        // Sort items
+        GroupNameComparator comparator = new GroupNameComparator();
+        Collections.sort(items, (item1, item2) -> comparator.compare(item1.getGroup(), item2.getGroup()));
+
+        // Add group labels
+        String last = null;
+        final List<Object> groupWithLabels = new ArrayList<>();
+        for (SiteItem item : items) {
+            if (!item.getGroup().equals(last)) {
+                last = item.getGroup();
+                groupWithLabels.add(new GroupHeader(last));
+            }
+            groupWithLabels.add(item);
+        }
+
+        return groupWithLabels;
+    }
+
+    public final void confirmDelete() {
+        SelectionModel selection = this.selection;
+        if (!selection.isSelectionMode() || selection.getSelectedCount() <= 0) {
+            // No selection, do nothing
+            return;
+        }
+
+        SelectionModel selectionModel = this.selection;
+        int[] positions = selectionModel.getSelectedPositions(true);
+
+        if (positions == null || positions.length == 0) return;
+
+        // Confirm deletion
+        String prompt;
+        if (positions.length == 1) {
+            // The cast holds because only site rows can be selected.
+            String name = ((SiteItem) adapter.getItems().get(positions[0])).getName();
+            prompt = a1(2131689699, name);
+        } else {
+            prompt = a1(2131689700, positions.length);
+        }
+        DialogBuilder.with(i0())
+                .setTitle(2131689491)
+                .setMessage(prompt)
+                .setPositiveButton(android.R.string.ok, (v, button) -> deleteSelected(positions, v, button))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Positions were captured when the dialog was built. They are matched against the adapter's
+     * current rows, and unselected sites are kept in entries.
+     */
+    private void deleteSelected(int[] positions, View v, DialogBuilder.Button button) {
+        // Delete items
+        List<SiteItem> entries = new ArrayList<>();
+        int deletions = 0;
+        for (int i = 0, size = adapter.g(); i < size; i++) {
+            Object item = adapter.getItems().get(i);
+            if (!(item instanceof SiteItem)) continue;
+            if (ArrayUtils.contains(positions, i)) {
+                boolean deleted = repository.delete(((SiteItem) item).getId());
+                if (deleted) deletions++;
+            } else {
+                entries.add((SiteItem) item);
+            }
+        }
+
+        // The list is rebuilt locally without reloading, and only if at least one delete
+        // succeeded.
+        if (deletions > 0) {
+            setEmptyState(entries.isEmpty());
+            updateList(buildGroupedList(entries));
+        }
+        // Selection mode is left even if no delete succeeded.
+        selection.setSelectionMode(false);
+    }
+
+    private void onEditResult(String key, Bundle result) {
+        // Reload only when the editor reported a result.
+        if (result.getString("result", null) != null) {
+            reload();
+        }
+        N0().q("result");
+    }
+
+    public final void search(final String query) {
+        // An empty query shows the full list again.
+        if (query == null || query.isEmpty()) {
+            reload();
+            return;
+        }
+        // Perform search
+        r.g(() -> queryList(query))
+                .l(g.b.a.i.a.b())
+                .j(g.b.a.a.d.b_2.b())
+                .m(LifecycleTransformers.bind(d1()))
+                .a(list -> onItemsLoaded(list), a::j);
+    }
+
+    private List<SiteItem> queryList(String query) {
+        List<SiteItem> list = repository.findByQuery(query);
+        return list;
+    }
+
+    public static SelectionModel getSelection(SiteListFragment that) {
+        return that.selection;
+    }
+
+    public static ItemAdapter getAdapter(SiteListFragment that) {
+        return that.adapter;
+    }
+
+    public static BottomBar.Item getToggleAction(SiteListFragment siteListFragment) {
+        return siteListFragment.selectModeAction;
+    }
+
+    public static BottomBar.Item getSelectAction(SiteListFragment siteListFragment) {
+        return siteListFragment.selectAction;
+    }
+
+    public static BottomBar.Item getDeleteAction(SiteListFragment siteListFragment) {
+        return siteListFragment.deleteAction;
+    }
+
+    public static BottomBar getBottomBar(SiteListFragment siteListFragment) {
+        return siteListFragment.bottomBar;
+    }
+
+    public static SiteRepository getRepository(SiteListFragment that) {
+        return that.repository;
+    }
+
+    public static void openEditorOf(SiteListFragment that, String id) {
+        that.openEditor(id);
+    }
+}

@@ -1,0 +1,368 @@
+package app.sites;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.settings.items.ItemBinder;
+import app.core.settings.items.ItemListener;
+import app.core.sites.list.ItemDiffCallback;
+import app.core.sites.list.SiteBinder;
+
+import lib.kit.net.UrlResolver;
+import lib.kit.ui.adapter.ItemAdapter;
+import lib.kit.ui.groups.GroupHeader;
+import lib.kit.ui.groups.GroupHeaderBinder;
+import lib.kit.ui.listeners.SimpleClickListener;
+import lib.kit.ui.utils.ViewUtils;
+
+import g.b.a.a.d.b_2;
+import g.b.a.b.r;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.core.common.BaseDialogFragment;
+import app.core.common.GroupNameComparator;
+import app.core.common.rx.LifecycleTransformers;
+import app.core.common.rx.TextChangeObservable;
+import app.core.common.text.TextStyler;
+import app.core.common.utils.ClearDataUtils;
+import app.core.common.utils.ScrollUtils;
+import app.core.data.sites.SiteItem;
+import app.core.data.sites.SiteRepository;
+import app.core.res.DrawableUtils;
+import app.core.services.AppServices;
+
+import o.a.a;
+
+/**
+ * Dialog for picking a site from the grouped list, with an optional search box that replaces the
+ * title. The picked site's id is passed back under "passresult".
+ */
+public class SiteSearchDialog extends BaseDialogFragment {
+
+    public EditText searchBox;
+    public ItemAdapter adapter;
+    public TextView emptyView;
+    public RecyclerView recycler;
+    public boolean loaded = false;
+    public TextView titleView;
+    public ImageView clearButton;
+
+    public SiteRepository repository;
+
+    @Override
+    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(2131427336, container, false);
+    }
+
+    /**
+     * The preload string is stored as "name". It is only used once, on the first non-empty load,
+     * to scroll to a matching group. A null or empty value means no initial scroll.
+     */
+    public static SiteSearchDialog newInstance(String preload) {
+        Bundle arg = new Bundle();
+        SiteSearchDialog dialog = new SiteSearchDialog();
+        arg.putString("name", preload);
+        dialog.H2(arg);
+        return dialog;
+    }
+
+    public static boolean isSearchShownOf(SiteSearchDialog dialog) {
+        return dialog.isSearchShown();
+    }
+
+    public static void toggleSearchOf(SiteSearchDialog dialog, boolean show) {
+        dialog.setSearchVisible(show);
+    }
+
+    @Override
+    public void T1() {
+        super.T1();
+        // Set size
+        int maxWidth = ViewUtils.getScreenWidth(i0()) * 4 / (5);
+        int minWidth = ViewUtils.dpToPx(i0(), 450);
+
+        // The height bound is also taken from the screen width. On the same screen it gives
+        // min(864, 1200) = 864px.
+        int maxHeight = ViewUtils.getScreenWidth(i0()) * 4 / (5);
+        int minHeight = ViewUtils.dpToPx(i0(), 600);
+
+        if (Z2() != null && Z2().getWindow() != null)
+            Z2().getWindow().setLayout(Math.min(maxWidth, minWidth), Math.min(maxHeight, minHeight));
+    }
+
+    @Override
+    public void X1(View view, Bundle savedState) {
+        super.X1(view, savedState);
+
+        repository = AppServices.getSiteRepository();
+
+        searchBox = view.findViewById(2131296312);
+        clearButton = view.findViewById(2131296367);
+
+        clearButton.setImageDrawable(DrawableUtils.getIcon(i0(), 2131230858, 2131690346));
+        clearButton.setOnClickListener(new SimpleClickListener() {
+            @Override
+            public void onViewClick(View v) {
+                SiteSearchDialog dialog = SiteSearchDialog.this;
+                // This button shows or hides the search box; it does not clear the results.
+                toggleSearchOf(dialog, !isSearchShownOf(dialog));
+            }
+        });
+
+        titleView = view.findViewById(2131296480);
+        titleView.setText(2131690083);
+        TextStyler.apply(titleView);
+
+        emptyView = view.findViewById(2131296456);
+        ScrollUtils.setupEmptyView(emptyView);
+        TextStyler.apply(emptyView);
+
+        // Get an instance of the list view
+        recycler = view.findViewById(android.R.id.list);
+        recycler.setLayoutManager(new LinearLayoutManager(i0()));
+        recycler.setItemAnimator(new c.l.e.e_2());
+        ScrollUtils.setupList(recycler);
+
+        adapter = new ItemAdapter(Collections.emptyList());
+        adapter.register(GroupHeader.class, new GroupHeaderBinder());
+
+        ItemBinder binder = new SiteBinder();
+        binder.setOnItemClickListener((ItemListener<SiteItem>) (v, position, site) -> onItemPicked(v, position, site));
+        adapter.register(SiteItem.class, binder);
+
+        recycler.setAdapter(adapter);
+
+        // Handle text change
+        TextChangeObservable.from(searchBox)
+                .B(1)
+                .g(100, TimeUnit.MILLISECONDS)
+                .z(b_2.b())
+                .I(LifecycleTransformers.bind(d1()))
+                .a(s -> onQueryChanged(s), a::j);
+
+        loadDefaultItems();
+    }
+
+    public final void loadDefaultItems() {
+        r.g(() -> loadItems())
+                .l(g.b.a.i.a.b())
+                .j(b_2.b())
+                .m(LifecycleTransformers.bind(d1()))
+                .a(list -> onItemsLoaded(list), a::j);
+    }
+
+    private List<SiteItem> loadItems() {
+        List<SiteItem> list = repository.getAll();
+        return list;
+    }
+
+    /**
+     * Both the scroll-to-preload and the loaded flag depend on the order below.
+     */
+    private void onItemsLoaded(List<SiteItem> list) {
+        updateList(buildGroupedList(list));
+        // selectInitialItem returns early once loaded is true, so the flag must be set only after
+        // this call. An empty first load skips the scroll, and the next non-empty load can still
+        // try it.
+        if (!loaded && !list.isEmpty()) {
+            selectInitialItem();
+        }
+        showEmptyState(list.isEmpty());
+        loaded = true;
+    }
+
+    private void onQueryChanged(CharSequence text) {
+        final String query = text.toString();
+        search(query);
+    }
+
+    public final void updateList(List<Object> newItems) {
+        // When switching between empty and non-empty, the adapter is reset in full instead of
+        // diffed.
+        if (newItems.isEmpty() != adapter.getItems().isEmpty()) {
+            adapter.setItems(newItems);
+            adapter.l();
+        } else {
+            //Calculate the diff
+            c.l.e.f_2.e_2 diffResult = c.l.e.f_2.b(
+                    new ItemDiffCallback(
+                            adapter.getItems(),
+                            newItems));
+
+            // The diff above was built from the old items, so replacing them must come after it.
+            adapter.setItems(newItems);
+            diffResult.c(adapter);
+        }
+    }
+
+    public final void search(final String query) {
+        if (query == null || query.isEmpty()) {
+            loadDefaultItems();
+            return;
+        }
+
+        r.g(() -> searchRemote(query))
+                .l(g.b.a.i.a.b())
+                .j(b_2.b())
+                .m(LifecycleTransformers.bind(d1()))
+                .a(list -> onSearchResults(list), a::j);
+    }
+
+    private List<SiteItem> searchRemote(String query) {
+        List<SiteItem> list = repository.findByQuery(query);
+        return list;
+    }
+
+    private void onSearchResults(List<SiteItem> list) {
+        List<Object> groupedList = buildGroupedList(list);
+        updateList(groupedList);
+        showEmptyState(list.isEmpty());
+    }
+
+    public final List<Object> buildGroupedList(List<SiteItem> items) {
+        // Returns an immutable empty list, so callers must not add to the result.
+        if (items.isEmpty()) return Collections.emptyList();
+
+        // Sort items
+        GroupNameComparator comparator = new GroupNameComparator();
+        // The input list is sorted in place. Each header is added at a change of group name, so
+        // this sort is what keeps each group in one run.
+        Collections.sort(items, (item1, item2) -> comparator.compare(item1.getGroup(), item2.getGroup()));
+
+        // Add group labels
+        String last = null;
+        final List<Object> groupWithLabels = new ArrayList<>();
+        for (SiteItem item : items) {
+            // A null group throws here. One header goes before each run of equal names, so [a, a,
+            // b] becomes [header a, a, a, header b, b].
+            if (!item.getGroup().equals(last)) {
+                last = item.getGroup();
+                groupWithLabels.add(new GroupHeader(last));
+            }
+            groupWithLabels.add(item);
+        }
+
+        return groupWithLabels;
+    }
+
+    public final void showEmptyState(boolean empty) {
+        if (empty) {
+            emptyView.setVisibility(View.VISIBLE);
+            recycler.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+            recycler.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void selectInitialItem() {
+        if (loaded) return;
+        Bundle bundle = y0();
+        String target = null;
+        // The preload comes from the "name" argument set in newInstance.
+        if (bundle != null) target = y0().getString("name", null);
+        if (target == null || target.isEmpty()) return;
+
+        List<?> items = adapter.getItems();
+        int position = -1;
+        // Find the group with the exact name
+        for (int i = 0, size = items.size(); i < size; i++) {
+            Object item = items.get(i);
+            if (!(item instanceof GroupHeader)) continue;
+            // Positions count headers and sites alike, so the result is an adapter index.
+            if (target.equals(((GroupHeader) item).getTitle())) {
+                position = i;
+                break;
+            }
+        }
+
+        // Fall back to matching the host name
+        if (position < 0) {
+            // Fallback: take the host of the preload and look for a header whose title contains
+            // it.
+            String domainName = UrlResolver.shared.getHost("https://" + target);
+            // If the host is the preload itself, the exact match above already failed, so there is
+            // nothing more to try.
+            if (domainName.equals(target)) return;
+            // Check domain name
+            for (int i = 0, size = items.size(); i < size; i++) {
+                Object item = items.get(i);
+                if (item instanceof GroupHeader && ((GroupHeader) item).getTitle().contains(domainName)) {
+                    position = i;
+                    break;
+                }
+            }
+        }
+
+        if (position >= 0) {
+            recycler.q1(position);
+        }
+    }
+
+    private void onItemPicked(View view, int position, SiteItem item) {
+        // Only the site id is returned, under the key "id".
+        Bundle result = new Bundle();
+        result.putString("id", item.getId());
+        N0().w1("passresult", result);
+        X2();
+    }
+
+    public final void setSearchVisible(boolean show) {
+        if (show) {
+            // The title fades out and is made invisible only when the fade ends.
+            c.d.l.t.c(titleView).a(0).d(100).j(() -> hideTitle()).g();
+            // The alpha starts at 0 before showing, so the box fades in instead of flashing at
+            // full opacity.
+            searchBox.setAlpha(0);
+            searchBox.setVisibility(View.VISIBLE);
+            c.d.l.t.c(searchBox).a(1).d(100).g();
+
+            ViewUtils.setVisible(clearButton, true);
+            clearButton.setImageDrawable(DrawableUtils.getIcon(i0(), 2131230762, 2131690274));
+            clearButton.setContentDescription(Z0(android.R.string.cancel));
+
+            // Show keyboard
+            ClearDataUtils.showKeyboard(searchBox);
+        } else {
+            // Hide keyboard
+            searchBox.setText("");
+            // The text was cleared just above. If that change reaches search(), the empty query
+            // reloads the default items.
+            ClearDataUtils.hideKeyboard(searchBox);
+
+            titleView.setVisibility(View.VISIBLE);
+            c.d.l.t.c(titleView).a(1).d(100).g();
+            c.d.l.t.c(searchBox).a(0).d(100).j(() -> hideSearchBox()).g();
+
+            ViewUtils.setVisible(clearButton, true);
+            clearButton.setImageDrawable(DrawableUtils.getIcon(i0(), 2131230858, 2131690346));
+            clearButton.setContentDescription(Z0(2131690162));
+        }
+    }
+
+    private void hideSearchBox() {
+        searchBox.setVisibility(View.GONE);
+    }
+
+    private void hideTitle() {
+        titleView.setVisibility(View.INVISIBLE);
+    }
+
+    public final boolean isSearchShown() {
+        // The box stays visible until its fade-out ends, so a toggle during the fade still counts
+        // as shown.
+        return searchBox.getVisibility() == View.VISIBLE;
+    }
+}

@@ -1,0 +1,364 @@
+package app.ui.bars;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import lib.ui.core.action.ClickAction;
+import lib.ui.core.util.ThemeUtils;
+import lib.ui.core.util.DimensionUtils;
+import lib.ui.core.util.ViewUtils;
+import lib.ui.core.builder.ViewBuilder;
+
+import app.main.graphics.DrawableUtils;
+import app.main.ui.style.TextTheme;
+import app.main.ui.helper.ScrollUtils;
+
+/**
+ * 标签页控制条
+ */
+public class TabBar extends LinearLayout {
+
+    /** 内容容器视图 id */
+    public static final int barId = ViewUtils.generateViewId();
+
+    /**
+     * The first and second buttons are the ones updateLayoutWeights hides on narrow bars.
+     * resetContent and setAccentColor look them up by these ids.
+     */
+    public static final int firstButtonId = ViewUtils.generateViewId();
+    public static final int secondButtonId = ViewUtils.generateViewId();
+    public static final int thirdButtonId = ViewUtils.generateViewId();
+    /** 计数标签 id */
+    public static final int counterId = ViewUtils.generateViewId();
+    public static final int fifthButtonId = ViewUtils.generateViewId();
+
+    /** 控制条按钮点击监听 */
+    public OnClickListener itemClickListener = null;
+    /** 控制条按钮长按监听 */
+    public OnLongClickListener itemLongClickListener = null;
+
+    /** 内容容器 */
+    public FrameLayout contentContainer;
+    /** 计数标签容器 */
+    public FrameLayout counterTab;
+    /** 计数标签图标 */
+    public ImageView iconView;
+    /** 计数标签文本 */
+    public TextView counterView;
+
+    /**
+     * 构造函数
+     */
+    public TabBar(Context context) {
+        this(context, null);
+    }
+
+    /**
+     * 构造函数
+     */
+    public TabBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * 构造函数
+     */
+    public TabBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // Every constructor ends here, so the child views and the contentContainer, counterTab,
+        // iconView and counterView fields exist before any public method can run.
+        initLayout();
+    }
+
+    /**
+     * 控制条按钮绑定
+     */
+    private void bindIconButton(int overlayColor, int iconRes, View.OnClickListener clickListener, View.OnLongClickListener longClickListener, ImageView button) {
+        Drawable icon = DrawableUtils.getIcon(getContext(), iconRes, overlayColor);
+        button.setImageDrawable(icon);
+        button.setOnClickListener(clickListener);
+        button.setOnLongClickListener(longClickListener);
+        ScrollUtils.applyIconStyle(button);
+    }
+
+    /**
+     * 控制条样式：按钮
+     */
+    public final ImageView createIconButton(int id, int iconRes, int descriptionRes, int overlayColor, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
+        Context context = getContext();
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
+        // Buttons have zero width and weight 1, so each visible button takes one equal slot. The
+        // content container's weight is counted in these same slots.
+        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).weight(1.0f).contentDescription(descriptionRes).padding(DimensionUtils.getPixelSize(context, 2131165184)).background(2131230734).apply((ImageView view) -> bindIconButton(overlayColor, iconRes, clickListener, longClickListener, view)).build();
+    }
+
+    /**
+     * 控制条样式：图标
+     */
+    private void styleIcon(ImageView imageView) {
+        Drawable icon = DrawableUtils.getIcon(getContext(), 2131230877, 2131690352);
+        imageView.setImageDrawable(icon);
+        // setImportantForAccessibility needs API 16. The icon is kept out of accessibility because
+        // the counter text drawn over it carries the description.
+        if (Build.VERSION.SDK_INT >= 16) {
+            imageView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        }
+        ScrollUtils.applyIconStyle(imageView);
+    }
+
+    /**
+     * 控制条样式：计数
+     */
+    private void styleCounter(View.OnClickListener clickListener, View.OnLongClickListener longClickListener, TextView textView) {
+        textView.setOnClickListener(clickListener);
+        textView.setOnLongClickListener(longClickListener);
+        textView.setGravity(Gravity.CENTER);
+        textView.setTextColor(ThemeUtils.resolveColor(getContext(), 2130968610));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+        textView.setTypeface(Typeface.DEFAULT_BOLD);
+        // Placeholder count until updateCounter or setTabSize sets the real value.
+        textView.setText("1");
+    }
+
+    /**
+     * Null is ignored. Passing the view already shown does nothing. A different view replaces the
+     * current one, so the container only ever holds one child.
+     */
+    public void setContentView(View contentView) {
+        if (contentView == null) {
+            return;
+        }
+        // 1. 检查是否需要更新布局权重
+        boolean needUpdateLayout = false;
+        if (contentContainer.getChildCount() == 0) {
+            // 首次添加内容
+            contentContainer.addView(contentView);
+            needUpdateLayout = true;
+        } else if (contentContainer.getChildAt(0) != contentView) {
+            // 替换内容
+            contentContainer.removeAllViews();
+            contentContainer.addView(contentView);
+            needUpdateLayout = true;
+        }
+
+        // 2. 如果需要，更新布局权重
+        if (needUpdateLayout) {
+            // Before the first measure the width is 0 and the weights are left alone.
+            // onSizeChanged applies them once the bar has a size.
+            int width = getMeasuredWidth();
+            if (width > 0) {
+                updateLayoutWeights(width);
+            }
+        }
+    }
+
+    /**
+     * 控制条样式：创建主界面
+     */
+    public final void initLayout() {
+        setOrientation(LinearLayout.HORIZONTAL);
+        Context context = getContext();
+        // The content container starts with weight 0, so it takes no width until content is added
+        // and updateLayoutWeights gives it a share.
+        FrameLayout contentLayout = (FrameLayout) new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).id(barId).weight(0.0f).marginStart(1, 12).marginEnd(1, 0).build();
+        contentContainer = contentLayout;
+        addView(contentLayout);
+        ClickAction clickListener = new ClickAction() {
+            @Override
+            public void onAction(View v) {
+                // The delegate is read at click time, so a listener set after construction still
+                // receives clicks. A null delegate makes the click a no-op.
+                View.OnClickListener delegate = itemClickListener;
+                if (delegate != null) {
+                    delegate.onClick(v);
+                }
+            }
+        };
+        View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                View.OnLongClickListener delegate = itemLongClickListener;
+                // With no delegate this returns false, leaving the long press unconsumed.
+                return delegate != null && delegate.onLongClick(v);
+            }
+        };
+        ImageView onSearchButton = createIconButton(firstButtonId, 2131230754, 2131690045, 2131690272, clickListener, onLongClickListener);
+        // Children are added in display order: content, first, second, third, counter tab, fifth.
+        addView(onSearchButton);
+        ImageView imageView = createIconButton(secondButtonId, 2131230798, 2131690046, 2131690285, clickListener, onLongClickListener);
+        addView(imageView);
+        ImageView likeListView = createIconButton(thirdButtonId, 2131230804, 2131689709, 2131690288, clickListener, onLongClickListener);
+        addView(likeListView);
+        View counterView = createCounterTab(clickListener, onLongClickListener);
+        addView(counterView);
+        ImageView imageView2 = createIconButton(fifthButtonId, 2131230821, 2131689710, 2131690292, clickListener, onLongClickListener);
+        addView(imageView2);
+        postInvalidate();
+    }
+
+    public void playBounceAnimation() {
+        View target = counterTab;
+        // Before layout the height is 0 and the bounce does not move. For a height of 40 px the
+        // peak offset is -12 px.
+        float translationY = target.getHeight() * -0.3f;
+        float[] values = new float[3];
+        // 求出了目标位置（向上偏移了自身高度的30%）
+        values[1] = translationY;
+        values[0] = 0.0f;
+        // 最终到达 0.0f（回到正常位置）
+        values[2] = 0.0f;
+        // 创建 ObjectAnimator 对象，它从 0.0f -> 上移位置 -> 0.0f，实现 “先上浮，再落下” 的核心轨迹
+        Animator animator = ObjectAnimator.ofFloat(target, "translationY", values).setDuration(280L);
+        animator.setInterpolator(TextTheme.interpolator());
+        animator.start();
+    }
+
+    public void resetContent() {
+        // With no content nothing is restored, including button visibility.
+        if (contentContainer.getChildCount() == 0) {
+            return;
+        }
+        // Restores the buttons updateLayoutWeights may have hidden. Weight 0 then collapses the
+        // container again.
+        findViewById(firstButtonId).setVisibility(View.VISIBLE);
+        findViewById(secondButtonId).setVisibility(View.VISIBLE);
+        // 重置 contentContainer 布局参数的权重，使其不再占用额外空间
+        ((LinearLayout.LayoutParams) contentContainer.getLayoutParams()).weight = 0.0f;
+        // 移除 contentContainer 内的所有子视图
+        contentContainer.removeAllViews();
+    }
+
+    /**
+     * A negative index shows only the total. Otherwise the text is "index/total" and the icon is
+     * faded to 0.15 so the text stays readable. Locale.ROOT keeps the digits ASCII.
+     */
+    public void updateCounter(int index, int total) {
+        // 判断index是否小于0，如果小于0则不设置计数
+        if (index < 0) {
+            // 重置计数视图
+            iconView.setAlpha(1.0f);
+            // 设置总数
+            setTabSize(total);
+        } else {
+            // 设置计数(如 3/15) 格式为"当前索引/总数量"
+            counterView.setText(String.format(java.util.Locale.ROOT, "%d/%d", index, total));
+            iconView.setAlpha(0.15f);
+        }
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Recomputes the split on every size change, which also covers content added before the
+        // first measure.
+        updateLayoutWeights(w);
+    }
+
+    /**
+     * Splits the bar into equal slots and gives the content whatever the buttons leave. The width
+     * is in dp. Below 420 dp a slot is a seventh of the width, up to 900 dp it is 60 dp, and above
+     * that 72 dp. At 600 dp there are 10 slots, more than 8, so all five buttons show and the
+     * content gets 10 - 5 = 5. At 360 dp a slot is 51 dp, which gives 7 slots. The first two
+     * buttons are hidden and the content gets 7 - 3 = 4.
+     */
+    public final void updateLayoutWeights(int width) {
+        if (contentContainer.getChildCount() == 0) {
+            return;
+        }
+        // 宽度换算为 dp
+        int targetButtonWidth = ViewUtils.pxToDp(getContext(), width);
+        // 单个按钮宽度
+        int currentButtonWidth;
+        if (targetButtonWidth < 420) {
+            currentButtonWidth = targetButtonWidth / 7;
+        } else if (targetButtonWidth > 900) {
+            currentButtonWidth = 72;
+        } else {
+            currentButtonWidth = 60;
+        }
+        // 计算可容纳的按钮数量
+        int contentWeight;
+        // Widths under 7 dp give a slot width of 0. Six slots are assumed so the division below
+        // never divides by zero.
+        if (currentButtonWidth <= 0) {
+            contentWeight = 6;
+        } else {
+            contentWeight = targetButtonWidth / currentButtonWidth;
+        }
+        // 判断是否需要显示第一个按钮和第二个按钮
+        boolean needShowFirstButton = contentWeight > 8;
+        // Three buttons are always shown: third, counter tab and fifth. The first two take two
+        // more slots only when there are more than 8 slots.
+        contentWeight -= 3;
+        int buttonsVisibilityOffset;
+        if (needShowFirstButton) {
+            buttonsVisibilityOffset = 2;
+        } else {
+            buttonsVisibilityOffset = 0;
+        }
+        int finalWeight = contentWeight - buttonsVisibilityOffset;
+
+        // 设置第一个按钮和第二个按钮是否可见
+        ImageView firstButton = findViewById(firstButtonId);
+        firstButton.setVisibility(needShowFirstButton ? View.VISIBLE : View.GONE);
+        ImageView secondButton = findViewById(secondButtonId);
+        secondButton.setVisibility(needShowFirstButton ? View.VISIBLE : View.GONE);
+        ((LinearLayout.LayoutParams) contentContainer.getLayoutParams()).weight = finalWeight;
+        // 延迟布局
+        post(this::requestLayout);
+    }
+
+    public void setAccentColor(int color) {
+        ViewUtils.tint(color, (ImageView) findViewById(firstButtonId), (ImageView) findViewById(secondButtonId), (ImageView) findViewById(thirdButtonId),
+                (ImageView) findViewById(fifthButtonId), iconView);
+        counterView.setTextColor(color);
+    }
+
+    public void setOnItemClickListener(View.OnClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(View.OnLongClickListener longClickListener) {
+        itemLongClickListener = longClickListener;
+    }
+
+    public void setTabSize(int size) {
+        // Counts above 99 show ":)" so the text fits the tab. The content description still gives
+        // the full count through the plural resource.
+        if (size <= 99) {
+            counterView.setText(String.valueOf(size));
+        } else {
+            // 超过 99 显示 :)
+            counterView.setText(":)");
+        }
+        String text = getResources().getQuantityString(2131558404, size, size);
+        counterView.setContentDescription(text);
+    }
+
+    /**
+     * Stacks the icon and the counter text in one FrameLayout with weight 1, like the buttons. The
+     * text is added last, so it draws over the icon and takes the clicks. Assigns counterTab,
+     * iconView and counterView as a side effect.
+     */
+    public final View createCounterTab(View.OnClickListener clickListener, View.OnLongClickListener onLongClickListener) {
+        Context context = getContext();
+        counterTab = (FrameLayout) new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).weight(1.0f).build();
+        iconView = (ImageView) new ViewBuilder<>(new ImageView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).padding(DimensionUtils.getPixelSize(context, 2131165184)).apply((ImageView imageView) -> this.styleIcon(imageView)).build();
+        counterView = (TextView) new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).id(counterId).background(2131230734).marginTop(1, 1).apply((TextView textView) -> this.styleCounter(clickListener, onLongClickListener, textView)).build();
+        counterTab.addView(iconView);
+        counterTab.addView(counterView);
+        return counterTab;
+    }
+}
