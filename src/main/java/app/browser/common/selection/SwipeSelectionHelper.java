@@ -1,0 +1,4 @@
+package app.browser.common.selection;
+
+public class SwipeSelectionHelper {
+}

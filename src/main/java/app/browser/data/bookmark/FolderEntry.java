@@ -1,0 +1,4 @@
+package app.browser.data.bookmark;
+
+public class FolderEntry {
+}

@@ -1,0 +1,4 @@
+package app.browser.main;
+
+public class SharedBookmarkViewModel {
+}

@@ -1,0 +1,4 @@
+package app.common.picker;
+
+public class DocumentPicker {
+}

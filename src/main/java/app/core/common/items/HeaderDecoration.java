@@ -1,0 +1,4 @@
+package app.core.common.items;
+
+public class HeaderDecoration {
+}

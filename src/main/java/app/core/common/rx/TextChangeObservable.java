@@ -1,0 +1,4 @@
+package app.core.common.rx;
+
+public class TextChangeObservable {
+}

@@ -1,0 +1,4 @@
+package app.core.common.text;
+
+public class TextStyler {
+}

@@ -1,0 +1,4 @@
+package app.core.common.util;
+
+public class ClipboardUtils {
+}

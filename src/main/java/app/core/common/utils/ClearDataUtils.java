@@ -1,0 +1,4 @@
+package app.core.common.utils;
+
+public class ClearDataUtils {
+}

@@ -1,0 +1,4 @@
+package app.core.data.sites;
+
+public class SiteRepository {
+}

@@ -1,0 +1,4 @@
+package app.core.sites.confirm;
+
+public class FragmentDialogHelper {
+}

@@ -1,0 +1,4 @@
+package app.main.common.fragment;
+
+public class ToolbarFragment {
+}

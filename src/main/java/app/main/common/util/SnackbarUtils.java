@@ -1,0 +1,4 @@
+package app.main.common.util;
+
+public class SnackbarUtils {
+}

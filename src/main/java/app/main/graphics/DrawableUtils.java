@@ -1,0 +1,4 @@
+package app.main.graphics;
+
+public class DrawableUtils {
+}

@@ -1,0 +1,4 @@
+package app.main.settings.delegates;
+
+public class BaseDelegate<T> {
+}

@@ -1,0 +1,4 @@
+package app.main.ui.helper;
+
+public class ScrollUtils {
+}

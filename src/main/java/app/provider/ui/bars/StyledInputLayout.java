@@ -1,0 +1,4 @@
+package app.provider.ui.bars;
+
+public class StyledInputLayout {
+}

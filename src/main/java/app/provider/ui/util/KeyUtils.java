@@ -1,0 +1,4 @@
+package app.provider.ui.util;
+
+public class KeyUtils {
+}

@@ -1,0 +1,4 @@
+package kit.droid.ui.adapter;
+
+public class StoreItem {
+}

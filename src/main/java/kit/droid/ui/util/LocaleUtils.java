@@ -1,0 +1,4 @@
+package kit.droid.ui.util;
+
+public class LocaleUtils {
+}

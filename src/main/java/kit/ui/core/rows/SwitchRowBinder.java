@@ -1,0 +1,4 @@
+package kit.ui.core.rows;
+
+public class SwitchRowBinder {
+}

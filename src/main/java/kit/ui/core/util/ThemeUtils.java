@@ -1,0 +1,4 @@
+package kit.ui.core.util;
+
+public class ThemeUtils {
+}

@@ -1,0 +1,4 @@
+package lib.common.android.cache;
+
+public class CacheStore {
+}

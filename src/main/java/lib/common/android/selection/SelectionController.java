@@ -1,0 +1,4 @@
+package lib.common.android.selection;
+
+public class SelectionController {
+}

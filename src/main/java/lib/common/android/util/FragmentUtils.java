@@ -1,0 +1,4 @@
+package lib.common.android.util;
+
+public class FragmentUtils {
+}

@@ -1,0 +1,4 @@
+package lib.common.android.widget;
+
+public class ActionBarView {
+}

@@ -1,0 +1,4 @@
+package lib.core.data.scripts.model;
+
+public class ScriptInfo {
+}

@@ -1,0 +1,4 @@
+package lib.core.ui.bundle;
+
+public class BundleBuilder {
+}

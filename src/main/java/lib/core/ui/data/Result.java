@@ -1,0 +1,4 @@
+package lib.core.ui.data;
+
+public class Result<T> {
+}

@@ -1,0 +1,4 @@
+package lib.core.ui.dialog;
+
+public class DialogBuilder {
+}

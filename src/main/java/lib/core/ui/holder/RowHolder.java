@@ -1,0 +1,4 @@
+package lib.core.ui.holder;
+
+public class RowHolder {
+}

@@ -1,0 +1,4 @@
+package lib.core.ui.util;
+
+public class StringUtils {
+}

@@ -1,0 +1,4 @@
+package lib.kit.net;
+
+public class UrlUtils {
+}

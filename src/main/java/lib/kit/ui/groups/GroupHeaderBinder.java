@@ -1,0 +1,4 @@
+package lib.kit.ui.groups;
+
+public class GroupHeaderBinder {
+}

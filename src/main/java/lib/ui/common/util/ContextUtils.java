@@ -1,0 +1,4 @@
+package lib.ui.common.util;
+
+public class ContextUtils {
+}

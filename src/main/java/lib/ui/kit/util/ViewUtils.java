@@ -1,0 +1,4 @@
+package lib.ui.kit.util;
+
+public class ViewUtils {
+}

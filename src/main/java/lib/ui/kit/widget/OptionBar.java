@@ -1,0 +1,4 @@
+package lib.ui.kit.widget;
+
+public class OptionBar {
+}

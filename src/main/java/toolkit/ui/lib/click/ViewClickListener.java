@@ -1,0 +1,4 @@
+package toolkit.ui.lib.click;
+
+public class ViewClickListener {
+}

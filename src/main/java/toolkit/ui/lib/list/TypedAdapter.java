@@ -1,0 +1,4 @@
+package toolkit.ui.lib.list;
+
+public class TypedAdapter {
+}

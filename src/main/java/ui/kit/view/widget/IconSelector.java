@@ -1,0 +1,4 @@
+package ui.kit.view.widget;
+
+public class IconSelector {
+}
