@@ -28,6 +28,11 @@ public class Shell extends FragmentActivity {
         overlayContainer.setId(R.id.overlay_container);
         setContentView(overlayContainer);
         addMenuEntries();
+        listenForPanelResults();
+    }
+
+    /** The results that panels send to the browser. */
+    private void listenForPanelResults() {
     }
 
     /** The main menu: one entry a panel, added by the panel's issue. */
