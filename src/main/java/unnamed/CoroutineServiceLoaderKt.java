@@ -2,14 +2,13 @@ package unnamed;
 
 import android.HAMAS.UiHelper;
 
-import j.a.o1.p;
-import j.a.t;
-
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
+import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 import mark.via.Resolver;
 
@@ -22,7 +21,7 @@ public final class CoroutineServiceLoaderKt {
     public static Iterator loadExceptionHandlers() {
         try {
             AndroidExceptionPreHandler androidExceptionPreHandler = new AndroidExceptionPreHandler();
-            return UiHelper.toIterator(Resolver.wrap(new t[]{androidExceptionPreHandler}));
+            return UiHelper.toIterator(Resolver.wrap(new CoroutineExceptionHandler[]{androidExceptionPreHandler}));
         } catch (Throwable e) {
             // The original throwable stays attached as the cause.
             throw new ServiceConfigurationError(Resolver.messageOf(e), e);
@@ -35,7 +34,7 @@ public final class CoroutineServiceLoaderKt {
     public static Iterator loadDispatcherFactories() {
         try {
             AndroidDispatcherFactory androidDispatcherFactory = new AndroidDispatcherFactory();
-            return UiHelper.toIterator(Resolver.wrap(new p[]{androidDispatcherFactory}));
+            return UiHelper.toIterator(Resolver.wrap(new MainDispatcherFactory[]{androidDispatcherFactory}));
         } catch (Throwable e) {
             throw new ServiceConfigurationError(Resolver.messageOf(e), e);
         }

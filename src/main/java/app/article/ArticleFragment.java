@@ -2,6 +2,7 @@ package app.article;
 
 import android.os.Bundle;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,37 +11,42 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.core.R;
 import app.core.common.fragment.BaseFragment;
+import androidx.core.util.Pair;
+
+import app.core.AppServices;
 import app.core.common.rx.LifecycleTransformers;
 import app.core.common.text.TextStyler;
-import app.core.common.text.TextTheme;
-import app.core.common.view.ScrollUtils;
 import app.core.data.page.Page;
 import app.core.data.page.PageStore;
-import app.core.graphics.DrawableUtils;
-import app.core.services.AppServices;
+import app.main.graphics.DrawableUtils;
+import app.main.ui.helper.ScrollUtils;
+import app.ui.theme.TextTheme;
 
-import g.a.a.e_2;
-import g.a.a.v.a.a;
+import io.noties.markwon.Markwon;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import lib.ui.kit.builder.ViewBuilder;
-import lib.ui.kit.listener.ClickListener;
-import lib.ui.kit.util.FragmentUtils;
-import lib.ui.kit.util.ThemeUtils;
+import kit.ui.core.util.ThemeUtils;
+import lib.common.android.util.FragmentUtils;
 import lib.ui.kit.util.ViewUtils;
 import lib.ui.kit.widget.OptionBar;
 import lib.ui.kit.widget.SlidingPanel;
+import mark.via.R;
+import timber.log.Timber;
+import toolkit.ui.lib.builder.ViewBuilder;
+import toolkit.ui.lib.click.ViewClickListener;
 
 /**
  * 문서 본문을 보여주는 화면입니다.
  */
 public class ArticleFragment extends BaseFragment {
 
-    public static final int originalOption = ViewUtils.generateId();
-    public static final int translatedOption = ViewUtils.generateId();
+    public static final int originalOption = ViewUtils.generateViewId();
+    public static final int translatedOption = ViewUtils.generateViewId();
     public PageStore pageStore;
-    public e_2 markdownRenderer;
+    public Markwon markdownRenderer;
     public OptionBar optionBar;
     public TextView contentView;
     public String originalText;
@@ -109,15 +115,15 @@ public class ArticleFragment extends BaseFragment {
     }
 
     public final void loadPage(String id){
-        g.b.a.b.r.g(()->buildContent(id))
-                .l(g.b.a.i.a.b())
-                .j(g.b.a.a.d.b_2.b())
-                .m(LifecycleTransformers.bindToLifecycle(d1()))
-                .a(this::showContent, o.a.a::j);
+        Single.fromCallable(()->buildContent(id))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(d1()))
+                .subscribe(this::showContent, Timber::e);
 
     }
 
-    private c.d.k.e_2 buildContent(String id){
+    private Pair buildContent(String id){
         Page page = pageStore.getPage(id);
         String content = null;
         Spanned renderedContent = null;
@@ -125,7 +131,7 @@ public class ArticleFragment extends BaseFragment {
         // which showContent reports as page not found. A body of only spaces is not empty here and
         // goes on to render.
         if(page == null || page.getBody() == null || page.getBody().isEmpty()){
-            return  c.d.k.e_2.a(content, renderedContent);
+            return  Pair.create(content, renderedContent);
         }
         if(page.getQuote() == null || page.getQuote().isEmpty()){
             content = page.getBody().trim();
@@ -136,17 +142,17 @@ public class ArticleFragment extends BaseFragment {
         }
         // The pair keeps the markdown source first and the rendered Spanned second. showContent
         // casts them in that order.
-        renderedContent = markdownRenderer.b(content);
-        return c.d.k.e_2.a(content, renderedContent);
+        renderedContent = markdownRenderer.toMarkdown(content);
+        return Pair.create(content, renderedContent);
     }
 
-    private void showContent(c.d.k.e_2 content){
+    private void showContent(Pair content){
         // A null first value only comes from the empty-page branch of buildContent.
-        if(content.a == null){
+        if(content.first == null){
             contentView.setText(Z0(R.string.page_not_found));
         }else{
-            originalText = (String) content.a;
-            translatedText = (CharSequence) content.b;
+            originalText = (String) content.first;
+            translatedText = (CharSequence) content.second;
             // The first display passes true, which shows the rendered text and leaves only
             // originalOption visible.
             showTranslated(true);
@@ -164,7 +170,7 @@ public class ArticleFragment extends BaseFragment {
     }
 
     private void onBackClick(View view){
-        N0().d1();
+        N0().popBackStack();
 
     }
     private void onOriginalClick(View view){
@@ -176,9 +182,9 @@ public class ArticleFragment extends BaseFragment {
     }
     private void setupToolbar(LinearLayout root, OptionBar optionBar){
 
-        optionBar.setOnClickListener(new ClickListener(){
+        optionBar.setOnClickListener(new ViewClickListener(){
             @Override
-            public void onClicked(View view){
+            public void onViewClick(View view){
                 ViewUtils.clearFocus(root);
             }
         });
@@ -188,11 +194,11 @@ public class ArticleFragment extends BaseFragment {
                 i0().getString(R.string.back),
                 this::onBackClick
         );
-        optionBar.addOption(
+        optionBar.addItem(
                 new OptionBar.Item(originalOption,0,null,Z0(R.string.original),false),
                 this::onOriginalClick
         );
-        optionBar.addOption(
+        optionBar.addItem(
                 new OptionBar.Item(translatedOption,0, null, Z0(R.string.translated),false),
                 this::onTranslatedClick
 
@@ -200,10 +206,10 @@ public class ArticleFragment extends BaseFragment {
     }
 
     private void styleContentView(TextView textView){
-        TextStyler.applyStyle(textView, TextTheme.getBodyStyle(i0()));
+        TextStyler.applyTextStyle(textView, TextTheme.getBodyStyle(i0()));
         TextStyler.applyDefaults(textView);
         textView.setTextIsSelectable(true);
-        textView.setMovementMethod(a.a());
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
         TextStyler.applyLinkStyle(textView);
 
     }
@@ -224,7 +230,7 @@ public class ArticleFragment extends BaseFragment {
                 // Only a ratio of 1 or more acts. Partial swipes do nothing here.
                 if(ratio >= 1){
                     if(!j1()){
-                        N0().f1();
+                        N0().popBackStackImmediate();
                     }
                 }
             }

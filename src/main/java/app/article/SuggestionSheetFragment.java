@@ -19,18 +19,17 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c.j.w;
-
-import lib.ui.kit.builder.ViewBuilder;
 import lib.ui.kit.notice.Notice;
 import lib.ui.kit.util.ViewUtils;
+import toolkit.ui.lib.builder.ViewBuilder;
 
 import app.provider.edit.item.Attachment;
 import app.provider.edit.item.AttachmentBundles;
-import app.provider.inject.AppServices;
+import app.core.AppServices;
 import app.provider.ui.SheetDialogFragment;
 
 public class SuggestionSheetFragment extends SheetDialogFragment {
@@ -85,12 +84,12 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
         ViewUtils.removeOverScroll(pager);
         pager.setAdapter(new SheetPagerAdapter(z0(), f()));
 
-        z0().g(this::updateDismissable);
-        viewModel.getPage().g(d1(), this::onPageSelected);
-        viewModel.getSwipeEnabled().g(d1(), this::setSwipeEnabled);
-        viewModel.getResult().g(d1(), this::onResult);
-        viewModel.getCloseEvent().g(d1(), v -> onCloseRequested(v));
-        viewModel.getMessage().g(d1(), this::showToast);
+        z0().addOnBackStackChangedListener(this::updateDismissable);
+        viewModel.getPage().observe(d1(), this::onPageSelected);
+        viewModel.getSwipeEnabled().observe(d1(), this::setSwipeEnabled);
+        viewModel.getResult().observe(d1(), this::onResult);
+        viewModel.getCloseEvent().observe(d1(), v -> onCloseRequested(v));
+        viewModel.getMessage().observe(d1(), this::showToast);
         viewModel.init();
 
         if (y0() != null) {
@@ -101,13 +100,13 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
                 if (attachment != null) {
                     // Both an attachment and an ID jump to page 1 without animation. The
                     // attachment is applied first, then the ID's suggestion is opened.
-                    pager.j(1, false);
+                    pager.setCurrentItem(1, false);
                     viewModel.setAttachment(attachment);
                 }
             }
             String id = y0().getString("id");
             if (id != null) {
-                pager.j(1, false);
+                pager.setCurrentItem(1, false);
                 viewModel.openSuggestion(id);
             }
         }
@@ -137,7 +136,7 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
     }
 
     private void updateDismissable() {
-        int backStackCount = z0().l0();
+        int backStackCount = z0().getBackStackEntryCount();
         // Deciding by the back stack count for editing
         viewModel.setDismissable(backStackCount == 0);
     }
@@ -146,7 +145,7 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
         // A null page value is ignored rather than unboxed.
         if (page == null) return;
 
-        pager.j(page, true);
+        pager.setCurrentItem(page, true);
     }
 
     private void setSwipeEnabled(Boolean enabled) {
@@ -170,7 +169,7 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
         Bundle result = new Bundle();
         result.putInt("action", action);
         // The action is posted under "result" before the sheet dismisses itself.
-        N0().w1("result", result);
+        N0().setFragmentResult("result", result);
         X2();
     }
 
@@ -183,7 +182,7 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
     @Override
     public void y1(@Nullable Bundle savedInstanceState) {
         super.y1(savedInstanceState);
-        viewModel = new w(this, AppServices.getViewModelFactory()).a(SuggestionSheetViewModel.class);
+        viewModel = new ViewModelProvider(this, AppServices.viewModelFactory()).get(SuggestionSheetViewModel.class);
     }
 
     public final void applyWindowLayout(int orientation) {
@@ -214,7 +213,7 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
             // In landscape the width is capped at 440dp and at half the longer side. For example,
             // 2400 px gives 1200, which beats 440dp at density 3 (1320 px).
             width = Math.min(
-                    ViewUtils.dp(i0(), 440.0F),
+                    ViewUtils.dpToPx(i0(), 440.0F),
                     Math.max(screenHeight, screenWidth) / 2);
         } else {
             // In portrait the height is 5/9 of the longer screen side. The division comes first,

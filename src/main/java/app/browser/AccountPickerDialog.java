@@ -16,45 +16,51 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.kit.support.listener.ViewClickListener;
-import lib.kit.support.lang.Optional;
-import lib.kit.support.adapter.MultiTypeAdapter;
-import lib.kit.support.util.Strings;
-import lib.kit.support.util.ViewUtils;
-import lib.kit.support.holder.ItemHolder;
-import lib.kit.support.builder.ViewBuilder;
+import toolkit.ui.lib.click.ViewClickListener;
+import lib.core.ui.data.Result;
+import toolkit.ui.lib.list.TypedAdapter;
+import lib.core.ui.util.StringUtils;
+import lib.ui.kit.util.ViewUtils;
+import lib.core.ui.holder.RowHolder;
+import toolkit.ui.lib.builder.ViewBuilder;
 import lib.kit.support.widget.SpacingDecoration;
 import lib.kit.net.UrlUtils;
 
-import g.b.a.a.d.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 import java.util.Collections;
 import java.util.List;
 
-import app.data.accounts.Account;
-import app.data.accounts.AccountStore;
-import app.services.AppServices;
+import app.core.data.sites.SiteItem;
+import app.core.data.sites.SiteRepository;
+import app.core.AppServices;
 import app.sites.SiteSearchDialog;
-import app.sites.dialog.ActionCallback;
-import app.sites.dialog.DialogHelper;
-import app.sites.dialog.DialogHelperImpl;
-import app.settings.binder.ItemBinder;
-import app.ui.BaseDialog;
-import app.ui.rx.LifecycleTransformers;
-import app.ui.theme.TextStyler;
+import app.core.sites.confirm.ConfirmAction;
+import app.core.sites.confirm.DialogHelper;
+import app.core.sites.confirm.FragmentDialogHelper;
+import app.main.settings.delegates.BaseDelegate;
+import app.ui.BaseDialogFragment;
+import app.core.common.rx.LifecycleTransformers;
+import app.core.common.text.TextStyler;
 import app.ui.theme.TextTheme;
-import app.ui.util.ScrollUtils;
+import app.main.ui.helper.ScrollUtils;
+import mark.via.R;
 
 /**
  * Dialog that offers saved accounts for the URL given to newInstance. On dismiss it passes back
  * the chosen username and password as a fragment result.
  */
-public class AccountPickerDialog extends BaseDialog {
+public class AccountPickerDialog extends BaseDialogFragment {
 
-    public final DialogHelper dialogHelper = new DialogHelperImpl(this);
+    public final DialogHelper dialogHelper = new FragmentDialogHelper(this);
     public EditText usernameField;
     public EditText passwordField;
     public ImageView authButton;
@@ -62,7 +68,7 @@ public class AccountPickerDialog extends BaseDialog {
     public String url;
     public String username;
     public String password;
-    public MultiTypeAdapter accountAdapter;
+    public TypedAdapter accountAdapter;
 
     /**
      * The URL is stored under "url" in the argument bundle, and X1 reads it back with that same
@@ -107,23 +113,23 @@ public class AccountPickerDialog extends BaseDialog {
             }
         });
         accountList = view.findViewById(R.id.accounts);
-        accountList.setItemAnimator(new c.l.e.e_2());
+        accountList.setItemAnimator(new DefaultItemAnimator());
         // Horizontal layout, so saved accounts show as a single row of chips.
         accountList.setLayoutManager(new LinearLayoutManager(A0(), RecyclerView.HORIZONTAL, false));
-        accountList.k(new SpacingDecoration(ViewUtils.dpToPx(A0(), 6), ViewUtils.dpToPx(A0(), 4)));
+        accountList.addItemDecoration(new SpacingDecoration(ViewUtils.dpToPx(A0(), 6), ViewUtils.dpToPx(A0(), 4)));
         ScrollUtils.setupList(accountList);
-        accountAdapter = new MultiTypeAdapter(Collections.emptyList());
-        final ItemBinder<Account> accountBinder = new ItemBinder<Account>() {
+        accountAdapter = new TypedAdapter(Collections.emptyList());
+        final BaseDelegate<SiteItem> accountBinder = new BaseDelegate<SiteItem>() {
 
             @Override
-            public void onBind(final ItemHolder holder, final Account item) {
-                super.bindItem(holder, item);
-                ((TextView) holder.view).setText(item.name());
+            public void bindViewHolder(final RowHolder holder, final SiteItem item) {
+                super.bindCommon(holder, item);
+                ((TextView) holder.itemView).setText(item.getName());
             }
 
             @Override
-            public ItemHolder onCreateViewHolder(final Context context, final ViewGroup parent) {
-                return new ItemHolder(new ViewBuilder<TextView>(
+            public RowHolder createViewHolder(final Context context, final ViewGroup parent) {
+                return new RowHolder(new ViewBuilder<TextView>(
                         new TextView(context),
                         new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 ).background(TextTheme.backgroundOf(context)).padding(1, 8).apply(view -> {
@@ -140,13 +146,13 @@ public class AccountPickerDialog extends BaseDialog {
                 view.setLines(1);
                 view.setMaxLines(1);
                 view.setTypeface(Typeface.DEFAULT);
-                view.setTextColor(TextTheme.textColorOf(context));
+                view.setTextColor(TextTheme.textColor(context));
                 view.setMaxWidth(ViewUtils.dpToPx(AccountPickerDialog.this.i0(), 120));
                 TextStyler.restoreStyle(view);
             }
         };
-        accountBinder.setItemClickListener((view1, position, item) -> onAccountItemClick(view1, position, item));
-        accountAdapter.register(Account.class, accountBinder);
+        accountBinder.setOnItemClickListener((view1, position, item) -> onAccountItemClick(view1, position, item));
+        accountAdapter.register(SiteItem.class, accountBinder);
 
         accountList.setAdapter(accountAdapter);
         view.findViewById(R.id.button_delete).setOnClickListener(new ViewClickListener() {
@@ -167,7 +173,7 @@ public class AccountPickerDialog extends BaseDialog {
             }
         });
 
-        TextStyler.applyStyle(view);
+        TextStyler.applyTheme(view);
 
         // url stays null when no arguments were set.
         url = y0() != null ? y0().getString("url", null) : null;
@@ -198,30 +204,30 @@ public class AccountPickerDialog extends BaseDialog {
         if (password != null) {
             result.putString("password", password);
         }
-        N0().w1("url", result);
+        N0().setFragmentResult("url", result);
         super.onDismiss(dialog);
     }
 
     /**
      * The Optional is empty when the store is empty or findByUrl returns null.
      */
-    private Optional<List<Account>> loadAccount() {
-        final AccountStore store = AppServices.accountStore();
-        return Optional.ofNullable(!store.isEmpty() ? store.findByUrl(url) : null);
+    private Result<List<SiteItem>> loadAccount() {
+        final SiteRepository store = AppServices.getSiteRepository();
+        return Result.of(!store.isEmpty() ? store.findByUrl(url) : null);
     }
 
     /**
      * An empty Optional hides both the list and the auth button. A present but empty list hides
      * only the list, so the auth button stays usable.
      */
-    private void showAccounts(final Optional<List<Account>> accounts) {
+    private void showAccounts(final Result<List<SiteItem>> accounts) {
         if (!accounts.isPresent()) {
             accountList.setVisibility(View.GONE);
             authButton.setVisibility(View.GONE);
             return;
         }
 
-        final List<Account> items = accounts.get();
+        final List<SiteItem> items = accounts.get();
         if (items != null && !items.isEmpty()) {
             accountAdapter.setItems(items);
             accountAdapter.l();
@@ -231,14 +237,14 @@ public class AccountPickerDialog extends BaseDialog {
         }
     }
 
-    private void onAccountItemClick(final View view, final int position, final Account item) {
+    private void onAccountItemClick(final View view, final int position, final SiteItem item) {
         fillCredentials(item);
     }
 
     public final void showAuthPage() {
         // The listener is registered before the search dialog is shown, so the "passresult" reply
         // has a receiver.
-        N0().x1("passresult", this, (key, result) -> onPassResult(key, result));
+        N0().setFragmentResultListener("passresult", this, (key, result) -> onPassResult(key, result));
         final SiteSearchDialog dialog = SiteSearchDialog.newInstance(UrlUtils.Companion.getDomain(url));
         dialog.h3(N0(), SiteSearchDialog.class.getSimpleName());
     }
@@ -250,47 +256,47 @@ public class AccountPickerDialog extends BaseDialog {
     private void onPassResult(final String key, final Bundle result) {
         final String id = result.getString("id");
         if (id != null) {
-            final Account account = AppServices.accountStore().getById(id);
+            final SiteItem account = AppServices.getSiteRepository().getById(id);
             fillCredentials(account);
         }
-        N0().q("passresult");
+        N0().clearFragmentResult("passresult");
     }
 
-    public final void fillCredentials(final Account account) {
+    public final void fillCredentials(final SiteItem account) {
         if (account == null) {
             return;
         }
         // Credentials are loaded only after the user confirms this prompt.
-        dialogHelper.show(Z0(R.string.sites_search), Z0(R.string.search), new ActionCallback(i0()) {
+        dialogHelper.confirm(Z0(R.string.sites_search), Z0(R.string.search), new ConfirmAction(i0()) {
             @Override
-            public void onConfirm() {
-                g.b.a.b.g_2.h(() -> {
-                    final Account loaded = AppServices.accountStore().getWithCredentials(account.id());
+            public void onConfirmed() {
+                Maybe.fromCallable(() -> {
+                    final SiteItem loaded = AppServices.getSiteRepository().getWithCredentials(account.getId());
                     // An account lacking a name or a password is turned into null rather than
                     // passed to fillFields.
-                    return (loaded == null || loaded.name() == null || loaded.password() == null) ? null : loaded;
-                }).n(g.b.a.i.a.b()).k(b_2.b()).p(LifecycleTransformers.bindLifecycle(AccountPickerDialog.this.d1())).a(account -> {
+                    return (loaded == null || loaded.getName() == null || loaded.getSecret() == null) ? null : loaded;
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(AccountPickerDialog.this.d1())).subscribe(account -> {
                     fillFields(account);
-                }, o.a.a::j);
+                }, Timber::w);
             }
 
-            private void fillFields(final Account account) {
-                usernameField.setText(account.name());
-                passwordField.setText(account.password());
+            private void fillFields(final SiteItem account) {
+                usernameField.setText(account.getName());
+                passwordField.setText(account.getSecret());
             }
         });
     }
 
     public final void saveCredentials() {
         // Both values are normalized before being kept. onDismiss then sends them.
-        this.username = Strings.normalize(usernameField.getText().toString());
-        this.password = Strings.normalize(passwordField.getText().toString());
+        this.username = StringUtils.normalize(usernameField.getText().toString());
+        this.password = StringUtils.normalize(passwordField.getText().toString());
         X2();
     }
 
     public final void loadAccounts() {
-        g.b.a.b.r.g(this::loadAccount).l(g.b.a.i.a.b()).j(b_2.b()).m(LifecycleTransformers.bindLifecycle(d1())).a(list -> {
+        Single.fromCallable(this::loadAccount).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(d1())).subscribe(list -> {
             showAccounts(list);
-        }, o.a.a::j);
+        }, Timber::w);
     }
 }

@@ -1,12 +1,12 @@
 package app.browser;
 
-import i.o.b.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a one-argument callback to BrowserTab.onBooleanResult. The value must be a Boolean or the
  * cast throws, and the return is always null.
  */
-public final class BooleanForwarder implements l_2 {
+public final class BooleanForwarder implements Function1<Object, Object> {
     public final BrowserTab host;
 
     public BooleanForwarder(BrowserTab host) {

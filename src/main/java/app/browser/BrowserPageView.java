@@ -14,20 +14,24 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import c.d.l.t;
+import androidx.core.view.ViewCompat;
 
-import web.ui.util.ThemeUtils;
-import web.ui.util.ViewUtils;
-import web.ui.util.ResourceUtils;
+import kit.ui.core.util.ThemeUtils;
+import lib.ui.kit.util.ViewUtils;
+import lib.ui.common.util.ContextUtils;
 import web.ui.util.DrawableBuilder;
-import web.ui.builder.ViewBuilder;
+import toolkit.ui.lib.builder.ViewBuilder;
 import web.ui.widget.ProgressController;
 
 import app.ui.bars.BackgroundImageView;
-import app.services.AppServices;
+import app.core.AppServices;
 import app.DrawableRegistry;
 import app.ui.theme.TextTheme;
 import app.ui.effects.BlurHelper;
+
+import mark.via.R;
+
+import timber.log.Timber;
 
 /**
  * Builds the page layout in code. Owns the background drawable, which is shown either on the
@@ -94,7 +98,7 @@ public class BrowserPageView extends FrameLayout {
                     .build();
 
         Drawable loadingDrawable = new DrawableBuilder()
-                .baseColor(ResourceUtils.getColor(getContext(), 2131099682))
+                .baseColor(ContextUtils.getColor(getContext(), 2131099682))
                 .overlayColor(0x70808080)
                 .build();
 
@@ -142,13 +146,13 @@ public class BrowserPageView extends FrameLayout {
         logoView = (ImageView) new ViewBuilder<>(
                 new ImageView(getContext()),
                 new RelativeLayout.LayoutParams(-2, -2))
-                    .image(ResourceUtils.getDrawable(getContext(), 2131165227))
-                    .foreground(ResourceUtils.getDrawable(getContext(), 2131165229))
+                    .image(ContextUtils.getDrawable(getContext(), 2131165227))
+                    .foreground(ContextUtils.getDrawable(getContext(), 2131165229))
                     .margin(1, 20)
                     .contentDescription(2131690194)
                     .align(144)
-                    .pressedBackground(ResourceUtils.getDrawable(getContext(), 2131165228))
-                    .backgroundResource(2131230891)
+                    .pressedBackground(ContextUtils.getDrawable(getContext(), 2131165228))
+                    .background(2131230891)
                     .apply(this::styleLogo)
                     .build();
 
@@ -195,10 +199,10 @@ public class BrowserPageView extends FrameLayout {
         webContainer.setDescendantFocusability(
                 ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
-        t.c(loadingView).a(0.0f)
-            .d(getResources().getInteger(2131361795))
-            .j(this::hideLoadingView)
-            .g();
+        ViewCompat.animate(loadingView).alpha(0.0f)
+            .setDuration(getResources().getInteger(2131361795))
+            .withEndAction(this::hideLoadingView)
+            .start();
 
         BlurHelper.removeBlur(webContainer, backgroundView);
 
@@ -222,10 +226,10 @@ public class BrowserPageView extends FrameLayout {
         // Half transparent when the content behind is blurred
         float targetAlpha = BlurHelper.applyBlur(webContainer, backgroundView) ? 0.5f : 1.0f;
 
-        t.c(loadingView).a(targetAlpha)
-                .d(getResources().getInteger(2131361795))
-                .k(this::showLoadingView)
-                .g();
+        ViewCompat.animate(loadingView).alpha(targetAlpha)
+                .setDuration(getResources().getInteger(2131361795))
+                .withStartAction(this::showLoadingView)
+                .start();
 
         return true;
     }
@@ -255,7 +259,7 @@ public class BrowserPageView extends FrameLayout {
 
                 backgroundView.setImageDrawable(background);
 
-                o.a.a.a("set view background");
+                Timber.d("set view background");
             }
 
         } else {
@@ -285,7 +289,7 @@ public class BrowserPageView extends FrameLayout {
 
                 window.setBackgroundDrawable(background);
 
-                o.a.a.a("set window background");
+                Timber.d("set window background");
             }
         }
     }
@@ -361,7 +365,7 @@ public class BrowserPageView extends FrameLayout {
 
     private void styleLogo(ImageView logo) {
         logo.setVisibility(View.INVISIBLE);
-        ViewUtils.setTint(Color.WHITE, logo);
+        ViewUtils.tint(Color.WHITE, logo);
 
         // setElevation exists only from Lollipop on, so older devices keep the flat logo.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -3,7 +3,7 @@ package app.browser;
 import android.content.Context;
 import android.view.View;
 
-import c.h.d.m_2;
+import app.data.prefs.SettingsStore;
 
 import web.model.tabs.HistoryItem;
 import web.model.tabs.TabEntry;
@@ -50,9 +50,9 @@ public interface BrowserView {
 
     void showSuggestions(String query, List<String> suggestions);
 
-    m_2 getSettings();
+    SettingsStore getSettings();
 
     void loadUrl(String url);
 
-    String getTitle();
+    CharSequence getTitle();
 }

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.b.a.b.r;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,45 +27,44 @@ import java.util.concurrent.TimeUnit;
 
 import app.data.tabs.ClosedTab;
 import app.data.tabs.ClosedTabStore;
-import app.di.AppServices;
-import app.graphics.DrawableUtils;
+import app.core.AppServices;
+import app.main.graphics.DrawableUtils;
 import app.settings.SettingsFragment;
-import app.ui.fragment.PanelFragment;
-import app.ui.rx.LifecycleTransformers;
-import app.ui.rx.TextChangeObservable;
-import app.ui.selection.TabDivider;
-import app.ui.selection.TabSelection;
-import app.ui.util.ClipboardUtils;
+import app.main.common.fragment.ToolbarFragment;
+import app.core.common.rx.LifecycleTransformers;
+import app.core.common.rx.TextChangeObservable;
+import app.core.common.items.HeaderDecoration;
+import app.core.common.items.ItemStore;
+import app.core.common.util.ClipboardUtils;
 import app.ui.util.Favicons;
-import app.ui.util.ScrollUtils;
-import app.ui.util.SnackbarUtils;
+import app.main.ui.helper.ScrollUtils;
+import app.main.common.util.SnackbarUtils;
 import app.ui.bars.ResultsPanel;
 import lib.text.UrlFormatter;
-import lib.ui.bar.ActionToolbar;
-import lib.ui.bar.OptionBar;
-import lib.ui.cache.StateCache;
-import lib.ui.dialog.DialogBuilder;
-import lib.ui.list.GroupInfo;
-import lib.ui.list.ItemAdapter;
-import lib.ui.list.ItemViewHolder;
-import lib.ui.list.SimpleItemAdapter;
-import lib.ui.list.TwoLineLayout;
-import lib.ui.list.decoration.DividerDecoration;
+import kit.droid.ui.adapter.EntryAdapter;
+import kit.droid.ui.adapter.EntryViews;
+import kit.droid.ui.adapter.StoreItem;
+import kit.droid.ui.adapter.decoration.DividerDecoration;
+import kit.ui.core.util.ThemeUtils;
+import lib.common.android.cache.CacheStore;
+import lib.common.android.util.MessageUtils;
+import lib.common.android.widget.ActionBarView;
+import lib.core.ui.dialog.DialogBuilder;
+import lib.core.ui.holder.RowHolder;
+import lib.core.ui.util.FragmentNavigator;
+import lib.core.ui.util.StringUtils;
+import lib.ui.kit.util.ViewUtils;
+import lib.ui.kit.widget.OptionBar;
 import lib.ui.util.Drawables;
-import lib.ui.util.Fragments;
-import lib.ui.util.Strings;
-import lib.ui.util.ThemeUtils;
-import lib.ui.util.UiHelper;
-import lib.ui.util.ViewUtils;
-import lib.ui.view.ViewBuilder;
+import toolkit.ui.lib.builder.ViewBuilder;
 
-import o.a.a;
+import timber.log.Timber;
 
 /**
  * Lists closed tabs newest first, with search. Tabs picked for reopening are collected and handed
  * back as a "restore_tabs" result when D1 runs.
  */
-public class ClosedTabsFragment extends PanelFragment {
+public class ClosedTabsFragment extends ToolbarFragment {
     /**
      * Ids to restore, in the order they were picked. Every add path first prevents duplicates.
      */
@@ -79,29 +80,29 @@ public class ClosedTabsFragment extends PanelFragment {
     public EditText searchField;
     public RecyclerView recyclerView;
     public ClosedTabStore tabRepository;
-    public ActionToolbar toolbar;
+    public ActionBarView toolbar;
     public boolean isEmptyState;
     public View emptyStateView;
 
-    public ActionToolbar.Action clearAction;
-    public ActionToolbar.Action settingsAction;
+    public ActionBarView.ActionItem clearAction;
+    public ActionBarView.ActionItem settingsAction;
     public Drawable placeholderIcon;
 
-    public ItemAdapter<ClosedTab> tabAdapter;
-    public final TabSelection selection = new TabSelection();
+    public EntryAdapter<ClosedTab> tabAdapter;
+    public final ItemStore selection = new ItemStore();
     public boolean restored;
 
-    private void onToolbarActionClicked(View v, ActionToolbar.Action action) {
+    private void onToolbarActionClicked(View v, ActionBarView.ActionItem action) {
         int actionId = action.getId();
         if (actionId == R.id.action_clear_history) {
             showClearConfirmDialog();
         } else if (actionId == R.id.action_settings) {
-            Fragments.open(this, SettingsFragment.class);
+            FragmentNavigator.open(this, SettingsFragment.class);
         }
     }
 
     public final void showClearConfirmDialog() {
-        UiHelper.confirm(i0(), R.string.action_clear_history, R.string.hint_confirm_clear_opened_tabs, (v, res) -> clearClosedTabs(v, res));
+        MessageUtils.confirm(i0(), R.string.action_clear_history, R.string.hint_confirm_clear_opened_tabs, (v, res) -> clearClosedTabs(v, res));
     }
 
     /**
@@ -109,7 +110,7 @@ public class ClosedTabsFragment extends PanelFragment {
      * sent from D1.
      */
     private void onTabClicked(View v, int position) {
-        ClosedTab tab = tabAdapter.getItem(position);
+        ClosedTab tab = tabAdapter.get(position);
         if (!openedTabs.contains(tab.getId())) {
             openedTabs.add(tab.getId());
         }
@@ -127,13 +128,13 @@ public class ClosedTabsFragment extends PanelFragment {
                 Z0(R.string.action_copy_link)
         };
         DialogBuilder.with(v.getContext())
-                .items(items, (parent, view, which, id) -> onContextMenuItemSelected(position, parent, view, which, id)).showAt(v);
+                .setItems(items, (parent, view, which, id) -> onContextMenuItemSelected(position, parent, view, which, id)).showAsDropDown(v);
 
         return true;
     }
 
     private void onContextMenuItemSelected(int position, AdapterView parent, View view, int which, long id) {
-        ClosedTab tab = tabAdapter.getItem(position);
+        ClosedTab tab = tabAdapter.get(position);
         switch (which) {
             case 0:
             case 1:
@@ -146,20 +147,20 @@ public class ClosedTabsFragment extends PanelFragment {
                     selectedTab = tab.getId();
                     l0().onBackPressed();
                 } else {
-                    UiHelper.toast(i0(), R.string.alert_reopening_tab);
+                    MessageUtils.toast(i0(), R.string.alert_reopening_tab);
                 }
                 break;
             case 2:
-                r.g(() -> deleteTab(tab))
-                        .l(g.b.a.i.a.b())
-                        .j(g.b.a.a.d.b_2.b())
-                        .m(LifecycleTransformers.bind(d1()))
-                        .a(result -> {
+                Single.fromCallable(() -> deleteTab(tab))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(LifecycleTransformers.bind(d1()))
+                        .subscribe(result -> {
                             onTabDeleted(position, result);
-                        }, a::j);
+                        }, Timber::w);
                 break;
             case 3:
-                UiHelper.copyText(i0(), tab.getUrl(), R.string.alert_url_copied);
+                MessageUtils.copyText(i0(), tab.getUrl(), R.string.alert_url_copied);
                 break;
             case 4:
                 ClipboardUtils.shareText(i0(), tab.getUrl());
@@ -176,7 +177,7 @@ public class ClosedTabsFragment extends PanelFragment {
             Bundle res = new Bundle();
             res.putStringArray("tabs", array);
             res.putString("selected", selectedTab);
-            N0().w1("restore_tabs", res);
+            N0().setFragmentResult("restore_tabs", res);
         }
         super.D1();
     }
@@ -184,61 +185,61 @@ public class ClosedTabsFragment extends PanelFragment {
     @Override
     public void y1(Bundle savedInstanceState) {
         super.y1(savedInstanceState);
-        AppServices.from(i0()).inject(this);
+        AppServices.component(i0()).inject(this);
     }
 
     @Override
     public void X1(View view, Bundle savedInstanceState) {
         super.X1(view, savedInstanceState);
 
-        Drawable startSearchIcon = DrawableUtils.loadIcon(i0(), R.drawable.ic_search_magnify_white_24dp, R.string.menu_search);
+        Drawable startSearchIcon = DrawableUtils.getIcon(i0(), R.drawable.ic_search_magnify_white_24dp, R.string.menu_search);
         if (startSearchIcon != null) {
             startSearchIcon.setColorFilter(ThemeUtils.resolveColor(i0(), R.attr.iconColor), PorterDuff.Mode.SRC_IN);
         }
         ViewUtils.setStartDrawable(searchField, startSearchIcon);
 
         // This query comes from a previous visit, stored by saveTabsState.
-        Bundle cache = StateCache.getInstance().get("CLOSED_TABS_CACHE");
+        Bundle cache = CacheStore.instance().get("CLOSED_TABS_CACHE");
         if (cache != null) {
             searchField.setText(cache.getString("query", ""));
         }
 
-        TextChangeObservable.of(searchField)
-                .g(100L, TimeUnit.MILLISECONDS)
-                .z(g.b.a.a.d.b_2.b())
-                .I(LifecycleTransformers.bind(d1()))
-                .a(text -> performSearch(text.toString()), a::j);
+        TextChangeObservable.from(searchField)
+                .debounce(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(d1()))
+                .subscribe(text -> performSearch(text.toString()), Timber::w);
 
         toolbar.setOnActionClickListener(this::onToolbarActionClicked);
 
         // Set placeholder tab icon
-        placeholderIcon = DrawableUtils.loadIcon(i0(), R.drawable.tab_placeholder_white_24dp, R.string.tab_placeholder);
+        placeholderIcon = DrawableUtils.getIcon(i0(), R.drawable.tab_placeholder_white_24dp, R.string.tab_placeholder);
         Drawables.tint(placeholderIcon, ThemeUtils.resolveColor(view.getContext(), R.attr.iconColor));
 
         ScrollUtils.styleScrollbar(recyclerView);
         ScrollUtils.styleOverScroll(recyclerView);
 
-        TabDivider divider = new TabDivider(i0());
-        selection.setDivider(divider);
+        HeaderDecoration divider = new HeaderDecoration(i0());
+        selection.attach(divider);
 
         // Add divider
-        DividerDecoration decoration = new DividerDecoration(i0(), selection::getGroup);
+        DividerDecoration decoration = new DividerDecoration(i0(), selection::get);
         decoration.setOrientation(DividerItemDecoration.VERTICAL);
         decoration.setColor(ThemeUtils.resolveColor(i0(), R.attr.dividerColor));
-        recyclerView.k(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         // Create tab list adapter
         recyclerView.setLayoutManager(new LinearLayoutManager(i0()));
-        tabAdapter = new SimpleItemAdapter<ClosedTab>(TwoLineLayout.create(), new ArrayList<>()) {
+        tabAdapter = new EntryAdapter<ClosedTab>(EntryViews.layout(), new ArrayList<>()) {
 
             @Override
-            public void onItemViewCreated(View view) {
-                ScrollUtils.styleSecondaryText((TextView) view.findViewById(TwoLineLayout.subtitleId));
+            public void setupItemView(View view) {
+                ScrollUtils.styleSecondaryText((TextView) view.findViewById(EntryViews.subtitleId));
             }
 
             @Override
-            public void onBindItem(ItemViewHolder viewHolder, ClosedTab item, int viewType) {
-                ImageView image = (ImageView) viewHolder.findView(TwoLineLayout.iconId);
+            public void bindItem(RowHolder viewHolder, ClosedTab item, int viewType) {
+                ImageView image = (ImageView) viewHolder.findView(EntryViews.iconId);
                 Uri iconUri = Favicons.findIconUri(ClosedTabsFragment.this.i0(), item.getUrl());
                 if (iconUri == null) {
                     image.setImageDrawable(placeholderIcon);
@@ -246,12 +247,12 @@ public class ClosedTabsFragment extends PanelFragment {
                     image.setImageURI(iconUri);
                 }
 
-                String title = Strings.truncate(item.getTitle(), 256);
-                if (Strings.isEmpty(title)) {
+                String title = StringUtils.truncate(item.getTitle(), 256);
+                if (StringUtils.isEmpty(title)) {
                     title = ClosedTabsFragment.this.Z0(R.string.title_untitled);
                 }
-                viewHolder.setText(TwoLineLayout.titleId, title);
-                viewHolder.setText(TwoLineLayout.subtitleId, UrlFormatter.Companion.forDisplay(item.getUrl()));
+                viewHolder.setText(EntryViews.titleId, title);
+                viewHolder.setText(EntryViews.subtitleId, UrlFormatter.Companion.forDisplay(item.getUrl()));
             }
         };
         tabAdapter.setOnItemClickListener(this::onTabClicked);
@@ -262,7 +263,7 @@ public class ClosedTabsFragment extends PanelFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         ResultsPanel resultsPanel = new ViewBuilder<ResultsPanel>(new ResultsPanel(i0()),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT))
@@ -280,11 +281,11 @@ public class ClosedTabsFragment extends PanelFragment {
         toolbar = resultsPanel.footer;
 
         // The clear action starts visible; setEmptyState hides it once the list is found empty.
-        clearAction = new ActionToolbar.Action(R.id.action_clear_history, Z0(R.string.action_clear_history));
-        clearAction.setEmphasized(true);
+        clearAction = new ActionBarView.ActionItem(R.id.action_clear_history, Z0(R.string.action_clear_history));
+        clearAction.setWarning(true);
         clearAction.setHidden(false);
 
-        settingsAction = new ActionToolbar.Action(R.id.action_settings, Z0(R.string.action_settings));
+        settingsAction = new ActionBarView.ActionItem(R.id.action_settings, Z0(R.string.action_settings));
         toolbar.addAction(settingsAction);
         toolbar.addMenuAction(clearAction);
 
@@ -293,8 +294,8 @@ public class ClosedTabsFragment extends PanelFragment {
     }
 
     @Override
-    public void setupOptionBar(OptionBar mOptionBar) {
-        super.setupOptionBar(mOptionBar);
+    public void onCreateToolbar(OptionBar mOptionBar) {
+        super.onCreateToolbar(mOptionBar);
         SnackbarUtils.setTitle(mOptionBar, Z0(R.string.action_opened_tabs));
     }
 
@@ -303,7 +304,7 @@ public class ClosedTabsFragment extends PanelFragment {
     }
 
     public final void refreshTabList() {
-        r.g(this::fetchAllTabs).l(g.b.a.i.a.b()).j(g.b.a.a.d.b_2.b()).m(LifecycleTransformers.bind(d1())).a(this::showTabs, a::j);
+        Single.fromCallable(this::fetchAllTabs).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(d1())).subscribe(this::showTabs, Timber::w);
     }
 
     private Boolean deleteTab(ClosedTab tab) {
@@ -314,8 +315,8 @@ public class ClosedTabsFragment extends PanelFragment {
         return tabRepository.clear();
     }
 
-    private void clearClosedTabs(View view, DialogBuilder.Handle result) {
-        r.g(this::removeAllTabs).l(g.b.a.i.a.b()).j(g.b.a.a.d.b_2.b()).m(LifecycleTransformers.bind(d1())).a(this::onTabsCleared, a::j);
+    private void clearClosedTabs(View view, DialogBuilder.DialogResult result) {
+        Single.fromCallable(this::removeAllTabs).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(d1())).subscribe(this::onTabsCleared, Timber::w);
     }
 
     /**
@@ -324,10 +325,10 @@ public class ClosedTabsFragment extends PanelFragment {
      */
     private void onTabDeleted(int position, Boolean deleted) {
         if (deleted) {
-            GroupInfo deletedTab = selection.getGroup(position);
+            StoreItem deletedTab = selection.get(position);
             selection.remove(position);
-            tabAdapter.removeItem(position);
-            if (deletedTab.isBoundary()) {
+            tabAdapter.removeAt(position);
+            if (deletedTab.isHeader()) {
                 tabAdapter.n(position - 1, false);
             }
             setEmptyState(tabAdapter.g() == 0);
@@ -345,11 +346,11 @@ public class ClosedTabsFragment extends PanelFragment {
         if (searchText == null || searchText.isEmpty()) {
             refreshTabList();
         } else {
-            r.g(() -> queryTabs(searchText))
-                    .l(g.b.a.i.a.b())
-                    .j(g.b.a.a.d.b_2.b())
-                    .m(LifecycleTransformers.bind(d1()))
-                    .a(this::showTabs, a::j);
+            Single.fromCallable(() -> queryTabs(searchText))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(LifecycleTransformers.bind(d1()))
+                    .subscribe(this::showTabs, Timber::w);
         }
     }
 
@@ -359,7 +360,7 @@ public class ClosedTabsFragment extends PanelFragment {
 
     public final void updateActionVisibility(boolean isEmpty) {
         clearAction.setHidden(isEmpty);
-        toolbar.refreshAction(clearAction);
+        toolbar.updateItem(clearAction);
     }
 
     /**
@@ -392,7 +393,7 @@ public class ClosedTabsFragment extends PanelFragment {
         // or clear keep the current scroll.
         if (!restored) {
             restored = true;
-            Bundle cache = StateCache.getInstance().get("CLOSED_TABS_CACHE");
+            Bundle cache = CacheStore.instance().get("CLOSED_TABS_CACHE");
             if (cache != null && recyclerView != null && recyclerView.getLayoutManager() != null) {
                 int pos = cache.getInt("position", 0);
                 int offset = cache.getInt("offset", 0);
@@ -412,18 +413,18 @@ public class ClosedTabsFragment extends PanelFragment {
             return;
         }
 
-        StateCache.Editor builder = StateCache.edit().key("CLOSED_TABS_CACHE").maxAge(180);
+        CacheStore.CacheEditor builder = CacheStore.edit().named("CLOSED_TABS_CACHE").expiresIn(180);
 
         EditText query = searchField;
         if (query != null) {
-            builder.putString("query", query.getText().toString());
+            builder.put("query", query.getText().toString());
         }
 
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        View topMostView = llm.J(0);
+        View topMostView = llm.getChildAt(0);
         if (topMostView != null) {
-            builder.putInt("position", llm.i0(topMostView))
-                    .putInt("offset", topMostView.getTop());
+            builder.put("position", llm.getPosition(topMostView))
+                    .put("offset", topMostView.getTop());
         }
 
         builder.commit();

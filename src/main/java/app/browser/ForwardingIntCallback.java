@@ -1,12 +1,12 @@
 package app.browser;
 
-import i.o.b.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a one-argument callback to BrowserTab.onIntResult. The value must be an Integer or the
  * cast throws, and the return is always null.
  */
-public final class ForwardingIntCallback implements l_2 {
+public final class ForwardingIntCallback implements Function1<Object, Object> {
     public final BrowserTab host;
 
     public ForwardingIntCallback(BrowserTab host) {

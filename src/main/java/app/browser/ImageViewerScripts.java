@@ -2,6 +2,8 @@ package app.browser;
 
 import android.content.Context;
 
+import mark.via.R;
+
 /**
  * Builds a javascript: URL that gathers the page's images into a new window with a zoomable
  * viewer.

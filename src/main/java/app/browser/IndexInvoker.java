@@ -1,11 +1,11 @@
 package app.browser;
 
-import i.o.b.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes the Integer argument to onIndexSelected; any other type throws ClassCastException.
  */
-public final class IndexInvoker implements l_2 {
+public final class IndexInvoker implements Function1<Object, Object> {
 
     public final BrowserTab tab;
 

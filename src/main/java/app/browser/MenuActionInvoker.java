@@ -1,11 +1,11 @@
 package app.browser;
 
-import i.o.b.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Same shape as TabMessageAction, but it forwards to onTextSubmitted instead.
  */
-public final class MenuActionInvoker implements l_2 {
+public final class MenuActionInvoker implements Function1<Object, Object> {
 
     public final BrowserTab tab;
     public final String key;

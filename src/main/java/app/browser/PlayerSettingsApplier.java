@@ -41,7 +41,7 @@ public class PlayerSettingsApplier {
      * "null", splits into one field, and resets the aspect to 16:9.
      */
     private void applyVideoSettings(final String url, final String value) {
-        o.a.a.a("get value: %s", value);
+        timber.log.Timber.d("get value: %s", value);
         final int length = value.length();
         String params = value;
         if (length > 1 && value.charAt(0) == value.charAt(length - 1) && value.charAt(0) == '\"') {
@@ -54,7 +54,7 @@ public class PlayerSettingsApplier {
         float scale = 1.0f;
         // A parse failure is only logged. Fields parsed before it keep their values, and the rest
         // keep the defaults (16:9, speed 0, scale 1).
-        if (array.length > 2 && !"0".equals(array[0])) {
+        if (array.length > 3 && !"0".equals(array[0])) {
             try {
                 if ("Infinity".equalsIgnoreCase(array[0])) {
                     // "Infinity" keeps speed at 0, so no callback is installed, but the ratio
@@ -67,7 +67,7 @@ public class PlayerSettingsApplier {
                 ratioWidth = Integer.parseInt(array[2]);
                 ratioHeight = Integer.parseInt(array[3]);
             } catch (final Exception e) {
-                o.a.a.j(e);
+                timber.log.Timber.w(e);
             }
             if (speed > 0.0f && controller.isShown()) {
                 controller.setSpeedAdjustable(BrowserUtils.isSpeedAdjustable(url));
@@ -131,7 +131,7 @@ public class PlayerSettingsApplier {
                         try {
                             callback.onReceiveValue(Integer.parseInt(params));
                         } catch (Exception e) {
-                            o.a.a.j(e);
+                            timber.log.Timber.w(e);
                             callback.onReceiveValue(0);
                         }
                     });

@@ -1,34 +1,34 @@
 package app.browser;
 
-import f.a.d_2;
+import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 import app.bookmarks.store.BookmarkStore;
 import app.data.analytics.AnalyticsTracker;
 import app.data.backup.BackupData;
 import app.data.history.local.HistoryRepository;
 import app.data.prefs.PreferenceStore;
-import app.data.settings.SettingsStore;
+import app.data.prefs.SettingsStore;
 import app.data.useragent.UserAgentProvider;
 import web.intercept.Checker;
 
 /**
  * Supplies BrowserPresenter instances built from nine injected providers.
  */
-public final class PresenterProvider implements d_2<BrowserPresenter> {
+public final class PresenterProvider implements Factory<BrowserPresenter> {
 
-    public final a<BrowserView> browserView;
-    public final a<SettingsStore> tabCallback;
-    public final a<AnalyticsTracker> analytics;
-    public final a<HistoryRepository> historyRepository;
-    public final a<Checker> preferences;
-    public final a<BookmarkStore> bookmarkStore;
-    public final a<BackupData> downloadManager;
-    public final a<UserAgentProvider> userAgentProvider;
-    public final a<PreferenceStore> settingsStore;
+    public final Provider<BrowserView> browserView;
+    public final Provider<SettingsStore> tabCallback;
+    public final Provider<AnalyticsTracker> analytics;
+    public final Provider<HistoryRepository> historyRepository;
+    public final Provider<Checker> preferences;
+    public final Provider<BookmarkStore> bookmarkStore;
+    public final Provider<BackupData> downloadManager;
+    public final Provider<UserAgentProvider> userAgentProvider;
+    public final Provider<PreferenceStore> settingsStore;
 
-    public PresenterProvider(a<BrowserView> browserView, a<SettingsStore> tabCallback, a<AnalyticsTracker> analytics, a<HistoryRepository> historyRepository, a<Checker> preferences, a<BookmarkStore> bookmarkStore, a<BackupData> downloadManager, a<UserAgentProvider> userAgentProvider, a<PreferenceStore> settingsStore) {
+    public PresenterProvider(Provider<BrowserView> browserView, Provider<SettingsStore> tabCallback, Provider<AnalyticsTracker> analytics, Provider<HistoryRepository> historyRepository, Provider<Checker> preferences, Provider<BookmarkStore> bookmarkStore, Provider<BackupData> downloadManager, Provider<UserAgentProvider> userAgentProvider, Provider<PreferenceStore> settingsStore) {
         this.browserView = browserView;
         this.tabCallback = tabCallback;
         this.analytics = analytics;
@@ -44,15 +44,15 @@ public final class PresenterProvider implements d_2<BrowserPresenter> {
      * Does the same as the constructor; the arguments keep the same order.
      */
     public static PresenterProvider create
-            (a<BrowserView> browserView,
-             a<SettingsStore> tabCallback,
-             a<AnalyticsTracker> analytics,
-             a<HistoryRepository> historyRepository,
-             a<Checker> preferences,
-             a<BookmarkStore> bookmarkStore,
-             a<BackupData> downloadManager,
-             a<UserAgentProvider> userAgentProvider,
-             a<PreferenceStore> settingsStore) {
+            (Provider<BrowserView> browserView,
+             Provider<SettingsStore> tabCallback,
+             Provider<AnalyticsTracker> analytics,
+             Provider<HistoryRepository> historyRepository,
+             Provider<Checker> preferences,
+             Provider<BookmarkStore> bookmarkStore,
+             Provider<BackupData> downloadManager,
+             Provider<UserAgentProvider> userAgentProvider,
+             Provider<PreferenceStore> settingsStore) {
         return new PresenterProvider(browserView, tabCallback, analytics, historyRepository, preferences, bookmarkStore, downloadManager, userAgentProvider, settingsStore);
     }
 

@@ -19,10 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.l.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import g.b.a.b.g_2;
-import g.b.a.b.r;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -30,19 +32,20 @@ import java.util.Locale;
 
 import app.files.SavedFiles;
 import app.ui.BaseDialogFragment;
-import app.ui.rx.LifecycleTransformers;
-import app.ui.theme.TextStyler;
+import app.core.common.rx.LifecycleTransformers;
+import app.core.common.text.TextStyler;
 import app.ui.theme.TextTheme;
-import app.ui.util.FileUtils;
+import app.common.util.FileUtils;
 import app.ui.util.PermissionLauncher;
 import lib.qr.QrCodes;
-import lib.ui.util.ContextUtils;
-import lib.ui.util.IoUtils;
-import lib.ui.util.UiHelper;
-import lib.ui.util.ViewUtils;
-import lib.ui.view.ViewBuilder;
+import lib.ui.common.util.ContextUtils;
+import lib.core.ui.util.IoUtils;
+import lib.common.android.util.MessageUtils;
+import lib.ui.kit.util.ViewUtils;
+import toolkit.ui.lib.builder.ViewBuilder;
+import mark.via.R;
 
-import o.a.a;
+import timber.log.Timber;
 
 /**
  * Shows the QR code for the URL passed to newInstance and offers to save it as a PNG in Downloads.
@@ -54,7 +57,7 @@ public class QrCodeDialog extends BaseDialogFragment {
      * Created as a field so it exists once the dialog is constructed. Its callback re-runs
      * saveQrCode, which checks the permission again before writing.
      */
-    public final b_2<String> permissionRequester = PermissionLauncher.register(this, this::saveQrCode);
+    public final ActivityResultLauncher<String> permissionRequester = PermissionLauncher.register(this, this::saveQrCode);
 
     public ImageView qrImageView;
     public Bitmap qrBitmap;
@@ -75,7 +78,7 @@ public class QrCodeDialog extends BaseDialogFragment {
         view.setTextColor(TextTheme.textColor(i0()));
         view.setGravity(Gravity.CENTER);
         view.setTypeface(Typeface.DEFAULT_BOLD);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.textSize(i0()));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(i0()));
         view.setOnClickListener(onSaveClicked);
         TextStyler.style(view);
     }
@@ -92,12 +95,12 @@ public class QrCodeDialog extends BaseDialogFragment {
     public final int getQrSize() {
         float screenPercent = 0.72f;
         int maxQrSize = (int) ViewUtils.dpToPx(i0(), 420.0f);
-        return (int) Math.min(ViewUtils.screenWidth(i0()) * screenPercent, maxQrSize);
+        return (int) Math.min(ViewUtils.getScreenWidth(i0()) * screenPercent, maxQrSize);
     }
 
     /**
-     * Returns null when the file or its stream cannot be created, false when compress fails or
-     * throws, and true only after a successful write.
+     * Returns false when the file or its stream cannot be created or compress fails or throws, and
+     * true only after a successful write.
      */
     private Boolean saveImageToDownloads() {
         // Names have one-second resolution, so two saves within the same second ask for the same
@@ -108,12 +111,12 @@ public class QrCodeDialog extends BaseDialogFragment {
 
         Uri uri = FileUtils.createFile(i0(), Environment.DIRECTORY_DOWNLOADS, name, "image/png");
         if (uri == null) {
-            return null;
+            return false;
         }
 
         OutputStream out = FileUtils.openOutputStream(i0(), uri);
         if (out == null) {
-            return null;
+            return false;
         }
 
         boolean result = false;
@@ -125,7 +128,7 @@ public class QrCodeDialog extends BaseDialogFragment {
                 result = true;
             }
         } catch (Exception e) {
-            a.j(e);
+            Timber.w(e);
         } finally {
             // Once the stream is open it is closed on every path, including when compress throws.
             IoUtils.closeQuietly(out);
@@ -136,10 +139,10 @@ public class QrCodeDialog extends BaseDialogFragment {
 
     private void onSaveResult(Boolean saved) {
         if (saved) {
-            UiHelper.toast(i0(), R.string.alert_file_saved_title);
+            MessageUtils.toast(i0(), R.string.alert_file_saved_title);
             X2();
         } else {
-            UiHelper.toast(i0(), R.string.alert_saving_error);
+            MessageUtils.toast(i0(), R.string.alert_saving_error);
         }
     }
 
@@ -199,7 +202,7 @@ public class QrCodeDialog extends BaseDialogFragment {
             return;
         }
 
-        g_2.h(() -> {
+        Maybe.fromCallable(() -> {
             // The size starts at 512 and doubles until it is at least the URL length. A
             // 700-character URL gets 1024; a 3000-character URL gets 4096.
             int size = 512;
@@ -208,7 +211,7 @@ public class QrCodeDialog extends BaseDialogFragment {
                 size *= 2;
             }
             return QrCodes.encode(url, size);
-        }).n(g.b.a.i.a.b()).k(g.b.a.a.d.b_2.b()).p(LifecycleTransformers.bind(d1())).a(this::showQrCode, a::j);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(d1())).subscribe(this::showQrCode, Timber::w);
     }
 
     /**
@@ -224,15 +227,15 @@ public class QrCodeDialog extends BaseDialogFragment {
         if (sdk < Build.VERSION_CODES.Q) {
             if (sdk >= Build.VERSION_CODES.M && !ContextUtils.hasPermission(i0(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 try {
-                    permissionRequester.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    permissionRequester.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } catch (Exception e) {
-                    a.j(e);
+                    Timber.w(e);
                 }
                 // The save does not continue here; it resumes when the permission callback calls
                 // saveQrCode.
                 return;
             }
         }
-        r.g(this::saveImageToDownloads).l(g.b.a.i.a.b()).j(g.b.a.a.d.b_2.b()).m(LifecycleTransformers.bind(d1())).a(this::onSaveResult, a::d);
+        Single.fromCallable(this::saveImageToDownloads).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(d1())).subscribe(this::onSaveResult, Timber::e);
     }
 }

@@ -1,6 +1,6 @@
 package app.browser;
 
-import app.di.AppServices;
+import app.core.AppServices;
 import lib.settings.Settings;
 
 public class SettingsHolder {

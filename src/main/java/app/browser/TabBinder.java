@@ -1,6 +1,6 @@
 package app.browser;
 
-import app.data.settings.SettingsStore;
+import app.data.prefs.SettingsStore;
 
 /**
  * Sets BrowserTab fields directly; a repeated call overwrites the earlier value.

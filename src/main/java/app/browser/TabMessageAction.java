@@ -1,12 +1,12 @@
 package app.browser;
 
-import i.o.b.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Keeps the tab and four values, then passes them to onTextEntered together with the string given
  * to invoke.
  */
-public final class TabMessageAction implements l_2 {
+public final class TabMessageAction implements Function1<Object, Object> {
 
     public final BrowserTab tab;
     public final String key;

@@ -31,35 +31,37 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import lib.ui.common.builder.ViewBuilder;
+import toolkit.ui.lib.builder.ViewBuilder;
 import lib.ui.common.contract.GalleryContract;
 import lib.ui.common.util.ContextUtils;
-import lib.ui.common.util.ToastUtils;
-import lib.ui.common.util.ViewUtils;
-import lib.ui.common.view.OptionBar;
-import lib.ui.scanner.BarcodeView;
-import lib.ui.scanner.DecoderFactory;
-import lib.ui.scanner.FramingRectSize;
+import lib.common.android.util.MessageUtils;
+import lib.ui.kit.util.ViewUtils;
+import lib.ui.kit.widget.OptionBar;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
+import com.journeyapps.barcodescanner.Size;
+import com.journeyapps.barcodescanner.camera.CenterCropStrategy;
 import lib.ui.scanner.QrDecoder;
-import lib.ui.scanner.ResultPoint;
-import lib.ui.scanner.ScanCallback;
-import lib.ui.scanner.ScanResult;
-import lib.ui.scanner.ScannerView;
-import lib.ui.scanner.camera.ScalingStrategy;
 
 import java.io.FileNotFoundException;
+import java.util.EnumSet;
 import java.util.List;
 
 import app.core.common.rx.LifecycleTransformers;
-import app.core.common.theme.TextTheme;
+import app.ui.theme.TextTheme;
 import app.core.common.util.ActivityUtils;
 import app.core.common.util.PermissionUtils;
 import app.core.common.util.ScanSettings;
 import app.core.common.util.ToolbarUtils;
-import app.core.common.util.ViewHelper;
 import app.core.common.util.WindowUtils;
-import app.core.drawable.DrawableUtils;
-import logging.core.Logger;
+import app.main.graphics.DrawableUtils;
+import mark.via.R;
+import timber.log.Timber;
 
 public class QrScanFragment extends Fragment {
 
@@ -69,7 +71,7 @@ public class QrScanFragment extends Fragment {
 	public boolean permissionGranted = false;
 	public boolean torchOn = false;
 	public TextView statusText;
-	public ScannerView barcodeView;
+	public DecoratedBarcodeView barcodeView;
 	/**
 	 * Both launchers are registered during field initialization, because registerForActivityResult
 	 * must be called before the fragment is created.
@@ -90,13 +92,13 @@ public class QrScanFragment extends Fragment {
 	 */
 	public int pauseFlags = 0;
 
-	public final ScanCallback scanCallback = new ScanCallback() {
+	public final BarcodeCallback scanCallback = new BarcodeCallback() {
 		@Override
-		public void onPossibleResultPoints(List<ResultPoint> resultPoints) {
+		public void possibleResultPoints(List<ResultPoint> resultPoints) {
 		}
 
 		@Override
-		public void onBarcodeResult(ScanResult result) {
+		public void barcodeResult(BarcodeResult result) {
 			// Frames keep reporting the same code while it stays in view. Comparing with the last
 			// delivered text makes each distinct code return only once.
 			if (result.getText() != null && !result.getText().equals(QrScanFragment.this.result)) {
@@ -120,7 +122,7 @@ public class QrScanFragment extends Fragment {
 				bmp.recycle();
 			}
 			return decoded;
-		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(this.getLifecycle())).subscribe(this::handleDecodedImage, Logger::e);
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(this)).subscribe(this::handleDecodedImage, Timber::e);
 	}
 
 	private void onCameraPermissionResult(Boolean granted) {
@@ -131,9 +133,9 @@ public class QrScanFragment extends Fragment {
 		statusText.setVisibility(View.GONE);
 		// Set before resumeScanning so later lifecycle pauses apply.
 		this.permissionGranted = true;
-		Logger.d("resume bar after granting permission");
+		Timber.d("resume bar after granting permission");
 		resumeScanning();
-		ViewHelper.setVisible(torchButton, flashAvailable);
+		ViewUtils.setVisible(torchButton, flashAvailable);
 	}
 
 	private Bitmap decodeImage(Uri uri) throws FileNotFoundException {
@@ -142,7 +144,7 @@ public class QrScanFragment extends Fragment {
 
 	private void handleDecodedImage(String text) {
 		if (text == null || text.isEmpty()) {
-			ToastUtils.show(requireContext(), R.string.this_could_not_be_decoded);
+			MessageUtils.toast(requireContext(), R.string.this_could_not_be_decoded);
 		} else {
 			result = text;
 			returnResult();
@@ -158,13 +160,13 @@ public class QrScanFragment extends Fragment {
 	}
 
 	private void styleTorchButton(ImageView view) {
-		ViewHelper.setImageTint(view, Color.WHITE);
-		view.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.ic_round_flash_on_24, 2131690355));
+		ViewUtils.tint(Color.WHITE, view);
+		view.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_round_flash_on_24, 2131690355));
 	}
 
 	private void styleGalleryButton(ImageView view) {
-		ViewHelper.setImageTint(view, Color.WHITE);
-		view.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.ic_round_image_24, 2131690289));
+		ViewUtils.tint(Color.WHITE, view);
+		view.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_round_image_24, 2131690289));
 	}
 
 	private void applySystemBarColors() {
@@ -189,7 +191,7 @@ public class QrScanFragment extends Fragment {
 		try {
 			galleryLauncher.launch(null);
 		} catch (ActivityNotFoundException e) {
-			Logger.e(e);
+			Timber.e(e);
 		}
 	}
 
@@ -210,7 +212,7 @@ public class QrScanFragment extends Fragment {
 			if ((pauseFlags & PAUSE_SCANNING_MANUAL) == 0) {
 				barcodeView.pause();
 				pauseFlags |= PAUSE_SCANNING_MANUAL;
-				Logger.d("pause barcode");
+				Timber.d("pause barcode");
 			}
 			pauseFlags &= ~RESUME_SCANNING_PERMISSION_RESULT;
 		}
@@ -220,11 +222,11 @@ public class QrScanFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout content = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
 		this.container = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
-		barcodeView = new ViewBuilder<>(new ScannerView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+		barcodeView = new ViewBuilder<>(new DecoratedBarcodeView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
 			.apply(scannerView -> {
 				BarcodeView bv = scannerView.getBarcodeView();
 				if (bv == null) return;
-				bv.setPreviewScalingStrategy(new ScalingStrategy());
+				bv.setPreviewScalingStrategy(new CenterCropStrategy());
 				bv.setUseTextureView(false);
 			}).build();
 		OptionBar optionBar = new ViewBuilder<>(new OptionBar(requireContext()), new FrameLayout.LayoutParams(-1, -2))
@@ -236,7 +238,7 @@ public class QrScanFragment extends Fragment {
 			}).build();
 		this.statusText = new ViewBuilder<>(new TextView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
 			.padding(1, 16)
-			.horizontalPadding(ContextUtils.getDimensionPixelSize(requireContext(), R.dimen.qr_text_horizontal_padding))
+			.paddingHorizontal(ContextUtils.getDimensionPixelSize(requireContext(), R.dimen.qr_text_horizontal_padding))
 			.apply(view -> styleStatusText(view)).build();
 		torchButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(-2, -2))
 			.width(1, 48).height(1, 48)
@@ -264,7 +266,7 @@ public class QrScanFragment extends Fragment {
 			if ((pauseFlags & RESUME_SCANNING_PERMISSION_RESULT) == 0) {
 				barcodeView.resume();
 				pauseFlags |= RESUME_SCANNING_PERMISSION_RESULT;
-				Logger.d("resume barcode");
+				Timber.d("resume barcode");
 			}
 			pauseFlags &= ~PAUSE_SCANNING_MANUAL;
 		}
@@ -275,9 +277,9 @@ public class QrScanFragment extends Fragment {
 		// value.
 		this.torchOn = !torchOn;
 		if (torchOn) {
-			barcodeView.torchOn();
+			barcodeView.setTorchOn();
 		} else {
-			barcodeView.torchOff();
+			barcodeView.setTorchOff();
 		}
 		torchButton.setSelected(torchOn);
 		ViewUtils.setSelectedTint(torchOn ? TextTheme.getAccentColor(requireContext()) : ContextUtils.getColor(requireContext(), android.R.color.white), torchButton);
@@ -290,7 +292,7 @@ public class QrScanFragment extends Fragment {
 		// never resumed, for example while permission is pending, is left alone.
 		if (permissionGranted && (pauseFlags & RESUME_SCANNING_PERMISSION_RESULT) != 0) {
 			pauseFlags |= PAUSE_SCANNING_LIFECYCLE;
-			Logger.d("pause barcode from lifecycle");
+			Timber.d("pause barcode from lifecycle");
 			pauseScanning();
 		}
 	}
@@ -302,7 +304,7 @@ public class QrScanFragment extends Fragment {
 		// from starting the camera before permission was granted or resume was ever called.
 		if (permissionGranted && (pauseFlags & PAUSE_SCANNING_LIFECYCLE) != 0 && (pauseFlags & PAUSE_SCANNING_MANUAL) != 0) {
 			pauseFlags &= ~PAUSE_SCANNING_LIFECYCLE;
-			Logger.d("resume barcode from lifecycle");
+			Timber.d("resume barcode from lifecycle");
 			resumeScanning();
 		}
 	}
@@ -316,11 +318,11 @@ public class QrScanFragment extends Fragment {
 		flashAvailable = ScanSettings.isFlashEnabled(requireContext());
 		statusText.setVisibility(View.GONE);
 		statusText.setOnClickListener(v -> requestCameraOnClick(view, v));
-		barcodeView.getBarcodeView().setDecoderFactory(new DecoderFactory(2052));
-		barcodeView.setScanCallback(scanCallback);
+		barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(EnumSet.of(BarcodeFormat.CODE_39, BarcodeFormat.QR_CODE)));
+		barcodeView.decodeContinuous(scanCallback);
 		torchButton.setOnClickListener(this::onTorchClicked);
 		galleryButton.setOnClickListener(this::onGalleryClicked);
-		ViewUtils.setTint(galleryButton, Color.WHITE);
+		ViewUtils.tint(Color.WHITE, galleryButton);
 		updateFramingLayout(Resources.getSystem().getConfiguration());
 		WindowUtils.applySystemBarPadding(container);
 		// Key events go to the focused view, so the root takes focus for its key listener to
@@ -328,7 +330,7 @@ public class QrScanFragment extends Fragment {
 		view.requestFocus();
 		view.setOnKeyListener(this::onScanKey);
 		if (!cameraAvailable) {
-			ViewHelper.setVisible(torchButton, false);
+			ViewUtils.setVisible(torchButton, false);
 			statusText.setVisibility(View.VISIBLE);
 			// Disabled so tapping the message does not start a permission request while the camera
 			// is off in settings.
@@ -337,11 +339,11 @@ public class QrScanFragment extends Fragment {
 		} else if (ContextUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
 			// Set before resuming, because onPause checks it before pausing.
 			permissionGranted = true;
-			ViewHelper.setVisible(torchButton, flashAvailable);
-			Logger.d("resume barcode with permission");
+			ViewUtils.setVisible(torchButton, flashAvailable);
+			Timber.d("resume barcode with permission");
 			resumeScanning();
 		} else {
-			ViewHelper.setVisible(torchButton, false);
+			ViewUtils.setVisible(torchButton, false);
 			if (PermissionUtils.shouldShowRetry()) {
 				// camera not allowed, retry button
 				statusText.setVisibility(View.VISIBLE);
@@ -379,7 +381,7 @@ public class QrScanFragment extends Fragment {
 		int actualHeight = (int) ((double) Math.min(minHeight, minWidth) * ratio);
 		int framingWidth = Math.min(actualHeight, ViewUtils.dpToPx(requireContext(), 320.0F));
 		int framingHeight = framingWidth;
-		barcodeView.getBarcodeView().setFramingRectSize(new FramingRectSize(framingWidth, framingHeight));
+		barcodeView.getBarcodeView().setFramingRectSize(new Size(framingWidth, framingHeight));
 		FrameLayout.LayoutParams lpTorchButton = (FrameLayout.LayoutParams) torchButton.getLayoutParams();
 		FrameLayout.LayoutParams lpGalleryButton = (FrameLayout.LayoutParams) galleryButton.getLayoutParams();
 		if (landscape) {
@@ -390,7 +392,7 @@ public class QrScanFragment extends Fragment {
 			// On R and newer, when the container does not already pad for system bars, the right
 			// bar inset is added so the buttons clear it. Half the top/bottom inset difference
 			// shifts the vertical split.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !WindowUtils.hasSystemBarPadding(torchButton)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !WindowUtils.hasSystemBarPadding(container)) {
 				Insets navBarInsets = container.getRootWindowInsets().getInsets(WindowInsets.Type.systemBars());
 				margin += navBarInsets.right;
 				inset = Math.abs(navBarInsets.top - navBarInsets.bottom) >> 1;

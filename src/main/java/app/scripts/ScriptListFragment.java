@@ -7,32 +7,42 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.l.e.f_2;
+import androidx.core.util.Pair;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 import lib.core.net.UrlChecker;
 import lib.core.script.store.ScriptManager;
 import lib.core.script.store.model.ParsedScript;
-import lib.core.script.store.model.Script;
+import lib.core.data.scripts.model.ScriptInfo;
 import lib.core.script.tools.ScriptDialogs;
 import lib.core.script.tools.ScriptDownloader;
-import lib.core.ui.adapter.MultiTypeAdapter;
+import toolkit.ui.lib.list.TypedAdapter;
 import lib.core.ui.data.Result;
 import lib.core.ui.dialog.DialogBuilder;
-import lib.core.ui.rows.HeaderRow;
-import lib.core.ui.rows.HeaderRowDelegate;
-import lib.core.ui.rows.OnRowClickListener;
-import lib.core.ui.rows.RowDelegate;
-import lib.core.ui.rows.SwitchRow;
-import lib.core.ui.rows.SwitchRowDelegate;
-import lib.core.ui.rows.ValueRow;
-import lib.core.ui.rows.ValueRowDelegate;
-import lib.core.ui.toolbar.OptionBar;
+import lib.kit.ui.groups.GroupHeader;
+import lib.kit.ui.groups.GroupHeaderBinder;
+import app.main.settings.delegates.ItemClickListener;
+import app.main.settings.delegates.BaseDelegate;
+import kit.ui.core.rows.SwitchRow;
+import kit.ui.core.rows.SwitchRowBinder;
+import kit.ui.core.rows.ValueRow;
+import kit.ui.core.rows.ValueRowBinder;
+import lib.ui.kit.widget.OptionBar;
 import lib.core.ui.util.FragmentNavigator;
 import lib.core.ui.util.IoUtils;
 import lib.core.ui.util.StringUtils;
-import lib.core.ui.util.ThemeUtils;
-import lib.core.ui.util.Toasts;
-import lib.core.ui.util.ViewUtils;
+import kit.ui.core.util.ThemeUtils;
+import lib.common.android.util.MessageUtils;
+import lib.ui.kit.util.ViewUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -43,17 +53,16 @@ import java.util.List;
 
 import app.browser.SettingsHolder;
 import app.common.picker.DocumentPicker;
-import app.common.rx.LifecycleTransformers;
+import app.core.common.rx.LifecycleTransformers;
 import app.common.ui.BaseListFragment;
-import app.common.util.BrowserUtils;
+import app.ui.util.BrowserUtils;
 import app.common.util.FileUtils;
-import app.common.util.SnackbarUtils;
+import app.main.common.util.SnackbarUtils;
 import app.common.util.TaskRunner;
-import app.graphics.DrawableUtils;
-import app.scripts.editor.ScriptEditorFragment;
-import app.services.AppServices;
+import app.main.graphics.DrawableUtils;
+import app.core.AppServices;
 import app.settings.store.ScriptPrefs;
-import app.settings.store.SettingsStore;
+import app.data.prefs.SettingsStore;
 
 public class ScriptListFragment extends BaseListFragment
 {
@@ -65,8 +74,8 @@ public class ScriptListFragment extends BaseListFragment
 		return bundle;
 	}
 	
-	public MultiTypeAdapter adapter;
-	public List<Script> scriptList;
+	public TypedAdapter adapter;
+	public List<ScriptInfo> scriptList;
 	
 	public ScriptManager scriptManager;
 	
@@ -93,27 +102,27 @@ public class ScriptListFragment extends BaseListFragment
 		super.X1(view, savedInstanceState);
 		
 		recyclerView.setLayoutManager(new LinearLayoutManager(i0()));
-		recyclerView.setItemAnimator(new c.l.e.e_2());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		
 		scriptList = new ArrayList<>();
 		
-		adapter = new MultiTypeAdapter(Collections.emptyList());
+		adapter = new TypedAdapter(Collections.emptyList());
 		
-		RowDelegate settingDelegate = new SwitchRowDelegate();
-		settingDelegate.setOnItemClickListener((OnRowClickListener<SwitchRow>) this::onSettingToggled);
+		BaseDelegate settingDelegate = new SwitchRowBinder();
+		settingDelegate.setOnItemClickListener((ItemClickListener<SwitchRow>) this::onSettingToggled);
 		adapter.register(SwitchRow.class, settingDelegate);
 		
-		RowDelegate intervalDelegate = new ValueRowDelegate();
-		intervalDelegate.setOnItemClickListener((OnRowClickListener<ValueRow>) this::onIntervalClick);
+		BaseDelegate intervalDelegate = new ValueRowBinder();
+		intervalDelegate.setOnItemClickListener((ItemClickListener<ValueRow>) this::onIntervalClick);
 		adapter.register(ValueRow.class, intervalDelegate);
 		
-		HeaderRowDelegate headerDelegate = new HeaderRowDelegate();
-		adapter.register(HeaderRow.class, headerDelegate);
+		GroupHeaderBinder headerDelegate = new GroupHeaderBinder();
+		adapter.register(GroupHeader.class, headerDelegate);
 		
 		ScriptToggleDelegate scriptDelegate = new ScriptToggleDelegate();
 		scriptDelegate.setListener(this::onScriptEnabledChanged);
-		scriptDelegate.setOnScriptClickListener(this::onScriptClick);
-		scriptDelegate.setOnScriptLongClickListener(this::showItemMenu);
+		scriptDelegate.setOnItemClickListener(this::onScriptClick);
+		scriptDelegate.setOnItemLongClickListener(this::showItemMenu);
 		adapter.register(ScriptListItem.class, scriptDelegate);
 		
 		recyclerView.setAdapter(adapter);
@@ -123,7 +132,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	private boolean showItemMenu(View view, int position, ScriptListItem item)
 	{
-		Script script = item.getItem();
+		ScriptInfo script = item.getItem();
 		DialogBuilder builder = DialogBuilder.with(view.getContext());
 		
 		List<DialogBuilder.MenuItem> options = new ArrayList<>();
@@ -134,15 +143,15 @@ public class ScriptListFragment extends BaseListFragment
 		{
 			options.add(new DialogBuilder.MenuItem(2, Z0(2131690439)));
 		}
-		if(script.getHomepageUrl() != null && !script.getHomepageUrl().isEmpty())
+		if(script.getHomepage() != null && !script.getHomepage().isEmpty())
 		{
 			options.add(new DialogBuilder.MenuItem(3, Z0(2131689876)));
 		}
 		options.add(new DialogBuilder.MenuItem(4, Z0(2131689486)));
 		options.add(new DialogBuilder.MenuItem(5, Z0(2131689491)));
 		
-		builder.setMenuItems(options, (dialog, v, which, id) -> this.onMenuItemSelected(script, position, dialog, v, which, id));
-		builder.showAsPopup(view);
+		builder.setItems(options, (dialog, v, which, id) -> this.onMenuItemSelected(script, position, dialog, v, which, id));
+		builder.showAsDropDown(view);
 		return true;
 	}
 	
@@ -153,7 +162,7 @@ public class ScriptListFragment extends BaseListFragment
 		
 		SnackbarUtils.setTitle(toolbar, Z0(2131690196));
 		
-		toolbar.addItem(OptionBar.Item.withIcon(DrawableUtils.getTintedDrawable(i0(), 2131230750, 2131690271), Z0(2131689540)), this::showAddMenu);
+		toolbar.addItem(OptionBar.Item.withIcon(DrawableUtils.getIcon(i0(), 2131230750, 2131690271), Z0(2131689540)), this::showAddMenu);
 		
 		int toolbarItemId = ViewUtils.generateViewId();
 		toolbar.addItem(new OptionBar.Item(toolbarItemId, 0, null, Z0(2131690439)), this::onUpdateClick);
@@ -174,11 +183,11 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void loadScriptList()
 	{
-		g.b.a.b.r.g(this::loadAllScripts)
-				.l(g.b.a.i.a.b())
-				.j(g.b.a.a.d.b_2.b())
-				.m(LifecycleTransformers.bind(d1()))
-				.a(this::onScriptsLoaded, o.a.a::d);
+		Single.fromCallable(this::loadAllScripts)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.compose(LifecycleTransformers.bind(d1()))
+				.subscribe(this::onScriptsLoaded, Timber::e);
 	}
 	
 	private void onSettingToggled(View anchor, int position, SwitchRow item)
@@ -214,42 +223,42 @@ public class ScriptListFragment extends BaseListFragment
 						(dialog, view, which, id) -> setUpdateInterval(dialog, view, which, id)).show();
 	}
 	
-	private g.b.a.b.j_2<c.d.k.e_2<ParsedScript, Script>> loadScriptForUrl(String url, int scriptId, String source)
+	private MaybeSource<Pair<ParsedScript, ScriptInfo>> loadScriptForUrl(String url, int scriptId, String source)
 	{
 		return createScriptLoader(source, url, scriptId);
 	}
 	
-	private g.b.a.b.j_2<c.d.k.e_2<ParsedScript, Script>> loadScriptByName(String name)
+	private MaybeSource<Pair<ParsedScript, ScriptInfo>> loadScriptByName(String name)
 	{
 		return createScriptLoader(name, null, 0);
 	}
 	
-	public final g.b.a.b.g_2<c.d.k.e_2<ParsedScript, Script>> createScriptLoader(String name, String url, int scriptId)
+	public final Maybe<Pair<ParsedScript, ScriptInfo>> createScriptLoader(String name, String url, int scriptId)
 	{
-		return g.b.a.b.g_2.h(() -> findScriptEntry(name, url, scriptId));
+		return Maybe.fromCallable(() -> findScriptEntry(name, url, scriptId));
 	}
 	
-	private c.d.k.e_2<ParsedScript, Script> findScriptEntry(String name, String url, int scriptId)
+	private Pair<ParsedScript, ScriptInfo> findScriptEntry(String name, String url, int scriptId)
 	{
 		ParsedScript entry = ParsedScript.parse(name, url);
 		// An unparseable source yields a pair of nulls, passed on to the install dialog.
 		if(entry == null)
 		{
-			return new c.d.k.e_2<>(null, null);
+			return new Pair<>(null, null);
 		}
 		
 		// A positive id means a known script, as when redownloading. Otherwise a match by key
 		// shows whether this source is already installed.
-		Script script = scriptId > 0 ? scriptManager.getScript(scriptId) : scriptManager.findByKey(entry.getKey());
-		return new c.d.k.e_2<>(entry, script);
+		ScriptInfo script = scriptId > 0 ? scriptManager.getScript(scriptId) : scriptManager.findByKey(entry.getKey());
+		return new Pair<>(entry, script);
 	}
 	
-	private void openScriptEditor(c.d.k.e_2<ParsedScript, Script> result)
+	private void openScriptEditor(Pair<ParsedScript, ScriptInfo> result)
 	{
-		showScriptEditor(result.a, result.b);
+		showScriptEditor(result.first, result.second);
 	}
 	
-	public final void showScriptEditor(ParsedScript entry, Script script)
+	public final void showScriptEditor(ParsedScript entry, ScriptInfo script)
 	{
 		DialogBuilder dialog = ScriptDialogs.createInstallDialog(i0(), entry, script);
 		if(dialog == null)
@@ -265,26 +274,26 @@ public class ScriptListFragment extends BaseListFragment
 		dialog.show();
 	}
 	
-	private List<Script> loadAllScripts()
+	private List<ScriptInfo> loadAllScripts()
 	{
 		return scriptManager.getAll();
 	}
 	
-	private void onDependenciesDownloaded(String name, String url, Result<Script> result)
+	private void onDependenciesDownloaded(String name, String url, Result<ScriptInfo> result)
 	{
 		if(!result.isPresent())
 		{
-			Toasts.show(i0(), a1(2131690405, name));
+			MessageUtils.toast(i0(), a1(2131690405, name));
 			return;
 		}
 		
-		Toasts.show(i0(), a1(2131690406, name));
+		MessageUtils.toast(i0(), a1(2131690406, name));
 		updateScriptById(result.get().getId());
 		// Dependencies are fetched only after a successful save; url here is the entry's key.
 		requestDependencies(url, name);
 	}
 	
-	public final void editScript(Script script)
+	public final void editScript(ScriptInfo script)
 	{
 		if(script == null)
 		{
@@ -294,9 +303,9 @@ public class ScriptListFragment extends BaseListFragment
 		openEditor(script.getId());
 	}
 	
-	public final void openScriptUrl(Script script)
+	public final void openScriptUrl(ScriptInfo script)
 	{
-		String url = script.getHomepageUrl();
+		String url = script.getHomepage();
 		if(url == null || url.isEmpty())
 		{
 			return;
@@ -305,7 +314,7 @@ public class ScriptListFragment extends BaseListFragment
 		BrowserUtils.openUrl(i0(), url);
 	}
 	
-	public final void redownloadScript(Script script)
+	public final void redownloadScript(ScriptInfo script)
 	{
 		String url = script.getDownloadUrl();
 		if(url == null || url.isEmpty())
@@ -315,7 +324,7 @@ public class ScriptListFragment extends BaseListFragment
 		downloadScript(url, script.getId());
 	}
 	
-	public final void confirmDeleteScript(int index, Script script)
+	public final void confirmDeleteScript(int index, ScriptInfo script)
 	{
 		DialogBuilder.with(i0()).setTitle(2131689491)
 				.setMessage(a1(2131689699, script.getName()))
@@ -323,7 +332,7 @@ public class ScriptListFragment extends BaseListFragment
 				.setNegativeButton(android.R.string.cancel, null).show();
 	}
 	
-	private void deleteScript(Script script, View view, DialogBuilder.DialogResult params)
+	private void deleteScript(ScriptInfo script, View view, DialogBuilder.DialogResult params)
 	{
 		TaskRunner.runInBackground(() -> deleteScriptFile(script));
 		
@@ -352,7 +361,7 @@ public class ScriptListFragment extends BaseListFragment
 		downloadScript(item.getItem().getDownloadUrl(), item.getItem().getId());
 	}
 	
-	private void onMenuItemSelected(Script script, int position, AdapterView parent, View view, int index, long id)
+	private void onMenuItemSelected(ScriptInfo script, int position, AdapterView parent, View view, int index, long id)
 	{
 		if(id == 1)
 		{
@@ -368,7 +377,7 @@ public class ScriptListFragment extends BaseListFragment
 		}
 		else if(id == 4)
 		{
-			Toasts.copyToClipboard(i0(), script.getDownloadUrl(), 2131690401);
+			MessageUtils.copyText(i0(), script.getDownloadUrl(), 2131690401);
 		}
 		else if(id == 5)
 		{
@@ -379,9 +388,9 @@ public class ScriptListFragment extends BaseListFragment
 	private void onScriptClick(View view, int position, ScriptListItem item)
 	{
 		// An invalid script offers a redownload from its URL instead of the editor.
-		if(item.getItem().isInvalid())
+		if(item.getItem().isMissing())
 		{
-			DialogBuilder.with(i0()).setTitleText(item.getItem().getName())
+			DialogBuilder.with(i0()).setTitle(item.getItem().getName())
 					.setMessage(Z0(2131690124))
 					.setPositiveButton(android.R.string.ok, (v, params) -> confirmRedownload(item, v, params))
 					.setNegativeButton(android.R.string.cancel, null).show();
@@ -394,19 +403,19 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void completeInstallFromStream(InputStream stream)
 	{
-		Toasts.show(i0(), Z0(2131690409));
+		MessageUtils.toast(i0(), Z0(2131690409));
 		
 		readStream(stream)
-				.f(this::loadScriptByName)
-				.n(g.b.a.i.a.b())
-				.k(g.b.a.a.d.b_2.b())
-				.p(LifecycleTransformers.bind(d1()))
-				.a(this::openScriptEditor, o.a.a::j);
+				.flatMap(this::loadScriptByName)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.compose(LifecycleTransformers.bind(d1()))
+				.subscribe(this::openScriptEditor, Timber::w);
 	}
 	
-	private void openScriptEditorFromLoad(c.d.k.e_2<ParsedScript, Script> result)
+	private void openScriptEditorFromLoad(Pair<ParsedScript, ScriptInfo> result)
 	{
-		showScriptEditor(result.a, result.b);
+		showScriptEditor(result.first, result.second);
 	}
 	
 	private void onAddOptionSelected(AdapterView parent, View view, int which, long id)
@@ -441,16 +450,16 @@ public class ScriptListFragment extends BaseListFragment
 	private void onUrlEntered(View dialog, DialogBuilder.DialogResult parameters)
 	{
 		// A dialog closed without input does nothing.
-		if(parameters.inputValues == null || parameters.inputValues.length < 1)
+		if(parameters.values == null || parameters.values.length < 1)
 		{
 			return;
 		}
 		
-		String url = parameters.inputValues[0].trim();
+		String url = parameters.values[0].trim();
 		// Only HTTP URLs are accepted; anything else shows a message and stops.
 		if(!UrlChecker.INSTANCE.isHttpUrl(url))
 		{
-			Toasts.showResource(i0(), 2131690455);
+			MessageUtils.toast(i0(), 2131690455);
 			return;
 		}
 		completeInstallFromUrl(url);
@@ -461,14 +470,14 @@ public class ScriptListFragment extends BaseListFragment
 		scriptManager.reload();
 	}
 	
-	private void onScriptSaved(Result<Script> result)
+	private void onScriptSaved(Result<ScriptInfo> result)
 	{
 		if(!result.isPresent())
 		{
 			return;
 		}
 		
-		Script script = result.get();
+		ScriptInfo script = result.get();
 		int index = indexOfScript(script.getId());
 		// New scripts go to the top of the list; existing ones keep their position.
 		if(index < 0)
@@ -483,7 +492,7 @@ public class ScriptListFragment extends BaseListFragment
 		refreshAdapter(buildListItems());
 	}
 	
-	private Result<Script> fetchScriptEntry(int scriptId, ParsedScript entry)
+	private Result<ScriptInfo> fetchScriptEntry(int scriptId, ParsedScript entry)
 	{
 		// update reports success as a boolean and insert returns the new id; 0 means nothing was
 		// saved and gives an empty result.
@@ -493,7 +502,7 @@ public class ScriptListFragment extends BaseListFragment
 		return Result.of(id > 0 ? scriptManager.getScript(id) : null);
 	}
 	
-	public final g.b.a.b.k_2<Result<Script>> createEntryLoader(Script script)
+	public final Observable<Result<ScriptInfo>> createEntryLoader(ScriptInfo script)
 	{
 		String url = script.getDownloadUrl();
 		boolean enabled = script.isEnabled();
@@ -501,11 +510,11 @@ public class ScriptListFragment extends BaseListFragment
 		
 		// The download happens only once the returned loader is run, not when this method is
 		// called.
-		return g.b.a.b.k_2.s(() -> Result.of(ScriptDownloader.download(url))).x(result -> resolveScript(url, enabled, scriptId, result))
-				.D(g.b.a.i.a.b());
+		return Observable.fromCallable(() -> Result.of(ScriptDownloader.download(url))).map(result -> resolveScript(url, enabled, scriptId, result))
+				.subscribeOn(Schedulers.io());
 	}
 	
-	private Result<Script> resolveScript(String url, boolean enabled, int scriptId, Result<String> result)
+	private Result<ScriptInfo> resolveScript(String url, boolean enabled, int scriptId, Result<String> result)
 	{
 		if(!result.isPresent())
 		{
@@ -528,7 +537,7 @@ public class ScriptListFragment extends BaseListFragment
 			return Result.of(null);
 		}
 		
-		Script script = scriptManager.getScript(id);
+		ScriptInfo script = scriptManager.getScript(id);
 		if(script != null)
 		{
 			script.setMeta(scriptManager.loadMeta(id));
@@ -538,7 +547,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	private void onUpdatesFinished()
 	{
-		Toasts.showResource(i0(), 2131690447);
+		MessageUtils.toast(i0(), 2131690447);
 		// Reloads the manager once after the whole batch rather than after each script.
 		TaskRunner.runInBackground(this::reloadScripts);
 		busy = false;
@@ -550,27 +559,27 @@ public class ScriptListFragment extends BaseListFragment
 		{
 			return;
 		}
-		g.b.a.b.r.g(() -> downloadDependencies(name, url))
-				.l(g.b.a.i.a.b())
-				.j(g.b.a.a.d.b_2.b())
-				.m(LifecycleTransformers.bind(d1()))
-				.a(result -> onDependencyResult(name, url, result), o.a.a::j);
+		Single.fromCallable(() -> downloadDependencies(name, url))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.compose(LifecycleTransformers.bind(d1()))
+				.subscribe(result -> onDependencyResult(name, url, result), Timber::w);
 	}
 	
 	private void onDependencyResult(String name, String url, Boolean result)
 	{
-		o.a.a.a("download dependencies for %s, result: %s", name, result);
+		Timber.d("download dependencies for %s, result: %s", name, result);
 		// A failed dependency download offers an action that opens the script's page.
 		if(!result)
 		{
-			Toasts.showWithAction(i0(), a1(2131690404, name),
+			MessageUtils.showWithAction(i0(), a1(2131690404, name),
 					Z0(2131690475), view -> openScriptPage(url, view));
 		}
 	}
 	
 	private Boolean downloadDependencies(String name, String url)
 	{
-		o.a.a.a("download dependencies for %s", name);
+		Timber.d("download dependencies for %s", name);
 		return scriptManager.downloadDependencies(url);
 	}
 	
@@ -578,9 +587,9 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		// The diff must be computed against the old items before setItems replaces them, then
 		// dispatched to the adapter.
-		f_2.e_2 result = f_2.b(new ScriptRowDiffCallback(adapter.getItems(), items));
+		DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ScriptRowDiffCallback(adapter.getItems(), items));
 		adapter.setItems(items);
-		result.c(adapter);
+		result.dispatchUpdatesTo(adapter);
 		
 		showEmptyState(items.isEmpty());
 	}
@@ -596,7 +605,7 @@ public class ScriptListFragment extends BaseListFragment
 		
 		List<Object> list = new ArrayList<>();
 		boolean anyRepo = false;
-		for(Script script : scriptList)
+		for(ScriptInfo script : scriptList)
 		{
 			if(script.getDownloadUrl() != null)
 			{
@@ -613,12 +622,12 @@ public class ScriptListFragment extends BaseListFragment
 		if(anyRepo)
 		{
 			list.add(new ValueRow(2, Z0(2131690441),
-					ThemeUtils.getStringArrayItem(i0(), 2130903049,
+					ThemeUtils.arrayItem(i0(), 2130903049,
 							getUpdateIntervalIndex())));
 		}
 		
-		list.add(new HeaderRow(Z0(2131690196)));
-		for(Script script : scriptList)
+		list.add(new GroupHeader(Z0(2131690196)));
+		for(ScriptInfo script : scriptList)
 		{
 			// Every row carries the global enabled flag.
 			list.add(new ScriptListItem(script, enabled));
@@ -632,7 +641,7 @@ public class ScriptListFragment extends BaseListFragment
 		{
 			updateScriptById(bundle.getInt("id"));
 		}
-		N0().q("script_result_v2");
+		N0().clearFragmentResultListener("script_result_v2");
 	}
 	
 	private void onEditorResult(String requestKey, Bundle bundle)
@@ -641,7 +650,7 @@ public class ScriptListFragment extends BaseListFragment
 		{
 			updateScriptById(bundle.getInt("id"));
 		}
-		N0().q("editor_result");
+		N0().clearFragmentResultListener("editor_result");
 	}
 	
 	private void refreshScript(int id)
@@ -678,8 +687,8 @@ public class ScriptListFragment extends BaseListFragment
 		
 		// Only enabled scripts with an HTTP download URL can be updated. If there are none, no
 		// dialog is shown.
-		List<Script> updated = new ArrayList<>();
-		for(Script script : scriptList)
+		List<ScriptInfo> updated = new ArrayList<>();
+		for(ScriptInfo script : scriptList)
 		{
 			if(script.isEnabled() && UrlChecker.INSTANCE.isHttpUrl(script.getDownloadUrl()))
 			{
@@ -704,7 +713,7 @@ public class ScriptListFragment extends BaseListFragment
 			String[] entries = new String[updated.size()];
 			int[] selected = new int[updated.size()];
 			int i = 0;
-			for(Script script : updated)
+			for(ScriptInfo script : updated)
 			{
 				entries[i] = script.getName();
 				// Every script starts out checked, so selected holds 0 to n-1.
@@ -719,7 +728,7 @@ public class ScriptListFragment extends BaseListFragment
 		builder.show();
 	}
 	
-	private void updateSelectedScripts(List<Script> updated, View view, DialogBuilder.DialogResult params)
+	private void updateSelectedScripts(List<ScriptInfo> updated, View view, DialogBuilder.DialogResult params)
 	{
 		// A single script gets a plain confirmation with no choice list, so it is updated without
 		// checking checkedItems.
@@ -732,7 +741,7 @@ public class ScriptListFragment extends BaseListFragment
 			// Confirming with nothing checked updates nothing.
 			if(params.checkedItems != null && params.checkedItems.length > 0)
 			{
-				List<Script> selectedScripts = new ArrayList<>();
+				List<ScriptInfo> selectedScripts = new ArrayList<>();
 				for(int index : params.checkedItems)
 				{
 					selectedScripts.add(updated.get(index));
@@ -742,7 +751,7 @@ public class ScriptListFragment extends BaseListFragment
 		}
 	}
 	
-	public final void updateScripts(List<Script> list)
+	public final void updateScripts(List<ScriptInfo> list)
 	{
 		// Guards against overlapping update runs. busy is cleared only in onUpdatesFinished.
 		if(busy)
@@ -756,9 +765,9 @@ public class ScriptListFragment extends BaseListFragment
 		}
 		busy = true;
 		
-		Toasts.showResource(i0(), 2131690446);
+		MessageUtils.toast(i0(), 2131690446);
 		
-		final g.b.a.b.k_2<Result<Script>> loader;
+		final Observable<Result<ScriptInfo>> loader;
 		if(list.size() == 1)
 		{
 			loader = createEntryLoader(list.get(0));
@@ -766,18 +775,18 @@ public class ScriptListFragment extends BaseListFragment
 		else
 		{
 			// Each selected script gets its own loader, so results reach onScriptSaved one by one.
-			loader = g.b.a.b.k_2.t(list).n(this::createEntryLoader);
+			loader = Observable.fromIterable(list).flatMap(this::createEntryLoader);
 		}
 		
-		((d.n_2<Result<Script>>) loader.D(g.b.a.i.a.b()).z(g.b.a.a.d.b_2.b())
-				.I(LifecycleTransformers.bind(this))).c(this::onScriptSaved, o.a.a::d, this::onUpdatesFinished);
+		loader.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.compose(LifecycleTransformers.bind(this)).subscribe(this::onScriptSaved, Timber::e, this::onUpdatesFinished);
 	}
 	
 	public final void showAddDialog(View anchor)
 	{
 		String[] entries =
 				new String[]{Z0(2131689540), Z0(2131689898), Z0(2131689897)};
-		DialogBuilder.with(i0()).setItems(entries, (d, v, which, id) -> onAddOptionSelected(d, v, which, id)).showAsPopup(anchor);
+		DialogBuilder.with(i0()).setItems(entries, (d, v, which, id) -> onAddOptionSelected(d, v, which, id)).showAsDropDown(anchor);
 	}
 	
 	public final void showUrlDialog()
@@ -808,26 +817,26 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		// The result listener is registered before navigating so that the reply for the new script
 		// is received.
-		N0().x1("script_result_v2", this, (key, bundle) -> onScriptResult(key, bundle));
+		N0().setFragmentResultListener("script_result_v2", this, (key, bundle) -> onScriptResult(key, bundle));
 		FragmentNavigator.open(this, ScriptSettingsFragment.class, ScriptSettingsFragment.createArgs(scriptId));
 	}
 	
-	private void deleteScriptFile(Script script)
+	private void deleteScriptFile(ScriptInfo script)
 	{
 		scriptManager.delete(script.getId());
 		scriptManager.prune();
 	}
 	
-	private void applyEditorChange(ParsedScript entry, boolean isExisting, Script script, View view,
+	private void applyEditorChange(ParsedScript entry, boolean isExisting, ScriptInfo script, View view,
 	                               DialogBuilder.DialogResult params)
 	{
 		int scriptId = isExisting ? script.getId() : 0;
 		resolveScriptDependencies(entry, scriptId);
 	}
 	
-	public final g.b.a.b.g_2<String> loadScriptSource(String url)
+	public final Maybe<String> loadScriptSource(String url)
 	{
-		return g.b.a.b.g_2.h(() -> ScriptDownloader.download(url));
+		return Maybe.fromCallable(() -> ScriptDownloader.download(url));
 	}
 	
 	public final int indexOfScript(int scriptId)
@@ -835,7 +844,7 @@ public class ScriptListFragment extends BaseListFragment
 		int count = scriptList.size();
 		for(int i = 0; i < count; i++)
 		{
-			Script script = scriptList.get(i);
+			ScriptInfo script = scriptList.get(i);
 			if(script.getId() == scriptId)
 			{
 				return i;
@@ -849,10 +858,10 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		String url = entry.getKey();
 		String name = entry.getHeader().getName();
-		g.b.a.b.r.g(() -> fetchScriptEntry(scriptId, entry))
-				.l(g.b.a.i.a.b()).j(g.b.a.a.d.b_2.b())
-				.m(LifecycleTransformers.bind(d1()))
-				.a(result -> onDependenciesDownloaded(name, url, result), o.a.a::d);
+		Single.fromCallable(() -> fetchScriptEntry(scriptId, entry))
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.compose(LifecycleTransformers.bind(d1()))
+				.subscribe(result -> onDependenciesDownloaded(name, url, result), Timber::e);
 	}
 	
 	public final void openEditor(int scriptId)
@@ -863,8 +872,8 @@ public class ScriptListFragment extends BaseListFragment
 			return;
 		}
 		
-		N0().x1("editor_result", this, (key, bundle) -> onEditorResult(key, bundle));
-		FragmentNavigator.open(this, ScriptEditorFragment.class, ScriptEditorFragment.argsForId(scriptId));
+		N0().setFragmentResultListener("editor_result", this, (key, bundle) -> onEditorResult(key, bundle));
+		FragmentNavigator.open(this, app.scripts.list.rows.ScriptListFragment.class, app.scripts.list.rows.ScriptListFragment.argsForId(scriptId));
 	}
 	
 	public final void completeInstallFromUrl(String url)
@@ -874,27 +883,27 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void downloadScript(String url, int scriptId)
 	{
-		Toasts.show(i0(), Z0(2131690409));
+		MessageUtils.toast(i0(), Z0(2131690409));
 		
-		loadScriptSource(url).f(source -> loadScriptForUrl(url, scriptId, source))
-				.n(g.b.a.i.a.b())
-				.k(g.b.a.a.d.b_2.b())
-				.p(LifecycleTransformers.bind(d1()))
-				.a(this::openScriptEditorFromLoad, o.a.a::j);
+		loadScriptSource(url).flatMap(source -> loadScriptForUrl(url, scriptId, source))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.compose(LifecycleTransformers.bind(d1()))
+				.subscribe(this::openScriptEditorFromLoad, Timber::w);
 	}
 	
 	private void openScriptPage(String url, View view)
 	{
-		FragmentNavigator.open(this, ScriptEditorFragment.class, ScriptEditorFragment.argsForScript(url, true));
+		FragmentNavigator.open(this, app.scripts.list.rows.ScriptListFragment.class, app.scripts.list.rows.ScriptListFragment.argsForScript(url, true));
 	}
 	
 	// Returns the text only if a userscript header shows up within the first 32 lines
-	public final g.b.a.b.g_2<String> readStream(InputStream stream)
+	public final Maybe<String> readStream(InputStream stream)
 	{
 		// Returns null for a null stream. Returns "" when no line starting with "//
 		// ==UserScript==" appears within the first 32 lines. Once the header is found, every
 		// remaining line is kept, each followed by "\n".
-		return g.b.a.b.g_2.h(() -> {
+		return Maybe.fromCallable(() -> {
 			if(stream == null)
 			{
 				return null;
@@ -944,7 +953,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void updateScriptById(int scriptId)
 	{
-		Script script = scriptManager.getScript(scriptId);
+		ScriptInfo script = scriptManager.getScript(scriptId);
 		if(script == null)
 		{
 			return;
@@ -959,7 +968,7 @@ public class ScriptListFragment extends BaseListFragment
 			refreshAdapter(buildListItems());
 			if(recyclerView.getLayoutManager() != null)
 			{
-				recyclerView.getLayoutManager().A1(0);
+				recyclerView.getLayoutManager().scrollToPosition(0);
 			}
 		}
 		else
@@ -971,7 +980,7 @@ public class ScriptListFragment extends BaseListFragment
 		TaskRunner.runInBackground(() -> refreshScript(scriptId));
 	}
 	
-	private void onScriptsLoaded(List<Script> scripts)
+	private void onScriptsLoaded(List<ScriptInfo> scripts)
 	{
 		// The "id" argument is honoured only on the first load; later reloads must not jump back
 		// to it.
@@ -981,7 +990,7 @@ public class ScriptListFragment extends BaseListFragment
 		int count = scripts.size();
 		for(int i = 0; i < count; i++)
 		{
-			Script script = scripts.get(i);
+			ScriptInfo script = scripts.get(i);
 			script.setMeta(scriptManager.loadMeta(script.getId()));
 			if(script.getId() == selectedId)
 			{

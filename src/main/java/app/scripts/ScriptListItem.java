@@ -1,22 +1,22 @@
 package app.scripts;
 
-import lib.core.script.store.model.Script;
+import lib.core.data.scripts.model.ScriptInfo;
 
 /**
  * Row model pairing a script with the global script switch state.
  */
 public class ScriptListItem
 {
-	public final Script item;
+	public final ScriptInfo item;
 	public final boolean enabled;
 	
-	public ScriptListItem(Script item, boolean enabled)
+	public ScriptListItem(ScriptInfo item, boolean enabled)
 	{
 		this.item = item;
 		this.enabled = enabled;
 	}
 	
-	public Script getItem()
+	public ScriptInfo getItem()
 	{
 		return item;
 	}

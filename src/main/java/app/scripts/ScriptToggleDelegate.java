@@ -12,7 +12,7 @@ import lib.core.data.scripts.model.ScriptInfo;
 import lib.core.ui.rows.RowLayout;
 import lib.core.ui.holder.RowHolder;
 import lib.core.ui.util.StringUtils;
-import lib.core.ui.util.ViewUtils;
+import lib.ui.kit.util.ViewUtils;
 
 import app.main.settings.delegates.BaseDelegate;
 

@@ -17,19 +17,19 @@ import android.widget.ScrollView;
 import androidx.activity.OnBackPressedCallback;
 
 import kit.ui.widget.scroll.ThemedScrollView;
-import kit.ui.core.builder.ViewBuilder;
-import kit.ui.core.dialog.DialogBuilder;
+import toolkit.ui.lib.builder.ViewBuilder;
+import lib.core.ui.dialog.DialogBuilder;
 import kit.ui.core.util.ThemeUtils;
-import kit.ui.core.util.ViewUtils;
-import kit.ui.core.view.OptionBar;
+import lib.ui.kit.util.ViewUtils;
+import lib.ui.kit.widget.OptionBar;
 
 import app.main.common.fragment.ToolbarFragment;
-import app.main.common.theme.TextStyler;
-import app.main.common.theme.TextTheme;
-import app.main.common.util.ClearDataUtils;
-import app.main.common.util.ScrollUtils;
+import app.core.common.text.TextStyler;
+import app.ui.theme.TextTheme;
+import app.core.common.utils.ClearDataUtils;
+import app.main.ui.helper.ScrollUtils;
 import app.main.common.util.SnackbarUtils;
-import app.main.common.util.StringUtils;
+import lib.core.ui.util.StringUtils;
 
 public class EditTextFragment extends ToolbarFragment {
 
@@ -63,7 +63,7 @@ public class EditTextFragment extends ToolbarFragment {
 	public OptionBar toolbar;
 	public String originalText;
 
-	private void onDiscardClicked(View v, DialogBuilder.ButtonType which) {
+	private void onDiscardClicked(View v, DialogBuilder.DialogResult which) {
 		saveText(false);
 	}
 
@@ -101,7 +101,7 @@ public class EditTextFragment extends ToolbarFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		l0().o().addCallback(d1(), backCallback);
+		l0().getOnBackPressedDispatcher().addCallback(d1(), backCallback);
 
 		boolean isCode = false;
 		Bundle arguments = getArguments();
@@ -150,7 +150,7 @@ public class EditTextFragment extends ToolbarFragment {
 			.paddingHorizontal(ViewUtils.dpToPx(context, 16f))
 			.paddingVertical(ViewUtils.dpToPx(context, 16f))
 			.apply(v -> {
-				TextStyler.applyTo(v);
+				TextStyler.applyEditorStyle(v);
 
 				// The autofill setting exists only from API 26.
 				if (Build.VERSION.SDK_INT >= 26) {
@@ -175,8 +175,8 @@ public class EditTextFragment extends ToolbarFragment {
 				// Stretches the edit text to the full height, so taps below short text still reach
 				// it.
 				sv.setFillViewport(true);
-				ScrollUtils.applyOverScroll(sv);
-				ScrollUtils.applyScrollBars(sv);
+				ScrollUtils.styleOverScroll(sv);
+				ScrollUtils.styleScrollbar(sv);
 			})
 			.build();
 		scrollContainer.addView(editText);
@@ -198,7 +198,7 @@ public class EditTextFragment extends ToolbarFragment {
 	public final void closeEditor() {
 		// Disabled before leaving, so a later Back press is not routed through saveText again.
 		backCallback.setEnabled(false);
-		N0().f1();
+		N0().popBackStack();
 	}
 
 	/**

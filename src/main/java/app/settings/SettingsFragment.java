@@ -9,31 +9,31 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import kit.ui.core.adapter.MultiTypeAdapter;
-import kit.ui.core.dialog.DialogBuilder;
-import kit.ui.core.rows.ItemClickListener;
-import kit.ui.core.rows.SectionRow;
-import kit.ui.core.rows.SectionRowBinder;
+import toolkit.ui.lib.list.TypedAdapter;
+import lib.core.ui.dialog.DialogBuilder;
+import app.main.settings.delegates.ItemClickListener;
+import lib.kit.ui.groups.GroupHeader;
+import lib.kit.ui.groups.GroupHeaderBinder;
 import kit.ui.core.rows.SwitchRow;
 import kit.ui.core.rows.SwitchRowBinder;
 import kit.ui.core.rows.ValueRow;
 import kit.ui.core.rows.ValueRowBinder;
-import kit.ui.core.util.DrawableUtils;
+import lib.ui.common.util.ContextUtils;
 import kit.ui.core.util.ThemeUtils;
-import kit.ui.core.util.ViewUtils;
-import kit.ui.core.view.ItemPickerView;
-import kit.ui.core.view.OptionBar;
+import lib.ui.kit.util.ViewUtils;
+import ui.kit.view.widget.IconSelector;
+import lib.ui.kit.widget.OptionBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.main.common.fragment.RecyclerViewFragment;
-import app.main.common.theme.TextTheme;
+import app.common.ui.BaseListFragment;
+import app.ui.theme.TextTheme;
 import app.main.common.util.SnackbarUtils;
-import app.main.data.prefs.FeatureState;
-import app.main.data.prefs.SettingsStore;
-import app.main.services.AppServices;
+import app.data.prefs.DisplayOptions;
+import app.data.prefs.SettingsStore;
+import app.core.AppServices;
 import app.main.settings.rows.PreviewBinder;
 import app.main.settings.rows.PreviewItem;
 import app.main.settings.rows.RowsDiffCallback;
@@ -42,23 +42,23 @@ import app.main.settings.rows.RowsDiffCallback;
  * Row ids 1 to 5 set in buildRows are the keys that handleRowClick and handleSwitchClick dispatch
  * on, so they must stay in step.
  */
-public class SettingsFragment extends RecyclerViewFragment {
+public class SettingsFragment extends BaseListFragment {
 
 	public SettingsStore prefs;
-	public MultiTypeAdapter adapter;
-	public ItemPickerView itemPicker = null;
+	public TypedAdapter adapter;
+	public IconSelector itemPicker = null;
 
 	/**
 	 * The feature may stay enabled only in modes 1 and 2. Choosing any other mode switches it off
 	 * before the rows are rebuilt.
 	 */
 	private void onModeSelected(AdapterView parent, View clicked, int which, long id) {
-		prefs.setMode(which);
-		FeatureState state = prefs.getFeatureState();
+		prefs.setDisplayMode(which);
+		DisplayOptions state = prefs.getDisplayOptions();
 		boolean forcedEnabled = which == 2 || which == 1;
-		if (state.isEnabled() && !forcedEnabled) {
-			state.setEnabled(false);
-			prefs.setFeatureState(state);
+		if (state.isFullRefresh() && !forcedEnabled) {
+			state.setFullRefresh(false);
+			prefs.setDisplayOptions(state);
 		}
 		refreshRows();
 	}
@@ -67,10 +67,10 @@ public class SettingsFragment extends RecyclerViewFragment {
 	 * Choice index 0 maps to mode 1 and index 1 to mode 2, the two modes in which the feature may
 	 * be on.
 	 */
-	private void onOptionConfirmed(FeatureState state, AdapterView parent, View clicked, int which, long id) {
-		prefs.setMode(which + 1);
-		prefs.getFeatureState().setEnabled(true);
-		prefs.setFeatureState(state);
+	private void onOptionConfirmed(DisplayOptions state, AdapterView parent, View clicked, int which, long id) {
+		prefs.setDisplayMode(which + 1);
+		state.setFullRefresh(true);
+		prefs.setDisplayOptions(state);
 		refreshRows();
 	}
 
@@ -104,14 +104,14 @@ public class SettingsFragment extends RecyclerViewFragment {
 		recyclerView.setLayoutManager(new LinearLayoutManager(i0()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		adapter = new MultiTypeAdapter(Collections.emptyList());
+		adapter = new TypedAdapter(Collections.emptyList());
 		ValueRowBinder mainRowBinder = new ValueRowBinder();
 		mainRowBinder.setOnItemClickListener((ItemClickListener<ValueRow>) (v, pos, item) -> onRowClick(v, pos, item));
 		adapter.register(ValueRow.class, mainRowBinder);
 		SwitchRowBinder switchRowBinder = new SwitchRowBinder();
 		switchRowBinder.setOnItemClickListener((ItemClickListener<SwitchRow>) (v, pos, item) -> onSwitchRowClick(v, pos, item));
 		adapter.register(SwitchRow.class, switchRowBinder);
-		adapter.register(SectionRow.class, new SectionRowBinder());
+		adapter.register(GroupHeader.class, new GroupHeaderBinder());
 		adapter.register(PreviewItem.class, new PreviewBinder());
 		recyclerView.setAdapter(adapter);
 
@@ -119,15 +119,15 @@ public class SettingsFragment extends RecyclerViewFragment {
 	}
 
 	@Override
-	public void onCreateToolbar(OptionBar toolbar) {
-		super.onCreateToolbar(toolbar);
-		SnackbarUtils.setTitleRes(toolbar, 2131690414);
+	public void onToolbarReady(OptionBar toolbar) {
+		super.onToolbarReady(toolbar);
+		SnackbarUtils.setTitle(toolbar, 2131690414);
 	}
 
 	public final void showModeDialog() {
 		DialogBuilder.with(i0())
 			.setTitle(2131690423)
-			.setSingleChoiceItems(2130903048, prefs.getMode(), (dialog, view, index, id) -> onModeSelected(dialog, view, index, id))
+			.setSingleChoiceItems(2130903048, prefs.getDisplayMode(), (dialog, view, index, id) -> onModeSelected(dialog, view, index, id))
 			.show();
 	}
 
@@ -137,15 +137,15 @@ public class SettingsFragment extends RecyclerViewFragment {
 	 */
 	public final List<Object> buildRows() {
 		List<Object> items = new ArrayList<Object>();
-		int modeSelection = prefs.getMode();
+		int modeSelection = prefs.getDisplayMode();
 		// The switch shows as on only when the feature is enabled and the mode also allows it.
-		boolean modeForced = (modeSelection == 2 || modeSelection == 1) && prefs.getFeatureState().isEnabled();
+		boolean modeForced = (modeSelection == 2 || modeSelection == 1) && prefs.getDisplayOptions().isFullRefresh();
 		int delaySeconds = prefs.getDelay();
 		items.add(new PreviewItem(modeSelection, modeForced, delaySeconds));
-		items.add(new ValueRow(1, getString(2131690423), ThemeUtils.getArrayItem(i0(), 2130903048, modeSelection)));
-		items.add(new ValueRow(2, getString(2131689845), ThemeUtils.getArrayItem(i0(), 2130903043, prefs.getTheme())));
+		items.add(new ValueRow(1, getString(2131690423), ThemeUtils.arrayItem(i0(), 2130903048, modeSelection)));
+		items.add(new ValueRow(2, getString(2131689845), ThemeUtils.arrayItem(i0(), 2130903043, prefs.getTheme())));
 		items.add(new SwitchRow(3, getString(2131689774), modeForced));
-		items.add(new ValueRow(4, getString(2131690453), ThemeUtils.getArrayItem(i0(), 2130903050, delaySeconds)));
+		items.add(new ValueRow(4, getString(2131690453), ThemeUtils.arrayItem(i0(), 2130903050, delaySeconds)));
 		items.add(new SwitchRow(5, getString(2131689647), getString(2131689648), prefs.isOverlayEnabled()));
 		return items;
 	}
@@ -155,10 +155,10 @@ public class SettingsFragment extends RecyclerViewFragment {
 	 * it off, or on in an allowed mode, applies at once.
 	 */
 	public final void toggleOrShowChoices() {
-		int modeSelection = prefs.getMode();
+		int modeSelection = prefs.getDisplayMode();
 		boolean modeForced = modeSelection == 2 || modeSelection == 1;
-		FeatureState state = prefs.getFeatureState();
-		boolean targetState = !state.isEnabled();
+		DisplayOptions state = prefs.getDisplayOptions();
+		boolean targetState = !state.isFullRefresh();
 		if (targetState && !modeForced) {
 			DialogBuilder.with(i0())
 						  .setTitle(2131690423)
@@ -170,8 +170,8 @@ public class SettingsFragment extends RecyclerViewFragment {
 						  }, -1, (dialog, view, which, id) -> onOptionConfirmed(state, dialog, view, which, id))
 						  .show();
 		} else {
-			state.setEnabled(targetState);
-			prefs.setFeatureState(state);
+			state.setFullRefresh(targetState);
+			prefs.setDisplayOptions(state);
 			refreshRows();
 		}
 	}
@@ -183,19 +183,19 @@ public class SettingsFragment extends RecyclerViewFragment {
 	public final void showItemPicker() {
 		boolean hasExistingPicker = itemPicker != null;
 		if (!hasExistingPicker) {
-			itemPicker = new ItemPickerView(i0());
+			itemPicker = new IconSelector(i0());
 			int[] colorArray = new int[] {
 				2131230814,
 				2131230815,
 				2131230816
 			};
-			itemPicker.setItemTextColor(TextTheme.getItemTextColor(i0()));
-			itemPicker.setItemHighlightColor(TextTheme.getHighlightColor(i0()));
-			itemPicker.setItemDrawableTint(TextTheme.getIconTint(i0()));
+			itemPicker.setItemTextColor(TextTheme.textColor(i0()));
+			itemPicker.setItemHighlightColor(TextTheme.highlightColor(i0()));
+			itemPicker.setItemDrawableTint(TextTheme.iconTint(i0()));
 			itemPicker.setItemDrawaleHeight(ViewUtils.dpToPx(i0(), 90f));
 			itemPicker.setItemDrawableWidth(ViewUtils.dpToPx(i0(), 50f));
-			itemPicker.setItemTextSize(TextTheme.getItemTextSize(i0()));
-			itemPicker.setItemBackground(DrawableUtils.getDrawable(i0(), 2131230734));
+			itemPicker.setItemTextSize(TextTheme.getTextSize(i0()));
+			itemPicker.setItemBackground(ContextUtils.getDrawable(i0(), 2131230734));
 			itemPicker.setItems(2130903043, colorArray, prefs.getTheme());
 		} else {
 			ViewGroup parent = (ViewGroup) itemPicker.getParent();

@@ -20,24 +20,24 @@ import android.widget.LinearLayout;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.a.l.b_2;
-import c.d.k.e_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.util.Pair;
 
 import web.intercept.Checker;
-import ui.kit.view.builder.ViewBuilder;
+import toolkit.ui.lib.builder.ViewBuilder;
 import ui.kit.view.contract.OpenTreeContract;
-import ui.kit.view.dialog.DialogBuilder;
+import lib.core.ui.dialog.DialogBuilder;
 import ui.kit.view.option.OptionAdapter;
 import ui.kit.view.option.OptionItem;
 import ui.kit.view.util.CryptoUtils;
-import ui.kit.view.util.DrawableUtils;
-import ui.kit.view.util.Navigator;
-import ui.kit.view.util.Notices;
-import ui.kit.view.util.ThemeUtils;
-import ui.kit.view.util.ViewUtils;
+import lib.ui.common.util.ContextUtils;
+import lib.core.ui.util.FragmentNavigator;
+import lib.common.android.util.MessageUtils;
+import kit.ui.core.util.ThemeUtils;
+import lib.ui.kit.util.ViewUtils;
 import ui.kit.view.widget.IconSelector;
-import ui.kit.view.widget.OptionBar;
-import ui.kit.net.UrlUtils;
+import lib.ui.kit.widget.OptionBar;
+import lib.kit.net.UrlUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,10 +56,15 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
+
 import app.data.backup.BackupManager;
-import app.data.bookmark.BackupData;
-import app.data.bookmark.BookmarkEntry;
-import app.data.bookmark.FolderEntry;
+import app.bookmarks.store.BookmarkStore;
+import app.browser.data.bookmark.BookmarkEntry;
+import app.browser.data.bookmark.FolderEntry;
 import app.data.legacy.LegacyRestore;
 import app.data.prefs.ChangeTracker;
 import app.data.prefs.DisplayOptions;
@@ -72,27 +77,27 @@ import app.files.FileSettingsFragment;
 import app.browser.prefs.ShortcutSettingsFragment;
 import app.browser.prefs.TrustedSitesFragment;
 import app.browser.SettingsHolder;
-import app.common.util.BrowserUtils;
-import app.common.util.ClearDataUtils;
-import app.common.util.ClipboardUtils;
+import app.ui.util.BrowserUtils;
+import app.core.common.utils.ClearDataUtils;
+import app.core.common.util.ClipboardUtils;
 import app.common.util.FileNames;
 import app.common.util.FileUtils;
 import app.common.util.LauncherUtils;
 import app.common.util.MapUtils;
 import app.common.util.PathUtils;
-import app.common.util.SnackbarUtils;
-import app.common.util.TextUtils2;
+import app.main.common.util.SnackbarUtils;
+import lib.core.ui.util.StringUtils;
 import app.common.util.ZipCryptoUtils;
-import app.common.theme.TextTheme;
-import app.common.fragment.BaseListFragment;
+import app.ui.theme.TextTheme;
+import app.common.ui.BaseListFragment;
 import app.common.picker.DocumentPicker;
 import app.common.picker.FileSaver;
-import app.common.rx.LifecycleBinding;
+import app.core.common.rx.LifecycleTransformers;
 import app.common.web.Urls;
 import app.sites.EngineSettingsFragment;
-import app.sites.confirm.ConfirmCallback;
-import app.sites.confirm.Confirmer;
-import app.sites.confirm.FragmentConfirmer;
+import app.core.sites.confirm.ConfirmAction;
+import app.core.sites.confirm.DialogHelper;
+import app.core.sites.confirm.FragmentDialogHelper;
 import app.provider.edit.HardwareSettingsFragment;
 
 public class SettingsFragment2 extends BaseListFragment implements OptionAdapter.OnItemClickListener {
@@ -103,19 +108,19 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     public DialogBuilder progressDialog = null;
 
     public Checker appServices;
-    public BackupData backupData;
+    public BookmarkStore backupData;
     public SettingsStore settings;
-    public final b_2<Uri> openDocumentLauncher = y2(new OpenTreeContract(), this::onDocumentPicked);
+    public final ActivityResultLauncher<Uri> openDocumentLauncher = y2(new OpenTreeContract(), this::onDocumentPicked);
 
     //选项.
     public String[][] languageTable = new String[0][0];
     public int languageIndex = 0;
-    public final List<e_2<String, String>> browserPackages = new ArrayList<e_2<String, String>>();
+    public final List<Pair<String, String>> browserPackages = new ArrayList<Pair<String, String>>();
     public int browserIndex = 0;
     public OptionAdapter optionAdapter;
     public IconSelector iconMenu = null;
 
-    public final Confirmer confirmer = new FragmentConfirmer(this);
+    public final DialogHelper confirmer = new FragmentDialogHelper(this);
     public final FileSaver zipSaver = new FileSaver(this, "application/zip");
     public final DocumentPicker filePicker = new DocumentPicker(this);
     public final FileSaver htmlSaver = new FileSaver(this, "text/html");
@@ -134,7 +139,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         super.X1(view, savedInstanceState);
 
         // 初始化变量.
-        dateStamp = FileNames.dateStamp();
+        dateStamp = FileNames.timestamp();
 
         // 设置列表.
         optionAdapter = new OptionAdapter(Collections.emptyList());
@@ -173,8 +178,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     @Override
-    public void setupOptionBar(OptionBar optionBar) {
-        super.setupOptionBar(optionBar);
+    public void onToolbarReady(OptionBar optionBar) {
+        super.onToolbarReady(optionBar);
 
         // 更改标题.
         SnackbarUtils.setTitle(optionBar, 2131690193);
@@ -185,58 +190,58 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         DialogBuilder builder;
         switch (item.getId()) {
             case 34: {
-                Navigator.open(this, HardwareSettingsFragment.class);
+                FragmentNavigator.open(this, HardwareSettingsFragment.class);
                 break;
             }
             case 19: {
-                Navigator.open(this, SiteSettingsFragment.class);
+                FragmentNavigator.open(this, SiteSettingsFragment.class);
                 break;
             }
             case 35: {
-                Navigator.open(this, RulesSettingsFragment.class);
+                FragmentNavigator.open(this, RulesSettingsFragment.class);
                 break;
             }
             case 36: {
-                Navigator.open(this, EngineSettingsFragment.class);
+                FragmentNavigator.open(this, EngineSettingsFragment.class);
                 break;
             }
             case 37: {
-                Navigator.open(this, ShortcutSettingsFragment.class);
+                FragmentNavigator.open(this, ShortcutSettingsFragment.class);
                 break;
             }
             case 30: {
-                Navigator.open(this, TaskSettingsFragment.class);
+                FragmentNavigator.open(this, TaskSettingsFragment.class);
                 break;
             }
             case 32: {
-                Navigator.open(this, SettingsFragment.class);
+                FragmentNavigator.open(this, SettingsFragment.class);
                 break;
             }
             case 26: {
-                Navigator.open(this, TabSettingsFragment.class);
+                FragmentNavigator.open(this, TabSettingsFragment.class);
                 break;
             }
             case 5:
-                Navigator.open(this, ReadingFragment.class);
+                FragmentNavigator.open(this, ReadingFragment.class);
                 break;
             case 4: {
-                Navigator.open(this, FileSettingsFragment.class);
+                FragmentNavigator.open(this, FileSettingsFragment.class);
                 break;
             }
             case 2: {
-                Navigator.open(this, ControlSettingsFragment.class);
+                FragmentNavigator.open(this, ControlSettingsFragment.class);
                 break;
             }
             case 28: {
-                Navigator.open(this, TrustedSitesFragment.class);
+                FragmentNavigator.open(this, TrustedSitesFragment.class);
                 break;
             }
             case 6: {
-                Navigator.open(this, SettingsPageFragment.class);
+                FragmentNavigator.open(this, SettingsPageFragment.class);
                 break;
             }
             case 31: {
-                Navigator.open(this, SettingsSectionFragment.class);
+                FragmentNavigator.open(this, SettingsSectionFragment.class);
                 break;
             }
 
@@ -246,7 +251,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             }
 
             case 11: {
-                Navigator.open(this, DesktopAssistFragment.class);
+                FragmentNavigator.open(this, DesktopAssistFragment.class);
                 break;
             }
 
@@ -262,8 +267,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
             case 13: {
                 builder = DialogBuilder.with(i0())
-                    .title(2131690060)
-                    .singleChoiceArray(2130903047, settings.getScreenOrientation() - 1,
+                    .setTitle(2131690060)
+                    .setSingleChoiceItems(2130903047, settings.getScreenOrientation() - 1,
                             (parent, view1, which, id) -> onZoomSelected(item, index, parent, view1, which, id));
                 builder.show();
                 break;
@@ -282,8 +287,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             case 15: {
                 builder = DialogBuilder
                         .with(i0())
-                        .title(2131689545)
-                        .singleChoice(languageTable[1], languageIndex,
+                        .setTitle(2131689545)
+                        .setSingleChoiceItems(languageTable[1], languageIndex,
                                 (parent, view1, which, id) -> onLanguageSelected(item, index, parent, view1, which, id));
                 builder.show();
                 break;
@@ -296,8 +301,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
             case 16: {
                 builder = DialogBuilder.with(i0())
-                        .title(2131690453)
-                        .singleChoiceArray(2130903050, settings.getDefaultLayout(),
+                        .setTitle(2131690453)
+                        .setSingleChoiceItems(2130903050, settings.getDelay(),
                                 (parent, view1, which, id) -> onDefaultLayoutSelected(item, index, parent, view1, which, id));
                 builder.show();
                 break;
@@ -316,8 +321,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
             case 20: {
                 builder = DialogBuilder.with(i0())
-                        .title(2131689894)
-                        .items(new String[]{i0().getString(2131689800), i0().getString(2131689889)},
+                        .setTitle(2131689894)
+                        .setItems(new String[]{i0().getString(2131689800), i0().getString(2131689889)},
                                 (parent, view1, which, id) -> onBookmarkOptionSelected(parent, view1, which, id));
                 builder.show();
                 break;
@@ -367,7 +372,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 if (displayItem == null) {
                     break;
                 }
-                Notices.toast(i0(), 2131690402);
+                MessageUtils.toast(i0(), 2131690402);
                 showDisplayModeDialog(displayItem, displayIndex, true);
                 break;
             }
@@ -384,8 +389,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
             case 23: {
                 builder = DialogBuilder.with(i0())
-                        .title(2131690140)
-                        .singleChoiceArray(2130903046, settings.getWebEngine(),
+                        .setTitle(2131690140)
+                        .setSingleChoiceItems(2130903046, settings.getWebEngine(),
                                 (parent, view1, which, id) -> onThemeSelected(item, index, parent, view1, which, id));
                 builder.show();
                 break;
@@ -406,13 +411,13 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 int size = browserPackages.size();
                 String[] names = new String[size];
                 for (int i = 0; i < size; ++i) {
-                    names[i] = browserPackages.get(i).b;
+                    names[i] = browserPackages.get(i).second;
                 }
 
                 builder = DialogBuilder.with(i0())
-                        .title(2131689809)
-                        .message(2131689810)
-                        .singleChoice(names, browserIndex,
+                        .setTitle(2131689809)
+                        .setMessage(2131689810)
+                        .setSingleChoiceItems(names, browserIndex,
                                 (parent, view1, which, id) -> onBrowserSelected(item, index, parent, view1, which, id));
                 builder.show();
                 break;
@@ -436,8 +441,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         bar.setItemDrawaleHeight(ViewUtils.dpToPx(i0(), 90.0F));
         bar.setItemDrawableWidth(ViewUtils.dpToPx(i0(), 50.0F));
-        bar.setItemBackground(DrawableUtils.get(i0(), 2131230734));
-        bar.setItemTextSize(TextTheme.textSize(i0()));
+        bar.setItemBackground(ContextUtils.getDrawable(i0(), 2131230734));
+        bar.setItemTextSize(TextTheme.getTextSize(i0()));
 
         bar.setItems(2130903048, icons, settings.getDisplayMode());
     }
@@ -450,8 +455,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 .build();
 
         DialogBuilder builder = DialogBuilder.with(i0())
-            .title(2131690423)
-            .view(optionBar)
+            .setTitle(2131690423)
+            .setView(optionBar)
             .mode(isNewItem ? 2 : 1);
 
         builder.show();
@@ -482,7 +487,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     private String getHomepageTitle() {
-        return TextUtils2.describeControls(i0(), settings.getControlConfig());
+        return StringUtils.describeControls(i0(), settings.getControlConfig());
     }
 
     /**
@@ -509,11 +514,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     public final void refreshHomepageItem() {
-        g.b.a.b.r.g(this::getHomepageTitle)
-                .l(g.b.a.i.a.b())
-                .j(g.b.a.a.d.b_2.b())
-                .m(LifecycleBinding.bind(this.d1()))
-                .a(this::updateItemLabel, o.a.a::j);
+        Single.fromCallable(this::getHomepageTitle)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(this.d1()))
+                .subscribe(this::updateItemLabel, Timber::e);
     }
 
     public final void refreshZoomItem() {
@@ -569,7 +574,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     public final void loadBrowserOptions() {
         // 从包管理器中获取.
         browserPackages.clear();
-        browserPackages.add(e_2.a("", Z0(2131690094)));
+        browserPackages.add(Pair.create("", Z0(2131690094)));
 
         // 找到所有看得到的浏览器.
         String url = "https://file-examples.com/wp-content/uploads/2017/04/file_example_MP4_480_1_5MG.mp4";
@@ -581,7 +586,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 if (!info.activityInfo.enabled) {
                     continue;
                 }
-                browserPackages.add(e_2.a(info.activityInfo.packageName, info.activityInfo.loadLabel(pm).toString()));
+                browserPackages.add(Pair.create(info.activityInfo.packageName, info.activityInfo.loadLabel(pm).toString()));
             }
         }
 
@@ -595,8 +600,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         // 获取包名称.
         int size = browserPackages.size();
         for (int i = 0; i < size; ++i) {
-            e_2<String, String> info = browserPackages.get(i);
-            if (current.equals(info.a)) {
+            Pair<String, String> info = browserPackages.get(i);
+            if (current.equals(info.first)) {
                 browserIndex = i;
             }
         }
@@ -653,8 +658,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             iconMenu.setItemDrawableTint(TextTheme.iconTint(i0()));
             iconMenu.setItemDrawaleHeight(ViewUtils.dpToPx(i0(), 90.0F));
             iconMenu.setItemDrawableWidth(ViewUtils.dpToPx(i0(), 50.0F));
-            iconMenu.setItemTextSize(TextTheme.textSize(i0()));
-            iconMenu.setItemBackground(DrawableUtils.get(i0(), 2131230734));
+            iconMenu.setItemTextSize(TextTheme.getTextSize(i0()));
+            iconMenu.setItemBackground(ContextUtils.getDrawable(i0(), 2131230734));
             iconMenu.setItems(2130903043, icons, settings.getTheme());
         } else {
             // iconMenu is reused between dialogs, and a view can only have one parent. It must be
@@ -667,8 +672,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         // 显示.
         DialogBuilder dialog = DialogBuilder.with(i0())
-                .title(2131689845)
-                .view(iconMenu);
+                .setTitle(2131689845)
+                .setView(iconMenu);
         dialog.show();
 
         iconMenu.setHighlightChangedListener((value) ->
@@ -696,12 +701,12 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
 
         DialogBuilder.with(i0())
-                .titleText(Z0(2131690392))
-                .messageText(Z0(2131689980))
-                .multiChoice(privacyKeys, Arrays.copyOf(index, count))
-                .positive(android.R.string.ok, (view, result) ->
+                .setTitle(Z0(2131690392))
+                .setMessage(Z0(2131689980))
+                .setMultiChoiceItems(privacyKeys, Arrays.copyOf(index, count))
+                .setPositiveButton(android.R.string.ok, (view, result) ->
                     onPrivacyOptionsChosen(view, result))
-                .negative(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
@@ -786,8 +791,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
     public final void showHomepageChoice(OptionItem item, int index) {
         DialogBuilder.with(i0())
-                .title(2131689876)
-                .singleChoiceArray(2130903044, settings.getHomePageMode(),
+                .setTitle(2131689876)
+                .setSingleChoiceItems(2130903044, settings.getHomePageMode(),
                         (parent, view1, which, id) -> onHomepageSelected(item, index, parent, view1, which, id))
                 .show();
     }
@@ -797,7 +802,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             return;
         }
         // 在这里获取结果.
-        String url = UrlUtils.INSTANCE.normalize(result.values[0], null);
+        String url = UrlUtils.Companion.normalize(result.values[0], null);
         // Input whose normalized form has no scheme separator is silently ignored, and the home
         // page is left unchanged.
         if (!url.contains("://")) {
@@ -823,11 +828,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         DialogBuilder
                 .with(i0())
-                .title(2131690373)
-                .input(url, Z0(2131690373), 3)
-                .positive(android.R.string.ok, (dialog, result) ->
+                .setTitle(2131690373)
+                .addInput(url, Z0(2131690373), 3)
+                .setPositiveButton(android.R.string.ok, (dialog, result) ->
                     onCustomHomeUrlEntered(item, index, dialog, result))
-                .negative(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
@@ -887,8 +892,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         // 显示对话框.
         final int current = selected;
         DialogBuilder.with(i0())
-                .title(2131689930)
-                .singleChoice(values, selected,
+                .setTitle(2131689930)
+                .setSingleChoiceItems(values, selected,
                         (parent, view, which, id) -> onSearchEngineSelected(current, searchValues, item, index, parent, view, which, id))
                 .show();
     }
@@ -904,9 +909,9 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     private void onBrowserSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
-        settings.setExternalBrowser(browserPackages.get(which).a);
+        settings.setExternalBrowser(browserPackages.get(which).first);
         // 更新.
-        item.setSummary(browserPackages.get(which).b);
+        item.setSummary(browserPackages.get(which).second);
         optionAdapter.refresh(index);
 
         // 更新索引.
@@ -925,8 +930,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
         // 显示对话框.
         DialogBuilder builder = DialogBuilder.with(i0());
-        builder.title(2131689736);
-        builder.items(new String[]{Z0(2131689490), Z0(2131689480)}, (parent, view, which, id) -> onDownloadLocationChosen(parent, view, which, id));
+        builder.setTitle(2131689736);
+        builder.setItems(new String[]{Z0(2131689490), Z0(2131689480)}, (parent, view, which, id) -> onDownloadLocationChosen(parent, view, which, id));
         builder.show();
     }
 
@@ -941,7 +946,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     private void onDefaultLayoutSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
-        settings.setDefaultLayout(which);
+        settings.setDelay(which);
         // 更新.
         item.setSummary(ThemeUtils.arrayItem(i0(), 2130903050, which));
         optionAdapter.refresh(index);
@@ -955,7 +960,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         // Saves the web engine index. Any choice other than 0 also shows a notice.
         if (which != 0) {
-            Notices.toast(i0(), 2131690142);
+            MessageUtils.toast(i0(), 2131690142);
         }
     }
 
@@ -984,21 +989,21 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 if (!FileUtils.isUri(path)) {
                     path = null;
                 }
-                openDocumentLauncher.a(path == null ? null : Uri.parse(path));
+                openDocumentLauncher.launch(path == null ? null : Uri.parse(path));
             } catch (ActivityNotFoundException ex) {
-                o.a.a.j(ex);
+                Timber.e(ex);
             }
             return;
         }
 
         // 显示对话框.
         DialogBuilder.with(i0())
-            .title(2131689736)
-            .messageText(PathUtils.describe(File.separator))
-            .input(path, Z0(2131689723), 1)
-            .positive(android.R.string.ok, (view, result) ->
+            .setTitle(2131689736)
+            .setMessage(PathUtils.describe(File.separator))
+            .addInput(path, Z0(2131689723), 1)
+            .setPositiveButton(android.R.string.ok, (view, result) ->
                 onDirectoryPicked(view, result))
-            .negative(android.R.string.cancel, null)
+            .setNegativeButton(android.R.string.cancel, null)
             .show();
     }
 
@@ -1026,7 +1031,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     public final void openAboutPage(OptionItem item, int index) {
-        Navigator.open(this, LicensesFragment.class);
+        FragmentNavigator.open(this, LicensesFragment.class);
     }
 
     private void onDisplayModeChanged(OptionItem item, int index, DialogBuilder dialog, boolean isNewItem, int which) {
@@ -1088,12 +1093,12 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         // 输入密码.
         DialogBuilder
                 .with(i0())
-                .title(2131690079)
-                .message(2131690080)
-                .input("", Z0(2131689868), 1)
-                .positive(android.R.string.ok, (view, result) ->
+                .setTitle(2131690079)
+                .setMessage(2131690080)
+                .addInput("", Z0(2131689868), 1)
+                .setPositiveButton(android.R.string.ok, (view, result) ->
                         onRestoreConfirmed(uri, view, result))
-                .negative(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
@@ -1104,11 +1109,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         showProgress();
         // 恢复.
-        g.b.a.b.r.g(() -> restoreBackup(uri, secret))
-                .l(g.b.a.i.a.b())
-                .j(g.b.a.a.d.b_2.b())
-                .m(LifecycleBinding.bind(d1()))
-                .a(this::onRestoreResult, this::onRestoreFailed);
+        Single.fromCallable(() -> restoreBackup(uri, secret))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(d1()))
+                .subscribe(this::onRestoreResult, this::onRestoreFailed);
     }
 
     private void onRestoreConfirmed(Uri uri, View view, DialogBuilder.DialogResult result) {
@@ -1146,7 +1151,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 zis.close();
             }
         } catch (IOException ex) {
-            o.a.a.b(ex);
+            Timber.d(ex);
             return false;
         }
     }
@@ -1170,7 +1175,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             return 3;
         }
 
-        o.a.a.a("restore from %s, file name: %s", uri, path);
+        Timber.d("restore from %s, file name: %s", uri, path);
         // 判断是否是zip.
         boolean result;
         // Locale.ROOT keeps the case folding independent of the device language, so "BACKUP.ZIP"
@@ -1204,7 +1209,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                     reader.close();
                 }
             } catch (Exception ex) {
-                o.a.a.j(ex);
+                Timber.e(ex);
             }
 
             // 处理
@@ -1222,19 +1227,19 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     private void onRestoreResult(Integer result) {
         hideProgress();
         if (result.intValue() == 0) {
-            Notices.toast(i0(), 2131689893);
+            MessageUtils.toast(i0(), 2131689893);
             // 重新加载选项.
             loadSettingsItems();
         } else if (result.intValue() == 3) {
-            Notices.toast(i0(), 2131689892);
+            MessageUtils.toast(i0(), 2131689892);
         } else {
-            Notices.toast(i0(), 2131689891);
+            MessageUtils.toast(i0(), 2131689891);
         }
     }
 
     private void onRestoreFailed(Throwable error) {
         hideProgress();
-        o.a.a.j(error);
+        Timber.e(error);
     }
 
     /**
@@ -1258,28 +1263,28 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         showProgress();
         // 统计.
-        g.b.a.b.r.g(() -> countBookmarks(uri))
-                .l(g.b.a.i.a.b())
-                .j(g.b.a.a.d.b_2.b())
-                .m(LifecycleBinding.bind(d1()))
-                .a(this::onHtmlImported, this::onHtmlImportFailed);
+        Single.fromCallable(() -> countBookmarks(uri))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(d1()))
+                .subscribe(this::onHtmlImported, this::onHtmlImportFailed);
     }
 
     private void onHtmlImported(Integer count) {
         hideProgress();
         // Zero or failure shows a notice. Only a positive count marks the bookmarks as changed.
         if (count <= 0) {
-            Notices.toast(i0(), 2131689888);
+            MessageUtils.toast(i0(), 2131689888);
             return;
         }
         // 标记使用.
-        Notices.toastText(i0(), a1(2131689606, count));
+        MessageUtils.toast(i0(), a1(2131689606, count));
         markPendingChanges();
     }
 
     private void onHtmlImportFailed(Throwable error) {
         hideProgress();
-        o.a.a.j(error);
+        Timber.e(error);
     }
 
     public final void exportHtmlBookmarks() {
@@ -1297,11 +1302,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         showProgress();
         // Writes the folders and bookmarks as HTML to the chosen uri. A write error is logged and
         // yields a count of 0.
-        g.b.a.b.r.g(() -> importBackup(uri))
-                .l(g.b.a.i.a.b())
-                .j(g.b.a.a.d.b_2.b())
-                .m(LifecycleBinding.bindUntil(this, Lifecycle.Event.ON_DESTROY))
-                .a(count -> showExportResult(name, count), error -> onHtmlExportFailed(error));
+        Single.fromCallable(() -> importBackup(uri))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.untilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .subscribe(count -> showExportResult(name, count), error -> onHtmlExportFailed(error));
     }
 
     /**
@@ -1313,7 +1318,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             InputStream stream = FileUtils.openInputStream(i0(), uri);
             try {
                 // 读取书签数.
-                e_2<List<FolderEntry>, List<BookmarkEntry>> bookmarks = ZipCryptoUtils.readBookmarksHtml(stream);
+                Pair<List<FolderEntry>, List<BookmarkEntry>> bookmarks = ZipCryptoUtils.readBookmarksHtml(stream);
                 return backupData.importBookmarks(bookmarks);
             } finally {
                 if (stream != null) {
@@ -1321,7 +1326,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 }
             }
         } catch (Exception ex) {
-            o.a.a.j(ex);
+            Timber.e(ex);
         }
         return 0;
     }
@@ -1332,14 +1337,14 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             OutputStream stream = FileUtils.openOutputStream(i0(), uri);
             try {
                 // 导出.
-                count = ZipCryptoUtils.writeBookmarksHtml(stream, e_2.a(backupData.getFolders(), backupData.getBookmarks()));
+                count = ZipCryptoUtils.writeBookmarksHtml(stream, Pair.create(backupData.getFolders(), backupData.getBookmarks()));
             } finally {
                 if (stream != null) {
                     stream.close();
                 }
             }
         } catch (Exception ex) {
-            o.a.a.j(ex);
+            Timber.e(ex);
         }
         return count;
     }
@@ -1351,22 +1356,22 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     private void showExportResult(String name, Integer count) {
         hideProgress();
         if (count == 0) {
-            Notices.toast(i0(), 2131690006);
+            MessageUtils.toast(i0(), 2131690006);
             return;
         } else if (count <= 0) {
             return;
         }
         if (name != null) {
-            Notices
-                    .alertText(i0(), Z0(2131689720), a1(2131689801, name));
+            MessageUtils
+                    .showAlert(i0(), Z0(2131689720), a1(2131689801, name));
         } else {
-            Notices.toast(i0(), 2131689605);
+            MessageUtils.toast(i0(), 2131689605);
         }
     }
 
     private void onHtmlExportFailed(Throwable error) {
         hideProgress();
-        o.a.a.j(error);
+        Timber.e(error);
     }
 
     /**
@@ -1400,7 +1405,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         settingsItems.add(new OptionItem(15, Z0(2131689545), languageTable[1][languageIndex]));
         // 浏览器.
         loadBrowserOptions();
-        settingsItems.add(new OptionItem(27, Z0(2131689809), browserPackages.get(browserIndex).b));
+        settingsItems.add(new OptionItem(27, Z0(2131689809), browserPackages.get(browserIndex).second));
         settingsItems.add(new OptionItem(18, Z0(2131689631)));
         if (Build.VERSION.SDK_INT >= 19) {
             settingsItems.add(new OptionItem(35, Z0(2131689840), settings.getRuleSummary()));
@@ -1430,9 +1435,9 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
         // 构建对话框.
         progressDialog = DialogBuilder.with(i0())
-            .progress(2131690479)
-            .cancelable(false)
-            .cancelOnTouchOutside(false);
+            .setProgressMessage(2131690479)
+            .setCancelable(false)
+            .setCanceledOnTouchOutside(false);
         progressDialog.show();
     }
 
@@ -1450,11 +1455,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     public final void showWarningDialog() {
         DialogBuilder
                 .with(i0())
-                .title(2131689930)
-                .message(2131690139)
-                .positive(2131689668, (view, result) ->
+                .setTitle(2131689930)
+                .setMessage(2131690139)
+                .setPositiveButton(2131689668, (view, result) ->
                     openSettingsScreen(view, result))
-                .negative(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
@@ -1532,17 +1537,17 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         confirmer.confirm(
                 Z0(2131689802),
                 Z0(2131690434),
-                new ConfirmCallback(i0())
+                new ConfirmAction(i0())
                 {
                     @Override
                     public void onConfirmed() {
                         DialogBuilder
                                 .with(SettingsFragment2.this.i0())
-                                .title(2131689778)
-                                .message(2131689779)
-                                .input("", SettingsFragment2.this.Z0(2131689868), 1)
-                                .positive(android.R.string.ok, (view, result) -> onPasswordEntered(view, result))
-                                .negative(android.R.string.cancel, null)
+                                .setTitle(2131689778)
+                                .setMessage(2131689779)
+                                .addInput("", SettingsFragment2.this.Z0(2131689868), 1)
+                                .setPositiveButton(android.R.string.ok, (view, result) -> onPasswordEntered(view, result))
+                                .setNegativeButton(android.R.string.cancel, null)
                                 .show();
                     }
 
@@ -1568,11 +1573,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         // 低版本不显示最后一项.
         DialogBuilder.with(i0())
-                .titleText(Z0(2131689802))
-                .multiChoice(Arrays.copyOf(options, Build.VERSION.SDK_INT < 18 ? 5 : 6), new int[]{0, 1, 2, 3, 4})
-                .positive(android.R.string.ok, (view, result) ->
+                .setTitle(Z0(2131689802))
+                .setMultiChoiceItems(Arrays.copyOf(options, Build.VERSION.SDK_INT < 18 ? 5 : 6), new int[]{0, 1, 2, 3, 4})
+                .setPositiveButton(android.R.string.ok, (view, result) ->
                         onFlagsChosen(view, result))
-                .negative(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
@@ -1588,11 +1593,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         showProgress();
         // 导出.
-        g.b.a.b.r.g(() -> exportBackup(secret, uri))
-                .l(g.b.a.i.a.b())
-                .j(g.b.a.a.d.b_2.b())
-                .m(LifecycleBinding.bindUntil(this, Lifecycle.Event.ON_DESTROY))
-                .a(result -> showExportComplete(name, result), this::onZipBackupFailed);
+        Single.fromCallable(() -> exportBackup(secret, uri))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.untilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .subscribe(result -> showExportComplete(name, result), this::onZipBackupFailed);
     }
 
     private void showExportComplete(String name, Boolean result) {
@@ -1601,16 +1606,16 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             return;
         }
         if (name != null) {
-            Notices
-                    .alert(i0(), 2131689720, i0().getString(2131689804, name));
+            MessageUtils
+                    .showAlert(i0(), 2131689720, i0().getString(2131689804, name));
         } else {
-            Notices.toast(i0(), 2131689683);
+            MessageUtils.toast(i0(), 2131689683);
         }
     }
 
     private void onZipBackupFailed(Throwable error) {
         hideProgress();
-        o.a.a.j(error);
+        Timber.e(error);
     }
 
     /**

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,22 +21,25 @@ import app.core.sites.confirm.DialogHelper;
 import app.core.sites.confirm.FragmentDialogHelper;
 import app.ui.bars.ResultsPanel;
 
-import lib.kit.ui.dialogs.DialogBuilder;
-import lib.kit.ui.adapter.ItemAdapter;
+import lib.core.ui.dialog.DialogBuilder;
+import toolkit.ui.lib.list.TypedAdapter;
 import lib.kit.ui.groups.GroupHeader;
 import lib.kit.ui.groups.GroupHeaderBinder;
-import lib.kit.ui.selection.SelectionModel;
+import lib.common.android.selection.SelectionController;
 import lib.kit.ui.utils.ArrayUtils;
-import lib.kit.ui.utils.LayoutUtils;
-import lib.kit.ui.utils.MessageUtils;
-import lib.kit.ui.utils.NavigationUtils;
-import lib.kit.ui.utils.ThemeUtils;
-import lib.kit.ui.utils.ViewUtils;
-import lib.kit.ui.bars.BottomBar;
-import lib.kit.ui.bars.OptionBar;
-import lib.kit.ui.layout.LayoutBuilder;
+import kit.droid.ui.util.LocaleUtils;
+import lib.common.android.util.MessageUtils;
+import lib.core.ui.util.FragmentNavigator;
+import kit.ui.core.util.ThemeUtils;
+import lib.ui.kit.util.ViewUtils;
+import lib.common.android.widget.ActionBarView;
+import lib.ui.kit.widget.OptionBar;
+import toolkit.ui.lib.builder.ViewBuilder;
 
-import g.b.a.b.r;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,26 +48,26 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.data.sites.SiteItem;
 import app.core.data.sites.SiteRepository;
-import app.core.services.AppServices;
-import app.core.res.DrawableUtils;
+import app.core.AppServices;
+import app.main.graphics.DrawableUtils;
 import app.core.common.rx.LifecycleTransformers;
 import app.core.common.rx.TextChangeObservable;
-import app.core.common.utils.SnackbarUtils;
-import app.core.common.swipe.SwipeSelectionCallbacks;
-import app.core.common.swipe.SwipeSelectionHelper;
-import app.core.common.fragments.BaseListFragment;
+import app.main.common.util.SnackbarUtils;
+import app.browser.common.selection.SelectionCallbacks;
+import app.browser.common.selection.SwipeSelectionHelper;
+import app.main.common.fragment.ToolbarFragment;
 import app.core.common.GroupNameComparator;
 
-import o.a.a;
+import timber.log.Timber;
 
 /**
  * Editable list of sites grouped by name, with search, a per-item context menu and a selection
  * mode for bulk delete. Selection is kept by adapter position, so any change to the list contents
  * must leave selection mode.
  */
-public class SiteListFragment extends BaseListFragment {
+public class SiteListFragment extends ToolbarFragment {
     public final DialogHelper dialogHelper = new FragmentDialogHelper(this);
-    public final SelectionModel selection = new SelectionModel();
+    public final SelectionController selection = new SelectionController();
 
     public RecyclerView recycler;
     public boolean empty;
@@ -71,11 +76,11 @@ public class SiteListFragment extends BaseListFragment {
     public SwipeSelectionHelper swipeHelper;
     public ResultsPanel emptyLayout;
     public EditText searchBox;
-    public ItemAdapter adapter;
-    public BottomBar.Item deleteAction;
-    public BottomBar bottomBar;
-    public BottomBar.Item selectAction;
-    public BottomBar.Item selectModeAction;
+    public TypedAdapter adapter;
+    public ActionBarView.ActionItem deleteAction;
+    public ActionBarView bottomBar;
+    public ActionBarView.ActionItem selectAction;
+    public ActionBarView.ActionItem selectModeAction;
 
     /**
      * recycler, searchBox and bottomBar are used below, but they are assigned only in
@@ -92,20 +97,20 @@ public class SiteListFragment extends BaseListFragment {
         if (searchLogo != null) {
             searchLogo.setColorFilter(ThemeUtils.resolveColor(i0(), 2130968610), PorterDuff.Mode.SRC_IN);
         }
-        ViewUtils.setStartIcon(searchBox, searchLogo);
+        ViewUtils.setStartDrawable(searchBox, searchLogo);
 
         TextChangeObservable.from(searchBox)
-                .B(1)
-                .g(100, TimeUnit.MILLISECONDS)
-                .z(g.b.a.a.d.b_2.b())
-                .I(LifecycleTransformers.bind(d1()))
-                .a(s -> onQueryChanged(s), a::j);
+                .skip(1)
+                .debounce(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(d1()))
+                .subscribe(s -> onQueryChanged(s), Timber::w);
 
         recycler.setLayoutManager(new LinearLayoutManager(i0()));
-        recycler.setItemAnimator(new c.l.e.e_2());
+        recycler.setItemAnimator(new DefaultItemAnimator());
 
         // Create the custom adapter to bind the data to the list
-        adapter = new ItemAdapter(Collections.emptyList());
+        adapter = new TypedAdapter(Collections.emptyList());
         adapter.register(GroupHeader.class, new GroupHeaderBinder());
 
         SelectableSiteBinder binder = new SelectableSiteBinder();
@@ -118,7 +123,7 @@ public class SiteListFragment extends BaseListFragment {
 
         bottomBar.setOnActionClickListener((v, item) -> onActionClick(v, item));
 
-        SwipeSelectionCallbacks swipeCallbacks = new SwipeSelectionCallbacks() {
+        SelectionCallbacks swipeCallbacks = new SelectionCallbacks() {
 
             @Override
             public boolean isItemSelected(int position) {
@@ -127,7 +132,7 @@ public class SiteListFragment extends BaseListFragment {
 
             @Override
             public void setItemSelected(int position, boolean selected) {
-                SelectionModel selection = getSelection(SiteListFragment.this);
+                SelectionController selection = getSelection(SiteListFragment.this);
                 if (selection.setSelected(position, selected))
                     getAdapter(SiteListFragment.this).m(position);
             }
@@ -143,22 +148,22 @@ public class SiteListFragment extends BaseListFragment {
         swipeHelper = new SwipeSelectionHelper(i0(), swipeCallbacks);
         // The edge offset is -48dp in left-to-right layouts and +48dp in right-to-left ones. At 2x
         // density that is -96px or +96px.
-        int width = ViewUtils.dpToPx(i0(), LayoutUtils.isRtl(i0()) ? 48f : -48f);
-        swipeHelper.setEdgeOffset(width);
-        swipeHelper.setStateListener(new SwipeSelectionHelper.StateListener() {
+        int width = ViewUtils.dpToPx(i0(), LocaleUtils.isRtl(i0()) ? 48f : -48f);
+        swipeHelper.setThreshold(width);
+        swipeHelper.setListener(new SwipeSelectionHelper.Listener() {
             @Override
-            public void onDragChanged(boolean dragging) {
+            public void onSelectingChanged(boolean dragging) {
             }
 
             @Override
-            public void onSwipeActiveChanged(boolean active) {
+            public void onSwipeSelected(boolean active) {
             }
         });
-        recycler.n(swipeHelper);
+        recycler.addOnItemTouchListener(swipeHelper);
 
-        selection.setListener(new SelectionModel.Listener() {
+        selection.setOnChangeListener(new SelectionController.Listener() {
             @Override
-            public void onSelectionCountChanged(int count) {
+            public void onSelectionChanged(int count) {
                 // Check all selected
                 int position, total, listSize, selectedSites = 0;
                 // Counts site rows only, skipping headers. For example, 2 headers and 5 sites give
@@ -171,26 +176,26 @@ public class SiteListFragment extends BaseListFragment {
                 if (count > 0 && listSize == count) selectedSites = 1;
 
                 // Change labels according to current selection
-                getSelectAction(SiteListFragment.this).setLabel(Z0(selectedSites != 0 ? 2131689613 : 2131690180));
+                getSelectAction(SiteListFragment.this).setTitle(Z0(selectedSites != 0 ? 2131689613 : 2131690180));
                 // Delete stays disabled and unhighlighted while nothing is selected. Its label
                 // carries the count once count is above 0.
                 getDeleteAction(SiteListFragment.this).setDisabled(count <= 0);
                 getDeleteAction(SiteListFragment.this).setHighlighted(count > 0);
-                getDeleteAction(SiteListFragment.this).setLabel(count == 0 ? Z0(2131689491) : a1(2131689697, count));
+                getDeleteAction(SiteListFragment.this).setTitle(count == 0 ? Z0(2131689491) : a1(2131689697, count));
                 getBottomBar(SiteListFragment.this).updateActions(getSelectAction(SiteListFragment.this), getDeleteAction(SiteListFragment.this));
             }
 
             @Override
-            public void onSelectionModeChanged(boolean select) {
+            public void onActiveChanged(boolean select) {
                 getAdapter(SiteListFragment.this).l();
                 updateModeActions(select);
                 // On entering selection mode, the labels are refreshed from the current count. On
                 // leaving, the select and delete actions are only hidden.
-                if (select) onSelectionCountChanged(getSelection(SiteListFragment.this).getSelectedCount());
+                if (select) onSelectionChanged(getSelection(SiteListFragment.this).getSelectedCount());
             }
 
             public final void updateModeActions(boolean select) {
-                getToggleAction(SiteListFragment.this).setLabel(Z0(select ? 2131689734 : 2131689496));
+                getToggleAction(SiteListFragment.this).setTitle(Z0(select ? 2131689734 : 2131689496));
                 // Show action buttons accordingly
                 getSelectAction(SiteListFragment.this).setHidden(!select);
                 getDeleteAction(SiteListFragment.this).setHidden(!select);
@@ -204,8 +209,8 @@ public class SiteListFragment extends BaseListFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        ResultsPanel resultsPanel = (ResultsPanel) new LayoutBuilder<>(
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        ResultsPanel resultsPanel = new ViewBuilder<>(
                 new ResultsPanel(i0()),
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -219,17 +224,17 @@ public class SiteListFragment extends BaseListFragment {
         searchBox = resultsPanel.searchInput;
         bottomBar = resultsPanel.footer;
 
-        selectAction = new BottomBar.Item(2131296434, Z0(2131690180));
+        selectAction = new ActionBarView.ActionItem(2131296434, Z0(2131690180));
         selectAction.setHidden(true);
 
-        deleteAction = new BottomBar.Item(2131296427, Z0(2131689491));
-        deleteAction.setAlert(true); // Set alert
+        deleteAction = new ActionBarView.ActionItem(2131296427, Z0(2131689491));
+        deleteAction.setWarning(true); // Set alert
         deleteAction.setDisabled(true);
         deleteAction.setHidden(true);
 
-        selectModeAction = new BottomBar.Item(2131296428, Z0(2131689496));
+        selectModeAction = new ActionBarView.ActionItem(2131296428, Z0(2131689496));
         // Add these actions to the bottom bar
-        bottomBar.addPrimaryAction(selectModeAction);
+        bottomBar.setSelectionAction(selectModeAction);
         bottomBar.addAction(selectAction);
         bottomBar.addAction(deleteAction);
 
@@ -238,13 +243,13 @@ public class SiteListFragment extends BaseListFragment {
     }
 
     @Override
-    public void setupOptionBar(OptionBar bar) {
+    public void onCreateToolbar(OptionBar bar) {
         // Configure appbar
-        SnackbarUtils.applyTitle(bar, Z0(2131690083));
+        SnackbarUtils.setTitle(bar, Z0(2131690083));
 
         OptionBar.Item actionAdd = new OptionBar.Item(
                 1, 1, DrawableUtils.getIcon(i0(), 2131230750, 2131690271), Z0(2131689506));
-        bar.addOption(actionAdd, v -> onAddClick(v));
+        bar.addItem(actionAdd, v -> onAddClick(v));
     }
 
     private void onAddClick(View v) {
@@ -257,13 +262,13 @@ public class SiteListFragment extends BaseListFragment {
     public final void openEditor(String id) {
         // The result listener is registered before navigating. onEditResult reloads only if the
         // editor returned a non-null "result" string.
-        N0().x1("result", this, (key, bundle) -> onEditResult(key, bundle));
-        NavigationUtils.openFragment(SiteListFragment.this, SiteEditorFragment.class, SiteEditorFragment.newInstance(id), null);
+        N0().setFragmentResultListener("result", this, (key, bundle) -> onEditResult(key, bundle));
+        FragmentNavigator.open(SiteListFragment.this, SiteEditorFragment.class, SiteEditorFragment.newInstance(id));
     }
 
     private void onItemClick(View v, int position, SiteItem item) {
         // In selection mode a tap only toggles the row, with no confirmation and no editor.
-        if (selection.isSelectionMode()) {
+        if (selection.isActive()) {
             // Selection mode, toggle
             selection.toggle(position);
             adapter.m(position);
@@ -284,21 +289,21 @@ public class SiteListFragment extends BaseListFragment {
     private boolean onItemLongClick(View v, int position, SiteItem item) {
         // Returning true in selection mode starts a drag selection from this row. Outside it, the
         // popup is shown and false is returned.
-        if (selection.isSelectionMode()) {
+        if (selection.isActive()) {
             // Swipe
-            swipeHelper.setDragSelection(true, position);
+            swipeHelper.setSelecting(true, position);
             return true;
         }
 
         // Show dialog
         DialogBuilder.with(i0())
-                .setOptions(new String[]{
+                .setItems(new String[]{
                                 Z0(2131689663),
                                 Z0(2131689662),
                                 Z0(2131689491)
                         }, (parent, view, option, id) -> onContextOption(item, parent, view, option, id)
                 )
-                .showAsPopup(v);
+                .showAsDropDown(v);
 
         return false;
     }
@@ -339,26 +344,26 @@ public class SiteListFragment extends BaseListFragment {
 
                 @Override
                 public void onConfirmed() {
-                    g.b.a.b.g_2.h(() -> find(id))
-                            .n(g.b.a.i.a.b())
-                            .k(g.b.a.a.d.b_2.b()) // Main thread
-                            .p(LifecycleTransformers.bind(SiteListFragment.this.d1()))
-                            .a(found -> show(found), a::j);
+                    Maybe.fromCallable(() -> find(id))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()) // Main thread
+                            .compose(LifecycleTransformers.bind(SiteListFragment.this.d1()))
+                            .subscribe(found -> show(found), Timber::w);
 
                 }
             });
         }
     }
 
-    private void onActionClick(View v, BottomBar.Item item) {
+    private void onActionClick(View v, ActionBarView.ActionItem item) {
         int action = item.getId();
 
         if (action == 2131296427) {
             confirmDelete();
         } else if (action == 2131296428) {
             // Toggle selection
-            SelectionModel selection = this.selection;
-            selection.setSelectionMode(!selection.isSelectionMode());
+            SelectionController selection = this.selection;
+            selection.setActive(!selection.isActive());
         } else if (action == 2131296434) {
             // Collects the positions of site rows only, so headers are never selected.
             List<Integer> ids = new ArrayList<>();
@@ -380,7 +385,7 @@ public class SiteListFragment extends BaseListFragment {
         }
     }
 
-    private void onDeleteConfirmed(SiteItem account, View view, DialogBuilder.Button button) {
+    private void onDeleteConfirmed(SiteItem account, View view, DialogBuilder.DialogResult button) {
         // Delete single item
         boolean deleted = repository.delete(account.getId());
         if (deleted) reload();
@@ -391,15 +396,15 @@ public class SiteListFragment extends BaseListFragment {
         search(query);
         // A search rebuilds the list, so stored positions would point at other rows. Selection
         // mode is therefore left.
-        selection.setSelectionMode(false);
+        selection.setActive(false);
     }
 
     public final void reload() {
-        r.g(() -> loadAll())
-                .l(g.b.a.i.a.b())
-                .j(g.b.a.a.d.b_2.b())
-                .m(LifecycleTransformers.bind(d1()))
-                .a(list -> onAllLoaded(list), a::j);
+        Single.fromCallable(() -> loadAll())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(d1()))
+                .subscribe(list -> onAllLoaded(list), Timber::w);
 
     }
 
@@ -429,13 +434,13 @@ public class SiteListFragment extends BaseListFragment {
             adapter.l();
         } else {
             //Calculate the diff
-            c.l.e.f_2.e_2 diffResult = c.l.e.f_2.b(
+            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
                     new ItemDiffCallback(
                             adapter.getItems(),
                             newItems));
 
             adapter.setItems(newItems);
-            diffResult.c(adapter);
+            diffResult.dispatchUpdatesTo(adapter);
         }
     }
 
@@ -461,13 +466,13 @@ public class SiteListFragment extends BaseListFragment {
     }
 
     public final void confirmDelete() {
-        SelectionModel selection = this.selection;
-        if (!selection.isSelectionMode() || selection.getSelectedCount() <= 0) {
+        SelectionController selection = this.selection;
+        if (!selection.isActive() || selection.getSelectedCount() <= 0) {
             // No selection, do nothing
             return;
         }
 
-        SelectionModel selectionModel = this.selection;
+        SelectionController selectionModel = this.selection;
         int[] positions = selectionModel.getSelectedPositions(true);
 
         if (positions == null || positions.length == 0) return;
@@ -493,7 +498,7 @@ public class SiteListFragment extends BaseListFragment {
      * Positions were captured when the dialog was built. They are matched against the adapter's
      * current rows, and unselected sites are kept in entries.
      */
-    private void deleteSelected(int[] positions, View v, DialogBuilder.Button button) {
+    private void deleteSelected(int[] positions, View v, DialogBuilder.DialogResult button) {
         // Delete items
         List<SiteItem> entries = new ArrayList<>();
         int deletions = 0;
@@ -515,7 +520,7 @@ public class SiteListFragment extends BaseListFragment {
             updateList(buildGroupedList(entries));
         }
         // Selection mode is left even if no delete succeeded.
-        selection.setSelectionMode(false);
+        selection.setActive(false);
     }
 
     private void onEditResult(String key, Bundle result) {
@@ -523,7 +528,7 @@ public class SiteListFragment extends BaseListFragment {
         if (result.getString("result", null) != null) {
             reload();
         }
-        N0().q("result");
+        N0().clearFragmentResult("result");
     }
 
     public final void search(final String query) {
@@ -533,11 +538,11 @@ public class SiteListFragment extends BaseListFragment {
             return;
         }
         // Perform search
-        r.g(() -> queryList(query))
-                .l(g.b.a.i.a.b())
-                .j(g.b.a.a.d.b_2.b())
-                .m(LifecycleTransformers.bind(d1()))
-                .a(list -> onItemsLoaded(list), a::j);
+        Single.fromCallable(() -> queryList(query))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(d1()))
+                .subscribe(list -> onItemsLoaded(list), Timber::w);
     }
 
     private List<SiteItem> queryList(String query) {
@@ -545,27 +550,27 @@ public class SiteListFragment extends BaseListFragment {
         return list;
     }
 
-    public static SelectionModel getSelection(SiteListFragment that) {
+    public static SelectionController getSelection(SiteListFragment that) {
         return that.selection;
     }
 
-    public static ItemAdapter getAdapter(SiteListFragment that) {
+    public static TypedAdapter getAdapter(SiteListFragment that) {
         return that.adapter;
     }
 
-    public static BottomBar.Item getToggleAction(SiteListFragment siteListFragment) {
+    public static ActionBarView.ActionItem getToggleAction(SiteListFragment siteListFragment) {
         return siteListFragment.selectModeAction;
     }
 
-    public static BottomBar.Item getSelectAction(SiteListFragment siteListFragment) {
+    public static ActionBarView.ActionItem getSelectAction(SiteListFragment siteListFragment) {
         return siteListFragment.selectAction;
     }
 
-    public static BottomBar.Item getDeleteAction(SiteListFragment siteListFragment) {
+    public static ActionBarView.ActionItem getDeleteAction(SiteListFragment siteListFragment) {
         return siteListFragment.deleteAction;
     }
 
-    public static BottomBar getBottomBar(SiteListFragment siteListFragment) {
+    public static ActionBarView getBottomBar(SiteListFragment siteListFragment) {
         return siteListFragment.bottomBar;
     }
 

@@ -8,42 +8,46 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.settings.items.ItemBinder;
-import app.core.settings.items.ItemListener;
+import app.main.settings.delegates.BaseDelegate;
+import app.main.settings.delegates.ItemClickListener;
 import app.core.sites.list.ItemDiffCallback;
 import app.core.sites.list.SiteBinder;
 
-import lib.kit.net.UrlResolver;
-import lib.kit.ui.adapter.ItemAdapter;
+import lib.kit.net.UrlUtils;
+import toolkit.ui.lib.list.TypedAdapter;
 import lib.kit.ui.groups.GroupHeader;
 import lib.kit.ui.groups.GroupHeaderBinder;
-import lib.kit.ui.listeners.SimpleClickListener;
-import lib.kit.ui.utils.ViewUtils;
+import toolkit.ui.lib.click.ViewClickListener;
+import lib.ui.kit.util.ViewUtils;
 
-import g.b.a.a.d.b_2;
-import g.b.a.b.r;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.core.common.BaseDialogFragment;
+import app.ui.BaseDialogFragment;
 import app.core.common.GroupNameComparator;
 import app.core.common.rx.LifecycleTransformers;
 import app.core.common.rx.TextChangeObservable;
 import app.core.common.text.TextStyler;
 import app.core.common.utils.ClearDataUtils;
-import app.core.common.utils.ScrollUtils;
+import app.main.ui.helper.ScrollUtils;
 import app.core.data.sites.SiteItem;
 import app.core.data.sites.SiteRepository;
-import app.core.res.DrawableUtils;
-import app.core.services.AppServices;
+import app.main.graphics.DrawableUtils;
+import app.core.AppServices;
 
-import o.a.a;
+import timber.log.Timber;
 
 /**
  * Dialog for picking a site from the grouped list, with an optional search box that replaces the
@@ -52,7 +56,7 @@ import o.a.a;
 public class SiteSearchDialog extends BaseDialogFragment {
 
     public EditText searchBox;
-    public ItemAdapter adapter;
+    public TypedAdapter adapter;
     public TextView emptyView;
     public RecyclerView recycler;
     public boolean loaded = false;
@@ -112,7 +116,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
         clearButton = view.findViewById(2131296367);
 
         clearButton.setImageDrawable(DrawableUtils.getIcon(i0(), 2131230858, 2131690346));
-        clearButton.setOnClickListener(new SimpleClickListener() {
+        clearButton.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 SiteSearchDialog dialog = SiteSearchDialog.this;
@@ -132,35 +136,35 @@ public class SiteSearchDialog extends BaseDialogFragment {
         // Get an instance of the list view
         recycler = view.findViewById(android.R.id.list);
         recycler.setLayoutManager(new LinearLayoutManager(i0()));
-        recycler.setItemAnimator(new c.l.e.e_2());
+        recycler.setItemAnimator(new DefaultItemAnimator());
         ScrollUtils.setupList(recycler);
 
-        adapter = new ItemAdapter(Collections.emptyList());
+        adapter = new TypedAdapter(Collections.emptyList());
         adapter.register(GroupHeader.class, new GroupHeaderBinder());
 
-        ItemBinder binder = new SiteBinder();
-        binder.setOnItemClickListener((ItemListener<SiteItem>) (v, position, site) -> onItemPicked(v, position, site));
+        BaseDelegate<SiteItem> binder = new SiteBinder();
+        binder.setOnItemClickListener((ItemClickListener<SiteItem>) (v, position, site) -> onItemPicked(v, position, site));
         adapter.register(SiteItem.class, binder);
 
         recycler.setAdapter(adapter);
 
         // Handle text change
         TextChangeObservable.from(searchBox)
-                .B(1)
-                .g(100, TimeUnit.MILLISECONDS)
-                .z(b_2.b())
-                .I(LifecycleTransformers.bind(d1()))
-                .a(s -> onQueryChanged(s), a::j);
+                .skip(1)
+                .debounce(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(d1()))
+                .subscribe(s -> onQueryChanged(s), Timber::w);
 
         loadDefaultItems();
     }
 
     public final void loadDefaultItems() {
-        r.g(() -> loadItems())
-                .l(g.b.a.i.a.b())
-                .j(b_2.b())
-                .m(LifecycleTransformers.bind(d1()))
-                .a(list -> onItemsLoaded(list), a::j);
+        Single.fromCallable(() -> loadItems())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(d1()))
+                .subscribe(list -> onItemsLoaded(list), Timber::w);
     }
 
     private List<SiteItem> loadItems() {
@@ -196,14 +200,14 @@ public class SiteSearchDialog extends BaseDialogFragment {
             adapter.l();
         } else {
             //Calculate the diff
-            c.l.e.f_2.e_2 diffResult = c.l.e.f_2.b(
+            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
                     new ItemDiffCallback(
                             adapter.getItems(),
                             newItems));
 
             // The diff above was built from the old items, so replacing them must come after it.
             adapter.setItems(newItems);
-            diffResult.c(adapter);
+            diffResult.dispatchUpdatesTo(adapter);
         }
     }
 
@@ -213,11 +217,11 @@ public class SiteSearchDialog extends BaseDialogFragment {
             return;
         }
 
-        r.g(() -> searchRemote(query))
-                .l(g.b.a.i.a.b())
-                .j(b_2.b())
-                .m(LifecycleTransformers.bind(d1()))
-                .a(list -> onSearchResults(list), a::j);
+        Single.fromCallable(() -> searchRemote(query))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(d1()))
+                .subscribe(list -> onSearchResults(list), Timber::w);
     }
 
     private List<SiteItem> searchRemote(String query) {
@@ -292,7 +296,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
         if (position < 0) {
             // Fallback: take the host of the preload and look for a header whose title contains
             // it.
-            String domainName = UrlResolver.shared.getHost("https://" + target);
+            String domainName = UrlUtils.Companion.getHost("https://" + target);
             // If the host is the preload itself, the exact match above already failed, so there is
             // nothing more to try.
             if (domainName.equals(target)) return;
@@ -307,7 +311,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
         }
 
         if (position >= 0) {
-            recycler.q1(position);
+            recycler.scrollToPosition(position);
         }
     }
 
@@ -315,19 +319,19 @@ public class SiteSearchDialog extends BaseDialogFragment {
         // Only the site id is returned, under the key "id".
         Bundle result = new Bundle();
         result.putString("id", item.getId());
-        N0().w1("passresult", result);
+        N0().setFragmentResult("passresult", result);
         X2();
     }
 
     public final void setSearchVisible(boolean show) {
         if (show) {
             // The title fades out and is made invisible only when the fade ends.
-            c.d.l.t.c(titleView).a(0).d(100).j(() -> hideTitle()).g();
+            ViewCompat.animate(titleView).alpha(0).setDuration(100).withEndAction(() -> hideTitle()).start();
             // The alpha starts at 0 before showing, so the box fades in instead of flashing at
             // full opacity.
             searchBox.setAlpha(0);
             searchBox.setVisibility(View.VISIBLE);
-            c.d.l.t.c(searchBox).a(1).d(100).g();
+            ViewCompat.animate(searchBox).alpha(1).setDuration(100).start();
 
             ViewUtils.setVisible(clearButton, true);
             clearButton.setImageDrawable(DrawableUtils.getIcon(i0(), 2131230762, 2131690274));
@@ -343,8 +347,8 @@ public class SiteSearchDialog extends BaseDialogFragment {
             ClearDataUtils.hideKeyboard(searchBox);
 
             titleView.setVisibility(View.VISIBLE);
-            c.d.l.t.c(titleView).a(1).d(100).g();
-            c.d.l.t.c(searchBox).a(0).d(100).j(() -> hideSearchBox()).g();
+            ViewCompat.animate(titleView).alpha(1).setDuration(100).start();
+            ViewCompat.animate(searchBox).alpha(0).setDuration(100).withEndAction(() -> hideSearchBox()).start();
 
             ViewUtils.setVisible(clearButton, true);
             clearButton.setImageDrawable(DrawableUtils.getIcon(i0(), 2131230858, 2131690346));

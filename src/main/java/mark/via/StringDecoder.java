@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import org.commonmark.internal.LinkReferenceDefinitionParser;
+import org.commonmark.internal.util.Parsing;
+import org.commonmark.node.LinkReferenceDefinition;
 import org.commonmark.internal._u6dfu6e7u6e4u6e1u6e7;
 import org.commonmark.internal._u6e0u6e3u6e1u6e5;
 import org.commonmark.internal._u6e2u6e1u6e4u6e1;
@@ -69,7 +71,7 @@ public class StringDecoder {
 	 * when the gate passes.
 	 */
 	public static String getParserText(Object parser) {
-		return _u6dfu6e7u6e4u6e1u6e7._ۣۣۨ۠()>=0 ? ((LinkReferenceDefinitionParser)parser).f : null;
+		return _u6dfu6e7u6e4u6e1u6e7._ۣۣۨ۠()>=0 ? ((LinkReferenceDefinition)parser).getDestination() : null;
 	}
 
 	public static String textE0E4E6() {
@@ -174,7 +176,7 @@ public class StringDecoder {
 	 * closed.
 	 */
 	public static int parseAt(Object parser, Object text, int index) {
-		return _u6e0u6e3u6e1u6e5._ۣ۟ۥۦۡ()>=0 ? ((LinkReferenceDefinitionParser)parser).e((CharSequence)text, index) : 0;
+		return _u6e0u6e3u6e1u6e5._ۣ۟ۥۦۡ()>=0 ? Parsing.skipSpaceTab((CharSequence)text, index, ((CharSequence)text).length()) : 0;
 	}
 
 	public static String textDFE6E5() {
@@ -881,7 +883,7 @@ public class StringDecoder {
 	 * A closed gate returns false whatever the parser's field holds.
 	 */
 	public static boolean getParserFlag(Object parser) {
-		return _u6e0u6e3u6e1u6e5._ۣ۟ۥۦۡ()>0 ? ((LinkReferenceDefinitionParser)parser).i : false;
+		return _u6e0u6e3u6e1u6e5._ۣ۟ۥۦۡ()>0 ? ((LinkReferenceDefinition)parser).getDestination() != null : false;
 	}
 
 	/**
@@ -889,7 +891,7 @@ public class StringDecoder {
 	 * it did not run.
 	 */
 	public static void runParserStep(Object parser) {
-		if(_u6dfu6e7u6e4u6e1u6e7._ۣۣۨ۠()>=0) ((LinkReferenceDefinitionParser)parser).b();
+		if(_u6dfu6e7u6e4u6e1u6e7._ۣۣۨ۠()>=0) ((LinkReferenceDefinitionParser)parser).parse("");
 	}
 
 	public static String textE3E8E0() {

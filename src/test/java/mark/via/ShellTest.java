@@ -1,17 +1,103 @@
 package mark.via;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import app.ui.bars.TabBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
+
+    private static Shell start() {
+        return Robolectric.buildActivity(Shell.class).setup().get();
+    }
+
+    private static void type(Shell shell, String text) {
+        shell.addressField.setText(text);
+        shell.addressField.onEditorAction(EditorInfo.IME_ACTION_GO);
+    }
+
     @Test
-    public void starts() {
-        Shell shell = Robolectric.buildActivity(Shell.class).setup().get();
-        assertNotNull(shell);
+    public void addressLoadsWithSchemeAndShowsTitleAndSecureState() {
+        Shell shell = start();
+        ShadowWebView web = shadowOf(shell.tab.webView);
+        web.performSuccessfulPageLoadClientCallbacks();
+        type(shell, "example.org");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.org", web.getLastLoadedUrl());
+        assertTrue(shell.privacyBar.secureConnection);
+        assertEquals(View.GONE, shell.pageView.progressBar.getVisibility());
+        shell.tab.webView.getWebChromeClient().onReceivedTitle(shell.tab.webView, "Example Domain");
+        assertEquals("Example Domain", shell.privacyBar.titleView.getText().toString());
+    }
+
+    @Test
+    public void enterSearchesOtherTextWithTheFirstEngine() {
+        Shell shell = start();
+        shell.addressField.setText("two words");
+        shell.addressField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("https://duckduckgo.com/?q=two%20words",
+                shadowOf(shell.tab.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void emptyAddressLoadsNothing() {
+        Shell shell = start();
+        String before = shadowOf(shell.tab.webView).getLastLoadedUrl();
+        type(shell, "   ");
+        assertEquals(before, shadowOf(shell.tab.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void searchActionFocusesTheAddressField() {
+        Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Shell.ACTION_SEARCH)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shell.addressField.hasFocus());
+        assertTrue(shadowOf(shell.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+    }
+
+    @Test
+    public void searchActionFocusesWhenAlreadyRunning() {
+        ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class).setup();
+        assertFalse(controller.get().addressField.hasFocus());
+        controller.newIntent(new Intent(Shell.ACTION_SEARCH));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().addressField.hasFocus());
+    }
+
+    @Test
+    public void barButtonsGoBackAndForward() {
+        Shell shell = start();
+        ShadowWebView web = shadowOf(shell.tab.webView);
+        web.pushEntryToHistory("https://a.org");
+        web.pushEntryToHistory("https://b.org");
+        shell.tabBar.findViewById(TabBar.firstButtonId).performClick();
+        assertEquals("https://a.org", shell.tab.webView.getUrl());
+        shell.tabBar.findViewById(TabBar.secondButtonId).performClick();
+        assertEquals("https://b.org", shell.tab.webView.getUrl());
+    }
+
+    @Test
+    public void menuButtonOpensTheMainMenu() {
+        Shell shell = start();
+        shell.tabBar.findViewById(TabBar.fifthButtonId).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

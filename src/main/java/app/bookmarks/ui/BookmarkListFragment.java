@@ -20,21 +20,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import timber.log.Timber;
 
-import lib.common.android.adapter.BookmarkListAdapter;
+import toolkit.ui.lib.list.TypedAdapter;
 import lib.common.android.cache.CacheStore;
-import lib.common.android.dialog.DialogBuilder;
+import lib.core.ui.dialog.DialogBuilder;
 import lib.common.android.selection.SelectionController;
-import lib.common.android.util.DeviceUtils;
+import kit.droid.ui.util.LocaleUtils;
 import lib.common.android.util.FragmentUtils;
 import lib.common.android.util.MessageUtils;
-import lib.common.android.util.ResourceUtils;
-import lib.common.android.util.StringUtils;
-import lib.common.android.util.ThemeUtils;
-import lib.common.android.util.TintUtils;
-import lib.common.android.util.ViewUtils;
-import lib.common.android.view.ViewBuilder;
+import lib.ui.common.util.ContextUtils;
+import lib.core.ui.util.StringUtils;
+import kit.ui.core.util.ThemeUtils;
+import lib.ui.util.Drawables;
+import lib.ui.kit.util.ViewUtils;
+import toolkit.ui.lib.builder.ViewBuilder;
 import lib.common.android.widget.ActionBarView;
-import lib.common.base.ObjectUtils;
+import lib.core.util.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,29 +42,29 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.common.document.DocumentPicker;
-import app.browser.common.document.FileSaver;
+import app.common.picker.DocumentPicker;
+import app.common.picker.FileSaver;
 import app.browser.common.entry.ListEntry;
-import app.browser.common.rx.LifecycleTransformers;
-import app.browser.common.rx.TextChangeObservable;
+import app.core.common.rx.LifecycleTransformers;
+import app.core.common.rx.TextChangeObservable;
 import app.browser.common.selection.SelectionCallbacks;
 import app.browser.common.selection.SwipeSelectionHelper;
 import app.browser.common.util.BookmarkNames;
-import app.browser.common.util.ClearDataUtils;
-import app.browser.common.util.ClipboardUtils;
-import app.browser.common.util.FileNames;
-import app.browser.common.util.FileUtils;
+import app.core.common.utils.ClearDataUtils;
+import app.core.common.util.ClipboardUtils;
+import app.common.util.FileNames;
+import app.common.util.FileUtils;
 import app.ui.bars.ResultsPanel;
-import app.browser.core.AppServices;
+import app.core.AppServices;
 import app.browser.data.bookmark.BookmarkEntry;
 import app.browser.data.bookmark.FolderEntry;
 import app.browser.data.model.NewBookmark;
-import app.browser.data.sync.ChangeTracker;
+import app.data.prefs.ChangeTracker;
 import app.browser.dialog.BookmarkEditDialog;
 import app.browser.dialog.FolderDialog;
 import app.browser.dialog.FolderSelectDialog;
 import app.browser.main.SharedBookmarkViewModel;
-import app.browser.res.DrawableUtils;
+import app.main.graphics.DrawableUtils;
 
 public class BookmarkListFragment extends Fragment {
 	public DialogBuilder progressDialog;
@@ -83,7 +83,7 @@ public class BookmarkListFragment extends Fragment {
 	public RecyclerView recyclerView;
 	public View emptyView;
 	public EditText searchField;
-	public BookmarkListAdapter listAdapter;
+	public TypedAdapter listAdapter;
 	public SelectionController selectionController;
 	public BookmarkItemAdapter itemAdapter;
 	public int pendingScrollPosition = 0;
@@ -186,16 +186,16 @@ public class BookmarkListFragment extends Fragment {
 			int selectedItemCount = end - start;
 			if(selectedItemCount == selectionController.getSelectedCount()) {
 // every item is already selected
-				selectionController.selectRange(start, end);
+				selectionController.deselectRange(start, end - start);
 			}
 			else {
-				selectionController.selectItems(start, end);
+				selectionController.selectRange(start, end - start);
 			}
 			listAdapter.notifyItemRangeChanged(start, selectedItemCount);
 		}
 		else if(id == 2131296427) {
 			if(selectionController.getSelectedCount() == 0) return;
-			DialogBuilder.create(requireContext())
+			DialogBuilder.with(requireContext())
 					.setTitle(2131689491)
 					.setMessage(2131689722)
 					.setPositiveButton(android.R.string.ok, (view1, item1) -> confirmSelectionDelete(view1, item1))
@@ -211,7 +211,7 @@ public class BookmarkListFragment extends Fragment {
 		else if(id == 2131296433) {
 			// Sorted ascending so the lowest selected position becomes the first entry, the only
 			// one given mode 1. All the rest get 3.
-			int[] ids = selectionController.getSelectedIds(false);
+			int[] ids = selectionController.getSelectedPositions(false);
 			Arrays.sort(ids);
 			viewModel.getSelectedItems(ids).map(bookmarks -> {
 				List<ListEntry> items = new ArrayList<>();
@@ -240,7 +240,7 @@ public class BookmarkListFragment extends Fragment {
 		String targetId = result.getString("result_id");
 		String currentId = viewModel.getCurrentFolderId();
 		if(targetId != null && !ObjectUtils.equal(targetId, currentId)) {
-			int[] ids = selectionController.getSelectedIds(false);
+			int[] ids = selectionController.getSelectedPositions(false);
 			int min = listAdapter.getItemCount();
 			int max = 0;
 			for(int id : ids) {
@@ -257,9 +257,9 @@ public class BookmarkListFragment extends Fragment {
 		sharedViewModel.publish(items);
 	}
 
-	private void confirmFolderDelete(FolderEntry folder, View view, DialogBuilder.ClickListener listener) {
+	private void confirmFolderDelete(FolderEntry folder, View view, DialogBuilder.DialogResult listener) {
 		viewModel.deleteFolder(folder.getId());
-		ChangeTracker.instance().setDirty(true);
+		ChangeTracker.getInstance().setBookmarksChanged(true);
 	}
 
 	/**
@@ -270,7 +270,7 @@ public class BookmarkListFragment extends Fragment {
 		return fragment.selectionController;
 	}
 
-	private void confirmBookmarkDelete(BookmarkEntry bookmark, View view, DialogBuilder.ClickListener listener) {
+	private void confirmBookmarkDelete(BookmarkEntry bookmark, View view, DialogBuilder.DialogResult listener) {
 		viewModel.deleteBookmark(bookmark.getId());
 	}
 
@@ -282,8 +282,8 @@ public class BookmarkListFragment extends Fragment {
 		return fragment.deleteAction;
 	}
 
-	private void confirmSelectionDelete(View anchor, DialogBuilder.ClickListener item) {
-		int[] ids = selectionController.getSelectedIds(true);
+	private void confirmSelectionDelete(View anchor, DialogBuilder.DialogResult item) {
+		int[] ids = selectionController.getSelectedPositions(true);
 		viewModel.deleteBookmarks(ids);
 	}
 
@@ -303,7 +303,7 @@ public class BookmarkListFragment extends Fragment {
 		sharedViewModel.publish(items);
 	}
 
-	public static BookmarkListAdapter getListAdapter(BookmarkListFragment fragment) {
+	public static TypedAdapter getListAdapter(BookmarkListFragment fragment) {
 		return fragment.listAdapter;
 	}
 
@@ -366,7 +366,7 @@ public class BookmarkListFragment extends Fragment {
 				openBookmarkDialog(folder.getId(), null);
 			}
 			else if(position == 4) {
-				DialogBuilder.create(requireContext())
+				DialogBuilder.with(requireContext())
 						.setTitle(2131689995)
 						.setMessage(getString(2131689696, folder.getName()))
 						.setPositiveButton(android.R.string.ok, (view1, item) -> confirmFolderDelete(folder, view1, item))
@@ -377,7 +377,7 @@ public class BookmarkListFragment extends Fragment {
 				String name = folder.getName();
 				String url = BookmarkNames.forFolder(folder.getId(), name);
 				if(sharedViewModel.addBookmark(new NewBookmark(url, name))) {
-					MessageUtils.showToast(requireContext(), 2131689544);
+					MessageUtils.toast(requireContext(), 2131689544);
 				}
 			}
 		}
@@ -417,12 +417,12 @@ public class BookmarkListFragment extends Fragment {
 				String url = bookmark.getUrl();
 				String title = bookmark.getTitle();
 				if(sharedViewModel.addBookmark(new NewBookmark(url, title))) {
-					MessageUtils.showToast(requireContext(), 2131689544);
+					MessageUtils.toast(requireContext(), 2131689544);
 				}
 				break;
 			}
 			case 4: {
-				DialogBuilder.create(requireContext())
+				DialogBuilder.with(requireContext())
 						.setTitle(2131689491)
 						.setMessage(getString(2131689699, bookmark.getTitle()))
 						.setPositiveButton(android.R.string.ok, (view1, item) -> confirmBookmarkDelete(bookmark, view1, item))
@@ -431,7 +431,7 @@ public class BookmarkListFragment extends Fragment {
 				break;
 			}
 			case 5: {
-				MessageUtils.showMessage(requireContext(), bookmark.getUrl(), 2131690401);
+				MessageUtils.copyText(requireContext(), bookmark.getUrl(), 2131690401);
 				break;
 			}
 			case 6: {
@@ -579,7 +579,7 @@ public class BookmarkListFragment extends Fragment {
 	public final void showSortMenu() {
 		// Returns quietly when detached instead of throwing.
 		if(getContext() == null) return;
-		DialogBuilder menu = DialogBuilder.create(getContext())
+		DialogBuilder menu = DialogBuilder.with(getContext())
 				.setSingleChoiceItems(
 						new String[]{
 								getString(2131690224),
@@ -605,7 +605,7 @@ public class BookmarkListFragment extends Fragment {
 			progressDialog.show();
 			return;
 		}
-		(progressDialog = DialogBuilder.create(requireContext())
+		(progressDialog = DialogBuilder.with(requireContext())
 				.setProgressMessage(2131690479)
 				.setCancelable(false)
 				.setCanceledOnTouchOutside(false)).show();
@@ -689,7 +689,7 @@ public class BookmarkListFragment extends Fragment {
 		// A null uri does nothing. The progress dialog appears only when writing starts.
 		if(uri == null) return;
 		showProgress();
-		viewModel.writeHtml(FileUtils.openOutput(requireContext(), uri), name);
+		viewModel.writeHtml(FileUtils.openOutputStream(requireContext(), uri), name);
 	}
 
 	public final void pickImportFile() {
@@ -713,7 +713,7 @@ public class BookmarkListFragment extends Fragment {
 				getDeleteAction(BookmarkListFragment.this).setHighlighted(selectedCount > 0);
 				getDeleteAction(BookmarkListFragment.this).setTitle(selectedCount == 0 ? getString(2131689491) : getString(2131689697, selectedCount));
 				getOpenAction(BookmarkListFragment.this).setDisabled(selectedCount <= 0);
-				getActionBar(BookmarkListFragment.this).updateItems(getSelectAllAction(BookmarkListFragment.this), getMoveAction(BookmarkListFragment.this), getDeleteAction(BookmarkListFragment.this), getOpenAction(BookmarkListFragment.this));
+				getActionBar(BookmarkListFragment.this).updateActions(getSelectAllAction(BookmarkListFragment.this), getMoveAction(BookmarkListFragment.this), getDeleteAction(BookmarkListFragment.this), getOpenAction(BookmarkListFragment.this));
 			}
 
 			@Override
@@ -754,7 +754,7 @@ public class BookmarkListFragment extends Fragment {
 // setup item drag
 		(itemTouchHelper = new ItemTouchHelper(new ItemMoveCallback())).attachToRecyclerView(recyclerView);
 
-		listAdapter = new BookmarkListAdapter(Collections.emptyList());
+		listAdapter = new TypedAdapter(Collections.emptyList());
 
 		(itemAdapter = new BookmarkItemAdapter()).setSelectionPredicate(position -> isItemSelected(position));
 		itemAdapter.setOnItemClickListener((view, position, row) -> onItemClick(view, position, row));
@@ -763,17 +763,17 @@ public class BookmarkListFragment extends Fragment {
 		// Any stored layout mode other than 1 falls back to 0.
 		itemAdapter.setLayoutMode(viewModel.getLayoutMode() != 1 ? 0 : 1);
 
-		listAdapter.registerDelegate(ListRow.class, itemAdapter);
+		listAdapter.register(ListRow.class, itemAdapter);
 		recyclerView.setAdapter(listAdapter);
 
 		SelectionCallbacks callbacks = new SelectionCallbacks() {
 			@Override
-			public boolean isSelected(int position) {
+			public boolean isItemSelected(int position) {
 				return getSelectionController(BookmarkListFragment.this).isSelected(position);
 			}
 
 			@Override
-			public void setSelected(int position, boolean checked) {
+			public void setItemSelected(int position, boolean checked) {
 				// A row is redrawn only when setSelected reports a change.
 				if(getSelectionController(BookmarkListFragment.this).setSelected(position, checked)) {
 					getListAdapter(BookmarkListFragment.this).notifyItemChanged(position, checked);
@@ -781,14 +781,14 @@ public class BookmarkListFragment extends Fragment {
 			}
 
 			@Override
-			public boolean isSelectable(int position) {
+			public boolean isItemSelectable(int position) {
 				// Divider rows are skipped by swipe selection.
 				return !getViewModel(BookmarkListFragment.this).isDivider(position);
 			}
 		};
 
 // swipe direction depends on RTL
-		(selectionHelper = new SwipeSelectionHelper(requireContext(), callbacks)).setThreshold(ViewUtils.dp(requireContext(), DeviceUtils.isRtl(requireContext()) ? 48.0F : -48.0F));
+		(selectionHelper = new SwipeSelectionHelper(requireContext(), callbacks)).setThreshold(ViewUtils.dpToPx(requireContext(), LocaleUtils.isRtl(requireContext()) ? 48.0F : -48.0F));
 		selectionHelper.setListener(new SwipeSelectionHelper.Listener() {
 			@Override
 			public void onSelectingChanged(boolean selecting) {
@@ -804,14 +804,14 @@ public class BookmarkListFragment extends Fragment {
 		actionBar.setOnActionClickListener((view, item) -> onActionClicked(view, item));
 
 // search field icon
-		Drawable drawable = DrawableUtils.getDrawable(requireContext(), 2131230762, 2131690274);
+		Drawable drawable = DrawableUtils.getIcon(requireContext(), 2131230762, 2131690274);
 		if(drawable != null) {
-			TintUtils.tint(drawable, ThemeUtils.resolveColor(requireContext(), 2130968610));
+			Drawables.tint(drawable, ThemeUtils.resolveColor(requireContext(), 2130968610));
 		}
-		ViewUtils.setDrawable(searchField, drawable);
+		ViewUtils.setStartDrawable(searchField, drawable);
 
 // search handler
-		TextChangeObservable.textChanges(searchField)
+		TextChangeObservable.from(searchField)
 // omit first change event
 				.skip(1L)
 				.debounce(100L, TimeUnit.MILLISECONDS)
@@ -934,18 +934,18 @@ public class BookmarkListFragment extends Fragment {
 		deleteAction.setHidden(!editMode);
 		openAction.setHidden(!editMode);
 
-		actionBar.updateItems(menuAction, editAction, selectAllAction, moveAction, deleteAction, openAction);
+		actionBar.updateActions(menuAction, editAction, selectAllAction, moveAction, deleteAction, openAction);
 	}
 
 	public final void showFolderContextMenu(FolderEntry folder, View view, int position) {
-		DialogBuilder.create(requireContext())
+		DialogBuilder.with(requireContext())
 				.setItems(new String[]{getString(2131689509), getString(2131689510), getString(2131689496), getString(2131689474), getString(2131689491)},
 						(parent, view1, index, id) -> onFolderMenuItem(folder, parent, view1, index, id))
 				.showAsDropDown(view);
 	}
 
 	public final void showBookmarkContextMenu(BookmarkEntry bookmark, View view, int position) {
-		DialogBuilder.create(requireContext())
+		DialogBuilder.with(requireContext())
 				.setItems(new String[]{getString(2131689509), getString(2131689510), getString(2131689496), getString(2131689474), getString(2131689491),
 								getString(2131689486), getString(2131689522)},
 						(parent, view1, index, id) -> onBookmarkMenuItem(bookmark, parent, view1, index, id))
@@ -969,7 +969,7 @@ public class BookmarkListFragment extends Fragment {
 			MessageUtils.showAlert(requireContext(), getString(2131689720), getString(2131689801, result));
 			return;
 		}
-		MessageUtils.showToast(requireContext(), messageId);
+		MessageUtils.toast(requireContext(), messageId);
 	}
 
 	@Override
@@ -985,32 +985,32 @@ public class BookmarkListFragment extends Fragment {
 	public void showDeletedCount(int deletedCount) {
 		hideProgress();
 		if(deletedCount > 0) {
-			MessageUtils.showToastText(requireContext(), getString(2131689606, deletedCount));
+			MessageUtils.toast(requireContext(), getString(2131689606, deletedCount));
 		}
 		else {
-			MessageUtils.showToast(requireContext(), 2131689888);
+			MessageUtils.toast(requireContext(), 2131689888);
 		}
 	}
 
 	public final void showOverflowMenu() {
-		DialogBuilder menu = DialogBuilder.create(requireContext());
-		List<DialogBuilder.Item> items = new ArrayList<>();
-		items.add(new DialogBuilder.Item(5, getString(2131689472)));
-		items.add(new DialogBuilder.Item(1, getString(2131690002)));
-		items.add(new DialogBuilder.Item(2, getString(2131690225)));
+		DialogBuilder menu = DialogBuilder.with(requireContext());
+		List<DialogBuilder.MenuItem> items = new ArrayList<>();
+		items.add(new DialogBuilder.MenuItem(5, getString(2131689472)));
+		items.add(new DialogBuilder.MenuItem(1, getString(2131690002)));
+		items.add(new DialogBuilder.MenuItem(2, getString(2131690225)));
 // toggle display mode based on current mode
 		if(itemAdapter.getLayoutMode() == 1) {
-			items.add(new DialogBuilder.Item(6, getString(2131689864)));
+			items.add(new DialogBuilder.MenuItem(6, getString(2131689864)));
 		}
 		else {
-			items.add(new DialogBuilder.Item(7, getString(2131690202)));
+			items.add(new DialogBuilder.MenuItem(7, getString(2131690202)));
 		}
 // import and export only in the root folder
 		if(FolderEntry.isRoot(viewModel.getCurrentFolderId())) {
-			items.add(new DialogBuilder.Item(3, getString(2131689889)));
-			items.add(new DialogBuilder.Item(4, getString(2131689800)));
+			items.add(new DialogBuilder.MenuItem(3, getString(2131689889)));
+			items.add(new DialogBuilder.MenuItem(4, getString(2131689800)));
 		}
-		menu.setAdapterItems(items, (parent, view1, position, id) -> onListMenuItem(parent, view1, position, id));
+		menu.setItems(items, (parent, view1, position, id) -> onListMenuItem(parent, view1, position, id));
 
 		View anchor = actionBar.findItemView(2131296431);
 		if(anchor != null) {
@@ -1040,7 +1040,7 @@ public class BookmarkListFragment extends Fragment {
 				dragging = action == ItemTouchHelper.ACTION_STATE_DRAG;
 				dragTo = dragFrom = holder.getAdapterPosition();
 				if(dragging) {
-					holder.itemView.setBackgroundColor(ResourceUtils.getColor(requireContext(), 2131099659));
+					holder.itemView.setBackgroundColor(ContextUtils.getColor(requireContext(), 2131099659));
 				}
 			}
 
@@ -1048,7 +1048,7 @@ public class BookmarkListFragment extends Fragment {
 			if(dragging && action == ItemTouchHelper.ACTION_STATE_IDLE) {
 				dragging = false;
 				if(dragFrom != dragTo) {
-					ChangeTracker.instance().setDirty(true);
+					ChangeTracker.getInstance().setBookmarksChanged(true);
 					getSelectionController(BookmarkListFragment.this).moveItem(dragFrom, dragTo);
 					int from = dragFrom;
 					int to = dragTo;
@@ -1064,7 +1064,7 @@ public class BookmarkListFragment extends Fragment {
 		public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
 			super.clearView(recyclerView, holder);
 			View view = holder.itemView;
-			ViewUtils.setBackground(view, ResourceUtils.getDrawable(view.getContext(), 2131230735));
+			ViewUtils.setBackground(view, ContextUtils.getDrawable(view.getContext(), 2131230735));
 		}
 
 		@Override

@@ -18,26 +18,26 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.g_2;
-import c.j.w;
+import androidx.activity.OnBackPressedCallback;
+import androidx.lifecycle.ViewModelProvider;
 
 import kit.droid.ui.adapter.EntryAdapter;
-import kit.droid.ui.adapter.EntryHolder;
 import kit.droid.ui.adapter.EntryViews;
-import kit.droid.ui.adapter.SelectionState;
 import kit.droid.ui.adapter.StoreItem;
 import kit.droid.ui.adapter.decoration.DividerDecoration;
-import kit.droid.ui.bar.ActionBar;
-import kit.droid.ui.dialog.DialogBuilder;
-import kit.droid.ui.factory.ViewFactory;
-import kit.droid.ui.state.BundleBuilder;
-import kit.droid.ui.state.StateStore;
+import lib.common.android.cache.CacheStore;
+import lib.common.android.selection.SelectionController;
+import lib.common.android.widget.ActionBarView;
+import lib.core.ui.bundle.BundleBuilder;
+import lib.core.ui.dialog.DialogBuilder;
+import lib.core.ui.holder.RowHolder;
+import toolkit.ui.lib.builder.ViewBuilder;
 import kit.droid.ui.util.LocaleUtils;
-import kit.droid.ui.util.MessageUtils;
-import kit.droid.ui.util.Navigator;
-import kit.droid.ui.util.ResourceUtils;
-import kit.droid.ui.util.ThemeUtils;
-import kit.droid.ui.util.ViewUtils;
+import kit.ui.core.util.ThemeUtils;
+import lib.common.android.util.MessageUtils;
+import lib.core.ui.util.FragmentNavigator;
+import lib.ui.common.util.ContextUtils;
+import lib.ui.kit.util.ViewUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -49,28 +49,34 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import app.core.common.files.FileSaver;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import app.common.picker.FileSaver;
 import app.core.common.items.HeaderDecoration;
 import app.core.common.items.ItemStore;
 import app.core.common.rx.LifecycleTransformers;
 import app.core.common.rx.TextChangeObservable;
-import app.core.common.select.SelectionCallbacks;
-import app.core.common.select.SwipeSelectionHelper;
+import app.browser.common.selection.SelectionCallbacks;
+import app.browser.common.selection.SwipeSelectionHelper;
 import app.core.common.text.TextStyler;
-import app.core.common.util.BrowserUtils;
+import app.ui.util.BrowserUtils;
 import app.core.common.util.ClipboardUtils;
-import app.core.common.util.FileNames;
-import app.core.common.util.FileUtils;
-import app.core.common.util.PathUtils;
-import app.core.common.util.ScrollUtils;
+import app.common.util.FileNames;
+import app.common.util.FileUtils;
+import app.common.util.PathUtils;
+import app.main.ui.helper.ScrollUtils;
 import app.core.common.util.ZipUtils;
 import app.ui.bars.ResultsPanel;
 import app.core.data.model.CacheEntry;
-import app.core.di.AppServices;
-import app.core.offline.SharedBookmarkViewModel;
+import app.core.AppServices;
+import app.browser.main.SharedBookmarkViewModel;
 import app.core.pdf.PdfViewer;
 
-import o.a.a;
+import mark.via.R;
+
+import timber.log.Timber;
 
 public class OfflineCacheFragment extends Fragment {
 
@@ -83,21 +89,21 @@ public class OfflineCacheFragment extends Fragment {
     public RecyclerView mRecyclerView;
     public EditText mSearchBox;
     public TextView mTitleText;
-    public ActionBar mActionBar;
-    public ActionBar.Item mSelectAllItem;
-    public ActionBar.Item mExportItem;
-    public ActionBar.Item mActionItem;
-    public ActionBar.Item mDeleteItem;
-    public final SelectionState mSelection = new SelectionState();
+    public ActionBarView mActionBar;
+    public ActionBarView.ActionItem mSelectAllItem;
+    public ActionBarView.ActionItem mExportItem;
+    public ActionBarView.ActionItem mActionItem;
+    public ActionBarView.ActionItem mDeleteItem;
+    public final SelectionController mSelection = new SelectionController();
     public EntryAdapter<CacheEntry> mAdapter;
     public SwipeSelectionHelper mDragSelector;
     public Uri mUri = null;
     public final FileSaver mPdfSaver = new FileSaver(this, "application/pdf");
     public final FileSaver mMhtSaver = new FileSaver(this, "multipart/related");
     public final FileSaver mZipSaver = new FileSaver(this, "application/zip");
-    public final g_2 mCallback = new g_2(true) {
+    public final OnBackPressedCallback mCallback = new OnBackPressedCallback(true) {
         @Override
-        public void b() {
+        public void handleOnBackPressed() {
             // Each call unwinds one level: it ends selection mode first, else clears a non-empty
             // query, and only then calls f(false) followed by onBackPressed().
             if (mSelection.isActive()) {
@@ -106,8 +112,8 @@ public class OfflineCacheFragment extends Fragment {
                 mSearchBox.setText("");
                 mSearchBox.clearFocus();
             } else {
-                f(false);
-                l0().onBackPressed();
+                setEnabled(false);
+                requireActivity().onBackPressed();
             }
         }
     };
@@ -116,57 +122,56 @@ public class OfflineCacheFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         ViewGroup.LayoutParams matchParent = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ResultsPanel panel = new ViewFactory<>(new ResultsPanel(i0()), matchParent).create();
+        ResultsPanel panel = new ViewBuilder<>(new ResultsPanel(requireContext()), matchParent).build();
         mRecyclerView = panel.recyclerView;
         mRecyclerView.setHasFixedSize(true);
-        mItemStore.attach(new HeaderDecoration(i0()));
-        DividerDecoration dividerDecoration = new DividerDecoration(i0(), mItemStore::get);
+        mItemStore.attach(new HeaderDecoration(requireContext()));
+        DividerDecoration dividerDecoration = new DividerDecoration(requireContext(), mItemStore::get);
         dividerDecoration.setOrientation(1);
-        dividerDecoration.setDrawable(ThemeUtils.resolveAttr(i0(), R.attr.shelfDivider));
-        mRecyclerView.k(dividerDecoration);
+        dividerDecoration.setColor(ThemeUtils.resolveColor(requireContext(), R.attr.shelfDivider));
+        mRecyclerView.addItemDecoration(dividerDecoration);
         mSearchBox = panel.searchInput;
-        mTitleText = panel.titleView;
-        mActionBar = panel.actionBar;
-        mSelectAllItem = new ActionBar.Item(R.id.menu_select_all, Z0(R.string.select_x));
+        mActionBar = panel.footer;
+        mSelectAllItem = new ActionBarView.ActionItem(R.id.menu_select_all, getString(R.string.select_x));
         // The selection items start hidden, and delete and export start disabled. setupSelection
         // shows and enables them.
         mSelectAllItem.setHidden(true);
-        mDeleteItem = new ActionBar.Item(R.id.menu_delete, Z0(R.string.delete));
-        mDeleteItem.setDestructive(true);
+        mDeleteItem = new ActionBarView.ActionItem(R.id.menu_delete, getString(R.string.delete));
+        mDeleteItem.setWarning(true);
         mDeleteItem.setDisabled(true);
         mDeleteItem.setHidden(true);
-        mExportItem = new ActionBar.Item(R.id.menu_export, Z0(R.string.export));
+        mExportItem = new ActionBarView.ActionItem(R.id.menu_export, getString(R.string.export));
         mExportItem.setDisabled(true);
         mExportItem.setHidden(true);
-        mActionItem = new ActionBar.Item(R.id.menu_action, Z0(R.string.select_files));
-        mActionBar.addLeft(mSelectAllItem);
-        mActionBar.addLeft(mDeleteItem);
-        mActionBar.addLeft(mExportItem);
-        mActionBar.addRight(mActionItem);
+        mActionItem = new ActionBarView.ActionItem(R.id.menu_action, getString(R.string.select_files));
+        mActionBar.addAction(mSelectAllItem);
+        mActionBar.addAction(mDeleteItem);
+        mActionBar.addAction(mExportItem);
+        mActionBar.setSelectionAction(mActionItem);
         mContainer = panel;
         return panel;
     }
 
     @Override
-    public void O1() {
+    public void onPause() {
         // State is saved while mRecyclerView and mSearchBox are still set.
         saveScrollState();
-        super.O1();
+        super.onPause();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // Injection runs on attach, before any view callback reads the injected fields.
-        AppServices.of(context).appComponent().offlineComponent().inject(this);
+        AppServices.component(context).offlineComponent().inject(this);
     }
 
     public SharedBookmarkViewModel mViewModel;
 
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
-        mViewModel = new w(B2(), AppServices.viewModelFactory()).a(SharedBookmarkViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mViewModel = new ViewModelProvider(requireParentFragment(), AppServices.viewModelFactory()).get(SharedBookmarkViewModel.class);
     }
 
     @Override
@@ -194,7 +199,7 @@ public class OfflineCacheFragment extends Fragment {
     private boolean onItemLongClicked(View view, int position) {
         if (mSelection.isActive()) {
             // While selecting, a long press starts a drag selection from this row.
-            mDragSelector.select(true, position);
+            mDragSelector.setSelecting(true, position);
         } else {
             CacheEntry item = mAdapter.get(position);
             showItemMenu(view, item, position);
@@ -209,8 +214,8 @@ public class OfflineCacheFragment extends Fragment {
             progressDialog.show();
             return;
         }
-        progressDialog = DialogBuilder.create(i0())
-                .setMessageRes(R.string.please_wait)
+        progressDialog = DialogBuilder.with(requireContext())
+                .setProgressMessage(R.string.please_wait)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -235,7 +240,7 @@ public class OfflineCacheFragment extends Fragment {
         // after a query change, must not jump back to the saved position.
         if (!mScrollRestored) {
             mScrollRestored = true;
-            Bundle bundle = StateStore.shared().restore("OFFLINE_CACHE");
+            Bundle bundle = CacheStore.instance().get("OFFLINE_CACHE");
             if (bundle != null && mRecyclerView != null && mRecyclerView.getLayoutManager() != null) {
                 // Both values default to 0 because saveScrollState skips them when no child is
                 // laid out.
@@ -251,33 +256,33 @@ public class OfflineCacheFragment extends Fragment {
         mContainer.setEmpty(isEmpty);
         // The action item is disabled when the list is empty.
         mActionItem.setDisabled(isEmpty);
-        mActionBar.refresh(mActionItem);
+        mActionBar.updateItem(mActionItem);
     }
 
     public final void observeViewModel() {
         mDataModel.entries().observe(getViewLifecycleOwner(), this::onListLoaded);
         mDataModel.isEmpty().observe(getViewLifecycleOwner(), this::updateEmptyState);
-        l0().o().a(getViewLifecycleOwner(), mCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), mCallback);
         mViewModel.loadState.observe(getViewLifecycleOwner(), this::onLoadStateChanged);
     }
 
     public final void restoreQuery() {
-        Bundle bundle = StateStore.shared().restore("OFFLINE_CACHE");
+        Bundle bundle = CacheStore.instance().get("OFFLINE_CACHE");
         if (bundle != null) {
             // The query is written back before the subscription below exists.
             mSearchBox.setText(bundle.getString("query", ""));
         }
         // Every change to the search text reaches onQueryChanged. The subscription is tied to the
         // view lifecycle.
-        TextChangeObservable.of(mSearchBox).g(200L, TimeUnit.MILLISECONDS)
-                .z(g.b.a.a.d.b_2.b())
-                .I(LifecycleTransformers.untilDestroyView(getViewLifecycleOwner()))
-                .a(this::onQueryChanged, a::j);
+        TextChangeObservable.from(mSearchBox).debounce(200L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
+                .subscribe(this::onQueryChanged, Timber::w);
         mActionBar.setOnActionClickListener(this::onActionItemClicked);
     }
 
     private void onLoadStateChanged(Integer progress) {
-        mCallback.f(progress == 3);
+        mCallback.setEnabled(progress == 3);
     }
 
     public final void setupAdapter() {
@@ -285,17 +290,17 @@ public class OfflineCacheFragment extends Fragment {
                 EntryViews.layout(), new ArrayList<>()) {
             @Override
             public void setupItemView(View view) {
-                ImageView icon = view.findViewById(EntryViews.ICON);
+                ImageView icon = view.findViewById(EntryViews.iconId);
                 ViewGroup.LayoutParams lp = icon.getLayoutParams();
                 if (lp != null) {
-                    lp.height = ResourceUtils.dimenPx(icon.getContext(), R.dimen.cache_icon_size);
-                    lp.width = ResourceUtils.dimenPx(icon.getContext(), R.dimen.cache_icon_size);
+                    lp.height = ContextUtils.getDimensionPixelSize(icon.getContext(), R.dimen.cache_icon_size);
+                    lp.width = ContextUtils.getDimensionPixelSize(icon.getContext(), R.dimen.cache_icon_size);
                     icon.setLayoutParams(lp);
                 }
-                icon.setColorFilter(ThemeUtils.resolveAttr(view.getContext(), R.attr.iconColor));
-                TextView sizeView = view.findViewById(EntryViews.SIZE);
+                icon.setColorFilter(ThemeUtils.resolveColor(view.getContext(), R.attr.iconColor));
+                TextView sizeView = view.findViewById(EntryViews.subtitleId);
                 ScrollUtils.enableMarquee(sizeView);
-                TextStyler.apply(view.findViewById(EntryViews.NAME));
+                TextStyler.apply(view.findViewById(EntryViews.titleId));
                 TextStyler.apply(sizeView);
                 CheckBox checkBox = view.findViewById(EntryViews.CHECKBOX);
                 // The checkbox does not take the tap, so taps reach the row click handler, which
@@ -305,18 +310,18 @@ public class OfflineCacheFragment extends Fragment {
             }
 
             @Override
-            public void bindItem(EntryHolder holder, CacheEntry item, int position) {
+            public void bindItem(RowHolder holder, CacheEntry item, int position) {
                 holder.setVisible(EntryViews.CHECKBOX, mSelection.isActive());
                 // A row shows as checked only while selection mode is on, so old selection state
                 // never shows outside it.
                 holder.setChecked(EntryViews.CHECKBOX, mSelection.isActive() && mSelection.isSelected(position));
-                holder.setText(EntryViews.NAME, item.getTitle());
-                holder.setText(EntryViews.SIZE, BrowserUtils.formatSize(item.getSize()));
-                holder.setImage(EntryViews.ICON, item.isPdf() ? R.drawable.ic_pdf : R.drawable.ic_file);
+                holder.setText(EntryViews.titleId, item.getTitle());
+                holder.setText(EntryViews.subtitleId, BrowserUtils.formatSize(item.getSize()));
+                holder.setImage(EntryViews.iconId, item.isPdf() ? R.drawable.ic_pdf : R.drawable.ic_file);
             }
 
             @Override
-            public void onBindViewHolder(EntryHolder holder,
+            public void onBindViewHolder(RowHolder holder,
                                          int position,
                                          List<Object> payloads) {
                 // An empty payload list means a full rebind. A Boolean payload means only the
@@ -351,42 +356,42 @@ public class OfflineCacheFragment extends Fragment {
             }
 
             @Override
-            public boolean canSelect(int position) {
+            public boolean isItemSelectable(int position) {
                 return true;
             }
         };
         mDragSelector = new SwipeSelectionHelper(
-                i0(), selectionCallbacks);
+                requireContext(), selectionCallbacks);
         // The sign of the threshold flips with layout direction. For example, 48 dp at a density
         // of 2.0 is 96 px, or -96 px in left-to-right layouts.
-        mDragSelector.setThreshold(ViewUtils.dpToPx(i0(),
-                LocaleUtils.isRtl(i0()) ? 48.0F : -48.0F));
+        mDragSelector.setThreshold(ViewUtils.dpToPx(requireContext(),
+                LocaleUtils.isRtl(requireContext()) ? 48.0F : -48.0F));
         mDragSelector.setListener(new SwipeSelectionHelper.Listener() {
             @Override
-            public void onSelectionChanged(boolean isSwipe) {
+            public void onSelectingChanged(boolean isSwipe) {
                 // Swiping is turned off in the view model while a swipe selection is in progress.
                 mViewModel.setSwipeEnabled(!isSwipe);
             }
 
             @Override
-            public void onSwipeStateChanged(boolean receiving) {
+            public void onSwipeSelected(boolean receiving) {
             }
         });
-        mRecyclerView.n(mDragSelector);
+        mRecyclerView.addOnItemTouchListener(mDragSelector);
     }
 
     public final void openItem(CacheEntry item, int options) {
         if (item.isPdf()) {
             openPdfFile(item.getPath());
         } else {
-            mViewModel.open(item.getPath(), options);
+            mViewModel.openUrl(item.getPath(), options);
         }
     }
 
     public final void openPdfFile(String path) {
         // A null or empty path does nothing.
         if (path != null && !path.isEmpty()) {
-            Navigator.open(M0(), PdfViewer.class, BundleBuilder.create()
+            FragmentNavigator.open(getParentFragment(), PdfViewer.class, BundleBuilder.create()
                     .put("pdfPath", path)
                     .build());
         }
@@ -396,42 +401,42 @@ public class OfflineCacheFragment extends Fragment {
         if (mRecyclerView != null && mRecyclerView.getLayoutManager() != null) {
             // The same key is read by restoreQuery and onListLoaded. The text is saved even when
             // no child exists to give a position.
-            StateStore.Editor editor = StateStore.edit().begin("OFFLINE_CACHE").ttl(180);
+            CacheStore.CacheEditor editor = CacheStore.edit().named("OFFLINE_CACHE").expiresIn(180);
             if (mSearchBox != null) {
-                editor.putString("query", mSearchBox.getText().toString());
+                editor.put("query", mSearchBox.getText().toString());
             }
             LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-            View firstVisibleView = layoutManager.J(0);
+            View firstVisibleView = layoutManager.getChildAt(0);
             if (firstVisibleView != null) {
-                int itemPosition = layoutManager.i0(firstVisibleView);
+                int itemPosition = layoutManager.getPosition(firstVisibleView);
                 // The top edge is in pixels relative to the list, so it is negative for a partly
                 // scrolled-off row. For example, a row 30 px above the edge saves -30, and
                 // scrollToPositionWithOffset puts it back at that same pixel position.
                 int itemOffset = firstVisibleView.getTop();
-                editor.putInt("position", itemPosition).putInt("offset", itemOffset);
+                editor.put("position", itemPosition).put("offset", itemOffset);
             }
             editor.commit();
         }
     }
 
     public final void setupSelection() {
-        mSelection.addListener(new SelectionState.Listener() {
+        mSelection.setOnChangeListener(new SelectionController.Listener() {
             @Override
-            public void onCountChanged(int count) {
+            public void onSelectionChanged(int count) {
                 // The count > 0 check keeps an empty list from showing select_none. For example,
                 // with 5 rows and 5 selected, the title becomes select_none.
                 boolean allSelected = count > 0
                         && mAdapter.getItemCount() == count;
-                mSelectAllItem.setTitle(Z0(allSelected
+                mSelectAllItem.setTitle(getString(allSelected
                         ? R.string.select_none : R.string.select_x));
                 // Delete and export are enabled only when at least one row is selected.
                 mDeleteItem.setDisabled(count <= 0);
                 mDeleteItem.setHighlighted(count > 0);
                 mDeleteItem.setTitle(count == 0
-                        ? Z0(R.string.delete)
+                        ? getString(R.string.delete)
                         : getString(R.string.delete_x_count, count));
                 mExportItem.setDisabled(count <= 0);
-                mActionBar.setActionItems(mSelectAllItem, mDeleteItem, mExportItem);
+                mActionBar.updateActions(mSelectAllItem, mDeleteItem, mExportItem);
             }
 
             @Override
@@ -442,7 +447,7 @@ public class OfflineCacheFragment extends Fragment {
                 // When selection mode turns on, the buttons are synced to whatever count the
                 // selection already holds.
                 if (active) {
-                    onCountChanged(mSelection.getCount());
+                    onSelectionChanged(mSelection.getSelectedCount());
                 }
             }
         });
@@ -451,38 +456,38 @@ public class OfflineCacheFragment extends Fragment {
     public final void updateActionBar(boolean showLabel) {
         // In selection mode the right item reads "search" and the three selection items are shown.
         // Outside it they are hidden.
-        mActionItem.setTitle(Z0(showLabel ? R.string.search : R.string.select_files));
+        mActionItem.setTitle(getString(showLabel ? R.string.search : R.string.select_files));
         mSelectAllItem.setHidden(!showLabel);
         mDeleteItem.setHidden(!showLabel);
         mExportItem.setHidden(!showLabel);
-        mActionBar.setActionItems(mActionItem, mSelectAllItem, mDeleteItem, mExportItem);
+        mActionBar.updateActions(mActionItem, mSelectAllItem, mDeleteItem, mExportItem);
     }
 
     public final void showItemMenu(View anchor, CacheEntry item, int position) {
-        List<DialogBuilder.Option> options = new ArrayList<>();
+        List<DialogBuilder.MenuItem> options = new ArrayList<>();
         // The option ids are matched in onPopupItemSelected. PDFs get 1 and 2, other entries get 5
         // and 6, and all entries get 7, 3 and 4.
         if (item.isPdf()) {
-            options.add(new DialogBuilder.Option(1, Z0(R.string.open_with)));
-            options.add(new DialogBuilder.Option(2, Z0(R.string.share)));
+            options.add(new DialogBuilder.MenuItem(1, getString(R.string.open_with)));
+            options.add(new DialogBuilder.MenuItem(2, getString(R.string.share)));
         } else {
-            options.add(new DialogBuilder.Option(5, Z0(R.string.open_external)));
-            options.add(new DialogBuilder.Option(6, Z0(R.string.open_internal)));
+            options.add(new DialogBuilder.MenuItem(5, getString(R.string.open_external)));
+            options.add(new DialogBuilder.MenuItem(6, getString(R.string.open_internal)));
         }
-        options.add(new DialogBuilder.Option(7, Z0(R.string.copy_link)));
-        options.add(new DialogBuilder.Option(3, Z0(R.string.export)));
-        options.add(new DialogBuilder.Option(4, Z0(R.string.delete)));
-        DialogBuilder dialogBuilder = DialogBuilder.create(i0());
+        options.add(new DialogBuilder.MenuItem(7, getString(R.string.copy_link)));
+        options.add(new DialogBuilder.MenuItem(3, getString(R.string.export)));
+        options.add(new DialogBuilder.MenuItem(4, getString(R.string.delete)));
+        DialogBuilder dialogBuilder = DialogBuilder.with(requireContext());
         dialogBuilder.setItems(options, (parent, v, pos, id) ->
                 onPopupItemSelected(item, position, parent, v, pos, id));
-        dialogBuilder.showAt(anchor);
+        dialogBuilder.showAsDropDown(anchor);
     }
 
     public final void confirmRemove(CacheEntry item, int position) {
         if (item == null)
             return;
-        DialogBuilder.create(i0())
-                .setTitleRes(R.string.delete)
+        DialogBuilder.with(requireContext())
+                .setTitle(R.string.delete)
                 .setMessage(getString(R.string.delete_x, item.getTitle()))
                 .setPositiveButton(android.R.string.ok, (view, selectionBinder) ->
                         removeItem(position, view, selectionBinder))
@@ -491,7 +496,7 @@ public class OfflineCacheFragment extends Fragment {
     }
 
     public final void confirmRemoveSelected() {
-        if (mSelection.isActive() && mSelection.getCount() > 0) {
+        if (mSelection.isActive() && mSelection.getSelectedCount() > 0) {
             // Positions are taken once, when the dialog opens, and the same array is deleted on
             // confirm. The rows must not change in between, or the wrong rows will be deleted.
             int[] selected = mSelection.getSelectedPositions(true);
@@ -501,8 +506,8 @@ public class OfflineCacheFragment extends Fragment {
             } else {
                 message = getString(R.string.delete_x_files, selected.length);
             }
-            DialogBuilder.create(i0())
-                    .setTitleRes(R.string.delete)
+            DialogBuilder.with(requireContext())
+                    .setTitle(R.string.delete)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, (view, selectionBinder) ->
                             removeItems(selected, view, selectionBinder))
@@ -511,9 +516,10 @@ public class OfflineCacheFragment extends Fragment {
         }
     }
 
-    private void removeItem(int position, View view, DialogBuilder.ButtonListener listener) {
+    private void removeItem(int position, View view, DialogBuilder.DialogResult listener) {
         // Positions with no entry in the data model are ignored.
-        if (mDataModel.entryAt(position) == null) {
+        CacheEntry entry = mDataModel.entryAt(position);
+        if (entry == null) {
             return;
         }
         StoreItem storeItem = mItemStore.get(position);
@@ -521,19 +527,22 @@ public class OfflineCacheFragment extends Fragment {
         // aligned.
         mItemStore.remove(position);
         mAdapter.removeAt(position);
+        mDataModel.delete(entry);
         if (storeItem.isHeader()) {
             mAdapter.notifyItemChanged(position - 1, 1);
         }
     }
 
-    private void removeItems(int[] positions, View view, DialogBuilder.ButtonListener listener) {
+    private void removeItems(int[] positions, View view, DialogBuilder.DialogResult listener) {
         for (int position : positions) {
-            if (mDataModel.entryAt(position) == null) {
+            CacheEntry entry = mDataModel.entryAt(position);
+            if (entry == null) {
                 continue;
             }
             StoreItem storeItem = mItemStore.get(position);
             mItemStore.remove(position);
             mAdapter.removeAt(position);
+            mDataModel.delete(entry);
             if (storeItem.isHeader()) {
                 mAdapter.notifyItemChanged(position - 1, 1);
             }
@@ -549,7 +558,7 @@ public class OfflineCacheFragment extends Fragment {
         mSelection.setActive(false);
     }
 
-    private void onActionItemClicked(View v, ActionBar.Item item) {
+    private void onActionItemClicked(View v, ActionBarView.ActionItem item) {
         int itemId = item.getId();
         if (itemId == R.id.menu_action) {
             mSelection.setActive(!mSelection.isActive());
@@ -564,7 +573,7 @@ public class OfflineCacheFragment extends Fragment {
             int offset = 0;
             int limit = count + offset;
             // Toggle between selecting and clearing the whole list
-            if (limit == mSelection.getCount()) {
+            if (limit == mSelection.getSelectedCount()) {
                 mSelection.deselectRange(offset, count);
             } else {
                 mSelection.selectRange(offset, count);
@@ -588,13 +597,13 @@ public class OfflineCacheFragment extends Fragment {
                 break;
             case 2:
                 Intent intent = ClipboardUtils.shareFile(
-                        i0(), item.getUri(), item.getMimeType());
+                        requireContext(), item.getUri(), item.getMimeType());
                 // Exceptions thrown while starting the chooser are caught, so sharing cannot crash
                 // the fragment.
                 try {
-                    startActivity(Intent.createChooser(intent, Z0(R.string.share)));
+                    startActivity(Intent.createChooser(intent, getString(R.string.share)));
                 } catch (Exception e) {
-                    a.j(e);
+                    Timber.w(e);
                 }
                 break;
             case 3:
@@ -609,7 +618,7 @@ public class OfflineCacheFragment extends Fragment {
                         mMhtSaver.save(item.getTitle() + ".mht", this::saveSingleFile);
                     }
                 } catch (Exception e) {
-                    a.j(e);
+                    Timber.w(e);
                 }
                 break;
             case 4:
@@ -622,14 +631,14 @@ public class OfflineCacheFragment extends Fragment {
                 openItem(item, 2);
                 break;
             case 7:
-                ClipboardUtils.openFile(i0(), item.getUri(), item.getMimeType());
+                ClipboardUtils.openFile(requireContext(), item.getUri(), item.getMimeType());
                 break;
         }
     }
 
     public final void exportSelection() {
         // Outside selection mode the count is treated as 0 and nothing is exported.
-        int count = mSelection.isActive() ? mSelection.getCount() : 0;
+        int count = mSelection.isActive() ? mSelection.getSelectedCount() : 0;
         if (count <= 0) {
             return;
         }
@@ -653,14 +662,14 @@ public class OfflineCacheFragment extends Fragment {
                     mMhtSaver.save(item.getTitle() + ".mht", this::saveSingleFile);
                 }
             } catch (Exception e) {
-                a.j(e);
+                Timber.w(e);
             }
         } else {
             // Two or more files are bundled into one zip named after the offline_files string and
             // a timestamp, joined by an underscore.
             String filename = String.format(
                     Locale.getDefault(), "%s_%s.zip",
-                    Z0(R.string.offline_files), FileNames.timestamp());
+                    getString(R.string.offline_files), FileNames.timestamp());
             mZipSaver.save(filename, this::saveZip);
         }
     }
@@ -670,11 +679,11 @@ public class OfflineCacheFragment extends Fragment {
         if (uri == null || mUri == null) {
             return;
         }
-        g.b.a.b.k_2.s(() -> copyToUri(uri))
-                .D(g.b.a.i.a.b())
-                .z(g.b.a.a.d.b_2.b())
-                .I(LifecycleTransformers.untilEvent(this, Lifecycle.Event.ON_DESTROY))
-                .a(success -> showSaveResult(name, success), a::d);
+        Observable.fromCallable(() -> copyToUri(uri))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.untilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .subscribe(success -> showSaveResult(name, success), Timber::e);
     }
 
     public final void saveZip(Uri uri, String name) {
@@ -688,7 +697,7 @@ public class OfflineCacheFragment extends Fragment {
             return;
         }
         // A random name gives every zip run its own temp file.
-        String tempPath = PathUtils.createTempPath(i0(), "temp", UUID.randomUUID().toString());
+        String tempPath = PathUtils.tempPath(requireContext(), "temp", UUID.randomUUID().toString());
         if (tempPath == null) {
             return;
         }
@@ -710,11 +719,11 @@ public class OfflineCacheFragment extends Fragment {
         // The dialog is shown only after every early return, so it never stays up without a job.
         // Both onZipResult and onZipError dismiss it.
         showProgressDialog();
-        g.b.a.b.k_2.s(() -> zipFilesToUri(tempPath, files, uri))
-                .D(g.b.a.i.a.b())
-                .z(g.b.a.a.d.b_2.b())
-                .I(LifecycleTransformers.untilEvent(this, Lifecycle.Event.ON_DESTROY))
-                .a(success -> onZipResult(name, success), error -> onZipError(error));
+        Observable.fromCallable(() -> zipFilesToUri(tempPath, files, uri))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.untilEvent(this, Lifecycle.Event.ON_DESTROY))
+                .subscribe(success -> onZipResult(name, success), error -> onZipError(error));
     }
 
     // Copies the pending source (mUri) into the chosen destination document.
@@ -722,8 +731,8 @@ public class OfflineCacheFragment extends Fragment {
         // The result stays false if the destination cannot be opened or any read or write throws.
         // The caller shows nothing in that case.
         boolean copied = false;
-        try (InputStream input = new BufferedInputStream(FileUtils.openInput(i0(), mUri))) {
-            try (OutputStream output = FileUtils.openOutput(i0(), uri)) {
+        try (InputStream input = new BufferedInputStream(FileUtils.openInputStream(requireContext(), mUri))) {
+            try (OutputStream output = FileUtils.openOutputStream(requireContext(), uri)) {
                 if (output != null) {
                     byte[] buf = new byte[1024];
                     // The copy moves 1 KB at a time and flushes after each chunk. It stops when
@@ -747,7 +756,7 @@ public class OfflineCacheFragment extends Fragment {
     private Boolean zipFilesToUri(String tempPath, List<File> files, Uri uri) {
         if (ZipUtils.canZip(tempPath, files)) {
             Uri tempUri = Uri.fromFile(new File(tempPath));
-            if (FileUtils.copy(i0(), tempUri, uri)) {
+            if (FileUtils.copy(requireContext(), tempUri, uri)) {
                 PathUtils.deleteFile(tempPath);
                 return true;
             }
@@ -759,10 +768,10 @@ public class OfflineCacheFragment extends Fragment {
         if (!success)
             return;
         if (filename != null) {
-            MessageUtils.showAlert(i0(), R.string.message,
-                    i0().getString(R.string.saved_file, filename));
+            MessageUtils.showAlert(requireContext(), R.string.message,
+                    requireContext().getString(R.string.saved_file, filename));
         } else {
-            MessageUtils.showMessage(i0(), R.string.saved);
+            MessageUtils.toast(requireContext(), R.string.saved);
         }
     }
 
@@ -771,15 +780,15 @@ public class OfflineCacheFragment extends Fragment {
         if (!success)
             return;
         if (filename != null) {
-            MessageUtils.showAlert(i0(), R.string.message,
-                    i0().getString(R.string.saved_file, filename));
+            MessageUtils.showAlert(requireContext(), R.string.message,
+                    requireContext().getString(R.string.saved_file, filename));
         } else {
-            MessageUtils.showMessage(i0(), R.string.saved);
+            MessageUtils.toast(requireContext(), R.string.saved);
         }
     }
 
     private void onZipError(Throwable error) {
         dismissProgressDialog();
-        a.j(error);
+        Timber.w(error);
     }
 }

@@ -19,10 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.b.a.a.d.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,34 +38,35 @@ import app.provider.api.model.ProviderRegistry;
 import app.provider.api.model.TestCallback;
 import app.provider.api.model.TestResult;
 import app.provider.edit.binder.ModelItemBinder;
-import app.provider.graphics.DrawableUtils;
-import app.provider.service.AppServices;
+import app.core.AppServices;
+import app.main.graphics.DrawableUtils;
 import app.provider.ui.bars.StyledInputLayout;
-import app.provider.ui.base.BaseFragment;
-import app.provider.ui.rx.LifecycleTransformers;
-import app.provider.ui.theme.TextStyler;
-import app.provider.ui.theme.TextTheme;
-import app.provider.ui.util.BrowserUtils;
-import app.provider.ui.util.ClearDataUtils;
+import app.core.common.rx.LifecycleTransformers;
+import app.core.common.text.TextStyler;
+import app.core.common.utils.ClearDataUtils;
+import app.main.common.fragment.ToolbarFragment;
+import app.main.common.util.SnackbarUtils;
+import app.main.ui.helper.ScrollUtils;
+import app.ui.theme.TextTheme;
+import app.ui.util.BrowserUtils;
 import app.provider.ui.util.KeyUtils;
 import app.provider.ui.util.RunUtils;
-import app.provider.ui.util.ScrollUtils;
-import app.provider.ui.util.SnackbarUtils;
 
-import o.a.a;
+import lib.common.android.util.FragmentUtils;
+import lib.common.android.util.MessageUtils;
+import lib.core.ui.dialog.DialogBuilder;
+import lib.core.ui.util.StringUtils;
+import lib.ui.common.util.ContextUtils;
+import lib.ui.kit.util.ViewUtils;
+import lib.ui.kit.widget.OptionBar;
+import mark.via.R;
+import timber.log.Timber;
 
-import toolkit.ui.lib.bar.OptionBar;
 import toolkit.ui.lib.builder.ViewBuilder;
 import toolkit.ui.lib.click.ViewClickListener;
-import toolkit.ui.lib.dialog.Dialogs;
 import toolkit.ui.lib.list.TypedAdapter;
-import toolkit.ui.lib.util.FragmentUtils;
-import toolkit.ui.lib.util.KeyboardUtils;
-import toolkit.ui.lib.util.ResourceUtils;
-import toolkit.ui.lib.util.TextUtils;
-import toolkit.ui.lib.util.ViewUtils;
 
-public class ProviderEditFragment extends BaseFragment {
+public class ProviderEditFragment extends ToolbarFragment {
 
     public Provider editingProvider;
     public ChatService client;
@@ -114,7 +118,7 @@ public class ProviderEditFragment extends BaseFragment {
 
         TextStyler.applyTheme(view);
 
-        modelList.setItemAnimator(new c.l.e.e_2());
+        modelList.setItemAnimator(new DefaultItemAnimator());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         modelList.setLayoutManager(layoutManager);
@@ -172,7 +176,7 @@ public class ProviderEditFragment extends BaseFragment {
         originalState = KeyUtils.join(
                 editingProvider.getName(),
                 editingProvider.getBaseUrl(),
-                TextUtils.normalize(editingProvider.getApiKey()),
+                StringUtils.normalize(editingProvider.getApiKey()),
                 "");
         // The loaded models become the baseline; later adds and removals set this again.
         modelsChanged = false;
@@ -191,7 +195,7 @@ public class ProviderEditFragment extends BaseFragment {
         return true;
     }
 
-    private void onSaveConfirmed(View view, Dialogs.Button button) {
+    private void onSaveConfirmed(View view, DialogBuilder.DialogResult button) {
         saveProvider(false);
     }
 
@@ -231,7 +235,7 @@ public class ProviderEditFragment extends BaseFragment {
      * Errors are only logged. The screen stays open with the entered values.
      */
     private void onSaveFailed(Throwable e) {
-        a.j(e);
+        Timber.e(e);
         isSaving = false;
     }
 
@@ -240,13 +244,13 @@ public class ProviderEditFragment extends BaseFragment {
      * empty.
      */
     public final void loadProviderAsync(String providerId) {
-        g.b.a.b.r.g(() -> loadProvider(providerId))
-                .l(g.b.a.i.a.b())
-                .j(b_2.b())
-                .m(LifecycleTransformers.bind(getViewLifecycleOwner()))
-                .a(
+        Single.fromCallable(() -> loadProvider(providerId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
+                .subscribe(
                         this::bindProvider,
-                        a::j);
+                        Timber::e);
     }
 
     public final void saveProvider(boolean checkChanges) {
@@ -276,10 +280,10 @@ public class ProviderEditFragment extends BaseFragment {
         // Only the back press passes true. Confirming saves with checks off, and cancelling
         // discards the edits and closes.
         if (checkChanges) {
-            Dialogs.create(requireContext()).title(R.string.ic_warning)
-                    .message(R.string.save_hint)
-                    .positiveButton(R.string.ic_save, (view, button) -> onSaveConfirmed(view, button))
-                    .negativeButton(android.R.string.cancel, view -> onDialogCancel(view))
+            DialogBuilder.with(requireContext()).setTitle(R.string.ic_warning)
+                    .setMessage(R.string.save_hint)
+                    .setPositiveButton(R.string.ic_save, (view, button) -> onSaveConfirmed(view, button))
+                    .setNegativeButton(android.R.string.cancel, view -> onDialogCancel(view))
                     .show();
             return;
         }
@@ -290,12 +294,12 @@ public class ProviderEditFragment extends BaseFragment {
                 // in the list.
                 if (values[i].isEmpty() && modelAdapter.count() == 0) {
                     ViewUtils.markError(fields[i]);
-                    KeyboardUtils.showKeyboard(modelField);
+                    ClearDataUtils.showKeyboard(modelField);
                     return;
                 }
             } else if (values[i].isEmpty()) {
                 ViewUtils.markError(fields[i]);
-                KeyboardUtils.showKeyboard(fields[i]);
+                ClearDataUtils.showKeyboard(fields[i]);
                 return;
             }
         }
@@ -343,11 +347,11 @@ public class ProviderEditFragment extends BaseFragment {
         providerToSave.setUpdatedAt(System.currentTimeMillis());
 
         boolean finalIsNew = isNew;
-        g.b.a.b.r.g(() -> persistProvider(finalIsNew, providerToSave))
-                .l(g.b.a.i.a.b())
-                .j(b_2.b())
-                .m(LifecycleTransformers.bind(getViewLifecycleOwner()))
-                .a(
+        Single.fromCallable(() -> persistProvider(finalIsNew, providerToSave))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
+                .subscribe(
                         saved -> onProviderSaved(finalIsNew, saved),
                         error -> onSaveFailed(error));
     }
@@ -362,13 +366,13 @@ public class ProviderEditFragment extends BaseFragment {
         }
 
         (result.isSuccess()
-                ? Dialogs.create(requireContext())
-                        .title(R.string.test_success)
-                        .messageText(ProviderRegistry.describe(requireContext(), result))
-                : Dialogs.create(requireContext())
-                        .title(R.string.test)
-                        .message(R.string.test_error_hint))
-                .positiveButton(android.R.string.ok, null).show();
+                ? DialogBuilder.with(requireContext())
+                        .setTitle(R.string.test_success)
+                        .setMessage(ProviderRegistry.describe(requireContext(), result))
+                : DialogBuilder.with(requireContext())
+                        .setTitle(R.string.test)
+                        .setMessage(R.string.test_error_hint))
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 
     public final void runConnectionTest() {
@@ -379,7 +383,7 @@ public class ProviderEditFragment extends BaseFragment {
             values[i] = fields[i].getText().toString().trim();
             if (values[i].isEmpty()) {
                 ViewUtils.markError(fields[i]);
-                KeyboardUtils.showKeyboard(fields[i]);
+                ClearDataUtils.showKeyboard(fields[i]);
                 return;
             }
         }
@@ -387,7 +391,7 @@ public class ProviderEditFragment extends BaseFragment {
         // The test needs at least one added model. Unlike save, text still in the model field does
         // not count.
         if (modelAdapter.count() == 0) {
-            KeyboardUtils.showKeyboard(modelField);
+            ClearDataUtils.showKeyboard(modelField);
             return;
         }
 
@@ -403,7 +407,7 @@ public class ProviderEditFragment extends BaseFragment {
         // The test always uses the first model in the list.
         String testModel = models.isEmpty() ? null : models.get(0);
 
-        KeyboardUtils.showToast(requireContext(), R.string.test_tip);
+        MessageUtils.toast(requireContext(), R.string.test_tip);
 
         List<ModelInfo> messages = new ArrayList<>();
         messages.add(ModelInfo.of("Say 'test'"));
@@ -435,10 +439,10 @@ public class ProviderEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onSetupToolbar(OptionBar optionBar) {
+    public void onCreateToolbar(OptionBar optionBar) {
         SnackbarUtils.setTitle(optionBar, R.string.provider_add);
         optionBar.addItem(
-                new OptionBar.Item(ViewUtils.newId(), 0, null, getString(R.string.test)),
+                new OptionBar.Item(ViewUtils.generateViewId(), 0, null, getString(R.string.test)),
                 new ViewClickListener() {
                     @Override
                     public void onViewClick(View view) {
@@ -447,7 +451,7 @@ public class ProviderEditFragment extends BaseFragment {
                 });
 
         optionBar.addItem(
-                new OptionBar.Item(ViewUtils.newId(), 0, null, getString(R.string.ic_save)),
+                new OptionBar.Item(ViewUtils.generateViewId(), 0, null, getString(R.string.ic_save)),
                 new ViewClickListener() {
                     @Override
                     public void onViewClick(View view) {
@@ -501,16 +505,16 @@ public class ProviderEditFragment extends BaseFragment {
         LinearLayout root = new ViewBuilder<>(
                 new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
-                .paddingTop(ViewUtils.dp(requireContext(), 12.0f))
+                .paddingTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .apply(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .build();
 
         StyledInputLayout nameLayout = new ViewBuilder<>(
                 new StyledInputLayout(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
-                .padding(ViewUtils.dp(requireContext(), 10.0f))
-                .marginHorizontal(ViewUtils.dp(requireContext(), 16.0f))
-                .marginTop(ViewUtils.dp(requireContext(), 12.0f))
+                .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
+                .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
+                .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .background(R.drawable.bg_input)
                 .apply(this::styleNameField)
                 .build();
@@ -519,9 +523,9 @@ public class ProviderEditFragment extends BaseFragment {
         StyledInputLayout urlLayout = new ViewBuilder<>(
                 new StyledInputLayout(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
-                .padding(ViewUtils.dp(requireContext(), 10.0f))
-                .marginHorizontal(ViewUtils.dp(requireContext(), 16.0f))
-                .marginTop(ViewUtils.dp(requireContext(), 12.0f))
+                .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
+                .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
+                .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .background(R.drawable.bg_input)
                 .apply(this::styleUrlField)
                 .build();
@@ -530,9 +534,9 @@ public class ProviderEditFragment extends BaseFragment {
         EditText apiKeyInput = new ViewBuilder<>(
                 new EditText(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
-                .padding(ViewUtils.dp(requireContext(), 10.0f))
-                .marginHorizontal(ViewUtils.dp(requireContext(), 16.0f))
-                .marginTop(ViewUtils.dp(requireContext(), 12.0f))
+                .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
+                .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
+                .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .background(R.drawable.bg_input)
                 .apply(this::styleApiKeyField)
                 .build();
@@ -541,8 +545,8 @@ public class ProviderEditFragment extends BaseFragment {
         TextView helpLink = new ViewBuilder<>(
                 new TextView(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
-                .marginHorizontal(ViewUtils.dp(requireContext(), 16.0f))
-                .marginTop(ViewUtils.dp(requireContext(), 12.0f))
+                .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
+                .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .apply(this::styleHelpLink)
                 .build();
         helpLinkView = helpLink;
@@ -550,14 +554,14 @@ public class ProviderEditFragment extends BaseFragment {
         TextView modelsLabel = new ViewBuilder<>(
                 new TextView(requireContext()),
                 new FrameLayout.LayoutParams(-1, -2))
-                .paddingHorizontal(ViewUtils.dp(requireContext(), 16.0f))
-                .paddingTop(ViewUtils.dp(requireContext(), 12.0f))
-                .paddingBottom(ViewUtils.dp(requireContext(), 4.0f))
+                .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
+                .paddingTop(ViewUtils.dpToPx(requireContext(), 12.0f))
+                .paddingBottom(ViewUtils.dpToPx(requireContext(), 4.0f))
                 .apply(new ViewBuilder.Configurer<TextView>() {
                     @Override
                     public void configure(TextView label) {
                         label.setTextColor(TextTheme.labelColor(requireContext()));
-                        label.setTextSize(0, ResourceUtils.getDimension(requireContext(), R.dimen.text_normal));
+                        label.setTextSize(0, ContextUtils.getDimension(requireContext(), R.dimen.text_normal));
                         label.setTypeface(Typeface.DEFAULT_BOLD);
                         ScrollUtils.setupLabel(label);
                         label.setText(R.string.models);
@@ -569,13 +573,13 @@ public class ProviderEditFragment extends BaseFragment {
                 new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -2))
                 .apply(v -> v.setOrientation(LinearLayout.HORIZONTAL))
-                .marginTop(ViewUtils.dp(requireContext(), 6.0f))
+                .marginTop(ViewUtils.dpToPx(requireContext(), 6.0f))
                 .build();
 
         StyledInputLayout modelLayout = new ViewBuilder<>(
                 new StyledInputLayout(requireContext()),
                 new LinearLayout.LayoutParams(0, -2))
-                .padding(ViewUtils.dp(requireContext(), 10.0f))
+                .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
                 .marginStart(1, 16)
                 .background(R.drawable.bg_input)
                 .weight(1.0f)
@@ -587,7 +591,7 @@ public class ProviderEditFragment extends BaseFragment {
                 new LinearLayout.LayoutParams(-2, -2))
                 .width(1, 48)
                 .height(1, 40)
-                .paddingAll(1, 13)
+                .padding(1, 13)
                 .marginEnd(1, 6)
                 .gravity(Gravity.CENTER_VERTICAL)
                 .contentDescription(R.string.add)
@@ -631,7 +635,7 @@ public class ProviderEditFragment extends BaseFragment {
         EditText input = layout.getEditText();
         TextStyler.styleInput(input);
         input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         input.setHint(R.string.provider_url);
         input.setGravity(Gravity.CENTER_VERTICAL);
         ScrollUtils.setupInput(input);
@@ -685,8 +689,8 @@ public class ProviderEditFragment extends BaseFragment {
     }
 
     private void styleAddButton(ImageView button) {
-        ScrollUtils.setupIcon(button);
-        button.setImageDrawable(DrawableUtils.load(button.getContext(), R.drawable.ic_add, R.string.ic_add));
+        ScrollUtils.applyIconStyle(button);
+        button.setImageDrawable(DrawableUtils.getIcon(button.getContext(), R.drawable.ic_add, R.string.ic_add));
         button.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {
@@ -700,6 +704,6 @@ public class ProviderEditFragment extends BaseFragment {
         if (url == null || url.isEmpty()) {
             return;
         }
-        BrowserUtils.open(requireContext(), url);
+        BrowserUtils.openUrl(requireContext(), url);
     }
 }

@@ -16,27 +16,29 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.g_2;
-
-import lib.ui.kit.adapter.ItemAdapter;
-import lib.ui.kit.bar.OptionBar;
-import lib.ui.kit.builder.ViewBuilder;
-import lib.ui.kit.data.Result;
-import lib.ui.kit.dialog.DialogBuilder;
-import lib.ui.kit.items.TitleBinder;
-import lib.ui.kit.items.TitleItem;
-import lib.ui.kit.util.Drawables;
-import lib.ui.kit.util.Interactions;
-import lib.ui.kit.util.Strings;
-import lib.ui.kit.util.ThemeColors;
+import kit.ui.core.util.ThemeUtils;
+import lib.common.android.util.MessageUtils;
+import lib.core.ui.data.Result;
+import lib.core.ui.dialog.DialogBuilder;
+import lib.core.ui.util.StringUtils;
+import lib.kit.ui.groups.GroupHeader;
+import lib.kit.ui.groups.GroupHeaderBinder;
+import lib.ui.common.util.ContextUtils;
 import lib.ui.kit.util.ViewUtils;
+import lib.ui.kit.widget.OptionBar;
+import toolkit.ui.lib.builder.ViewBuilder;
+import toolkit.ui.lib.list.TypedAdapter;
 
-import g.b.a.a.d.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,19 +50,19 @@ import app.provider.data.store.Signatures;
 import app.provider.data.store.Suggestion;
 import app.provider.edit.item.TemplateItem;
 import app.provider.edit.item.TemplateItemBinder;
-import app.provider.inject.AppServices;
-import app.provider.settings.list.ItemBinder;
-import app.provider.settings.list.OnItemClick;
-import app.provider.ui.bars.InputBar;
-import app.provider.ui.base.ToolbarFragment;
-import app.provider.ui.rx.LifecycleTransformers;
-import app.provider.ui.text.TextStyler;
-import app.provider.ui.text.TextTheme;
-import app.provider.ui.util.ClearDataUtils;
-import app.provider.ui.util.ContentSignature;
-import app.provider.ui.util.ScrollUtils;
-import app.provider.ui.util.SnackbarUtils;
-import app.provider.ui.util.TextUtils2;
+import app.core.AppServices;
+import app.core.common.rx.LifecycleTransformers;
+import app.core.common.text.TextStyler;
+import app.core.common.utils.ClearDataUtils;
+import app.main.common.fragment.ToolbarFragment;
+import app.main.common.util.SnackbarUtils;
+import app.main.settings.delegates.BaseDelegate;
+import app.main.settings.delegates.ItemClickListener;
+import app.main.ui.helper.ScrollUtils;
+import app.provider.ui.bars.StyledInputLayout;
+import app.provider.ui.util.KeyUtils;
+import app.ui.theme.TextTheme;
+import timber.log.Timber;
 
 public class SuggestionEditFragment extends ToolbarFragment {
 
@@ -68,9 +70,9 @@ public class SuggestionEditFragment extends ToolbarFragment {
      * Enabled from construction, so every back press goes through save(true) until closePage
      * disables it.
      */
-    public final g_2 backCallback = new g_2(true) {
+    public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         @Override
-        public void b() {
+        public void handleOnBackPressed() {
             // Force to check and perform backwards
             SuggestionEditFragment.this.save(true);
         }
@@ -83,7 +85,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
     // State
     public Suggestion suggestion;
     public String savedSignature;
-    public ItemAdapter templateAdapter;
+    public TypedAdapter templateAdapter;
 
     public static Bundle createTypeArgs(int type) {
         Bundle args = new Bundle();
@@ -106,21 +108,21 @@ public class SuggestionEditFragment extends ToolbarFragment {
 
         // Setup back press call back
         l0()
-                .o()
-                .a(d1(), backCallback);
+                .getOnBackPressedDispatcher()
+                .addCallback(d1(), backCallback);
 
-        store = AppServices.getPageStore();
-        templateList.setItemAnimator(new c.l.e.e_2());
+        store = AppServices.getSuggestionStore();
+        templateList.setItemAnimator(new DefaultItemAnimator());
 
         // Init recycler view
         templateList.setLayoutManager(new LinearLayoutManager(i0()));
         // Starts empty. setupTemplates fills it once the suggestion type is known.
-        templateAdapter = new ItemAdapter(Collections.emptyList());
+        templateAdapter = new TypedAdapter(Collections.emptyList());
         // Binders
-        ItemBinder templateBinder = new TemplateItemBinder();
-        templateBinder.setOnItemClick((OnItemClick<TemplateItem>) this::showTemplateTip);
+        BaseDelegate templateBinder = new TemplateItemBinder();
+        templateBinder.setOnItemClickListener((ItemClickListener<TemplateItem>) this::showTemplateTip);
         templateAdapter.register(TemplateItem.class, templateBinder);
-        templateAdapter.register(TitleItem.class, new TitleBinder());
+        templateAdapter.register(GroupHeader.class, new GroupHeaderBinder());
         // Apply
         templateList.setAdapter(templateAdapter);
 
@@ -145,12 +147,12 @@ public class SuggestionEditFragment extends ToolbarFragment {
             setupTemplates(suggestion.getType());
         } else {
             // Load and output to views
-            g.b.a.b.r
-                    .g(() -> this.loadSuggestion(id))
-                    .l(g.b.a.i.a.b())
-                    .j(b_2.b())
-                    .m(LifecycleTransformers.bindTo(d1()))
-                    .a(this::bindSuggestion, o.a.a::d);
+            Single
+                    .fromCallable(() -> this.loadSuggestion(id))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(LifecycleTransformers.bind(d1()))
+                    .subscribe(this::bindSuggestion, Timber::d);
         }
     }
 
@@ -159,18 +161,18 @@ public class SuggestionEditFragment extends ToolbarFragment {
         LinearLayout root = new ViewBuilder<>(
                 new LinearLayout(i0()),
                 new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-                .padding(ViewUtils.dp(i0(), 12.0F))
+                .padding(ViewUtils.dpToPx(i0(), 12.0F))
                 .apply(u -> u.setOrientation(LinearLayout.VERTICAL))
                 .build();
         // Title layout, for title
-        InputBar titleBar =
+        StyledInputLayout titleBar =
                 new ViewBuilder<>(
-                        new InputBar(i0()),
+                        new StyledInputLayout(i0()),
                         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                        .marginTop(ViewUtils.dp(i0(), 12.0F))
-                        .marginBottom(ViewUtils.dp(i0(), 8.0F))
-                        .paddingHorizontal(ViewUtils.dp(i0(), 16.0F))
-                        .background(Drawables.get(i0(), 2131230742))
+                        .marginTop(ViewUtils.dpToPx(i0(), 12.0F))
+                        .marginBottom(ViewUtils.dpToPx(i0(), 8.0F))
+                        .paddingHorizontal(ViewUtils.dpToPx(i0(), 16.0F))
+                        .background(ContextUtils.getDrawable(i0(), 2131230742))
                         .apply(this::styleTitleField)
                         .build();
         titleInput = titleBar.getEditText();
@@ -179,9 +181,9 @@ public class SuggestionEditFragment extends ToolbarFragment {
                 new ViewBuilder<>(
                         new EditText(i0()),
                         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                        .marginBottom(ViewUtils.dp(i0(), 8.0F))
-                        .paddingHorizontal(ViewUtils.dp(i0(), 16.0F))
-                        .background(Drawables.get(i0(), 2131230742))
+                        .marginBottom(ViewUtils.dpToPx(i0(), 8.0F))
+                        .paddingHorizontal(ViewUtils.dpToPx(i0(), 16.0F))
+                        .background(ContextUtils.getDrawable(i0(), 2131230742))
                         .apply(this::styleContentField)
                         .build();
         // Templates
@@ -189,8 +191,8 @@ public class SuggestionEditFragment extends ToolbarFragment {
                 new ViewBuilder<>(
                         new RecyclerView(i0()),
                         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                        .margins(1, 18)
-                        .apply(ScrollUtils::applyListDefaults)
+                        .margin(1, 18)
+                        .apply(ScrollUtils::setupList)
                         .build();
 
         root.addView(titleBar);
@@ -214,15 +216,15 @@ public class SuggestionEditFragment extends ToolbarFragment {
         save(false);
     }
 
-    private void styleTitleField(InputBar bar) {
+    private void styleTitleField(StyledInputLayout bar) {
         EditText editText = bar.getEditText();
         // Change inputType to single line
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         // The keyboard action moves focus on to the content field.
         editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         // Change color to theme
-        editText.setTextColor(ThemeColors.resolve(i0(), 2130968614));
-        editText.setHintTextColor(ThemeColors.resolve(i0(), 2130968615));
+        editText.setTextColor(ThemeUtils.resolveColor(i0(), 2130968614));
+        editText.setHintTextColor(ThemeUtils.resolveColor(i0(), 2130968615));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(i0()));
         // Title to hint
         editText.setHint(2131689870);
@@ -240,8 +242,8 @@ public class SuggestionEditFragment extends ToolbarFragment {
         editText.setLines(7);
         editText.setMaxLines(7);
         editText.setMinLines(7);
-        editText.setTextColor(ThemeColors.resolve(i0(), 2130968614));
-        editText.setHintTextColor(ThemeColors.resolve(i0(), 2130968615));
+        editText.setTextColor(ThemeUtils.resolveColor(i0(), 2130968614));
+        editText.setHintTextColor(ThemeUtils.resolveColor(i0(), 2130968615));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(i0()));
         // Content to hint
         editText.setHint(2131689656);
@@ -256,7 +258,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
      */
     public final void setupTemplates(int type) {
         List items = new ArrayList<>();
-        items.add(new TitleItem(Z0(2131689587)));
+        items.add(new GroupHeader(Z0(2131689587)));
         if (type == 1) {
             items.add(new TemplateItem("{{webpage_url}}", Z0(2131690470)));
             items.add(new TemplateItem("{{webpage_title}}", Z0(2131690469)));
@@ -274,7 +276,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
     private void showTemplateTip(View v, int position, TemplateItem t) {
         // Tapping a template copies its placeholder text for pasting into the content.
         String placeholder = t.getPlaceholder();
-        Interactions.copyText(
+        MessageUtils.copyText(
                 i0(),
                 placeholder,
                 2131690400);
@@ -290,7 +292,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
             titleInput.setText(((Suggestion) result.get()).getTitle());
             contentInput.setText(((Suggestion) result.get()).getContent());
             // Update saved signature
-            savedSignature = ContentSignature.of(((Suggestion) result.get()).getTitle(), ((Suggestion) result.get()).getContent());
+            savedSignature = KeyUtils.join(((Suggestion) result.get()).getTitle(), ((Suggestion) result.get()).getContent());
             toolbar.setTitle(Z0(2131689496));
         } else {
             // Not found, start a new item without ID
@@ -309,10 +311,10 @@ public class SuggestionEditFragment extends ToolbarFragment {
      */
     public final void save(boolean check) {
         // Validate
-        String title = Strings.nullToEmpty(titleInput.getText().toString()).trim();
-        String content = TextUtils2.normalize(contentInput.getText().toString());
+        String title = StringUtils.nullToEmpty(titleInput.getText().toString()).trim();
+        String content = StringUtils.normalize(contentInput.getText().toString());
         // Compute signature and check savable
-        String currentSignature = ContentSignature.of(title, content);
+        String currentSignature = KeyUtils.join(title, content);
         // Closes without saving or prompting when nothing was ever saved and the current signature
         // is empty, or when it equals the one taken at load time. The title is trimmed and the
         // content normalized before the signature is built, so whitespace-only edits to the title
@@ -327,10 +329,10 @@ public class SuggestionEditFragment extends ToolbarFragment {
         if (check) {
             // Show prompt
             DialogBuilder.with(i0())
-                    .title(2131689720)
-                    .message(2131689991)
-                    .positive(2131689518, this::onConfirmSave)
-                    .negative(android.R.string.cancel, this::onCancelClicked)
+                    .setTitle(2131689720)
+                    .setMessage(2131689991)
+                    .setPositiveButton(2131689518, this::onConfirmSave)
+                    .setNegativeButton(android.R.string.cancel, this::onCancelClicked)
                     .show();
             return;
         }
@@ -340,13 +342,13 @@ public class SuggestionEditFragment extends ToolbarFragment {
             // The title is checked before the content. Only the first empty field gets focus and a
             // shake, and nothing is stored.
             ViewUtils.requestFocus(titleInput);
-            Interactions.shake(titleInput);
+            ViewUtils.shake(titleInput);
             return;
         }
 
         if (content.isEmpty()) {
             ViewUtils.requestFocus(contentInput);
-            Interactions.shake(contentInput);
+            ViewUtils.shake(contentInput);
             return;
         }
 
@@ -358,19 +360,19 @@ public class SuggestionEditFragment extends ToolbarFragment {
         suggestion.setParsed(Signatures.parse(content, suggestion.getType()));
         suggestion.setSignature(Signatures.of(suggestion.getParsed()));
         // Save to store in asynchronous mode
-        g.b.a.b.r
-                .g(this::saveToStore)
-                .l(g.b.a.i.a.b())
-                .j(b_2.b())
-                .m(LifecycleTransformers.bindTo(d1()))
-                .a(
+        Single
+                .fromCallable(this::saveToStore)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(d1()))
+                .subscribe(
                         result -> onSaveResult(result),
                         error -> {
-                            o.a.a.j(error);
+                            Timber.e(error);
                         });
     }
 
-    private void onConfirmSave(View view, DialogBuilder.Controller controller) {
+    private void onConfirmSave(View view, DialogBuilder.DialogResult controller) {
         // Save without prompting again
         save(false);
     }
@@ -412,7 +414,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
         Bundle result = new Bundle();
         // The item ID is posted under "sug_result", both as the request key and as the bundle key.
         result.putString("sug_result", suggestion.getId());
-        N0().w1("sug_result", result);
+        N0().setFragmentResult("sug_result", result);
         // Close page
         closePage();
     }
@@ -423,7 +425,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
      */
     public final void closePage() {
         // Close self
-        backCallback.f(false);
+        backCallback.setEnabled(false);
         l0().onBackPressed();
     }
 

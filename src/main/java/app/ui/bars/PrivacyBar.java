@@ -12,18 +12,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.d.l.t;
+import androidx.core.view.ViewCompat;
 
-import lib.ui.core.action.ClickAction;
-import lib.ui.core.util.ThemeUtils;
-import lib.ui.core.util.DimensionUtils;
-import lib.ui.core.util.ViewUtils;
-import lib.ui.core.builder.ViewBuilder;
+import toolkit.ui.lib.click.ViewClickListener;
+import kit.ui.core.util.ThemeUtils;
+import lib.ui.common.util.ContextUtils;
+import lib.ui.kit.util.ViewUtils;
+import toolkit.ui.lib.builder.ViewBuilder;
 
 import java.lang.ref.WeakReference;
 
+import timber.log.Timber;
+
 import app.main.graphics.DrawableUtils;
-import app.main.ui.style.TextTheme;
+import app.ui.theme.TextTheme;
 import app.main.ui.helper.ScrollUtils;
 
 /**
@@ -216,8 +218,8 @@ public class PrivacyBar extends LinearLayout {
         // The second argument is the icon passed to getIcon, the third is the content description
         // and the fourth the overlay.
         Context context = getContext();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DimensionUtils.getPixelSize(context, 2131165266), LayoutParams.MATCH_PARENT);
-        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).contentDescription(pressedColor).paddingEnd(DimensionUtils.getPixelSize(context, 2131165265)).background(2131230736).apply((ImageView imageView) -> bindIconButton(defaultColor, dimensionsColor, itemClickListener, itemLongClickListener, imageView)).build();
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ContextUtils.getDimensionPixelSize(context, 2131165266), LayoutParams.MATCH_PARENT);
+        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).contentDescription(pressedColor).paddingEnd(ContextUtils.getDimensionPixelSize(context, 2131165265)).background(2131230736).apply((ImageView imageView) -> bindIconButton(defaultColor, dimensionsColor, itemClickListener, itemLongClickListener, imageView)).build();
     }
 
     /**
@@ -255,9 +257,9 @@ public class PrivacyBar extends LinearLayout {
         setOrientation(HORIZONTAL);
 
         // ===== 点击事件监听器 =====
-        ClickAction clickListener = new ClickAction() {
+        ViewClickListener clickListener = new ViewClickListener() {
             @Override
-            public void onAction(View v) {
+            public void onViewClick(View v) {
                 // Listeners are read at click time, so setters called after construction take
                 // effect.
                 if (itemClickListener != null) {
@@ -345,7 +347,7 @@ public class PrivacyBar extends LinearLayout {
 
             // 立即更新用户界面
             shieldIcon.setContentDescription(getContext().getString(2131690212));
-            o.a.a.a("update sheild icon");
+            Timber.d("update sheild icon");
             if (incognitoEnabled && secureConnection) {
                 Drawable icon = DrawableUtils.getIcon(getContext(), 2131230809, 2131690290);
                 shieldIcon.setImageDrawable(icon);
@@ -441,7 +443,7 @@ public class PrivacyBar extends LinearLayout {
     }
 
     public void animateIncognitoIcon(boolean showing, boolean animated) {
-        t.c(incognitoIcon).b();
+        ViewCompat.animate(incognitoIcon).cancel();
         if (!animated) {
             // 根据状态进行显示和隐藏
             incognitoIcon.setVisibility(showing ? View.GONE : View.VISIBLE);
@@ -449,8 +451,8 @@ public class PrivacyBar extends LinearLayout {
         }
         (showing
                 // 向右移出并淡出，结束后隐藏
-                ? t.c(incognitoIcon).h(incognitoIcon.getWidth()).a(0f).d(150L).e(TextTheme.interpolator()).j(() -> hideIncognitoIcon())
+                ? ViewCompat.animate(incognitoIcon).translationX(incognitoIcon.getWidth()).alpha(0f).setDuration(150L).setInterpolator(TextTheme.interpolator()).withEndAction(() -> hideIncognitoIcon())
                 // 先显示，再移回原位并淡入
-                : t.c(incognitoIcon).h(0f).a(1f).d(150L).e(TextTheme.interpolator()).k(() -> showIncognitoIcon())).g();
+                : ViewCompat.animate(incognitoIcon).translationX(0f).alpha(1f).setDuration(150L).setInterpolator(TextTheme.interpolator()).withStartAction(() -> showIncognitoIcon())).start();
     }
 }

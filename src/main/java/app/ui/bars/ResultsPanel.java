@@ -13,16 +13,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.e.e_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import lib.ui.core.util.ThemeUtils;
-import lib.ui.core.util.ViewUtils;
-import lib.ui.core.builder.ViewBuilder;
-import lib.ui.core.widget.FooterView;
+import kit.ui.core.util.ThemeUtils;
+import lib.ui.kit.util.ViewUtils;
+import toolkit.ui.lib.builder.ViewBuilder;
+import lib.common.android.widget.ActionBarView;
 
 import app.main.graphics.DrawableUtils;
-import app.main.ui.style.TextStyler;
-import app.main.ui.style.TextTheme;
+import app.core.common.text.TextStyler;
+import app.ui.theme.TextTheme;
 import app.main.ui.helper.ScrollUtils;
 
 /**
@@ -41,7 +41,7 @@ public class ResultsPanel extends LinearLayout {
     /** EditText */
     public EditText searchInput;
     /** 底部视图 */
-    public FooterView footer;
+    public ActionBarView footer;
 
     /**
      * 是否为空
@@ -74,7 +74,7 @@ public class ResultsPanel extends LinearLayout {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         return (RecyclerView) new ViewBuilder<>(new ResultsRecyclerView(context), layoutParams).apply(view -> {
             view.setLayoutManager(new LinearLayoutManager(view.getContext()));
-            view.setItemAnimator(new e_2());
+            view.setItemAnimator(new DefaultItemAnimator());
             ScrollUtils.applyListStyle(view);
             ScrollUtils.applyScrollStyle(view);
         }).build();
@@ -130,7 +130,7 @@ public class ResultsPanel extends LinearLayout {
         emptyView.setLayoutParams(emptyParams);
         // Hidden at start to match empty starting as false.
         emptyView.setVisibility(View.GONE);
-        footer = (FooterView) new ViewBuilder<>(new FooterView(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)).gravity(Gravity.BOTTOM).build();
+        footer = (ActionBarView) new ViewBuilder<>(new ActionBarView(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)).gravity(Gravity.BOTTOM).build();
         // Top-to-bottom order: input, list container, empty text, footer.
         addView(searchInput);
         addView(recyclerContainer);

@@ -15,14 +15,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.ui.core.action.ClickAction;
-import lib.ui.core.util.ThemeUtils;
-import lib.ui.core.util.DimensionUtils;
-import lib.ui.core.util.ViewUtils;
-import lib.ui.core.builder.ViewBuilder;
+import toolkit.ui.lib.click.ViewClickListener;
+import kit.ui.core.util.ThemeUtils;
+import lib.ui.common.util.ContextUtils;
+import lib.ui.kit.util.ViewUtils;
+import toolkit.ui.lib.builder.ViewBuilder;
 
 import app.main.graphics.DrawableUtils;
-import app.main.ui.style.TextTheme;
+import app.ui.theme.TextTheme;
 import app.main.ui.helper.ScrollUtils;
 
 /**
@@ -101,7 +101,7 @@ public class TabBar extends LinearLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         // Buttons have zero width and weight 1, so each visible button takes one equal slot. The
         // content container's weight is counted in these same slots.
-        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).weight(1.0f).contentDescription(descriptionRes).padding(DimensionUtils.getPixelSize(context, 2131165184)).background(2131230734).apply((ImageView view) -> bindIconButton(overlayColor, iconRes, clickListener, longClickListener, view)).build();
+        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).weight(1.0f).contentDescription(descriptionRes).padding(ContextUtils.getDimensionPixelSize(context, 2131165184)).background(2131230734).apply((ImageView view) -> bindIconButton(overlayColor, iconRes, clickListener, longClickListener, view)).build();
     }
 
     /**
@@ -175,9 +175,9 @@ public class TabBar extends LinearLayout {
         FrameLayout contentLayout = (FrameLayout) new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).id(barId).weight(0.0f).marginStart(1, 12).marginEnd(1, 0).build();
         contentContainer = contentLayout;
         addView(contentLayout);
-        ClickAction clickListener = new ClickAction() {
+        ViewClickListener clickListener = new ViewClickListener() {
             @Override
-            public void onAction(View v) {
+            public void onViewClick(View v) {
                 // The delegate is read at click time, so a listener set after construction still
                 // receives clicks. A null delegate makes the click a no-op.
                 View.OnClickListener delegate = itemClickListener;
@@ -355,7 +355,7 @@ public class TabBar extends LinearLayout {
     public final View createCounterTab(View.OnClickListener clickListener, View.OnLongClickListener onLongClickListener) {
         Context context = getContext();
         counterTab = (FrameLayout) new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).weight(1.0f).build();
-        iconView = (ImageView) new ViewBuilder<>(new ImageView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).padding(DimensionUtils.getPixelSize(context, 2131165184)).apply((ImageView imageView) -> this.styleIcon(imageView)).build();
+        iconView = (ImageView) new ViewBuilder<>(new ImageView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).padding(ContextUtils.getDimensionPixelSize(context, 2131165184)).apply((ImageView imageView) -> this.styleIcon(imageView)).build();
         counterView = (TextView) new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).id(counterId).background(2131230734).marginTop(1, 1).apply((TextView textView) -> this.styleCounter(clickListener, onLongClickListener, textView)).build();
         counterTab.addView(iconView);
         counterTab.addView(counterView);

@@ -1,4 +1,16 @@
 package lib.core.util;
 
-public class ObjectUtils {
+import java.util.Objects;
+
+/**
+ * Null-safe object helpers.
+ */
+public final class ObjectUtils {
+
+    private ObjectUtils() {
+    }
+
+    public static boolean equal(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
 }

@@ -1,4 +1,13 @@
 package app.browser.common.selection;
 
-public class SelectionCallbacks {
+/**
+ * The selection a {@link SwipeSelectionHelper} reads and changes, by row position.
+ */
+public interface SelectionCallbacks {
+
+    boolean isItemSelected(int position);
+
+    void setItemSelected(int position, boolean selected);
+
+    boolean isItemSelectable(int position);
 }

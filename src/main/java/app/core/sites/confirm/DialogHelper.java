@@ -1,4 +1,9 @@
 package app.core.sites.confirm;
 
-public class DialogHelper {
+/**
+ * Asks before a saved password is shown or used.
+ */
+public interface DialogHelper {
+
+    void confirm(String text1, String text2, ConfirmAction action);
 }

@@ -1,4 +1,116 @@
 package app.main.common.fragment;
 
-public class ToolbarFragment {
+import android.content.Context;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleOwner;
+
+import lib.ui.kit.widget.OptionBar;
+
+/**
+ * A page with a top OptionBar and the content view that the subclass builds. The bar is handed to
+ * onCreateToolbar before the content is built, so onViewCreated can use it.
+ */
+public class ToolbarFragment extends Fragment {
+
+    /** The content under the toolbar. */
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        return new View(requireContext());
+    }
+
+    public void onCreateToolbar(OptionBar toolbar) {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(requireContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setClickable(true);
+        TypedValue background = new TypedValue();
+        requireContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        root.setBackgroundColor(background.data);
+        OptionBar toolbar = new OptionBar(requireContext());
+        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        onCreateToolbar(toolbar);
+        root.addView(onCreateView(inflater, root), new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return root;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        O1();
+    }
+
+    /** Called from onPause. */
+    public void O1() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        y1(savedInstanceState);
+    }
+
+    /** Called from onCreate. */
+    public void y1(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        X1(view, savedInstanceState);
+    }
+
+    /** Called from onViewCreated. */
+    public void X1(View view, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onDestroy() {
+        D1();
+        super.onDestroy();
+    }
+
+    /** Called from onDestroy. */
+    public void D1() {
+    }
+
+    public String Z0(int resId) {
+        return getString(resId);
+    }
+
+    public String a1(int resId, Object... args) {
+        return getString(resId, args);
+    }
+
+    public Context i0() {
+        return requireContext();
+    }
+
+    public Bundle y0() {
+        return getArguments();
+    }
+
+    public FragmentActivity l0() {
+        return requireActivity();
+    }
+
+    public LifecycleOwner d1() {
+        return getViewLifecycleOwner();
+    }
+
+    public FragmentManager N0() {
+        return getParentFragmentManager();
+    }
 }

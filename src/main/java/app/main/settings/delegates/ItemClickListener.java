@@ -1,4 +1,11 @@
 package app.main.settings.delegates;
 
-public class ItemClickListener<T> {
+import android.view.View;
+
+/**
+ * A tap on a list row.
+ */
+public interface ItemClickListener<T> {
+
+    void onItemClick(View v, int position, T item);
 }

@@ -14,28 +14,28 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import timber.log.Timber;
 
 import download.util.DownloadUtils;
 import lib.core.data.scripts.model.ScriptInfo;
 import lib.core.ui.bundle.BundleBuilder;
 import lib.core.ui.dialog.DialogBuilder;
-import lib.core.ui.adapter.RowAdapter;
-import lib.core.ui.rows.ActionDelegate;
-import lib.core.ui.rows.ActionRow;
-import lib.core.ui.rows.HeaderDelegate;
-import lib.core.ui.rows.HeaderRow;
-import lib.core.ui.rows.RowClickListener;
-import lib.core.ui.rows.RowDelegate;
+import toolkit.ui.lib.list.TypedAdapter;
+import kit.ui.core.rows.ValueRowBinder;
+import kit.ui.core.rows.ValueRow;
+import lib.kit.ui.groups.GroupHeaderBinder;
+import lib.kit.ui.groups.GroupHeader;
 import lib.core.ui.rows.ToggleDelegate;
 import lib.core.ui.rows.ToggleRow;
 import lib.core.ui.util.FragmentNavigator;
-import lib.core.ui.util.MessageUtils;
+import lib.common.android.util.MessageUtils;
 import lib.core.ui.util.StringUtils;
-import lib.core.ui.util.ViewUtils;
-import lib.core.ui.toolbar.OptionBar;
+import lib.ui.kit.util.ViewUtils;
+import lib.ui.kit.widget.OptionBar;
 
-import app.main.scripts.RunResultsFragment;
+import app.scripts.ScriptSettingsFragment;
 import app.main.settings.delegates.BaseDelegate;
 import app.main.settings.delegates.ItemClickListener;
 
@@ -45,18 +45,19 @@ import java.util.Collections;
 import java.util.List;
 
 import app.main.common.ScriptDetailFragment;
-import app.main.common.rx.LifecycleTransformers;
+import app.core.common.rx.LifecycleTransformers;
 import app.main.graphics.DrawableUtils;
-import app.main.services.AppServices;
-import app.main.common.utils.BrowserUtils;
+import app.core.AppServices;
+import app.ui.util.BrowserUtils;
 import app.main.common.utils.DateFormatUtils;
-import app.main.common.utils.SnackbarUtils;
-import app.main.common.fragments.BaseListFragment;
+import app.main.common.util.SnackbarUtils;
+import app.common.ui.BaseListFragment;
+import mark.via.R;
 
 public class ScriptListFragment extends BaseListFragment {
     public ScriptViewModel viewModel;
 
-    public RowAdapter adapter;
+    public TypedAdapter adapter;
     public boolean initialScrollDone = false;
 
     // Scroll to the first unchecked dependency once the rows are shown.
@@ -81,8 +82,8 @@ public class ScriptListFragment extends BaseListFragment {
         return args;
     }
 
-    private void onRowAction(View v, int pos, ActionRow row) {
-        switch (row.getType()) {
+    private void onRowAction(View v, int pos, ValueRow row) {
+        switch (row.getId()) {
             case 3: {
                 showRunAtPicker();
                 break;
@@ -125,7 +126,7 @@ public class ScriptListFragment extends BaseListFragment {
         refreshRows();
     }
 
-    private void onAllUrlsConfirmed(boolean checked, View view, DialogBuilder.Result result) {
+    private void onAllUrlsConfirmed(boolean checked, View view, DialogBuilder.DialogResult result) {
         viewModel.setAllUrls(result.values[0], checked);
     }
 
@@ -133,12 +134,13 @@ public class ScriptListFragment extends BaseListFragment {
         viewModel.setRunAt(runAts[which]);
     }
 
-    private void onCloneConfirmed(View view, DialogBuilder.Result result) {
-        viewModel.cloneScript();
+    private void onDeleteConfirmed(View view, DialogBuilder.DialogResult result) {
+        viewModel.delete();
+        N0().popBackStack();
     }
 
     private void scrollToPosition(int position) {
-        ViewUtils.scrollRecyclerTo(recyclerView, position);
+        ViewUtils.scrollToPosition(recyclerView, position);
     }
 
     private Boolean deleteScript(String path) {
@@ -148,7 +150,7 @@ public class ScriptListFragment extends BaseListFragment {
     private void onScriptRemoved(String path, Boolean result) {
         if (!result) {
             String id = DownloadUtils.guessFileName(path, null, null);
-            MessageUtils.showText(i0(), getString(R.string.script_delete_error, id));
+            MessageUtils.toast(i0(), getString(R.string.script_delete_error, id));
             return;
         }
         removeRowForScript(path);
@@ -162,16 +164,16 @@ public class ScriptListFragment extends BaseListFragment {
             Bundle passResult = BundleBuilder.create().putInt("id", id).build();
             N0().setFragmentResult("editor_result", passResult);
         }
-        N0().q("script_result_v2");
+        N0().clearFragmentResultListener("script_result_v2");
     }
 
-    private void onTagEdited(UrlItem item, View view, DialogBuilder.Result result) {
+    private void onTagEdited(UrlItem item, View view, DialogBuilder.DialogResult result) {
         if (item.isPattern() && result.values != null && result.values.length > 0) {
             viewModel.updateTag(item, result.values[0]);
         }
     }
 
-    private void onRetryDelete(FileItem item, View v, DialogBuilder.Result result) {
+    private void onRetryDelete(FileItem item, View v, DialogBuilder.DialogResult result) {
         checkScriptUpdate(item.getId());
     }
 
@@ -180,14 +182,14 @@ public class ScriptListFragment extends BaseListFragment {
     }
 
     private void openScriptDetail(FileItem item, View view) {
-        FragmentNavigator.navigateTo(this, ScriptDetailFragment.class, ScriptDetailFragment.argsFor(item.getPath()));
+        FragmentNavigator.open(this, ScriptDetailFragment.class, ScriptDetailFragment.argsFor(item.getPath()));
     }
 
     public final void showDeleteDialog() {
-        DialogBuilder.create(i0())
+        DialogBuilder.with(i0())
                 .setTitle(R.string.title_delete_script)
                 .setMessage(R.string.delete_script_info)
-                .setPositiveButton(android.R.string.ok, (view, result) -> onCloneConfirmed(view, result))
+                .setPositiveButton(android.R.string.ok, (view, result) -> onDeleteConfirmed(view, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -195,7 +197,7 @@ public class ScriptListFragment extends BaseListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = new ViewModelProvider(this, AppServices.get()).get(ScriptViewModel.class);
+        viewModel = new ViewModelProvider(this, AppServices.viewModelFactory()).get(ScriptViewModel.class);
     }
 
     @Override
@@ -213,25 +215,25 @@ public class ScriptListFragment extends BaseListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(i0()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new RowAdapter(Collections.emptyList());
+        adapter = new TypedAdapter(Collections.emptyList());
 
-        RowDelegate actionDelegate = new ActionDelegate();
-        actionDelegate.setOnRowClickListener((RowClickListener<ActionRow>) (v, pos, row) -> onRowAction(v, pos, row));
-        adapter.register(ActionRow.class, actionDelegate);
+        BaseDelegate actionDelegate = new ValueRowBinder();
+        actionDelegate.setOnItemClickListener((ItemClickListener<ValueRow>) (v, pos, row) -> onRowAction(v, pos, row));
+        adapter.register(ValueRow.class, actionDelegate);
 
-        RowDelegate toggleDelegate = new ToggleDelegate();
-        toggleDelegate.setOnRowClickListener((RowClickListener<ToggleRow>) (v, pos, row) -> onToggleRow(v, pos, row));
+        BaseDelegate toggleDelegate = new ToggleDelegate();
+        toggleDelegate.setOnItemClickListener((ItemClickListener<ToggleRow>) (v, pos, row) -> onToggleRow(v, pos, row));
         adapter.register(ToggleRow.class, toggleDelegate);
 
         BaseDelegate urlDelegate = new UrlItemDelegate();
-        urlDelegate.setClickListener((ItemClickListener<UrlItem>) (v, pos, row) -> onScriptRowClick(v, pos, row));
+        urlDelegate.setOnItemClickListener((ItemClickListener<UrlItem>) (v, pos, row) -> onScriptRowClick(v, pos, row));
         adapter.register(UrlItem.class, urlDelegate);
 
-        HeaderDelegate hd = new HeaderDelegate();
-        adapter.register(HeaderRow.class, hd);
+        GroupHeaderBinder hd = new GroupHeaderBinder();
+        adapter.register(GroupHeader.class, hd);
 
         BaseDelegate fileDelegate = new FileItemDelegate();
-        fileDelegate.setClickListener((ItemClickListener<FileItem>) (v, pos, row) -> onFileRowClick(v, pos, row));
+        fileDelegate.setOnItemClickListener((ItemClickListener<FileItem>) (v, pos, row) -> onFileRowClick(v, pos, row));
         adapter.register(FileItem.class, fileDelegate);
 
         recyclerView.setAdapter(adapter);
@@ -274,7 +276,7 @@ public class ScriptListFragment extends BaseListFragment {
     @Override
     public void onToolbarReady(@NonNull OptionBar toolbar) {
         super.onToolbarReady(toolbar);
-        SnackbarUtils.setToolbarTitle(toolbar, R.string.title_script);
+        SnackbarUtils.setTitle(toolbar, R.string.title_script);
     }
 
     public final void refreshRows() {
@@ -322,7 +324,7 @@ public class ScriptListFragment extends BaseListFragment {
                 row.setExpanded(false);
                 adapter.refreshRow(pos);
             }
-            DialogBuilder.create(i0())
+            DialogBuilder.with(i0())
                     .setTitle(R.string.verify_title)
                     .setMessage(R.string.verify_script_info)
                     .setPositiveButton(R.string.menu_check_file, (view, result) -> onRetryDelete(row, view, result))
@@ -335,9 +337,9 @@ public class ScriptListFragment extends BaseListFragment {
             row.setExpanded(true);
             adapter.refreshRow(pos);
         }
-        DialogBuilder dialog = DialogBuilder.create(i0())
+        DialogBuilder dialog = DialogBuilder.with(i0())
                 .setTitle(R.string.verify_title)
-                .setMessageText(StringUtils.buildDetails(rows))
+                .setMessage(StringUtils.buildDetails(rows))
                 .setPositiveButton(android.R.string.ok, null);
         if (f != null) {
             dialog.setNeutralButton(R.string.tab_detail, view -> openScriptDetail(row, view));
@@ -366,17 +368,17 @@ public class ScriptListFragment extends BaseListFragment {
             int size = viewModel.getSize();
             rows.add(Pair.create(getString(R.string.detail_size), BrowserUtils.formatSize(size)));
         }
-        DialogBuilder.create(i0())
+        DialogBuilder.with(i0())
                 .setTitle(R.string.menu_script_details)
-                .setMessageText(StringUtils.buildDetails(rows))
+                .setMessage(StringUtils.buildDetails(rows))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }
 
     public final void showAllUrlsDialog(boolean fromInclude) {
-        DialogBuilder.create(i0())
+        DialogBuilder.with(i0())
                 .setTitle(fromInclude ? R.string.title_include_pattern : R.string.title_exclude_pattern)
-                .setCheckbox("https://*/*", getString(fromInclude ? R.string.menu_retain : R.string.menu_reverse), 1)
+                .addInput("https://*/*", getString(fromInclude ? R.string.menu_retain : R.string.menu_reverse), 1)
                 .setPositiveButton(android.R.string.ok, (view, result) -> onAllUrlsConfirmed(fromInclude, view, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -387,7 +389,7 @@ public class ScriptListFragment extends BaseListFragment {
 
         ScriptInfo info = viewModel.getScript();
         if (info != null) {
-            ActionRow script = new ActionRow(5, info.getName(), info.getDescription());
+            ValueRow script = new ValueRow(5, info.getName(), info.getDescription());
             next.add(script);
 
             String runAt = runAtName(viewModel.getRunAtOverride());
@@ -402,50 +404,50 @@ public class ScriptListFragment extends BaseListFragment {
                 runAt = res;
             }
 
-            ActionRow runAtMenu = new ActionRow(3, getString(R.string.run_at_title), runAt);
+            ValueRow runAtMenu = new ValueRow(3, getString(R.string.run_at_title), runAt);
             next.add(runAtMenu);
         }
 
         List<UrlItem> userIncludes = viewModel.getIncludes();
-        HeaderRow header = new HeaderRow(getString(R.string.header_url_includes));
+        GroupHeader header = new GroupHeader(getString(R.string.header_url_includes));
         next.add(header);
 
         if (userIncludes != null && !userIncludes.isEmpty()) {
             next.addAll(userIncludes);
         }
         ToggleRow toggleRow = new ToggleRow(1, getString(R.string.title_include_pattern),
-                DrawableUtils.tint(i0(), R.drawable.ic_reverse_more, R.string.desc_reverse_more));
+                DrawableUtils.getIcon(i0(), R.drawable.ic_reverse_more, R.string.desc_reverse_more));
         next.add(toggleRow);
 
         List<UrlItem> userExcludes = viewModel.getExcludes();
-        header = new HeaderRow(getString(R.string.header_url_excludes));
+        header = new GroupHeader(getString(R.string.header_url_excludes));
         next.add(header);
 
         if (userExcludes != null && !userExcludes.isEmpty()) {
             next.addAll(userExcludes);
         }
         toggleRow = new ToggleRow(2, getString(R.string.title_exclude_pattern),
-                DrawableUtils.tint(i0(), R.drawable.ic_reverse_more, R.string.desc_reverse_more));
+                DrawableUtils.getIcon(i0(), R.drawable.ic_reverse_more, R.string.desc_reverse_more));
         next.add(toggleRow);
 
         List<FileItem> r1 = viewModel.getRequires();
         if (!r1.isEmpty()) {
-            header = new HeaderRow(getString(R.string.header_url_scripts));
+            header = new GroupHeader(getString(R.string.header_url_scripts));
             next.add(header);
             next.addAll(r1);
         }
 
         List<FileItem> r2 = viewModel.getResources();
         if (!r2.isEmpty()) {
-            header = new HeaderRow(getString(R.string.header_url_resources));
+            header = new GroupHeader(getString(R.string.header_url_resources));
             next.add(header);
             next.addAll(r2);
         }
 
-        HeaderRow actions = new HeaderRow(getString(R.string.header_script_actions));
+        GroupHeader actions = new GroupHeader(getString(R.string.header_script_actions));
         next.add(actions);
-        next.add(new ActionRow(4, getString(R.string.user_scripts_label)));
-        next.add(new ActionRow(6, getString(R.string.title_delete_script)));
+        next.add(new ValueRow(4, getString(R.string.user_scripts_label)));
+        next.add(new ValueRow(6, getString(R.string.title_delete_script)));
         return next;
     }
 
@@ -468,7 +470,7 @@ public class ScriptListFragment extends BaseListFragment {
 
         int id = viewModel.getScript().getId();
         N0().setFragmentResultListener("script_result_v2", this, (requestKey, result) -> onScriptResult(requestKey, result));
-        FragmentNavigator.navigateTo(this, RunResultsFragment.class, RunResultsFragment.newArgs(id));
+        FragmentNavigator.open(this, ScriptSettingsFragment.class, ScriptSettingsFragment.createArgs(id));
     }
 
     public void showRunAtPicker() {
@@ -496,7 +498,7 @@ public class ScriptListFragment extends BaseListFragment {
         }
         runNames[0] = prefix;
 
-        DialogBuilder.create(i0())
+        DialogBuilder.with(i0())
                 .setTitle(R.string.run_at_title)
                 .setSingleChoiceItems(runNames, selected, (view, parent, which, id) ->
                         onRunAtChosen(runAts, view, parent, which, id))
@@ -504,22 +506,22 @@ public class ScriptListFragment extends BaseListFragment {
     }
 
     public final void checkScriptUpdate(String path) {
-        MessageUtils.showTextRes(i0(), R.string.info_check_updated);
-        g.b.a.b.r.g(() -> deleteScript(path))
-                .l(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .m(LifecycleTransformers.untilDestroy(getViewLifecycleOwner()))
-                .a(aBoolean -> onScriptRemoved(path, aBoolean), o.a.a::j);
+        MessageUtils.toast(i0(), R.string.info_check_updated);
+        Single.fromCallable(() -> deleteScript(path))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
+                .subscribe(aBoolean -> onScriptRemoved(path, aBoolean), Timber::w);
     }
 
     public final void showScriptDialog(UrlItem row) {
-        DialogBuilder dialog = DialogBuilder.create(i0());
+        DialogBuilder dialog = DialogBuilder.with(i0());
         dialog.setTitle(R.string.title_script);
         if (row.isPattern()) {
-            dialog.setCheckbox(row.getUrl(), getString(row.isChecked() ?
+            dialog.addInput(row.getUrl(), getString(row.isChecked() ?
                             R.string.menu_retain : R.string.menu_reverse), 1);
         } else {
-            dialog.setMessageText(row.getUrl());
+            dialog.setMessage(row.getUrl());
         }
         dialog.setNeutralButton(R.string.menu_delete, view -> onDeleteClicked(row, view));
         if (row.isPattern()) {

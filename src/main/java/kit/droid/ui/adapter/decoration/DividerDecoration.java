@@ -1,4 +1,52 @@
 package kit.droid.ui.adapter.decoration;
 
-public class DividerDecoration {
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.function.IntFunction;
+
+import kit.droid.ui.adapter.StoreItem;
+
+/**
+ * Draws a thin line between the rows of one group.
+ */
+public class DividerDecoration extends RecyclerView.ItemDecoration {
+    private final IntFunction<StoreItem> groups;
+    private final Paint paint = new Paint();
+    private final int size;
+    private int orientation = RecyclerView.VERTICAL;
+
+    public DividerDecoration(Context context, IntFunction<StoreItem> groups) {
+        this.groups = groups;
+        this.size = Math.max(1, Math.round(context.getResources().getDisplayMetrics().density));
+        paint.setColor(0x1f000000);
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setColor(int color) {
+        paint.setColor(color);
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            StoreItem item = groups.apply(parent.getChildAdapterPosition(child));
+            if (item == null || item.isHeader()) {
+                continue;
+            }
+            if (orientation == RecyclerView.VERTICAL) {
+                c.drawRect(child.getLeft(), child.getTop() - size, child.getRight(), child.getTop(), paint);
+            } else {
+                c.drawRect(child.getLeft() - size, child.getTop(), child.getLeft(), child.getBottom(), paint);
+            }
+        }
+    }
 }

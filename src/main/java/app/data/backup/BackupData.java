@@ -1,0 +1,7 @@
+package app.data.backup;
+
+/**
+ * A BrowserPresenter dependency; nothing calls a member of it yet.
+ */
+public class BackupData {
+}

@@ -1,0 +1,7 @@
+package app.spec;
+
+/**
+ * A parsed filter rule.
+ */
+public interface Rule {
+}

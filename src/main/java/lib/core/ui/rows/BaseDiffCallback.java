@@ -1,0 +1,48 @@
+package lib.core.ui.rows;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import java.util.List;
+
+/**
+ * Compares two lists of rows; subclasses compare their own row types in a (contents) and b (items)
+ * and leave the others to this class, which compares them with equals.
+ */
+public abstract class BaseDiffCallback extends DiffUtil.Callback {
+
+    protected final List<?> oldItems;
+    protected final List<?> newItems;
+
+    public BaseDiffCallback(List<?> oldItems, List<?> newItems) {
+        this.oldItems = oldItems;
+        this.newItems = newItems;
+    }
+
+    @Override
+    public int getOldListSize() {
+        return oldItems.size();
+    }
+
+    @Override
+    public int getNewListSize() {
+        return newItems.size();
+    }
+
+    @Override
+    public boolean areContentsTheSame(int oldPos, int newPos) {
+        return a(oldPos, newPos);
+    }
+
+    @Override
+    public boolean areItemsTheSame(int oldPos, int newPos) {
+        return b(oldPos, newPos);
+    }
+
+    public boolean a(int oldPos, int newPos) {
+        return oldItems.get(oldPos).equals(newItems.get(newPos));
+    }
+
+    public boolean b(int oldPos, int newPos) {
+        return oldItems.get(oldPos).equals(newItems.get(newPos));
+    }
+}

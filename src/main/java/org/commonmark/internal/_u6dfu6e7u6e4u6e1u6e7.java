@@ -1,0 +1,13 @@
+package org.commonmark.internal;
+
+/**
+ * A gate of mark.via.StringDecoder (not part of commonmark): its accessors yield their values
+ * while the gate is positive, and it is.
+ */
+public class _u6dfu6e7u6e4u6e1u6e7 {
+    public static int _ۨۢۢۨ;
+
+    public static int _ۣۣۨ۠() {
+        return 1;
+    }
+}

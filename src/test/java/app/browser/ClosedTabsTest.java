@@ -1,0 +1,168 @@
+package app.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.AppServices;
+import app.data.tabs.ClosedTab;
+import app.data.tabs.ClosedTabStore;
+import app.settings.SettingsFragment;
+import kit.droid.ui.adapter.EntryViews;
+import mark.via.R;
+import mark.via.Shell;
+
+/** The closed-tabs panel, opened from Shell's main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ClosedTabsTest {
+    private Shell shell;
+    private ClosedTabStore store;
+
+    @Before
+    public void start() {
+        shell = Robolectric.buildActivity(Shell.class).setup().get();
+        store = AppServices.closedTabs();
+        store.clear();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private ClosedTabsFragment openPanel(int rows) throws InterruptedException {
+        shell.showMainMenu();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        List<CharSequence> titles = Arrays.asList(shadowOf(menu).getItems());
+        shadowOf(menu).clickOnItem(titles.indexOf(shell.getString(R.string.action_opened_tabs)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ClosedTabsFragment panel = (ClosedTabsFragment) shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
+        waitFor(() -> panel.tabAdapter.getItemCount() == rows);
+        return panel;
+    }
+
+    private static View row(ClosedTabsFragment panel, int position) {
+        return panel.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View action(ClosedTabsFragment panel, int title) {
+        ViewGroup footer = panel.tabList.footer;
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            View child = footer.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().equals(panel.getString(title))) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void closedTabsAreListedNewestFirstAndATapReopensOne() throws Exception {
+        shell.loadUrl("https://a.test/");
+        shell.loadInNewTab("https://b.test/");
+        shell.loadInNewTab("https://c.test/");
+        shell.removeTab(1);
+        Thread.sleep(5);
+        shell.removeTab(1);
+
+        ClosedTabsFragment panel = openPanel(2);
+        assertEquals("c.test", text(row(panel, 0), EntryViews.subtitleId));
+        assertEquals("b.test", text(row(panel, 1), EntryViews.subtitleId));
+        assertSame(panel.placeholderIcon, ((ImageView) row(panel, 1).findViewById(EntryViews.iconId)).getDrawable());
+
+        row(panel, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container));
+        assertEquals(2, shell.tabs.size());
+        assertEquals("https://c.test/", shadowOf(shell.tab.webView).getLastLoadedUrl());
+        assertEquals(1, store.getAll().size());
+    }
+
+    @Test
+    public void searchFiltersAndRemoveDeletesFromListAndStore() throws Exception {
+        store.add("https://alpha.test/", "Alpha news");
+        Thread.sleep(5);
+        store.add("https://beta.test/", "");
+        ClosedTabsFragment panel = openPanel(2);
+        assertEquals("Untitled", text(row(panel, 0), EntryViews.titleId));
+
+        panel.searchField.setText("alpha");
+        waitFor(() -> panel.tabAdapter.getItemCount() == 1);
+        assertEquals("Alpha news", text(row(panel, 0), EntryViews.titleId));
+        panel.searchField.setText("");
+        waitFor(() -> panel.tabAdapter.getItemCount() == 2);
+
+        row(panel, 1).performLongClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
+        waitFor(() -> panel.tabAdapter.getItemCount() == 1);
+        assertEquals(1, store.getAll().size());
+        assertEquals("https://beta.test/", store.getAll().get(0).getUrl());
+    }
+
+    @Test
+    public void reopenQueuesTheTabAndBackReopensItBehind() throws Exception {
+        store.add("https://a.test/", "A");
+        ClosedTabsFragment panel = openPanel(1);
+        panel.searchField.setText("a");
+        waitFor(() -> panel.tabAdapter.getItemCount() == 1);
+
+        row(panel, 0).performLongClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        assertEquals(shell.getString(R.string.alert_reopening_tab), ShadowToast.getTextOfLatestToast());
+        shell.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shell.tabs.size());
+        assertEquals(0, shell.getActiveTabIndex());
+        assertEquals("https://a.test/", shadowOf(shell.tabs.get(1).webView).getLastLoadedUrl());
+
+        store.add("https://b.test/", "B");
+        assertEquals("a", openPanel(0).searchField.getText().toString());
+    }
+
+    @Test
+    public void clearAsksThenEmptiesTheListAndSettingsOpen() throws Exception {
+        store.add("https://a.test/", "A");
+        ClosedTabsFragment panel = openPanel(1);
+
+        action(panel, R.string.action_clear_history).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> panel.tabAdapter.getItemCount() == 0);
+        assertEquals(View.GONE, action(panel, R.string.action_clear_history).getVisibility());
+        assertTrue(store.getAll().isEmpty());
+
+        action(panel, R.string.action_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container) instanceof SettingsFragment);
+    }
+}

@@ -1,0 +1,191 @@
+package app.offline.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import app.browser.main.BookmarksPanel;
+import app.core.data.model.CacheEntry;
+import app.core.pdf.PdfViewer;
+import kit.droid.ui.adapter.EntryViews;
+import mark.via.R;
+import mark.via.Shell;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OfflineCacheFragmentTest.ArchivingWebView.class)
+public class OfflineCacheFragmentTest {
+
+    /** Robolectric's WebView renders nothing; this one writes a small archive where it is asked to. */
+    @Implements(WebView.class)
+    public static class ArchivingWebView extends ShadowWebView {
+        @Implementation
+        protected void saveWebArchive(String basename, boolean autoname, ValueCallback<String> callback) {
+            try (FileOutputStream out = new FileOutputStream(basename)) {
+                out.write("MIME-Version: 1.0\r\n".getBytes());
+                callback.onReceiveValue(basename);
+            } catch (IOException e) {
+                callback.onReceiveValue(null);
+            }
+        }
+    }
+
+    private Shell shell;
+    private File folder;
+
+    @Before
+    public void start() {
+        shell = Robolectric.buildActivity(Shell.class).setup().get();
+        folder = OfflineCacheModel.folder(shell);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private File saved(String name, int size) throws IOException {
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    /** Opens the bookmarks panel from Shell's menu and turns to the offline pages. */
+    private OfflineCacheFragment open() {
+        shell.showMainMenu();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(java.util.Arrays.asList(shadowOf(menu).getItems()).indexOf(shell.getString(R.string.bookmarks_title)));
+        idle();
+        BookmarksPanel panel = (BookmarksPanel) shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
+        findText(panel.requireView(), shell.getString(R.string.offline_title)).performClick();
+        idle();
+        OfflineCacheFragment page = (OfflineCacheFragment) panel.getChildFragmentManager().findFragmentByTag("f1");
+        // The first list comes after the search field's debounce, on another thread.
+        waitFor(() -> page.mDataModel.entries().getValue() != null);
+        page.mRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        page.mRecyclerView.layout(0, 0, 1000, 3000);
+        return page;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String row(OfflineCacheFragment page, int position, int id) {
+        return ((TextView) page.mRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void savesThePageFromTheMenuAndListsItWithItsSize() throws IOException {
+        shell.loadUrl("https://example.com/");
+        shell.showMainMenu();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(java.util.Arrays.asList(shadowOf(menu).getItems()).indexOf(shell.getString(R.string.save_offline)));
+        idle();
+        File[] files = folder.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".mht"));
+        OfflineCacheFragment page = open();
+        assertEquals(1, page.mAdapter.getItemCount());
+        assertEquals(new CacheEntry(files[0]).getTitle(), row(page, 0, EntryViews.titleId));
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    private static void search(OfflineCacheFragment page, String text, int count) {
+        page.mSearchBox.setText(text);
+        waitFor(() -> page.mAdapter.getItemCount() == count);
+    }
+
+    @Test
+    public void searchFindsATitleAndAnEmptyQueryShowsAll() throws IOException {
+        saved("Recipes.mht", 10);
+        saved("Manual.pdf", 20);
+        OfflineCacheFragment page = open();
+        search(page, "recip", 1);
+        assertEquals(1, page.mAdapter.getItemCount());
+        assertEquals("Recipes", page.mAdapter.get(0).getTitle());
+        search(page, "", 2);
+        assertEquals(2, page.mAdapter.getItemCount());
+    }
+
+    @Test
+    public void tapOpensAPageInTheCurrentTabAndAPdfInTheViewer() throws Exception {
+        File page1 = saved("Recipes.mht", 10);
+        OfflineCacheFragment page = open();
+        page.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("file://" + page1.getAbsolutePath(), shadowOf(shell.tab.webView).getLastLoadedUrl());
+
+        File pdf = saved("Manual.pdf", 20);
+        page = open();
+        page.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        PdfViewer viewer = (PdfViewer) shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
+        assertEquals(pdf.getAbsolutePath(), viewer.requireArguments().getString("pdfPath"));
+    }
+
+    @Test
+    public void deleteRemovesTheFileForGood() throws Exception {
+        File file = saved("Recipes.mht", 10);
+        OfflineCacheFragment page = open();
+        page.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ListView menu = shadowOf(shell.getApplication()).getLatestListPopupWindow().getListView();
+        menu.performItemClick(menu, menu.getAdapter().getCount() - 1, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(file.exists());
+        assertEquals(0, page.mAdapter.getItemCount());
+        shell.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals(0, open().mAdapter.getItemCount());
+    }
+}

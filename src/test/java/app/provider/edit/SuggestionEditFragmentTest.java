@@ -1,0 +1,122 @@
+package app.provider.edit;
+
+import static app.provider.api.model.ChatStubServer.findText;
+import static app.provider.api.model.ChatStubServer.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.UUID;
+
+import app.article.SuggestionListFragment;
+import app.article.SuggestionSheetFragment;
+import app.core.AppServices;
+import app.provider.data.store.Suggestion;
+import mark.via.R;
+import mark.via.Shell;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuggestionEditFragmentTest {
+
+    private Shell shell;
+
+    @Before
+    public void start() {
+        shell = Robolectric.buildActivity(Shell.class).setup().get();
+    }
+
+    private SuggestionEditFragment shown() {
+        Object page = shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
+        return page instanceof SuggestionEditFragment ? (SuggestionEditFragment) page : null;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addFromTheSheetSavesAndTheListReloads() throws Exception {
+        String title = "Summary " + UUID.randomUUID();
+        shell.showMainMenu();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf("Suggestions"));
+        idle();
+        SuggestionSheetFragment sheet = (SuggestionSheetFragment) shell.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof SuggestionSheetFragment).findFirst().get();
+        waitUntil(() -> sheet.getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SuggestionListFragment && f.getView() != null));
+        SuggestionListFragment list = (SuggestionListFragment) sheet.getChildFragmentManager().getFragments().get(0);
+        findText(list.requireView(), "+ Page").performClick();
+        idle();
+        SuggestionEditFragment editor = shown();
+        assertFalse(sheet.requireDialog().isShowing());
+
+        editor.titleInput.setText(title);
+        editor.contentInput.setText("Summarise {{webpage_title}}");
+        findText(editor.requireView(), "Save").performClick();
+        waitUntil(() -> shown() == null && sheet.requireDialog().isShowing());
+        waitUntil(() -> list.adapter.getCount() > 0 && title.equals(
+                list.adapter.getItem(list.adapter.getCount() - 1).getTitle()));
+        Suggestion saved = list.adapter.getItem(list.adapter.getCount() - 1);
+        assertEquals(Suggestion.TYPE_WEBPAGE, saved.getType());
+        assertEquals(Arrays.asList("webpage_title"), saved.getParsed());
+    }
+
+    @Test
+    public void anEmptyTitleIsShakenAndAnUntouchedPageClosesWithoutAsking() {
+        int before = AppServices.getSuggestionStore().getAll().size();
+        shell.openPanel(SuggestionEditFragment.class, SuggestionEditFragment.createTypeArgs(2));
+        idle();
+        SuggestionEditFragment editor = shown();
+        assertEquals(Arrays.asList("{{input}}", "{{time}}"), Arrays.asList(
+                placeholder(editor, 1), placeholder(editor, 2)));
+        editor.contentInput.setText("Explain {{input}}");
+        findText(editor.requireView(), "Save").performClick();
+        assertNotNull(editor.titleInput.getAnimation());
+        idle();
+        assertTrue(editor.isAdded());
+        assertEquals(before, AppServices.getSuggestionStore().getAll().size());
+
+        editor.contentInput.setText("");
+        shell.onBackPressed();
+        idle();
+        assertNull(shown());
+    }
+
+    private static String placeholder(SuggestionEditFragment editor, int row) {
+        return ((app.provider.edit.item.TemplateItem) editor.templateAdapter.getItems().get(row)).getPlaceholder();
+    }
+
+    @Test
+    public void editByIdFillsTheFieldsAndAChangeIsSavedAfterAsking() throws Exception {
+        Suggestion stored = Suggestion.createWebpage("Old", "About {{webpage_url}}");
+        stored.setId(UUID.randomUUID().toString());
+        AppServices.getSuggestionStore().insert(stored);
+        shell.openPanel(SuggestionEditFragment.class, SuggestionEditFragment.createIdArgs(stored.getId()));
+        waitUntil(() -> shown() != null && "Old".equals(shown().titleInput.getText().toString()));
+        SuggestionEditFragment editor = shown();
+        assertEquals("Edit", editor.toolbar.getTitle().toString());
+
+        editor.titleInput.setText("New");
+        shell.onBackPressed();
+        idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shown() == null);
+        assertEquals("New", AppServices.getSuggestionStore().findById(stored.getId()).getTitle());
+    }
+}
