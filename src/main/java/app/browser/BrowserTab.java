@@ -79,6 +79,8 @@ public class BrowserTab {
         this.privacyBar = privacyBar;
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
+        // Saved offline pages open as file: addresses.
+        webView.getSettings().setAllowFileAccess(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -212,7 +212,7 @@ public class Shell extends FragmentActivity implements BrowserView {
         });
         BrowserTab.messageHandlers.put(109, (tab, message) -> {
             String url = tab.webView.getUrl();
-            if (message.optInt("show") == 1 && !AppServices.getSiteRepository().findByUrl(url).isEmpty()
+            if (message.optInt("show") == 1 && url != null && !AppServices.getSiteRepository().findByUrl(url).isEmpty()
                     && getSupportFragmentManager().findFragmentByTag("accounts") == null) {
                 app.browser.AccountPickerDialog.newInstance(url).show(getSupportFragmentManager(), "accounts");
             }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,7 +128,6 @@ public class AutofillTest {
         confirm();
         waitUntil(() -> "pw2".contentEquals(picker.passwordField.getText()));
         assertEquals("bob", picker.usernameField.getText().toString());
-        
     }
 
     @Test

@@ -166,7 +166,7 @@ public class SiteListFragmentTest {
         editor.requireView().findViewById(1).performClick();
         idle();
         assertNotNull(editor.nameField.getError());
-        assertTrue(AppServices.getSiteRepository().findByUrl("https://" + host).size() == 1);
+        assertEquals(1, AppServices.getSiteRepository().findByUrl("https://" + host).size());
 
         editor.nameField.setText("bob");
         editor.requireView().findViewById(1).performClick();
