@@ -12,7 +12,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,8 +100,7 @@ public class SuggestionDetailFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = new ViewModelProvider(requireParentFragment(), AppServices.viewModelFactory())
-                .get(SuggestionSheetViewModel.class);
+        viewModel = SuggestionSheetFragment.viewModelOf((SuggestionSheetFragment) requireParentFragment());
         client = AppServices.chatService();
         viewModel.getSuggestionId().observe(getViewLifecycleOwner(), this::load);
     }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.ViewModelProvider;
 
 import app.core.AppServices;
 import app.core.common.rx.LifecycleTransformers;
@@ -64,8 +63,7 @@ public class SuggestionListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = new ViewModelProvider(requireParentFragment(), AppServices.viewModelFactory())
-                .get(SuggestionSheetViewModel.class);
+        viewModel = SuggestionSheetFragment.viewModelOf((SuggestionSheetFragment) requireParentFragment());
         store = AppServices.getSuggestionStore();
         load();
     }

@@ -18,22 +18,22 @@ import androidx.lifecycle.LifecycleOwner;
 public class BaseDialogFragment extends DialogFragment {
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return C1(inflater, container, savedInstanceState);
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         X1(view, savedInstanceState);
     }
 
     @Override
-    public final void onResume() {
+    public void onResume() {
         T1();
     }
 
     @Override
-    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return b3(savedInstanceState);
     }
 

@@ -73,12 +73,11 @@ public class Shell extends FragmentActivity implements BrowserView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app.core.AppServices.init(this);
+        AppServices.init(this);
         applySettings();
         buildScreen();
         restoreTabs();
         addMenuEntries();
-        listenForPanelResults();
         listenForBookmarks();
         listenForDownloads();
         listenForClosedTabs();
@@ -255,10 +254,6 @@ public class Shell extends FragmentActivity implements BrowserView {
         });
     }
 
-    /** The results that panels send to the browser. */
-    private void listenForPanelResults() {
-    }
-
     /**
      * The bookmarks panel's pages open addresses: mode 0 in this tab, 2 in a new tab, 1 and 3 in
      * a background tab; a saved offline page comes as its file path, a folder as its link
@@ -308,7 +303,7 @@ public class Shell extends FragmentActivity implements BrowserView {
                 Toast.LENGTH_SHORT).show());
     }
 
-    /** The main menu: one entry a panel, added by the panel's issue. */
+    /** The main menu: an entry for each panel and page action. */
     private void addMenuEntries() {
         addMenuEntry(R.string.bookmarks_title, () -> openPanel(app.browser.main.BookmarksPanel.class, null));
         addMenuEntry(R.string.add_bookmark, this::addBookmark);

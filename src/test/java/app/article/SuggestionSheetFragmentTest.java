@@ -1,12 +1,13 @@
 package app.article;
 
-import static app.provider.api.model.ChatStubServer.findText;
-import static app.provider.api.model.ChatStubServer.waitUntil;
+import static mark.via.PanelTests.findText;
+import static mark.via.PanelTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.tapMenuEntry;
+import static mark.via.PanelTests.shown;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -14,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -34,9 +33,7 @@ public class SuggestionSheetFragmentTest {
     private Shell shell;
 
     private SuggestionSheetFragment openSheet() throws Exception {
-        shell.showMainMenu();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf("Suggestions"));
+        tapMenuEntry(shell, "Suggestions");
         shadowOf(Looper.getMainLooper()).idle();
         return (SuggestionSheetFragment) shell.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SuggestionSheetFragment).findFirst().get();
@@ -86,7 +83,7 @@ public class SuggestionSheetFragmentTest {
                     && answer.equals(page(sheet, SuggestionDetailFragment.class).answerView.getText().toString()));
             assertEquals(1, sheet.pager.getCurrentItem());
             findText(sheet.requireView(), "Keep as page").performClick();
-            waitUntil(() -> shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container)
+            waitUntil(() -> shown(shell)
                     instanceof ArticleFragment && !sheet.isAdded());
             ArticleFragment article = (ArticleFragment) shell.getSupportFragmentManager()
                     .findFragmentById(R.id.overlay_container);
@@ -107,7 +104,7 @@ public class SuggestionSheetFragmentTest {
         waitUntil(() -> !sheet.isAdded());
 
         shell.openPanel(ArticleFragment.class, ArticleFragment.newArguments("missing"));
-        waitUntil(() -> shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container) != null);
+        waitUntil(() -> shown(shell) != null);
         ArticleFragment article = (ArticleFragment) shell.getSupportFragmentManager()
                 .findFragmentById(R.id.overlay_container);
         waitUntil(() -> "Page not found".equals(article.contentView.getText().toString()));

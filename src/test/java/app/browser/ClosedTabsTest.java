@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.tapMenuEntry;
+import static mark.via.PanelTests.waitUntil;
+import static mark.via.PanelTests.shown;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -14,10 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,22 +47,11 @@ public class ClosedTabsTest {
         store.clear();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private ClosedTabsFragment openPanel(int rows) throws InterruptedException {
-        shell.showMainMenu();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        List<CharSequence> titles = Arrays.asList(shadowOf(menu).getItems());
-        shadowOf(menu).clickOnItem(titles.indexOf(shell.getString(R.string.action_opened_tabs)));
+        tapMenuEntry(shell, shell.getString(R.string.action_opened_tabs));
         shadowOf(Looper.getMainLooper()).idle();
-        ClosedTabsFragment panel = (ClosedTabsFragment) shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
-        waitFor(() -> panel.tabAdapter.getItemCount() == rows);
+        ClosedTabsFragment panel = (ClosedTabsFragment) shown(shell);
+        waitUntil(() -> panel.tabAdapter.getItemCount() == rows);
         return panel;
     }
 
@@ -103,7 +90,7 @@ public class ClosedTabsTest {
 
         row(panel, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container));
+        assertNull(shown(shell));
         assertEquals(2, shell.tabs.size());
         assertEquals("https://c.test/", shadowOf(shell.tab.webView).getLastLoadedUrl());
         assertEquals(1, store.getAll().size());
@@ -118,14 +105,14 @@ public class ClosedTabsTest {
         assertEquals("Untitled", text(row(panel, 0), EntryViews.titleId));
 
         panel.searchField.setText("alpha");
-        waitFor(() -> panel.tabAdapter.getItemCount() == 1);
+        waitUntil(() -> panel.tabAdapter.getItemCount() == 1);
         assertEquals("Alpha news", text(row(panel, 0), EntryViews.titleId));
         panel.searchField.setText("");
-        waitFor(() -> panel.tabAdapter.getItemCount() == 2);
+        waitUntil(() -> panel.tabAdapter.getItemCount() == 2);
 
         row(panel, 1).performLongClick();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
-        waitFor(() -> panel.tabAdapter.getItemCount() == 1);
+        waitUntil(() -> panel.tabAdapter.getItemCount() == 1);
         assertEquals(1, store.getAll().size());
         assertEquals("https://beta.test/", store.getAll().get(0).getUrl());
     }
@@ -135,7 +122,7 @@ public class ClosedTabsTest {
         store.add("https://a.test/", "A");
         ClosedTabsFragment panel = openPanel(1);
         panel.searchField.setText("a");
-        waitFor(() -> panel.tabAdapter.getItemCount() == 1);
+        waitUntil(() -> panel.tabAdapter.getItemCount() == 1);
 
         row(panel, 0).performLongClick();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
@@ -157,12 +144,12 @@ public class ClosedTabsTest {
 
         action(panel, R.string.action_clear_history).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> panel.tabAdapter.getItemCount() == 0);
+        waitUntil(() -> panel.tabAdapter.getItemCount() == 0);
         assertEquals(View.GONE, action(panel, R.string.action_clear_history).getVisibility());
         assertTrue(store.getAll().isEmpty());
 
         action(panel, R.string.action_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container) instanceof SettingsFragment);
+        assertTrue(shown(shell) instanceof SettingsFragment);
     }
 }

@@ -2,8 +2,9 @@ package app.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.tapMenuEntry;
+import static mark.via.PanelTests.waitUntil;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -16,14 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import lib.ui.scanner.QrDecoder;
 import mark.via.R;
@@ -33,21 +31,12 @@ import mark.via.Shell;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeDialogTest {
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-    }
-
     @Test
     public void theCurrentPagesCodeIsSavedAsAPngInDownloads() throws Exception {
         Shell shell = Robolectric.buildActivity(Shell.class).setup().get();
         String url = "https://a.example/page?id=7";
         shell.tab.loadUrl(url);
-        shell.showMainMenu();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf("QR code"));
+        tapMenuEntry(shell, "QR code");
         shadowOf(Looper.getMainLooper()).idle();
         QrCodeDialog dialog = (QrCodeDialog) shell.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof QrCodeDialog).findFirst().get();

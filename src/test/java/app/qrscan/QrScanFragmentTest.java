@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.tapMenuEntry;
+import static mark.via.PanelTests.shown;
+import static mark.via.PanelTests.waitUntil;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,13 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import lib.qr.QrCodes;
 import mark.via.R;
@@ -43,24 +42,11 @@ public class QrScanFragmentTest {
         shell = Robolectric.buildActivity(Shell.class).setup().get();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-    }
-
-    private Object shown() {
-        return shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
-    }
-
     /** Opens the scanner from the menu and picks a picture of the bitmap with its gallery button. */
     private void pick(Bitmap picture) throws Exception {
-        shell.showMainMenu();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf("Scan QR code"));
+        tapMenuEntry(shell, "Scan QR code");
         shadowOf(Looper.getMainLooper()).idle();
-        QrScanFragment scanner = (QrScanFragment) shown();
+        QrScanFragment scanner = (QrScanFragment) shown(shell);
         scanner.galleryButton.performClick();
         ShadowActivity.IntentForResult request = shadowOf(shell).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
@@ -75,13 +61,13 @@ public class QrScanFragmentTest {
     public void aPickedCodeWithAUrlIsLoadedAndTheScannerCloses() throws Exception {
         pick(QrCodes.encode("https://b.example/qr", 512));
         waitUntil(() -> "https://b.example/qr".equals(shadowOf(shell.tab.webView).getLastLoadedUrl()));
-        assertNull(shown());
+        assertNull(shown(shell));
     }
 
     @Test
     public void aPickedCodeWithOtherTextIsSearched() throws Exception {
         pick(QrCodes.encode("two words", 512));
-        waitUntil(() -> shown() == null);
+        waitUntil(() -> shown(shell) == null);
         assertTrue(shadowOf(shell.tab.webView).getLastLoadedUrl().contains("two%20words"));
     }
 
@@ -91,6 +77,6 @@ public class QrScanFragmentTest {
         blank.eraseColor(Color.WHITE);
         pick(blank);
         waitUntil(() -> shell.getString(R.string.this_could_not_be_decoded).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(shown() instanceof QrScanFragment);
+        assertTrue(shown(shell) instanceof QrScanFragment);
     }
 }

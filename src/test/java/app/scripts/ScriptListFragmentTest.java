@@ -24,15 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppServices;
 import app.settings.EditTextFragment;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import lib.core.script.store.ScriptManager;
 import lib.core.script.store.model.ParsedScript;
 import lib.core.ui.rows.RowLayout;
@@ -48,18 +45,14 @@ public class ScriptListFragmentTest {
 
     @Before
     public void start() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        shell = Robolectric.buildActivity(Shell.class).setup().get();
+        shell = startShell();
         scripts = AppServices.scriptManager();
-        clear();
         web = new ScriptTests();
     }
 
     @After
     public void stop() {
-        clear();
         web.close();
-        RxJavaPlugins.reset();
     }
 
     private String title(ScriptListFragment list, int position) {

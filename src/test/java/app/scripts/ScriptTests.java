@@ -1,6 +1,8 @@
 package app.scripts;
 
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.tapMenuEntry;
+import static mark.via.PanelTests.shown;
 
 import android.app.AlertDialog;
 import android.os.Looper;
@@ -17,11 +19,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import mark.via.R;
 import mark.via.Shell;
@@ -49,9 +54,20 @@ public final class ScriptTests implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /** Starts the browser with no script installed; io work runs in place. */
+    public static Shell startShell() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Shell shell = Robolectric.buildActivity(Shell.class).setup().get();
+        clear();
+        return shell;
+    }
+
+    /** Stops the server and undoes startShell. */
     @Override
     public void close() {
+        clear();
         server.stop(0);
+        RxJavaPlugins.reset();
     }
 
     public static String script(String name, String... lines) {
@@ -75,14 +91,12 @@ public final class ScriptTests implements AutoCloseable {
 
     public static Fragment page(Shell shell) {
         idle();
-        return shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
+        return shown(shell);
     }
 
     /** Opens the script list from Shell's main menu. */
     public static ScriptListFragment openList(Shell shell) {
-        shell.showMainMenu();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf(shell.getString(R.string.scripts_title)));
+        tapMenuEntry(shell, shell.getString(R.string.scripts_title));
         return (ScriptListFragment) page(shell);
     }
 

@@ -6,6 +6,7 @@ import static app.settings.SettingsTest.idle;
 import static app.settings.SettingsTest.open;
 import static app.settings.SettingsTest.page;
 import static app.settings.SettingsTest.tap;
+import static app.settings.SettingsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +20,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,14 +48,6 @@ public class PagesTest {
 
     private SettingsStore store() {
         return AppServices.getSettingsStore();
-    }
-
-    private static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
     }
 
     private void back() {

@@ -3,6 +3,8 @@ package app.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.tapMenuEntry;
+import static mark.via.PanelTests.shown;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -27,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Locale;
 
 import app.core.AppServices;
@@ -60,14 +61,12 @@ public class SettingsTest {
     }
 
     static Fragment page(Shell shell) {
-        return shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
+        return shown(shell);
     }
 
     /** Opens the settings list from Shell's main menu. */
     static SettingsFragment2 open(Shell shell) {
-        shell.showMainMenu();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf(shell.getString(R.string.settings_title)));
+        tapMenuEntry(shell, shell.getString(R.string.settings_title));
         idle();
         return (SettingsFragment2) page(shell);
     }
@@ -77,10 +76,15 @@ public class SettingsTest {
         int index = settings.optionAdapter.indexOf(id);
         RecyclerView list = settings.recyclerView;
         list.scrollToPosition(index);
+        tapRow(list, index);
+    }
+
+    /** Lays the list out and taps the row at the position. */
+    static void tapRow(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(index).itemView.performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
 

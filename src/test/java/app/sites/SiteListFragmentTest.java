@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.tapMenuEntry;
+import static mark.via.PanelTests.shown;
+import static mark.via.PanelTests.waitUntil;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.core.AppServices;
 import app.core.data.sites.SiteItem;
@@ -53,23 +54,10 @@ public class SiteListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-    }
-
-    private Object shown() {
-        return shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
-    }
-
     private SiteListFragment openList() throws InterruptedException {
-        shell.showMainMenu();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf("Saved passwords"));
+        tapMenuEntry(shell, "Saved passwords");
         idle();
-        SiteListFragment list = (SiteListFragment) shown();
+        SiteListFragment list = (SiteListFragment) shown(shell);
         waitUntil(() -> row(list, "ann") != null);
         return list;
     }
@@ -160,7 +148,7 @@ public class SiteListFragmentTest {
         SiteListFragment list = openList();
         list.requireView().findViewById(1).performClick();
         idle();
-        SiteEditorFragment editor = (SiteEditorFragment) shown();
+        SiteEditorFragment editor = (SiteEditorFragment) shown(shell);
         editor.hostField.setText("https://www." + host + "/login");
         editor.secretField.setText("pw2");
         editor.requireView().findViewById(1).performClick();
@@ -171,14 +159,14 @@ public class SiteListFragmentTest {
         editor.nameField.setText("bob");
         editor.requireView().findViewById(1).performClick();
         idle();
-        SiteListFragment back = (SiteListFragment) shown();
+        SiteListFragment back = (SiteListFragment) shown(shell);
         waitUntil(() -> row(back, "bob") != null);
 
         row(back, "ann").performClick();
         idle();
         assertEquals(shell.getString(R.string.confirm_edit_site), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ok();
-        SiteEditorFragment edit = (SiteEditorFragment) shown();
+        SiteEditorFragment edit = (SiteEditorFragment) shown(shell);
         assertEquals("ann", edit.nameField.getText().toString());
         edit.secretField.setText("pw3");
         edit.requireView().findViewById(1).performClick();

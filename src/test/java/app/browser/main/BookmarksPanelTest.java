@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.tapMenuEntry;
+import static mark.via.PanelTests.shown;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -59,15 +61,13 @@ public class BookmarksPanelTest {
     }
 
     private static void menu(Shell shell, int title) {
-        shell.showMainMenu();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf(shell.getString(title)));
+        tapMenuEntry(shell, shell.getString(title));
         idle();
     }
 
     private static BookmarksPanel openPanel(Shell shell) {
         menu(shell, R.string.bookmarks_title);
-        return (BookmarksPanel) shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
+        return (BookmarksPanel) shown(shell);
     }
 
     private BookmarkListFragment bookmarks() {
@@ -105,7 +105,7 @@ public class BookmarksPanelTest {
         shell.loadUrl("https://example.com/other");
         click(page, 0);
         assertEquals("https://example.com/a", shadowOf(shell.tab.webView).getLastLoadedUrl());
-        assertNull(shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container));
+        assertNull(shown(shell));
     }
 
     private static void layout(BookmarkListFragment page) {
@@ -299,7 +299,7 @@ public class BookmarksPanelTest {
         assertEquals(Arrays.asList("News", "News"), titles(page));
 
         click(page, 1);
-        BookmarksPanel panel = (BookmarksPanel) shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
+        BookmarksPanel panel = (BookmarksPanel) shown(shell);
         page = (BookmarkListFragment) panel.getChildFragmentManager().findFragmentByTag("f0");
         assertEquals(folder, page.viewModel.getCurrentFolderId());
     }

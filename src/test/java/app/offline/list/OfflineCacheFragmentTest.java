@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.findText;
+import static mark.via.PanelTests.tapMenuEntry;
+import static mark.via.PanelTests.shown;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -78,11 +81,9 @@ public class OfflineCacheFragmentTest {
 
     /** Opens the bookmarks panel from Shell's menu and turns to the offline pages. */
     private OfflineCacheFragment open() {
-        shell.showMainMenu();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(menu).clickOnItem(java.util.Arrays.asList(shadowOf(menu).getItems()).indexOf(shell.getString(R.string.bookmarks_title)));
+        tapMenuEntry(shell, shell.getString(R.string.bookmarks_title));
         idle();
-        BookmarksPanel panel = (BookmarksPanel) shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
+        BookmarksPanel panel = (BookmarksPanel) shown(shell);
         findText(panel.requireView(), shell.getString(R.string.offline_title)).performClick();
         idle();
         OfflineCacheFragment page = (OfflineCacheFragment) panel.getChildFragmentManager().findFragmentByTag("f1");
@@ -94,21 +95,6 @@ public class OfflineCacheFragmentTest {
         return page;
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String row(OfflineCacheFragment page, int position, int id) {
         return ((TextView) page.mRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
@@ -116,9 +102,7 @@ public class OfflineCacheFragmentTest {
     @Test
     public void savesThePageFromTheMenuAndListsItWithItsSize() throws IOException {
         shell.loadUrl("https://example.com/");
-        shell.showMainMenu();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(menu).clickOnItem(java.util.Arrays.asList(shadowOf(menu).getItems()).indexOf(shell.getString(R.string.save_offline)));
+        tapMenuEntry(shell, shell.getString(R.string.save_offline));
         idle();
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
@@ -168,7 +152,7 @@ public class OfflineCacheFragmentTest {
         page = open();
         page.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
-        PdfViewer viewer = (PdfViewer) shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
+        PdfViewer viewer = (PdfViewer) shown(shell);
         assertEquals(pdf.getAbsolutePath(), viewer.requireArguments().getString("pdfPath"));
     }
 

@@ -1,13 +1,14 @@
 package app.provider.edit;
 
-import static app.provider.api.model.ChatStubServer.findText;
-import static app.provider.api.model.ChatStubServer.waitUntil;
+import static mark.via.PanelTests.findText;
+import static mark.via.PanelTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.tapMenuEntry;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -42,9 +42,7 @@ public class ProviderEditFragmentTest {
     }
 
     private ProviderEditFragment openFromMenu() {
-        shell.showMainMenu();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf("Add provider"));
+        tapMenuEntry(shell, "Add provider");
         shadowOf(Looper.getMainLooper()).idle();
         return shown();
     }

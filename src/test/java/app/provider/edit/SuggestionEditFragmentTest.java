@@ -1,13 +1,14 @@
 package app.provider.edit;
 
-import static app.provider.api.model.ChatStubServer.findText;
-import static app.provider.api.model.ChatStubServer.waitUntil;
+import static mark.via.PanelTests.findText;
+import static mark.via.PanelTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.tapMenuEntry;
 
 import android.app.AlertDialog;
 import android.os.Looper;
@@ -51,9 +52,7 @@ public class SuggestionEditFragmentTest {
     @Test
     public void addFromTheSheetSavesAndTheListReloads() throws Exception {
         String title = "Summary " + UUID.randomUUID();
-        shell.showMainMenu();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf("Suggestions"));
+        tapMenuEntry(shell, "Suggestions");
         idle();
         SuggestionSheetFragment sheet = (SuggestionSheetFragment) shell.getSupportFragmentManager().getFragments()
                 .stream().filter(f -> f instanceof SuggestionSheetFragment).findFirst().get();

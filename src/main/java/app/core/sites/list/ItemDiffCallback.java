@@ -1,38 +1,23 @@
 package app.core.sites.list;
 
-import androidx.recyclerview.widget.DiffUtil;
-
 import java.util.List;
 import java.util.Objects;
 
 import app.core.data.sites.SiteItem;
+import lib.core.ui.rows.BaseDiffCallback;
 import lib.kit.ui.groups.GroupHeader;
 
 /**
  * Diff of two lists of group headers and sites: headers by title, sites by id, then name and group.
  */
-public class ItemDiffCallback extends DiffUtil.Callback {
-
-    private final List<?> oldItems;
-    private final List<?> newItems;
+public class ItemDiffCallback extends BaseDiffCallback {
 
     public ItemDiffCallback(List<?> oldItems, List<?> newItems) {
-        this.oldItems = oldItems;
-        this.newItems = newItems;
+        super(oldItems, newItems);
     }
 
     @Override
-    public int getOldListSize() {
-        return oldItems.size();
-    }
-
-    @Override
-    public int getNewListSize() {
-        return newItems.size();
-    }
-
-    @Override
-    public boolean areItemsTheSame(int oldPosition, int newPosition) {
+    public boolean b(int oldPosition, int newPosition) {
         Object a = oldItems.get(oldPosition);
         Object b = newItems.get(newPosition);
         if (a instanceof GroupHeader && b instanceof GroupHeader) {
@@ -43,7 +28,7 @@ public class ItemDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public boolean areContentsTheSame(int oldPosition, int newPosition) {
+    public boolean a(int oldPosition, int newPosition) {
         Object a = oldItems.get(oldPosition);
         Object b = newItems.get(newPosition);
         if (a instanceof SiteItem) {

@@ -1,6 +1,5 @@
 package app.main.common.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -8,18 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.LifecycleOwner;
 
+import app.core.common.fragment.BaseFragment;
 import lib.ui.kit.widget.OptionBar;
 
 /**
  * A page with a top OptionBar and the content view that the subclass builds. The bar is handed to
  * onCreateToolbar before the content is built, so onViewCreated can use it.
  */
-public class ToolbarFragment extends Fragment {
+public class ToolbarFragment extends BaseFragment {
 
     /** The content under the toolbar. */
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
@@ -41,9 +38,14 @@ public class ToolbarFragment extends Fragment {
         root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         onCreateToolbar(toolbar);
+        addContent(inflater, root);
+        return root;
+    }
+
+    /** Adds the views under the toolbar: by default the subclass's content, filling the rest. */
+    public void addContent(LayoutInflater inflater, LinearLayout root) {
         root.addView(onCreateView(inflater, root), new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        return root;
     }
 
     @Override
@@ -67,16 +69,6 @@ public class ToolbarFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        X1(view, savedInstanceState);
-    }
-
-    /** Called from onViewCreated. */
-    public void X1(View view, Bundle savedInstanceState) {
-    }
-
-    @Override
     public void onDestroy() {
         D1();
         super.onDestroy();
@@ -86,31 +78,11 @@ public class ToolbarFragment extends Fragment {
     public void D1() {
     }
 
-    public String Z0(int resId) {
-        return getString(resId);
-    }
-
     public String a1(int resId, Object... args) {
         return getString(resId, args);
     }
 
-    public Context i0() {
-        return requireContext();
-    }
-
-    public Bundle y0() {
-        return getArguments();
-    }
-
     public FragmentActivity l0() {
         return requireActivity();
-    }
-
-    public LifecycleOwner d1() {
-        return getViewLifecycleOwner();
-    }
-
-    public FragmentManager N0() {
-        return getParentFragmentManager();
     }
 }

@@ -1,38 +1,23 @@
 package app.main.settings.rows;
 
-import androidx.recyclerview.widget.DiffUtil;
-
 import java.util.List;
 
 import kit.ui.core.rows.SwitchRow;
 import kit.ui.core.rows.ValueRow;
+import lib.core.ui.rows.BaseDiffCallback;
 
 /**
  * Diffs the rows of the display page: the same row is the same class (and id); its content is
- * the same when the rows are equal.
+ * the same when the rows are equal, as the base compares them.
  */
-public class RowsDiffCallback extends DiffUtil.Callback {
-
-    private final List<?> oldItems;
-    private final List<?> newItems;
+public class RowsDiffCallback extends BaseDiffCallback {
 
     public RowsDiffCallback(List<?> oldItems, List<?> newItems) {
-        this.oldItems = oldItems;
-        this.newItems = newItems;
+        super(oldItems, newItems);
     }
 
     @Override
-    public int getOldListSize() {
-        return oldItems.size();
-    }
-
-    @Override
-    public int getNewListSize() {
-        return newItems.size();
-    }
-
-    @Override
-    public boolean areItemsTheSame(int oldPosition, int newPosition) {
+    public boolean b(int oldPosition, int newPosition) {
         Object oldItem = oldItems.get(oldPosition);
         Object newItem = newItems.get(newPosition);
         if (oldItem instanceof ValueRow && newItem instanceof ValueRow) {
@@ -42,10 +27,5 @@ public class RowsDiffCallback extends DiffUtil.Callback {
             return ((SwitchRow) oldItem).getId() == ((SwitchRow) newItem).getId();
         }
         return oldItem.getClass() == newItem.getClass();
-    }
-
-    @Override
-    public boolean areContentsTheSame(int oldPosition, int newPosition) {
-        return oldItems.get(oldPosition).equals(newItems.get(newPosition));
     }
 }

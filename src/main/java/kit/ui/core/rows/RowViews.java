@@ -13,12 +13,12 @@ import android.widget.TextView;
  * The view of a settings row: title (android.R.id.title), summary (android.R.id.summary) and,
  * for a switch row, a switch (android.R.id.checkbox).
  */
-final class RowViews {
+public final class RowViews {
 
     private RowViews() {
     }
 
-    static View create(Context context, boolean withSwitch) {
+    public static View create(Context context, boolean withSwitch) {
         int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
@@ -47,7 +47,7 @@ final class RowViews {
         return row;
     }
 
-    static void setSummary(View row, String summary) {
+    public static void setSummary(View row, String summary) {
         TextView view = row.findViewById(android.R.id.summary);
         view.setText(summary);
         view.setVisibility(summary == null || summary.isEmpty() ? View.GONE : View.VISIBLE);

@@ -1,17 +1,15 @@
 package ui.kit.view.option;
 
-import android.content.Context;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+
+import kit.ui.core.rows.RowViews;
 
 /**
  * The rows of a settings list: title, summary below it when set, and a switch for a checkable row.
@@ -25,14 +23,12 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.Holder> {
 
     static class Holder extends RecyclerView.ViewHolder {
         final TextView title;
-        final TextView summary;
         final Switch toggle;
 
-        Holder(LinearLayout row, TextView title, TextView summary, Switch toggle) {
+        Holder(View row) {
             super(row);
-            this.title = title;
-            this.summary = summary;
-            this.toggle = toggle;
+            this.title = row.findViewById(android.R.id.title);
+            this.toggle = row.findViewById(android.R.id.checkbox);
         }
     }
 
@@ -79,39 +75,17 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.Holder> {
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
-        int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
-        LinearLayout row = new LinearLayout(context);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setPadding(padding, padding * 3 / 4, padding, padding * 3 / 4);
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        TypedValue background = new TypedValue();
-        context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, background, true);
-        row.setBackgroundResource(background.resourceId);
-        LinearLayout texts = new LinearLayout(context);
-        texts.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(context);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        texts.addView(title);
-        TextView summary = new TextView(context);
-        summary.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        texts.addView(summary);
-        row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        Switch toggle = new Switch(context);
-        toggle.setClickable(false);
-        toggle.setFocusable(false);
-        row.addView(toggle);
-        return new Holder(row, title, summary, toggle);
+        Holder holder = new Holder(RowViews.create(parent.getContext(), true));
+        holder.toggle.setClickable(false);
+        holder.toggle.setFocusable(false);
+        return holder;
     }
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         OptionItem item = items.get(position);
         holder.title.setText(item.getTitle());
-        String summary = item.getSummary();
-        holder.summary.setText(summary);
-        holder.summary.setVisibility(summary == null || summary.isEmpty() ? View.GONE : View.VISIBLE);
+        RowViews.setSummary(holder.itemView, item.getSummary());
         holder.toggle.setVisibility(item.isCheckable() ? View.VISIBLE : View.GONE);
         holder.toggle.setChecked(item.isChecked());
         holder.itemView.setOnClickListener(v -> {

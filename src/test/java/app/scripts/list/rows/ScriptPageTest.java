@@ -15,15 +15,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.AppServices;
 import app.main.common.ScriptDetailFragment;
 import app.scripts.ScriptSettingsFragment;
 import app.scripts.ScriptTests;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import lib.core.script.store.ScriptManager;
 import lib.core.script.store.model.ParsedScript;
 import mark.via.R;
@@ -41,10 +38,8 @@ public class ScriptPageTest {
 
     @Before
     public void start() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        shell = Robolectric.buildActivity(Shell.class).setup().get();
+        shell = startShell();
         scripts = AppServices.scriptManager();
-        clear();
         web = new ScriptTests();
         web.files.put("/lib.js", "var lib = 1;");
         source = script("Eta", "@description Old", "@include http://a.test/*", "@require " + web.url("/lib.js"));
@@ -56,9 +51,7 @@ public class ScriptPageTest {
 
     @After
     public void stop() {
-        clear();
         web.close();
-        RxJavaPlugins.reset();
     }
 
     private void tap(int position) {
