@@ -5,7 +5,8 @@ import android.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 /**
- * A plain dialog with the caller's two texts (the message and the confirm button) and Cancel.
+ * A plain dialog with the caller's two texts (the message and the confirm button) and Cancel: the
+ * stand-in for the device lock (a sign-in service) that guards saved passwords.
  */
 public class FragmentDialogHelper implements DialogHelper {
 
