@@ -117,6 +117,8 @@ public class Shell extends FragmentActivity implements BrowserView {
                 tab.webView.goBack();
             } else if (v.getId() == TabBar.secondButtonId) {
                 tab.webView.goForward();
+            } else if (v.getId() == TabBar.thirdButtonId) {
+                goHome();
             } else if (v.getId() == TabBar.fifthButtonId) {
                 showMainMenu();
             } else if (v.getId() == TabBar.counterId) {
@@ -353,14 +355,31 @@ public class Shell extends FragmentActivity implements BrowserView {
         return tabs.size() - 1;
     }
 
-    /** A new tab that opens the homepage of the settings when that is a web address. */
+    /** A new tab that opens the homepage of the settings. */
     private int newHomeTab() {
         int index = newTab();
+        showHome(tabs.get(index));
+        return index;
+    }
+
+    /** The home button: the tab shows the homepage of the settings, else an empty page like a new tab. */
+    private void goHome() {
+        if (!showHome(tab)) {
+            tab.loadUrl("about:blank");
+        }
+    }
+
+    /** A web address loads in the tab, "about:bookmarks" opens the bookmarks panel; false for neither. */
+    private boolean showHome(BrowserTab home) {
         SettingsStore settings = AppServices.getSettingsStore();
         if (settings.getHomePageMode() == 3) {
-            tabs.get(index).loadUrl(settings.getHomePage());
+            home.loadUrl(settings.getHomePage());
+        } else if (settings.getHomePageMode() == 2) {
+            openPanel(app.browser.main.BookmarksPanel.class, null);
+        } else {
+            return false;
         }
-        return index;
+        return true;
     }
 
     /** The settings that apply when Shell starts: the language and the screen orientation. */

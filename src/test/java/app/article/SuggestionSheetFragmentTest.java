@@ -44,37 +44,45 @@ public class SuggestionSheetFragmentTest {
                 .filter(f -> f.getView() != null).map(type::cast).findFirst().orElse(null);
     }
 
+    /**
+     * Points the first provider at the stub, stores the suggestion, loads a page, opens the sheet
+     * from the menu and taps the suggestion.
+     */
+    private SuggestionSheetFragment openStored(ChatStubServer stub, Suggestion suggestion) throws Exception {
+        shell = Robolectric.buildActivity(Shell.class).setup().get();
+        List<Provider> stored = AppServices.chatService().getProviders();
+        Provider first = stored.isEmpty() ? new Provider() : stored.get(0);
+        first.setBaseUrl(stub.baseUrl);
+        first.setApiKey(ChatStubServer.KEY);
+        first.setModels(Collections.singletonList("m1"));
+        if (stored.isEmpty()) {
+            first.setId(UUID.randomUUID().toString());
+            AppServices.chatService().addProvider(first);
+        } else {
+            AppServices.chatService().updateProvider(first.getId(), first);
+        }
+        suggestion.setId(UUID.randomUUID().toString());
+        AppServices.getSuggestionStore().insert(suggestion);
+        shell.loadUrl("https://example.com/a");
+
+        SuggestionSheetFragment sheet = openSheet();
+        waitUntil(() -> page(sheet, SuggestionListFragment.class) != null
+                && page(sheet, SuggestionListFragment.class).adapter.getCount() > 0);
+        SuggestionListFragment list = page(sheet, SuggestionListFragment.class);
+        int row = 0;
+        while (!suggestion.getTitle().equals(list.adapter.getItem(row).getTitle())) {
+            row++;
+        }
+        ListView rows = (ListView) ((android.view.ViewGroup) list.requireView()).getChildAt(1);
+        rows.performItemClick(null, row, row);
+        return sheet;
+    }
+
     @Test
     public void theAnswerToTheOpenedPageIsKeptAndShownAsAPage() throws Exception {
         try (ChatStubServer stub = new ChatStubServer()) {
-            shell = Robolectric.buildActivity(Shell.class).setup().get();
-            List<Provider> stored = AppServices.chatService().getProviders();
-            Provider first = stored.isEmpty() ? new Provider() : stored.get(0);
-            first.setBaseUrl(stub.baseUrl);
-            first.setApiKey(ChatStubServer.KEY);
-            first.setModels(Collections.singletonList("m1"));
-            if (stored.isEmpty()) {
-                first.setId(UUID.randomUUID().toString());
-                AppServices.chatService().addProvider(first);
-            } else {
-                AppServices.chatService().updateProvider(first.getId(), first);
-            }
-            String title = "Summary " + UUID.randomUUID();
-            Suggestion suggestion = Suggestion.createWebpage(title, "Summarise {{webpage_url}}: {{webpage_content}}");
-            suggestion.setId(UUID.randomUUID().toString());
-            AppServices.getSuggestionStore().insert(suggestion);
-            shell.loadUrl("https://example.com/a");
-
-            SuggestionSheetFragment sheet = openSheet();
-            waitUntil(() -> page(sheet, SuggestionListFragment.class) != null
-                    && page(sheet, SuggestionListFragment.class).adapter.getCount() > 0);
-            SuggestionListFragment list = page(sheet, SuggestionListFragment.class);
-            int row = 0;
-            while (!title.equals(list.adapter.getItem(row).getTitle())) {
-                row++;
-            }
-            ListView rows = (ListView) ((android.view.ViewGroup) list.requireView()).getChildAt(1);
-            rows.performItemClick(null, row, row);
+            SuggestionSheetFragment sheet = openStored(stub, Suggestion.createWebpage(
+                    "Summary " + UUID.randomUUID(), "Summarise {{webpage_url}}: {{webpage_content}}"));
 
             waitUntil(() -> shadowOf(shell.tab.webView).getLastEvaluatedJavascriptCallback() != null);
             shadowOf(shell.tab.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"Page text\"");
@@ -89,6 +97,23 @@ public class SuggestionSheetFragmentTest {
                     .findFragmentById(R.id.overlay_container);
             waitUntil(() -> article.contentView.getText().toString().endsWith(answer));
             assertTrue(article.contentView.getText().toString().startsWith("Summarise https://example.com/a: Page text"));
+            findText(article.requireView(), "Markdown").performClick();
+            assertEquals("> Summarise https://example.com/a: Page text\n\n" + answer, article.contentView.getText().toString());
+        }
+    }
+
+    @Test
+    public void anInputSuggestionWaitsForTheUsersTextAndSendsIt() throws Exception {
+        try (ChatStubServer stub = new ChatStubServer()) {
+            SuggestionSheetFragment sheet = openStored(stub,
+                    Suggestion.createInput("Explain " + UUID.randomUUID(), "Explain {{input}}"));
+            waitUntil(() -> page(sheet, SuggestionDetailFragment.class) != null
+                    && page(sheet, SuggestionDetailFragment.class).inputField.getVisibility() == android.view.View.VISIBLE);
+            SuggestionDetailFragment detail = page(sheet, SuggestionDetailFragment.class);
+            assertEquals("", detail.answerView.getText().toString());
+            detail.inputField.setText("tides");
+            findText(detail.requireView(), "Send").performClick();
+            waitUntil(() -> "Reply from m1 to: Explain tides".equals(detail.answerView.getText().toString()));
         }
     }
 

@@ -97,10 +97,13 @@ public class AutofillTest {
         idle();
         String fill = shadowOf(shell.tab.webView).getLastEvaluatedJavascript();
         assertTrue(fill.contains("(\"ann\",\"pw1\")"));
+        // The page answers 0: it has no login form to fill.
+        shadowOf(shell.tab.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("0");
+        assertEquals(shell.getString(R.string.no_login_form), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void theKeyButtonJumpsToThePagesGroupAndPicksASite() throws Exception {
+    public void theKeyButtonJumpsToThePagesGroupAndSearchFindsTheSiteToPick() throws Exception {
         String b = "b" + a;
         for (String name : new String[]{"a1", "a2", "a3", "a4", "a5", "a6", "a7", "a8"}) {
             AppServices.getSiteRepository().save(new SiteItem(null, a, name, "pw1"));
@@ -122,17 +125,15 @@ public class AutofillTest {
         assertTrue(rows.findFirstVisibleItemPosition() > 0);
         assertTrue(header >= rows.findFirstVisibleItemPosition() && header < rows.findLastVisibleItemPosition());
 
-        rows.findViewByPosition(header + 1).performClick();
+        // The search box narrows the list to the sites that match.
+        search.clearButton.performClick();
+        search.searchBox.setText(b);
+        waitUntil(() -> search.adapter.getItemCount() == 2 && rows.findViewByPosition(1) != null);
+        rows.findViewByPosition(1).performClick();
         idle();
         assertNull(shell.getSupportFragmentManager().findFragmentByTag(SiteSearchDialog.class.getSimpleName()));
         confirm();
         waitUntil(() -> "pw2".contentEquals(picker.passwordField.getText()));
         assertEquals("bob", picker.usernameField.getText().toString());
-    }
-
-    @Test
-    public void aPageWithoutALoginFormSaysSo() {
-        new ForwardingIntCallback(shell.tab).invoke(0);
-        assertEquals(shell.getString(R.string.no_login_form), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -17,6 +17,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -184,13 +185,19 @@ public class BrowserTabTest {
         return player;
     }
 
+    /** The video's height when the player is measured 800 pixels square: the aspect's box. */
+    private static int videoHeight(PlayerController player, View video) {
+        int square = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        player.measure(square, square);
+        return video.getLayoutParams().height;
+    }
+
     @Test
     public void fullscreenVideoPlaysInTheOverlay() {
         View video = new View(shell);
         PlayerController player = showVideo(video, "\"1.5,1,4,3\"");
-        assertEquals(4, player.getRatioWidth());
-        assertEquals(3, player.getRatioHeight());
-        assertEquals(1.5f, player.getControllerCallback().getSpeed(), 0f);
+        assertEquals(600, videoHeight(player, video));
+        assertEquals("1.5x", ((TextView) player.getChildAt(0)).getText().toString());
 
         chrome().onHideCustomView();
         assertNull(player.getParent());
@@ -199,9 +206,9 @@ public class BrowserTabTest {
 
     @Test
     public void threeFieldPlaybackValueKeepsSixteenToNine() {
-        PlayerController player = showVideo(new View(shell), "\"1.5,1,4\"");
-        assertEquals(16, player.getRatioWidth());
-        assertEquals(9, player.getRatioHeight());
+        View video = new View(shell);
+        PlayerController player = showVideo(video, "\"1.5,1,4\"");
+        assertEquals(450, videoHeight(player, video));
     }
 
     @Test

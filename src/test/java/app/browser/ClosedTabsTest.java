@@ -110,11 +110,13 @@ public class ClosedTabsTest {
         panel.searchField.setText("");
         waitUntil(() -> panel.tabAdapter.getItemCount() == 2);
 
-        row(panel, 1).performLongClick();
+        // The first row starts its day's group: the row after it starts the group instead.
+        row(panel, 0).performLongClick();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
         waitUntil(() -> panel.tabAdapter.getItemCount() == 1);
+        assertTrue(panel.selection.get(0).isHeader());
         assertEquals(1, store.getAll().size());
-        assertEquals("https://beta.test/", store.getAll().get(0).getUrl());
+        assertEquals("https://alpha.test/", store.getAll().get(0).getUrl());
     }
 
     @Test
@@ -133,8 +135,11 @@ public class ClosedTabsTest {
         assertEquals(0, shell.getActiveTabIndex());
         assertEquals("https://a.test/", shadowOf(shell.tabs.get(1).webView).getLastLoadedUrl());
 
+        // Opened again, the panel lists every tab, then the kept query filters them.
         store.add("https://b.test/", "B");
-        assertEquals("a", openPanel(0).searchField.getText().toString());
+        ClosedTabsFragment again = openPanel(1);
+        assertEquals("a", again.searchField.getText().toString());
+        waitUntil(() -> again.tabAdapter.getItemCount() == 0);
     }
 
     @Test

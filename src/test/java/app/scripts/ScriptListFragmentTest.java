@@ -113,10 +113,19 @@ public class ScriptListFragmentTest {
     }
 
     @Test
-    public void writeANewScript() {
+    public void writeANewScriptAndOneWithoutAHeaderIsRefused() {
         ScriptListFragment list = openList(shell);
         addMenu(list, 0);
         EditTextFragment editor = (EditTextFragment) page(shell);
+        editor.editText.setText("console.log('no header');");
+        editor.toolbar.findViewById(1).performClick();
+        idle();
+        assertEquals(list.getString(R.string.script_no_header), ShadowToast.getTextOfLatestToast());
+        assertTrue(scripts.getAll().isEmpty());
+
+        list = (ScriptListFragment) page(shell);
+        addMenu(list, 0);
+        editor = (EditTextFragment) page(shell);
         editor.editText.setText(script("Gamma"));
         editor.toolbar.findViewById(1).performClick();
         list = (ScriptListFragment) page(shell);
@@ -164,6 +173,20 @@ public class ScriptListFragmentTest {
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(list.getString(R.string.update_finished), ShadowToast.getTextOfLatestToast());
         assertEquals(script("Epsilon", "@version 2"), scripts.getInstalled(scripts.getAll().get(0).getId()).script.getSource());
+    }
+
+    @Test
+    public void aScriptMissingAFileOffersToDownloadItAgain() {
+        web.files.put("/lib.js", "var lib = 1;");
+        String source = script("Rho", "@require " + web.url("/lib.js"));
+        web.files.put("/r.user.js", source);
+        scripts.insert(ParsedScript.parse(source, web.url("/r.user.js")));
+        ScriptListFragment list = openList(shell);
+        row(list.recyclerView, 3).performClick();
+        assertEquals(list.getString(R.string.script_invalid), message(dialog()));
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(scripts.fileFor(web.url("/lib.js")).exists());
     }
 
     @Test

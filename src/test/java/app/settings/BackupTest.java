@@ -31,8 +31,10 @@ import app.bookmarks.store.BookmarkStore;
 import app.browser.data.bookmark.BookmarkEntry;
 import app.browser.data.bookmark.FolderEntry;
 import app.core.AppServices;
+import app.scripts.ScriptTests;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import lib.core.script.store.model.ParsedScript;
 import mark.via.R;
 import mark.via.Shell;
 
@@ -89,9 +91,11 @@ public class BackupTest {
     }
 
     @Test
-    public void backupWithoutPasswordRestoresSettingsAndBookmarks() throws Exception {
+    public void backupWithoutPasswordRestoresSettingsBookmarksAndScripts() throws Exception {
         AppServices.getSettingsStore().setTheme(2);
         bookmarks().addBookmark(FolderEntry.ROOT, "A", "https://a.example/");
+        ScriptTests.clear();
+        int script = AppServices.scriptManager().insert(ParsedScript.parse(ScriptTests.script("Kept"), null));
         tap(settings, 22);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -99,6 +103,7 @@ public class BackupTest {
         answer(backup);
         AppServices.getSettingsStore().setTheme(0);
         bookmarks().addBookmark(FolderEntry.ROOT, "B", "https://b.example/");
+        AppServices.scriptManager().delete(script);
 
         File capitals = new File(folder, "BACKUP.ZIP");
         Files.copy(backup.toPath(), capitals.toPath());
@@ -106,6 +111,8 @@ public class BackupTest {
         assertEquals(shell.getString(R.string.restore_done), toast());
         assertEquals(2, AppServices.getSettingsStore().getTheme());
         assertEquals("https://a.example/", urls());
+        assertEquals("Kept", AppServices.scriptManager().getAll().get(0).getName());
+        ScriptTests.clear();
     }
 
     @Test

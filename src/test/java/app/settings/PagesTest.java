@@ -33,6 +33,7 @@ import java.util.List;
 
 import app.core.AppServices;
 import app.data.prefs.SettingsStore;
+import kit.ui.core.rows.SwitchRow;
 import kit.ui.core.rows.ValueRow;
 import mark.via.Shell;
 
@@ -56,19 +57,24 @@ public class PagesTest {
     }
 
     @Test
-    public void displayPageKeepsModeAndDelay() {
+    public void displayPageKeepsModeThemeDelayAndOverlay() {
         SettingsFragment2 settings = open(shell);
         tap(settings, 32);
         SettingsFragment display = (SettingsFragment) page(shell);
         tapRow(display.recyclerView, 1);
         choose(3);
+        tapRow(display.recyclerView, 2);
+        display.itemPicker.getChildAt(1).performClick();
         tapRow(display.recyclerView, 4);
         choose(2);
+        tapRow(display.recyclerView, 5);
         back();
         tap((SettingsFragment2) page(shell), 32);
         List<Object> rows = ((SettingsFragment) page(shell)).adapter.getItems();
         assertEquals("Minimal", ((ValueRow) rows.get(1)).getValue());
+        assertEquals("Dark", ((ValueRow) rows.get(2)).getValue());
         assertEquals("Long", ((ValueRow) rows.get(4)).getValue());
+        assertTrue(((SwitchRow) rows.get(5)).isChecked());
     }
 
     @Test

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 
+import app.core.AppServices;
 import app.ui.bars.TabBar;
 
 import org.junit.Test;
@@ -66,14 +66,6 @@ public class ShellTest {
     }
 
     @Test
-    public void searchActionFocusesTheAddressField() {
-        Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Shell.ACTION_SEARCH)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shell.addressField.hasFocus());
-        assertTrue(shadowOf(shell.getSystemService(InputMethodManager.class)).isSoftInputVisible());
-    }
-
-    @Test
     public void searchActionFocusesWhenAlreadyRunning() {
         ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class).setup();
         assertFalse(controller.get().addressField.hasFocus());
@@ -92,6 +84,21 @@ public class ShellTest {
         assertEquals("https://a.org", shell.tab.webView.getUrl());
         shell.tabBar.findViewById(TabBar.secondButtonId).performClick();
         assertEquals("https://b.org", shell.tab.webView.getUrl());
+    }
+
+    @Test
+    public void homeButtonShowsTheHomepageOfTheSettings() {
+        Shell shell = start();
+        shell.tabBar.findViewById(TabBar.thirdButtonId).performClick();
+        assertEquals("about:blank", shadowOf(shell.tab.webView).getLastLoadedUrl());
+        AppServices.getSettingsStore().setHomePage("https://home.example/");
+        shell.tabBar.findViewById(TabBar.thirdButtonId).performClick();
+        assertEquals("https://home.example/", shadowOf(shell.tab.webView).getLastLoadedUrl());
+        AppServices.getSettingsStore().setHomePage("about:bookmarks");
+        shell.tabBar.findViewById(TabBar.thirdButtonId).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container)
+                instanceof app.browser.main.BookmarksPanel);
     }
 
     @Test

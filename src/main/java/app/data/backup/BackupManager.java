@@ -152,6 +152,9 @@ public class BackupManager {
             } finally {
                 db.endTransaction();
             }
+            if (parts.containsKey("scripts.json")) {
+                AppServices.scriptManager().reload();
+            }
             if (settings != null) {
                 restoreSettings(settings);
                 restored++;

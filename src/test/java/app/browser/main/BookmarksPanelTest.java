@@ -18,7 +18,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import java.util.List;
 
 import app.bookmarks.ui.BookmarkListFragment;
 import app.bookmarks.ui.ListRow;
+import app.browser.data.bookmark.BookmarkEntry;
 import app.core.AppServices;
 import mark.via.R;
 import mark.via.Shell;
@@ -193,6 +196,42 @@ public class BookmarksPanelTest {
     }
 
     @Test
+    public void editFromTheRowMenuSetsTitleAddressAndFolder() {
+        String folder = AppServices.bookmarks().addFolder("", "News");
+        bookmarkPage("https://example.com/a");
+        BookmarkListFragment page = bookmarks();
+        layout(page);
+        page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        choose(shell, R.string.suggestion_edit);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> fields = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), fields);
+        ((Spinner) ((ViewGroup) fields.get(0).getParent()).getChildAt(2)).setSelection(1);
+        fillDialog("Apple", "https://example.com/apple");
+        assertEquals(Arrays.asList("News"), titles(page));
+        BookmarkEntry edited = AppServices.bookmarks().getBookmarks().get(0);
+        assertEquals(Arrays.asList("Apple", "https://example.com/apple", folder),
+                Arrays.asList(edited.getTitle(), edited.getUrl(), edited.getFolderId()));
+    }
+
+    @Test
+    public void deletingAFolderFromItsMenuDeletesWhatIsInIt() {
+        String folder = AppServices.bookmarks().addFolder("", "News");
+        String inner = AppServices.bookmarks().addFolder(folder, "Inner");
+        AppServices.bookmarks().addBookmark(inner, "Deep", "https://example.com/deep");
+        bookmarkPage("https://example.com/a");
+        BookmarkListFragment page = bookmarks();
+        layout(page);
+        page.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        choose(shell, R.string.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("https://example.com/a"), titles(page));
+        assertTrue(AppServices.bookmarks().getFolders().isEmpty());
+        assertEquals(1, AppServices.bookmarks().getBookmarks().size());
+    }
+
+    @Test
     public void searchFindsATitleWordAndAnEmptyQueryShowsAll() throws InterruptedException {
         bookmarkPage("https://example.com/apple");
         bookmarkPage("https://example.com/pear");
@@ -268,9 +307,10 @@ public class BookmarksPanelTest {
         RecyclerView list = page.recyclerView;
         assertFalse(drag.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(2)));
         assertFalse(drag.onMove(list, list.findViewHolderForAdapterPosition(2), list.findViewHolderForAdapterPosition(1)));
+        drag.onSelectedChanged(list.findViewHolderForAdapterPosition(3), ItemTouchHelper.ACTION_STATE_DRAG);
         assertTrue(drag.onMove(list, list.findViewHolderForAdapterPosition(3), list.findViewHolderForAdapterPosition(2)));
         drag.onMoved(list, list.findViewHolderForAdapterPosition(3), 3, list.findViewHolderForAdapterPosition(2), 2, 0, 0);
-        page.viewModel.moveItem(3, 2);
+        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
         page.viewModel.reloadBookmarks();
         assertEquals(Arrays.asList("F1", "F2", "https://example.com/b", "https://example.com/a"), titles(page));
     }

@@ -110,6 +110,7 @@ public class OfflineCacheFragmentTest {
         OfflineCacheFragment page = open();
         assertEquals(1, page.mAdapter.getItemCount());
         assertEquals(new CacheEntry(files[0]).getTitle(), row(page, 0, EntryViews.titleId));
+        assertEquals(files[0].length() + " B", row(page, 0, EntryViews.subtitleId));
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) {
@@ -129,15 +130,19 @@ public class OfflineCacheFragmentTest {
     }
 
     @Test
-    public void searchFindsATitleAndAnEmptyQueryShowsAll() throws IOException {
+    public void searchFindsATitleAndBackClearsTheQueryToShowAll() throws IOException {
         saved("Recipes.mht", 10);
         saved("Manual.pdf", 20);
         OfflineCacheFragment page = open();
         search(page, "recip", 1);
         assertEquals(1, page.mAdapter.getItemCount());
         assertEquals("Recipes", page.mAdapter.get(0).getTitle());
-        search(page, "", 2);
+        // Back first clears the query, which shows all again; the panel stays.
+        shell.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> page.mAdapter.getItemCount() == 2);
+        assertEquals("", page.mSearchBox.getText().toString());
         assertEquals(2, page.mAdapter.getItemCount());
+        assertTrue(shown(shell) instanceof BookmarksPanel);
     }
 
     @Test
@@ -154,6 +159,37 @@ public class OfflineCacheFragmentTest {
         idle();
         PdfViewer viewer = (PdfViewer) shown(shell);
         assertEquals(pdf.getAbsolutePath(), viewer.requireArguments().getString("pdfPath"));
+    }
+
+    /** Answers the document saver that the page started with the file, and waits for it to be written. */
+    private void saveTo(File file) {
+        android.content.Intent save = shadowOf(shell).getNextStartedActivityForResult().intent;
+        shadowOf(shell).receiveResult(save, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        int shown = ShadowDialog.getShownDialogs().size();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString().startsWith("Saved to "));
+    }
+
+    @Test
+    public void exportSavesOneFileAsItIsAndSeveralAsAZip() throws Exception {
+        saved("Recipes.mht", 10);
+        saved("Manual.pdf", 20);
+        OfflineCacheFragment page = open();
+        page.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ListView menu = shadowOf(shell.getApplication()).getLatestListPopupWindow().getListView();
+        menu.performItemClick(menu, menu.getAdapter().getCount() - 2, 0);
+        File copy = new File(shell.getCacheDir(), "copy");
+        saveTo(copy);
+        assertEquals(new File(page.mAdapter.get(0).getPath()).length(), copy.length());
+
+        page.mActionBar.findItemView(R.id.menu_action).performClick();
+        page.mActionBar.findItemView(R.id.menu_select_all).performClick();
+        page.mActionBar.findItemView(R.id.menu_export).performClick();
+        File zip = new File(shell.getCacheDir(), "pages.zip");
+        saveTo(zip);
+        try (java.util.zip.ZipFile files = new java.util.zip.ZipFile(zip)) {
+            assertEquals(2, files.size());
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.InputMethodManager;
 
 import mark.via.R;
 import mark.via.Shell;
@@ -42,6 +43,7 @@ public class WidgetTest {
         Shell shell = Robolectric.buildActivity(Shell.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shell.addressField.hasFocus());
+        assertTrue(shadowOf(shell.getSystemService(InputMethodManager.class)).isSoftInputVisible());
     }
 
     @Test

@@ -44,19 +44,13 @@ public class TaskRepository {
         return new DownloadTask(id, url, folder, fileName, -1, 0, DownloadTask.STATUS_RUNNING);
     }
 
-    public synchronized DownloadTask getTask(long id) {
-        try (Cursor c = db.rawQuery("SELECT id, url, folder, file_name, total, downloaded, status FROM download_tasks WHERE id = ?", new String[]{String.valueOf(id)})) {
-            return c.moveToFirst() ? new DownloadTask(c.getLong(0), c.getString(1), c.getString(2), c.getString(3), c.getLong(4), c.getLong(5), c.getInt(6)) : null;
-        }
-    }
-
     public synchronized List<DownloadBlock> getBlocks(long taskId) {
         List<DownloadBlock> list = blocks.get(taskId);
         if (list == null) {
             list = new ArrayList<>();
             try (Cursor c = db.rawQuery("SELECT id, start, downloaded FROM download_blocks WHERE task_id = ? ORDER BY start", new String[]{String.valueOf(taskId)})) {
                 while (c.moveToNext()) {
-                    list.add(new DownloadBlock(c.getLong(0), taskId, c.getLong(1), c.getLong(2)));
+                    list.add(new DownloadBlock(c.getLong(0), c.getLong(1), c.getLong(2)));
                 }
             }
             blocks.put(taskId, list);

@@ -88,18 +88,6 @@ public class PlayerController extends FrameLayout {
         requestLayout();
     }
 
-    public int getRatioWidth() {
-        return ratioWidth;
-    }
-
-    public int getRatioHeight() {
-        return ratioHeight;
-    }
-
-    public Callback getControllerCallback() {
-        return callback;
-    }
-
     private void updateToolbar() {
         boolean shown = toolbarEnabled && callback != null;
         toolbar.setVisibility(shown ? VISIBLE : GONE);

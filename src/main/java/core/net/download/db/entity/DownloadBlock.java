@@ -5,24 +5,18 @@ package core.net.download.db.entity;
  */
 public class DownloadBlock {
     private final long id;
-    private final long taskId;
     private final long start;
     private long downloadedBytes;
     private long speed;
 
-    public DownloadBlock(long id, long taskId, long start, long downloadedBytes) {
+    public DownloadBlock(long id, long start, long downloadedBytes) {
         this.id = id;
-        this.taskId = taskId;
         this.start = start;
         this.downloadedBytes = downloadedBytes;
     }
 
     public long getId() {
         return id;
-    }
-
-    public long getTaskId() {
-        return taskId;
     }
 
     public long getStart() {

@@ -62,10 +62,6 @@ public class DownloadTask {
     }
 
     /** Bytes a second; -1 once the whole file is there. */
-    public long getSpeed() {
-        return speed;
-    }
-
     public void setSpeed(long speed) {
         this.speed = speed;
     }
