@@ -10,7 +10,7 @@ packages=app.core:app.browser:app.bookmarks.ui:app.offline.list:app.provider.edi
 for file in $t/aar/*.aar; do
     aar=${file%.aar}
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
-    [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $t/classes 
+    [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $t/classes
     if [ -d "$aar/res" ]; then
         # aapt 0.2 rejects <id name="x"/> in values files.
         find "$aar/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
