@@ -2,7 +2,33 @@ package app.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ShortcutManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.bookmarks.store.BookmarkStore;
+import app.browser.BrowserTabHandler;
+import app.browser.PresenterProvider;
+import app.browser.TabBinder;
+import app.common.util.LauncherUtils;
+import app.core.data.sites.SiteRepository;
+import app.data.analytics.AnalyticsTracker;
+import app.data.backup.BackupData;
+import app.data.history.local.HistoryRepository;
+import app.data.prefs.PreferenceStore;
+import app.data.prefs.SettingsStore;
+import app.data.tabs.ClosedTabStore;
+import app.data.useragent.UserAgentProvider;
+import app.provider.api.model.ChatService;
+import core.net.download.db.TaskRepository;
+import core.net.download.executor.TaskExecutor;
+import download.progress.ProgressDispatcher;
+import io.noties.markwon.Markwon;
+import lib.core.script.store.ScriptManager;
+import lib.settings.Settings;
+import web.intercept.Checker;
 
 /**
  * Service locator: the one app database (a table per store, each store creates its own) and the
@@ -30,17 +56,17 @@ public final class AppServices {
         return database;
     }
 
-    public static app.core.data.sites.SiteRepository getSiteRepository() {
-        return new app.core.data.sites.SiteRepository(database(context));
+    public static SiteRepository getSiteRepository() {
+        return new SiteRepository(database(context));
     }
 
     /** Builds the view models; those with a no-argument constructor need no case here. */
-    public static androidx.lifecycle.ViewModelProvider.Factory viewModelFactory() {
-        return new androidx.lifecycle.ViewModelProvider.NewInstanceFactory();
+    public static ViewModelProvider.Factory viewModelFactory() {
+        return new ViewModelProvider.NewInstanceFactory();
     }
 
-    public static app.provider.api.model.ChatService chatService() {
-        return new app.provider.api.model.ChatService(context);
+    public static ChatService chatService() {
+        return new ChatService(context);
     }
 
     /** The suggestions (prompt templates), apart from the pages of {@link #getPageStore()}. */
@@ -52,8 +78,8 @@ public final class AppServices {
         return new app.core.data.page.PageStore(context);
     }
 
-    public static io.noties.markwon.Markwon getMarkdownRenderer() {
-        return io.noties.markwon.Markwon.create(context);
+    public static Markwon getMarkdownRenderer() {
+        return Markwon.create(context);
     }
 
     /** The component that fills the injected fields of the pages. */
@@ -61,48 +87,48 @@ public final class AppServices {
         return new AppComponent(context);
     }
 
-    public static app.bookmarks.store.BookmarkStore bookmarks() {
-        return new app.bookmarks.store.BookmarkStore(database(context));
+    public static BookmarkStore bookmarks() {
+        return new BookmarkStore(database(context));
     }
 
-    private static lib.settings.Settings settings;
+    private static Settings settings;
 
-    public static synchronized lib.settings.Settings settings() {
+    public static synchronized Settings settings() {
         if (settings == null) {
-            settings = new lib.settings.Settings();
+            settings = new Settings();
         }
         return settings;
     }
 
-    private static lib.core.script.store.ScriptManager scriptManager;
+    private static ScriptManager scriptManager;
 
     /** The user scripts of the application's context (a new one after init with another). */
-    public static synchronized lib.core.script.store.ScriptManager scriptManager() {
+    public static synchronized ScriptManager scriptManager() {
         if (scriptManager == null || scriptManager.context != context) {
-            scriptManager = new lib.core.script.store.ScriptManager(context);
+            scriptManager = new ScriptManager(context);
         }
         return scriptManager;
     }
 
-    public static app.data.prefs.SettingsStore getSettingsStore() {
-        return new app.data.prefs.SettingsStore(preferences());
+    public static SettingsStore getSettingsStore() {
+        return new SettingsStore(preferences());
     }
 
-    public static app.common.util.LauncherUtils.Icons launcherIcons() {
-        return new app.common.util.LauncherUtils.Icons(context);
+    public static LauncherUtils.Icons launcherIcons() {
+        return new LauncherUtils.Icons(context);
     }
 
     /** The launcher's shortcuts (null before Android 7.1). */
-    public static android.content.pm.ShortcutManager shortcuts() {
-        return android.os.Build.VERSION.SDK_INT >= 25 ? context.getSystemService(android.content.pm.ShortcutManager.class) : null;
+    public static ShortcutManager shortcuts() {
+        return Build.VERSION.SDK_INT >= 25 ? context.getSystemService(ShortcutManager.class) : null;
     }
 
-    public static app.core.data.sites.SiteRepository passwords() {
+    public static SiteRepository passwords() {
         return getSiteRepository();
     }
 
-    public static app.data.history.local.HistoryRepository history() {
-        return new app.data.history.local.HistoryRepository();
+    public static HistoryRepository history() {
+        return new HistoryRepository();
     }
 
     /** The database that holds the download tasks. */
@@ -110,33 +136,33 @@ public final class AppServices {
         return database(context);
     }
 
-    private static download.progress.ProgressDispatcher downloadEngine;
+    private static ProgressDispatcher downloadEngine;
 
     /** The download engine: it runs the tasks of downloads() and tells its listeners. */
-    public static synchronized download.progress.ProgressDispatcher downloadEngine() {
+    public static synchronized ProgressDispatcher downloadEngine() {
         if (downloadEngine == null) {
-            downloadEngine = new download.progress.ProgressDispatcher(
-                    new core.net.download.executor.TaskExecutor(context),
-                    new core.net.download.db.TaskRepository(downloads()));
+            downloadEngine = new ProgressDispatcher(
+                    new TaskExecutor(context),
+                    new TaskRepository(downloads()));
         }
         return downloadEngine;
     }
 
-    public static app.data.tabs.ClosedTabStore closedTabs() {
-        return new app.data.tabs.ClosedTabStore(context);
+    public static ClosedTabStore closedTabs() {
+        return new ClosedTabStore(context);
     }
 
     /** Binds each new tab of a BrowserView: a presenter over that view, and the settings store. */
-    public static app.browser.BrowserTabHandler.Factory tabHandlerFactory() {
+    public static BrowserTabHandler.Factory tabHandlerFactory() {
         return view -> {
-            app.browser.PresenterProvider presenters = app.browser.PresenterProvider.create(
-                    () -> view, AppServices::getSettingsStore, app.data.analytics.AnalyticsTracker::new,
-                    app.data.history.local.HistoryRepository::new, web.intercept.Checker::new,
-                    AppServices::bookmarks, app.data.backup.BackupData::new,
-                    app.data.useragent.UserAgentProvider::new, app.data.prefs.PreferenceStore::new);
+            PresenterProvider presenters = PresenterProvider.create(
+                    () -> view, AppServices::getSettingsStore, AnalyticsTracker::new,
+                    HistoryRepository::new, Checker::new,
+                    AppServices::bookmarks, BackupData::new,
+                    UserAgentProvider::new, PreferenceStore::new);
             return tab -> {
-                app.browser.TabBinder.setPresenter(tab, presenters.get());
-                app.browser.TabBinder.setListener(tab, getSettingsStore());
+                TabBinder.setPresenter(tab, presenters.get());
+                TabBinder.setListener(tab, getSettingsStore());
             };
         };
     }

@@ -3,10 +3,13 @@ package mark.via;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,28 +20,56 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.ViewModelProvider;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import app.article.SuggestionSheetFragment;
+import app.bookmarks.ui.BookmarkListFragment;
+import app.browser.AccountPickerDialog;
+import app.browser.AutofillScripts;
 import app.browser.BrowserPageView;
 import app.browser.BrowserTab;
 import app.browser.BrowserTabHandler;
 import app.browser.BrowserView;
-import app.data.prefs.SettingsStore;
-import web.model.tabs.HistoryItem;
-import web.model.tabs.TabEntry;
+import app.browser.ClosedTabsFragment;
+import app.browser.ForwardingIntCallback;
+import app.browser.QrCodeDialog;
+import app.browser.common.util.BookmarkNames;
+import app.browser.data.model.NewBookmark;
+import app.browser.main.BookmarksPanel;
+import app.browser.main.SharedBookmarkViewModel;
 import app.core.AppServices;
+import app.data.prefs.SettingsStore;
+import app.data.tabs.ClosedTab;
+import app.data.tabs.ClosedTabStore;
+import app.offline.list.OfflineCacheModel;
+import app.provider.edit.ProviderEditFragment;
+import app.qrscan.QrScanFragment;
+import app.scripts.ScriptListFragment;
+import app.settings.SettingsFragment2;
+import app.sites.SiteListFragment;
 import app.ui.bars.PrivacyBar;
 import app.ui.bars.TabBar;
 import core.net.download.db.entity.DownloadTask;
 import download.listener.TaskStatusListener;
 import lib.core.ui.util.FragmentNavigator;
 import lib.ui.kit.util.ViewUtils;
+import web.model.tabs.HistoryItem;
+import web.model.tabs.TabEntry;
 
 /**
  * The start: the browser's main screen.
@@ -215,15 +246,15 @@ public class Shell extends FragmentActivity implements BrowserView {
             String url = tab.webView.getUrl();
             if (message.optInt("show") == 1 && url != null && !AppServices.getSiteRepository().findByUrl(url).isEmpty()
                     && getSupportFragmentManager().findFragmentByTag("accounts") == null) {
-                app.browser.AccountPickerDialog.newInstance(url).show(getSupportFragmentManager(), "accounts");
+                AccountPickerDialog.newInstance(url).show(getSupportFragmentManager(), "accounts");
             }
         });
         getSupportFragmentManager().setFragmentResultListener("url", this, (key, result) -> {
             String user = result.getString("username");
             String pass = result.getString("password");
             if (user != null && pass != null) {
-                app.browser.ForwardingIntCallback filled = new app.browser.ForwardingIntCallback(tab);
-                tab.webView.evaluateJavascript(app.browser.AutofillScripts.buildFillScript(this, user, pass),
+                ForwardingIntCallback filled = new ForwardingIntCallback(tab);
+                tab.webView.evaluateJavascript(AutofillScripts.buildFillScript(this, user, pass),
                         value -> filled.invoke("1".equals(value) ? 1 : 0));
             }
         });
@@ -241,9 +272,9 @@ public class Shell extends FragmentActivity implements BrowserView {
      */
     private void listenForClosedTabs() {
         getSupportFragmentManager().setFragmentResultListener("restore_tabs", this, (key, result) -> {
-            app.data.tabs.ClosedTabStore store = AppServices.closedTabs();
+            ClosedTabStore store = AppServices.closedTabs();
             for (String id : result.getStringArray("tabs")) {
-                app.data.tabs.ClosedTab closed = store.get(id);
+                ClosedTab closed = store.get(id);
                 if (closed != null) {
                     int index = newTab();
                     tabs.get(index).loadUrl(closed.getUrl());
@@ -262,19 +293,19 @@ public class Shell extends FragmentActivity implements BrowserView {
      * (BookmarkNames). The panel closes when a page comes to the front.
      */
     private void listenForBookmarks() {
-        getSupportFragmentManager().setFragmentResultListener(app.browser.main.BookmarksPanel.REQUEST_OPEN, this, (key, result) -> {
+        getSupportFragmentManager().setFragmentResultListener(BookmarksPanel.REQUEST_OPEN, this, (key, result) -> {
             String[] urls = result.getStringArray("urls");
             int[] modes = result.getIntArray("modes");
             boolean front = false;
             for (int i = 0; i < urls.length; i++) {
-                if (urls[i].startsWith(app.browser.common.util.BookmarkNames.FOLDER_SCHEME + "://")) {
+                if (urls[i].startsWith(BookmarkNames.FOLDER_SCHEME + "://")) {
                     // A folder's link opens the panel again at that folder.
                     getSupportFragmentManager().popBackStackImmediate();
-                    app.bookmarks.ui.BookmarkListFragment.updateCachedFolder(Uri.parse(urls[i]).getHost());
-                    openPanel(app.browser.main.BookmarksPanel.class, null);
+                    BookmarkListFragment.updateCachedFolder(Uri.parse(urls[i]).getHost());
+                    openPanel(BookmarksPanel.class, null);
                     return;
                 }
-                String url = urls[i].startsWith("/") ? Uri.fromFile(new java.io.File(urls[i])).toString() : urls[i];
+                String url = urls[i].startsWith("/") ? Uri.fromFile(new File(urls[i])).toString() : urls[i];
                 if (modes[i] == 0) {
                     loadUrl(url);
                 } else {
@@ -291,35 +322,35 @@ public class Shell extends FragmentActivity implements BrowserView {
     /** Bookmarks the page on screen, at the top level. */
     private void addBookmark() {
         TabEntry page = getCurrentTab();
-        if (new androidx.lifecycle.ViewModelProvider(this, AppServices.viewModelFactory())
-                .get(app.browser.main.SharedBookmarkViewModel.class)
-                .addBookmark(new app.browser.data.model.NewBookmark(page.getUrl(), page.getTitle()))) {
+        if (new ViewModelProvider(this, AppServices.viewModelFactory())
+                .get(SharedBookmarkViewModel.class)
+                .addBookmark(new NewBookmark(page.getUrl(), page.getTitle()))) {
             Toast.makeText(this, R.string.added, Toast.LENGTH_SHORT).show();
         }
     }
 
     /** Saves the page on screen as a web archive in the offline pages. */
     private void savePageOffline() {
-        app.offline.list.OfflineCacheModel.savePage(tab.webView, tab.webView.getTitle(), path -> Toast.makeText(this,
-                path != null ? getString(R.string.saved_file, new java.io.File(path).getName()) : getString(R.string.page_not_saved),
+        OfflineCacheModel.savePage(tab.webView, tab.webView.getTitle(), path -> Toast.makeText(this,
+                path != null ? getString(R.string.saved_file, new File(path).getName()) : getString(R.string.page_not_saved),
                 Toast.LENGTH_SHORT).show());
     }
 
     /** The main menu: an entry for each panel and page action. */
     private void addMenuEntries() {
-        addMenuEntry(R.string.bookmarks_title, () -> openPanel(app.browser.main.BookmarksPanel.class, null));
+        addMenuEntry(R.string.bookmarks_title, () -> openPanel(BookmarksPanel.class, null));
         addMenuEntry(R.string.add_bookmark, this::addBookmark);
         addMenuEntry(R.string.save_offline, this::savePageOffline);
-        addMenuEntry(R.string.suggestions, () -> app.article.SuggestionSheetFragment
-                .newInstance(null, android.view.Gravity.BOTTOM).show(getSupportFragmentManager(), null));
-        addMenuEntry(R.string.provider_add, () -> openPanel(app.provider.edit.ProviderEditFragment.class, null));
-        addMenuEntry(R.string.settings_title, () -> openPanel(app.settings.SettingsFragment2.class, null));
-        addMenuEntry(R.string.saved_passwords, () -> openPanel(app.sites.SiteListFragment.class, null));
-        addMenuEntry(R.string.scan_qr_code, () -> openPanel(app.qrscan.QrScanFragment.class, null));
-        addMenuEntry(R.string.qr_code, () -> app.browser.QrCodeDialog.newInstance(tab.webView.getUrl())
+        addMenuEntry(R.string.suggestions, () -> SuggestionSheetFragment
+                .newInstance(null, Gravity.BOTTOM).show(getSupportFragmentManager(), null));
+        addMenuEntry(R.string.provider_add, () -> openPanel(ProviderEditFragment.class, null));
+        addMenuEntry(R.string.settings_title, () -> openPanel(SettingsFragment2.class, null));
+        addMenuEntry(R.string.saved_passwords, () -> openPanel(SiteListFragment.class, null));
+        addMenuEntry(R.string.scan_qr_code, () -> openPanel(QrScanFragment.class, null));
+        addMenuEntry(R.string.qr_code, () -> QrCodeDialog.newInstance(tab.webView.getUrl())
                 .show(getSupportFragmentManager(), null));
-        addMenuEntry(R.string.action_opened_tabs, () -> openPanel(app.browser.ClosedTabsFragment.class, null));
-        addMenuEntry(R.string.scripts_title, () -> openPanel(app.scripts.ScriptListFragment.class, null));
+        addMenuEntry(R.string.action_opened_tabs, () -> openPanel(ClosedTabsFragment.class, null));
+        addMenuEntry(R.string.scripts_title, () -> openPanel(ScriptListFragment.class, null));
     }
 
     private void addMenuEntry(int title, Runnable action) {
@@ -375,7 +406,7 @@ public class Shell extends FragmentActivity implements BrowserView {
         if (settings.getHomePageMode() == 3) {
             home.loadUrl(settings.getHomePage());
         } else if (settings.getHomePageMode() == 2) {
-            openPanel(app.browser.main.BookmarksPanel.class, null);
+            openPanel(BookmarksPanel.class, null);
         } else {
             return false;
         }
@@ -386,18 +417,18 @@ public class Shell extends FragmentActivity implements BrowserView {
     private void applySettings() {
         SettingsStore settings = AppServices.getSettingsStore();
         if (!settings.getLanguage().isEmpty()) {
-            java.util.Locale locale = java.util.Locale.forLanguageTag(settings.getLanguage());
-            java.util.Locale.setDefault(locale);
-            android.content.res.Configuration configuration = getResources().getConfiguration();
+            Locale locale = Locale.forLanguageTag(settings.getLanguage());
+            Locale.setDefault(locale);
+            Configuration configuration = getResources().getConfiguration();
             configuration.setLocale(locale);
             getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         }
-        int[] orientations = {android.content.pm.ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR,
-                android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
-                android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE};
+        int[] orientations = {ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR,
+                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE};
         int stored = settings.getScreenOrientation();
         setRequestedOrientation(stored >= 2 && stored <= 4 ? orientations[stored - 2]
-                : android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER);
+                : ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     /** With auto-restore on, the tabs saved when Shell last stopped open again. */
@@ -408,11 +439,11 @@ public class Shell extends FragmentActivity implements BrowserView {
             return;
         }
         try {
-            org.json.JSONArray urls = new org.json.JSONArray(saved);
+            JSONArray urls = new JSONArray(saved);
             for (int i = 0; i < urls.length(); i++) {
                 tabs.get(i == 0 ? 0 : newTab()).loadUrl(urls.getString(i));
             }
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             // Nothing readable was saved: the start tab stays.
         }
     }
@@ -421,7 +452,7 @@ public class Shell extends FragmentActivity implements BrowserView {
     @Override
     protected void onStop() {
         super.onStop();
-        org.json.JSONArray urls = new org.json.JSONArray();
+        JSONArray urls = new JSONArray();
         for (BrowserTab each : tabs) {
             if (each.webView.getUrl() != null) {
                 urls.put(each.webView.getUrl());
@@ -598,7 +629,7 @@ public class Shell extends FragmentActivity implements BrowserView {
     // The helpers below are called only by StringDecoder's gated forwarders.
 
     public static boolean equalValues(Object first, Object second) {
-        return java.util.Objects.equals(first, second);
+        return Objects.equals(first, second);
     }
 
     public static Object copyValue(Object value) {
@@ -624,14 +655,14 @@ public class Shell extends FragmentActivity implements BrowserView {
     }
 
     public static Fragment getFragment(Object source, Object key) {
-        return ((androidx.fragment.app.FragmentManager) source).findFragmentByTag(String.valueOf(key));
+        return ((FragmentManager) source).findFragmentByTag(String.valueOf(key));
     }
 
     public static void setFlag(Object target, boolean flag) {
     }
 
     public static void addValue(Object target, Object value) {
-        ((java.util.Collection) target).add(value);
+        ((Collection) target).add(value);
     }
 
     public static void setValue(Object target, Object value) {
