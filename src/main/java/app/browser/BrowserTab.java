@@ -245,17 +245,22 @@ public class BrowserTab {
                 .show();
     }
 
-    /** The name the user gave the download at url: it is saved under it in the download folder. */
+    /**
+     * The name the user gave the download at url (a blank one gives way to the offered name, item):
+     * it is saved under it in the download folder.
+     */
     public void onTextSubmitted(String item, String link, String url, int type, String text) {
         ProgressDispatcher downloads = AppServices.downloadEngine();
-        downloads.executor.start(url, settings.getDownloadPath(), text, downloads.taskRepository, downloads);
+        downloads.executor.start(url, settings.getDownloadPath(), text.trim().isEmpty() ? item : text,
+                downloads.taskRepository, downloads);
     }
 
-    /** A long press on a link asks the WebView for it; the answer comes to onUrlMessage. */
+    /** A long press on a link or an image asks the WebView for it; the answer comes to onUrlMessage. */
     private boolean requestLink() {
         WebView.HitTestResult hit = webView.getHitTestResult();
         int type = hit == null ? WebView.HitTestResult.UNKNOWN_TYPE : hit.getType();
-        if (type != WebView.HitTestResult.SRC_ANCHOR_TYPE && type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+        if (type != WebView.HitTestResult.SRC_ANCHOR_TYPE && type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE
+                && type != WebView.HitTestResult.IMAGE_TYPE) {
             return false;
         }
         webView.requestFocusNodeHref(urlHandler.obtainMessage());
@@ -263,7 +268,7 @@ public class BrowserTab {
     }
 
     private void onUrlMessage(String url, String src, String title) {
-        menuUrl = url != null ? url : src;
+        menuUrl = url != null && !url.isEmpty() ? url : src;
         Context context = webView.getContext();
         String[] items = {
                 context.getString(R.string.action_open_in_new_tab),

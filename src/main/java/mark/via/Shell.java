@@ -52,6 +52,7 @@ import app.browser.common.util.BookmarkNames;
 import app.browser.data.model.NewBookmark;
 import app.browser.main.BookmarksPanel;
 import app.browser.main.SharedBookmarkViewModel;
+import app.common.util.MapUtils;
 import app.core.AppServices;
 import app.data.prefs.SettingsStore;
 import app.data.tabs.ClosedTab;
@@ -208,7 +209,9 @@ public class Shell extends FragmentActivity implements BrowserView {
         } else if (Patterns.WEB_URL.matcher(input).matches()) {
             url = "https://" + input;
         } else {
-            url = AppServices.getSettingsStore().getSearchEngine().replace("%s", Uri.encode(input));
+            String engine = AppServices.getSettingsStore().getSearchEngine();
+            // "Custom" stores an engine without %s: the default engine searches instead.
+            url = (engine.contains("%s") ? engine : MapUtils.defaultEngine()).replace("%s", Uri.encode(input));
         }
         tab.loadUrl(url);
         addressField.clearFocus();
@@ -483,9 +486,15 @@ public class Shell extends FragmentActivity implements BrowserView {
         });
     }
 
+    /** Back leaves fullscreen, else closes the open panel, else goes back in the tab, else finishes. */
     @Override
     public void onBackPressed() {
-        if (!tab.exitFullscreen()) {
+        if (tab.exitFullscreen()) {
+            return;
+        }
+        if (!getOnBackPressedDispatcher().hasEnabledCallbacks() && tab.webView.canGoBack()) {
+            tab.webView.goBack();
+        } else {
             super.onBackPressed();
         }
     }
@@ -541,7 +550,7 @@ public class Shell extends FragmentActivity implements BrowserView {
         return position >= 0 && position < tabs.size() ? position : -1;
     }
 
-    /** Closes the tab; the one after it (or before) takes the screen, and a new one when none is left. */
+    /** Closes the tab; the one after it (or before) takes the screen, and a home tab when none is left. */
     @Override
     public void removeTab(int index) {
         BrowserTab removed = tabs.remove(index);
@@ -551,7 +560,7 @@ public class Shell extends FragmentActivity implements BrowserView {
         pageView.webContainer.removeView(removed.webView);
         removed.webView.destroy();
         if (tabs.isEmpty()) {
-            newTab();
+            newHomeTab();
         }
         tabBar.setTabSize(tabs.size());
         if (removed == tab) {

@@ -147,6 +147,23 @@ public class BrowserTabTest {
     }
 
     @Test
+    public void imageMenuOpensItsSource() {
+        BrowserTab tab = shell.tab;
+        shadowOf(tab.webView).setHitTestResult(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://img.example/a.png"));
+        assertTrue(shadowOf(tab.webView).getOnLongClickListener().onLongClick(tab.webView));
+        Message message = tab.urlHandler.obtainMessage();
+        message.getData().putString("url", "");
+        message.getData().putString("src", "https://img.example/a.png");
+        message.sendToTarget();
+        shadowMainLooper().idle();
+
+        assertEquals("https://img.example/a.png", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("https://img.example/a.png", shadowOf(shell.tab.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void bridgeHandsTheMessageToItsAction() throws Exception {
         List<JSONObject> received = new ArrayList<>();
         BrowserTab.messageHandlers.put(1, (tab, message) -> received.add(message));

@@ -150,6 +150,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void customEngineGivesWayToTheDefault() {
+        tap(open(shell), 9);
+        choose(0);
+        assertEquals("", store().getSearchEngine());
+        shell.addressField.setText("green moss");
+        shell.addressField.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("https://duckduckgo.com/?q=green%20moss", shadowOf(shell.tab.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void homepageOpensInANewTab() {
         SettingsFragment2 settings = open(shell);
         tap(settings, 10);

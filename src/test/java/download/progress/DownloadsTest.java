@@ -99,6 +99,14 @@ public class DownloadsTest {
     }
 
     @Test
+    public void blankNameSavesUnderTheOfferedName() throws Exception {
+        Shell shell = Robolectric.buildActivity(Shell.class).setup().get();
+        shadowOf(shell.tab.webView).getDownloadListener().onDownloadStart(base + "/files/b.bin", "", null, null, 1000);
+        assertEquals("Downloaded b.bin", answer("b.bin", " "));
+        assertEquals(1000, saved("b.bin").length());
+    }
+
+    @Test
     public void missingFileFails() throws Exception {
         Shell shell = Robolectric.buildActivity(Shell.class).setup().get();
         shadowOf(shell.tab.webView).getDownloadListener().onDownloadStart(base + "/missing", "", null, null, 0);

@@ -2,6 +2,7 @@ package mark.via;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,38 @@ public class ShellTest {
         assertEquals("https://a.org", shell.tab.webView.getUrl());
         shell.tabBar.findViewById(TabBar.secondButtonId).performClick();
         assertEquals("https://b.org", shell.tab.webView.getUrl());
+    }
+
+    @Test
+    public void backClosesThePanelThenGoesBackInThePageThenFinishes() {
+        Shell shell = start();
+        for (String address : new String[]{"a.example", "b.example", "c.example"}) {
+            type(shell, address);
+            // Robolectric's WebView keeps no history of its loads: the test records each one.
+            shadowOf(shell.tab.webView).pushEntryToHistory(shadowOf(shell.tab.webView).getLastLoadedUrl());
+        }
+        PanelTests.tapMenuEntry(shell, shell.getString(R.string.bookmarks_title));
+        shadowOf(Looper.getMainLooper()).idle();
+        shell.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(PanelTests.shown(shell));
+        assertEquals("https://c.example", shell.tab.webView.getUrl());
+        shell.onBackPressed();
+        shell.onBackPressed();
+        assertEquals("https://a.example", shell.tab.webView.getUrl());
+        assertFalse(shell.isFinishing());
+        shell.onBackPressed();
+        assertTrue(shell.isFinishing());
+    }
+
+    @Test
+    public void closingTheLastTabOpensTheHomepage() {
+        Shell shell = start();
+        AppServices.getSettingsStore().setHomePage("https://home.example/");
+        shell.loadUrl("https://one.example/");
+        shell.removeTab(0);
+        assertEquals(1, shell.getTabCount());
+        assertEquals("https://home.example/", shadowOf(shell.tab.webView).getLastLoadedUrl());
     }
 
     @Test

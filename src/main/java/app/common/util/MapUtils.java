@@ -17,6 +17,11 @@ public class MapUtils {
         return engines;
     }
 
+    /** The default engine's search URL: the first. */
+    public static String defaultEngine() {
+        return all().keySet().iterator().next();
+    }
+
     /** The engine's name, or the fallback for a key that is no engine (such as "" for custom). */
     public static String nameOf(String key, String fallback) {
         String name = all().get(key);

@@ -17,7 +17,7 @@ public class SettingsStore {
 
     /** The search URL of the chosen engine (a key of MapUtils.all()); the first engine by default. */
     public String getSearchEngine() {
-        return preferences.getString("search_engine", MapUtils.all().keySet().iterator().next());
+        return preferences.getString("search_engine", MapUtils.defaultEngine());
     }
 
     public void setSearchEngine(String key) {
