@@ -127,39 +127,34 @@ public class BrowserTabTest {
         assertTrue(answers.isEmpty());
     }
 
-    @Test
-    public void linkMenuOpensTheLinkInANewTab() {
+    /**
+     * The WebView's engine hands a long press on the hit to the listener, then answers
+     * requestFocusNodeHref with the link and the image source in the message's data; the menu shows.
+     */
+    private AlertDialog longPress(int hitType, String url, String src) {
         BrowserTab tab = shell.tab;
-        shadowOf(tab.webView).setHitTestResult(
-                ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://link.example/"));
-        // The WebView's engine hands a long press to the listener, then answers requestFocusNodeHref
-        // with the link in the message's data.
+        shadowOf(tab.webView).setHitTestResult(ShadowWebView.createHitTestResult(hitType, src));
         assertTrue(shadowOf(tab.webView).getOnLongClickListener().onLongClick(tab.webView));
         Message message = tab.urlHandler.obtainMessage();
-        message.getData().putString("url", "https://link.example/");
-        message.getData().putString("title", "Link");
+        message.getData().putString("url", url);
+        message.getData().putString("src", src);
         message.sendToTarget();
         shadowMainLooper().idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
 
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    @Test
+    public void linkMenuOpensTheLinkInANewTab() {
+        shadowOf(longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://link.example/", null)).clickOnItem(0);
         assertEquals(2, shell.getTabCount());
         assertEquals("https://link.example/", shadowOf(shell.tab.webView).getLastLoadedUrl());
     }
 
     @Test
     public void imageMenuOpensItsSource() {
-        BrowserTab tab = shell.tab;
-        shadowOf(tab.webView).setHitTestResult(
-                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://img.example/a.png"));
-        assertTrue(shadowOf(tab.webView).getOnLongClickListener().onLongClick(tab.webView));
-        Message message = tab.urlHandler.obtainMessage();
-        message.getData().putString("url", "");
-        message.getData().putString("src", "https://img.example/a.png");
-        message.sendToTarget();
-        shadowMainLooper().idle();
-
-        assertEquals("https://img.example/a.png", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog menu = longPress(WebView.HitTestResult.IMAGE_TYPE, "", "https://img.example/a.png");
+        assertEquals("https://img.example/a.png", shadowOf(menu).getTitle().toString());
+        shadowOf(menu).clickOnItem(0);
         assertEquals("https://img.example/a.png", shadowOf(shell.tab.webView).getLastLoadedUrl());
     }
 
