@@ -10,6 +10,9 @@ import static mark.via.PanelTests.shown;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -32,6 +35,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 import app.browser.main.BookmarksPanel;
 import app.core.data.model.CacheEntry;
@@ -127,6 +134,22 @@ public class OfflineCacheFragmentTest {
     private static void search(OfflineCacheFragment page, String text, int count) {
         page.mSearchBox.setText(text);
         waitFor(() -> page.mAdapter.getItemCount() == count);
+    }
+
+    @Test
+    public void eachDayHasItsHeaderAboveItsFirstRow() throws IOException {
+        saved("Recipes.mht", 10).setLastModified(new GregorianCalendar(2026, 11, 15, 12, 0).getTimeInMillis());
+        saved("Manual.pdf", 20).setLastModified(new GregorianCalendar(2026, 11, 16, 12, 0).getTimeInMillis());
+        OfflineCacheFragment page = open();
+        List<String> drawn = new ArrayList<>();
+        page.mRecyclerView.draw(new Canvas(Bitmap.createBitmap(1000, 3000, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertEquals(Arrays.asList("Dec 16, 2026", "Dec 15, 2026"), drawn);
+        assertTrue(page.mRecyclerView.getChildAt(0).getTop() > 0);
     }
 
     @Test

@@ -9,13 +9,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.function.IntFunction;
+
 import kit.droid.ui.adapter.StoreItem;
 
 /**
  * Draws each group's title above the group's first row.
  */
 public class HeaderDecoration extends RecyclerView.ItemDecoration {
-    ItemStore store;
+    protected IntFunction<StoreItem> groups;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int height;
     private final int padding;
@@ -29,7 +31,7 @@ public class HeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     private StoreItem header(View view, RecyclerView parent) {
-        StoreItem item = store == null ? null : store.get(parent.getChildAdapterPosition(view));
+        StoreItem item = groups == null ? null : groups.apply(parent.getChildAdapterPosition(view));
         return item != null && item.isHeader() ? item : null;
     }
 

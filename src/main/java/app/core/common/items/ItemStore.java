@@ -16,7 +16,7 @@ public class ItemStore {
 
     /** Lets the decoration draw this store's group headers. */
     public void attach(HeaderDecoration decoration) {
-        decoration.store = this;
+        decoration.groups = this::get;
     }
 
     public StoreItem get(int position) {

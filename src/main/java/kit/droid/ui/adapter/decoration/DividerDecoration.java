@@ -9,18 +9,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.function.IntFunction;
 
+import app.core.common.items.HeaderDecoration;
 import kit.droid.ui.adapter.StoreItem;
 
 /**
- * Draws a thin line between the rows of one group.
+ * Draws a thin line between the rows of one group, and each group's title above it.
  */
-public class DividerDecoration extends RecyclerView.ItemDecoration {
-    private final IntFunction<StoreItem> groups;
+public class DividerDecoration extends HeaderDecoration {
     private final Paint paint = new Paint();
     private final int size;
     private int orientation = RecyclerView.VERTICAL;
 
     public DividerDecoration(Context context, IntFunction<StoreItem> groups) {
+        super(context);
         this.groups = groups;
         this.size = Math.max(1, Math.round(context.getResources().getDisplayMetrics().density));
         paint.setColor(0x1f000000);
@@ -36,6 +37,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             StoreItem item = groups.apply(parent.getChildAdapterPosition(child));
