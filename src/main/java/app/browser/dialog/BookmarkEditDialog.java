@@ -57,6 +57,7 @@ public class BookmarkEditDialog extends DialogFragment {
                     String address = url.getText().toString().trim();
                     String rowId = id;
                     if (folder != null) {
+                        if (text.isEmpty()) return;
                         store.update(id, text, null);
                     } else if (address.isEmpty()) {
                         return;

@@ -74,7 +74,9 @@ public class FolderSelectDialog extends DialogFragment {
                         store.addFolder(requireArguments().getString("folder"), text);
                         result.putBoolean("folder_created", true);
                     } else {
-                        store.update(id, text, url.getText().toString().trim());
+                        String address = url.getText().toString().trim();
+                        if (address.isEmpty()) return;
+                        store.update(id, text.isEmpty() ? address : text, address);
                         String target = ids.get(folder.getSelectedItemPosition());
                         if (!target.equals(bookmark.getFolderId())) {
                             store.move(id, target);

@@ -214,6 +214,25 @@ public class BookmarksPanelTest {
                 Arrays.asList(edited.getTitle(), edited.getUrl(), edited.getFolderId()));
     }
 
+    private void edit(BookmarkListFragment page, int position, String... texts) {
+        layout(page);
+        page.recyclerView.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        choose(shell, R.string.suggestion_edit);
+        fillDialog(texts);
+    }
+
+    @Test
+    public void editRefusesAnEmptyAddressOrFolderNameAndAnEmptyTitleTakesTheAddress() {
+        AppServices.bookmarks().addFolder("", "News");
+        bookmarkPage("https://example.com/a");
+        BookmarkListFragment page = bookmarks();
+        edit(page, 1, "Apple", "");
+        edit(page, 0, "");
+        assertEquals(Arrays.asList("News", "https://example.com/a"), titles(page));
+        edit(page, 1, "", "https://example.com/b");
+        assertEquals(Arrays.asList("News", "https://example.com/b"), titles(page));
+    }
+
     @Test
     public void deletingAFolderFromItsMenuDeletesWhatIsInIt() {
         String folder = AppServices.bookmarks().addFolder("", "News");
