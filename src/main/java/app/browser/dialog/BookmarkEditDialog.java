@@ -57,7 +57,9 @@ public class BookmarkEditDialog extends DialogFragment {
                     String address = url.getText().toString().trim();
                     String rowId = id;
                     if (folder != null) {
-                        if (text.isEmpty()) return;
+                        if (text.isEmpty()) {
+                            return;
+                        }
                         store.update(id, text, null);
                     } else if (address.isEmpty()) {
                         return;

@@ -75,7 +75,9 @@ public class FolderSelectDialog extends DialogFragment {
                         result.putBoolean("folder_created", true);
                     } else {
                         String address = url.getText().toString().trim();
-                        if (address.isEmpty()) return;
+                        if (address.isEmpty()) {
+                            return;
+                        }
                         store.update(id, text.isEmpty() ? address : text, address);
                         String target = ids.get(folder.getSelectedItemPosition());
                         if (!target.equals(bookmark.getFolderId())) {
