@@ -29,8 +29,8 @@ import timber.log.Timber;
 import toolkit.ui.lib.builder.ViewBuilder;
 
 /**
- * The sheet's first page: the stored suggestions. A tap opens one on the second page; the add
- * actions open the suggestion editor, and the list reloads when it saves.
+ * The sheet's first page: the stored suggestions. A tap opens one on the second page, a long press
+ * opens it in the suggestion editor, as the add actions open a new one; the list reloads when it saves.
  */
 public class SuggestionListFragment extends Fragment {
 
@@ -46,16 +46,20 @@ public class SuggestionListFragment extends Fragment {
                 .build();
         OptionBar bar = new OptionBar(requireContext());
         bar.setTitle(getString(R.string.suggestions));
-        bar.addItem(new OptionBar.Item(ViewUtils.generateViewId(), 0, null,
-                getString(R.string.suggestion_add_webpage)), v -> addSuggestion(Suggestion.TYPE_WEBPAGE));
-        bar.addItem(new OptionBar.Item(ViewUtils.generateViewId(), 0, null,
-                getString(R.string.suggestion_add_input)), v -> addSuggestion(Suggestion.TYPE_INPUT));
+        bar.addItem(new OptionBar.Item(ViewUtils.generateViewId(), 0, null, getString(R.string.suggestion_add_webpage)),
+                v -> openEditor(SuggestionEditFragment.createTypeArgs(Suggestion.TYPE_WEBPAGE)));
+        bar.addItem(new OptionBar.Item(ViewUtils.generateViewId(), 0, null, getString(R.string.suggestion_add_input)),
+                v -> openEditor(SuggestionEditFragment.createTypeArgs(Suggestion.TYPE_INPUT)));
         root.addView(bar);
         adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1);
         ListView list = new ListView(requireContext());
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) ->
                 viewModel.openSuggestion(adapter.getItem(position).getId()));
+        list.setOnItemLongClickListener((parent, view, position, id) -> {
+            openEditor(SuggestionEditFragment.createIdArgs(adapter.getItem(position).getId()));
+            return true;
+        });
         root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
         return root;
     }
@@ -82,7 +86,7 @@ public class SuggestionListFragment extends Fragment {
     /**
      * The editor opens as a page of the browser; the sheet hides until the editor is closed.
      */
-    private void addSuggestion(int type) {
+    private void openEditor(Bundle args) {
         FragmentManager host = requireActivity().getSupportFragmentManager();
         Dialog sheet = ((DialogFragment) requireParentFragment()).requireDialog();
         host.setFragmentResultListener("sug_result", getViewLifecycleOwner(), (key, result) -> load());
@@ -97,6 +101,6 @@ public class SuggestionListFragment extends Fragment {
             }
         });
         sheet.hide();
-        FragmentNavigator.open(host, SuggestionEditFragment.class, SuggestionEditFragment.createTypeArgs(type));
+        FragmentNavigator.open(host, SuggestionEditFragment.class, args);
     }
 }

@@ -57,6 +57,7 @@ import app.data.prefs.SettingsStore;
 import app.data.tabs.ClosedTab;
 import app.data.tabs.ClosedTabStore;
 import app.offline.list.OfflineCacheModel;
+import app.provider.api.model.Provider;
 import app.provider.edit.ProviderEditFragment;
 import app.qrscan.QrScanFragment;
 import app.scripts.ScriptListFragment;
@@ -336,6 +337,21 @@ public class Shell extends FragmentActivity implements BrowserView {
                 Toast.LENGTH_SHORT).show());
     }
 
+    /** The saved chat providers: tap one to edit it, or add another. */
+    private void showProviders() {
+        List<Provider> providers = AppServices.chatService().getProviders();
+        CharSequence[] names = new CharSequence[providers.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = providers.get(i).getName();
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.chat_providers)
+                .setItems(names, (d, which) -> openPanel(ProviderEditFragment.class,
+                        ProviderEditFragment.createArguments(providers.get(which).getId())))
+                .setPositiveButton(R.string.add, (d, which) -> openPanel(ProviderEditFragment.class, null))
+                .show();
+    }
+
     /** The main menu: an entry for each panel and page action. */
     private void addMenuEntries() {
         addMenuEntry(R.string.bookmarks_title, () -> openPanel(BookmarksPanel.class, null));
@@ -343,7 +359,7 @@ public class Shell extends FragmentActivity implements BrowserView {
         addMenuEntry(R.string.save_offline, this::savePageOffline);
         addMenuEntry(R.string.suggestions, () -> SuggestionSheetFragment
                 .newInstance(null, Gravity.BOTTOM).show(getSupportFragmentManager(), null));
-        addMenuEntry(R.string.provider_add, () -> openPanel(ProviderEditFragment.class, null));
+        addMenuEntry(R.string.chat_providers, this::showProviders);
         addMenuEntry(R.string.settings_title, () -> openPanel(SettingsFragment2.class, null));
         addMenuEntry(R.string.saved_passwords, () -> openPanel(SiteListFragment.class, null));
         addMenuEntry(R.string.scan_qr_code, () -> openPanel(QrScanFragment.class, null));

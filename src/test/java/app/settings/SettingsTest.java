@@ -7,8 +7,10 @@ import static mark.via.PanelTests.tapMenuEntry;
 import static mark.via.PanelTests.shown;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -35,6 +38,9 @@ import app.core.AppServices;
 import app.data.prefs.SettingsStore;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import app.scripts.ScriptListFragment;
+import app.scripts.ScriptTests;
+import lib.core.script.store.model.ParsedScript;
 import mark.via.R;
 import mark.via.Shell;
 
@@ -197,5 +203,27 @@ public class SettingsTest {
         tap(open(shell), 24);
         Intent chooser = shadowOf(shell).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    @Test
+    public void linksHandedToAnotherAppGoToTheOneChosenInRow27() throws Exception {
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.Main");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addDataScheme("https");
+        shadowOf(shell.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(shell.getPackageManager()).addIntentFilterForActivity(viewer, links);
+        ScriptTests.clear();
+        AppServices.scriptManager().insert(ParsedScript.parse(
+                ScriptTests.script("Home", "@match http://h.test/*", "@homepage https://h.example/"), null));
+        String[] expected = {null, "org.example.viewer"};
+        for (int row = 1; row >= 0; row--) {
+            tap(open(shell), 27);
+            choose(row);
+            ScriptListFragment scripts = ScriptTests.openList(shell);
+            ScriptTests.row(scripts.recyclerView, 2).performLongClick();
+            ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+            assertEquals(expected[row], shadowOf(shell).getNextStartedActivity().getPackage());
+        }
+        ScriptTests.clear();
     }
 }

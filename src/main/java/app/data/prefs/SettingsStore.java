@@ -113,7 +113,7 @@ public class SettingsStore {
         return preferences.getString("rule_summary", "");
     }
 
-    /** The package that opens media links, "" for none. */
+    /** The package that opens the links handed to another app, "" for none. */
     public String getExternalBrowser() {
         return preferences.getString("external_browser", "");
     }

@@ -9,7 +9,6 @@ public class BrowserUtils {
     public static final int NO_VOLUME_GESTURE = 4;
     public static final int NO_TOOLBAR = 8;
 
-    /** Opens the URL with the app that handles it. */
     /** A byte count for people, e.g. 1.5 MB. */
     public static String formatSize(long bytes) {
         if (bytes < 1024) {
@@ -19,9 +18,12 @@ public class BrowserUtils {
         return String.format(java.util.Locale.getDefault(), "%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
     }
 
+    /** Opens the URL with the app chosen in the settings, or with whichever app handles it when none is. */
     public static void openUrl(android.content.Context context, String url) {
+        String chosen = app.core.AppServices.getSettingsStore().getExternalBrowser();
         context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse(url)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+                android.net.Uri.parse(url)).setPackage(chosen.isEmpty() ? null : chosen)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Shares the app (its name and package) through the share chooser. */

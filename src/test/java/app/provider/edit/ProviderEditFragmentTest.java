@@ -14,12 +14,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -42,8 +44,29 @@ public class ProviderEditFragmentTest {
     }
 
     private ProviderEditFragment openFromMenu() {
-        tapMenuEntry(shell, "Add provider");
+        tapMenuEntry(shell, "Chat providers");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return shown();
+    }
+
+    private static Provider store(String baseUrl) {
+        Provider provider = new Provider();
+        provider.setId(UUID.randomUUID().toString());
+        provider.setName("Stub " + provider.getId());
+        provider.setBaseUrl(baseUrl);
+        provider.setApiKey(ChatStubServer.KEY);
+        provider.setModels(Arrays.asList("m1"));
+        AppServices.chatService().addProvider(provider);
+        return provider;
+    }
+
+    /** Picks the provider in Shell's providers entry and waits until its page shows it. */
+    private ProviderEditFragment openSaved(Provider provider) throws Exception {
+        tapMenuEntry(shell, "Chat providers");
+        ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        list.clickOnItem(Arrays.asList(list.getItems()).indexOf(provider.getName()));
+        waitUntil(() -> shown() != null && provider.getName().equals(shown().nameField.getText().toString()));
         return shown();
     }
 
@@ -141,5 +164,28 @@ public class ProviderEditFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shown());
         assertFalse(AppServices.chatService().getProviders().stream().anyMatch(p -> "changed".equals(p.getName())));
+    }
+
+    @Test
+    public void theProvidersEntryListsTheSavedOnesAndSavesAChangeToThePickedOne() throws Exception {
+        Provider first = store("http://127.0.0.1:1/v1");
+        Provider second = store("http://127.0.0.1:2/v1");
+        ProviderEditFragment page = openSaved(second);
+        assertTrue(Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains(first.getName()));
+        page.modelField.setText("m2");
+        click(page, "Save");
+        waitUntil(() -> shown() == null);
+        assertEquals(Arrays.asList("m1", "m2"), AppServices.chatService().findProvider(second.getId()).getModels());
+    }
+
+    @Test
+    public void theHelpLinkOpensTheSiteOfAWebBaseUrl() throws Exception {
+        ProviderEditFragment page = openSaved(store("https://api.example.net/v1"));
+        assertEquals(View.VISIBLE, page.helpLinkView.getVisibility());
+        page.helpLinkView.performClick();
+        assertEquals("https://api.example.net", shadowOf(shell).getNextStartedActivity().getDataString());
+        page.baseUrlField.setText("api.example.net/v1");
+        page.helpLinkView.performClick();
+        assertNull(shadowOf(shell).getNextStartedActivity());
     }
 }

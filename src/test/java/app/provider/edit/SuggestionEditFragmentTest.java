@@ -12,6 +12,8 @@ import static mark.via.PanelTests.tapMenuEntry;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,16 +51,22 @@ public class SuggestionEditFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void addFromTheSheetSavesAndTheListReloads() throws Exception {
-        String title = "Summary " + UUID.randomUUID();
+    /** Opens the suggestion sheet from Shell's menu and waits for its list. */
+    private SuggestionListFragment openList() throws Exception {
         tapMenuEntry(shell, "Suggestions");
         idle();
         SuggestionSheetFragment sheet = (SuggestionSheetFragment) shell.getSupportFragmentManager().getFragments()
                 .stream().filter(f -> f instanceof SuggestionSheetFragment).findFirst().get();
         waitUntil(() -> sheet.getChildFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof SuggestionListFragment && f.getView() != null));
-        SuggestionListFragment list = (SuggestionListFragment) sheet.getChildFragmentManager().getFragments().get(0);
+        return (SuggestionListFragment) sheet.getChildFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void addFromTheSheetSavesAndTheListReloads() throws Exception {
+        String title = "Summary " + UUID.randomUUID();
+        SuggestionListFragment list = openList();
+        SuggestionSheetFragment sheet = (SuggestionSheetFragment) list.requireParentFragment();
         findText(list.requireView(), "+ Page").performClick();
         idle();
         SuggestionEditFragment editor = shown();
@@ -117,5 +125,22 @@ public class SuggestionEditFragmentTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> shown() == null);
         assertEquals("New", AppServices.getSuggestionStore().findById(stored.getId()).getTitle());
+    }
+
+    @Test
+    public void aLongPressInTheSheetEditsTheSuggestion() throws Exception {
+        Suggestion stored = Suggestion.createInput("Old " + UUID.randomUUID(), "Explain {{input}}");
+        stored.setId(UUID.randomUUID().toString());
+        stored.setCreatedAt(System.currentTimeMillis());
+        AppServices.getSuggestionStore().insert(stored);
+        SuggestionListFragment list = openList();
+        waitUntil(() -> list.adapter.getCount() > 0);
+        int row = list.adapter.getCount() - 1;
+        ListView rows = (ListView) ((ViewGroup) list.requireView()).getChildAt(1);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, row, row);
+        waitUntil(() -> shown() != null && stored.getTitle().equals(shown().titleInput.getText().toString()));
+        shown().titleInput.setText("New");
+        findText(shown().requireView(), "Save").performClick();
+        waitUntil(() -> shown() == null && "New".equals(list.adapter.getItem(row).getTitle()));
     }
 }

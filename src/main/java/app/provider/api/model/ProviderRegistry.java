@@ -3,7 +3,7 @@ package app.provider.api.model;
 import android.content.Context;
 
 /**
- * Built-in providers. The app ships none, so there is no preset and no help page.
+ * Built-in providers. The app ships none, so there is no preset; a provider's help page is its site.
  */
 public final class ProviderRegistry {
 
@@ -14,8 +14,11 @@ public final class ProviderRegistry {
         return null;
     }
 
+    /** The site (scheme and host) of an http or https base URL, null for other text. */
     public static String helpUrl(String baseUrl) {
-        return null;
+        android.net.Uri uri = android.net.Uri.parse(baseUrl.trim());
+        boolean web = "http".equals(uri.getScheme()) || "https".equals(uri.getScheme());
+        return web && uri.getHost() != null ? uri.getScheme() + "://" + uri.getHost() : null;
     }
 
     /** The text of a successful test: the provider's answer. */
