@@ -1,6 +1,8 @@
 package app.scripts;
 
 import static app.scripts.ScriptTests.*;
+import static mark.via.PanelTests.idle;
+import static mark.via.PanelTests.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -82,12 +84,12 @@ public class ScriptListFragmentTest {
         assertEquals(View.VISIBLE, find(list.getView(), list.getString(R.string.list_empty)).getVisibility());
 
         addMenu(list, 1);
-        input(dialog().getWindow().getDecorView()).setText("notaurl");
+        input(dialog().getWindow().getDecorView(), 0).setText("notaurl");
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(list.getString(R.string.invalid_url), ShadowToast.getTextOfLatestToast());
 
         addMenu(list, 1);
-        input(dialog().getWindow().getDecorView()).setText(" " + web.url("/a.user.js") + " ");
+        input(dialog().getWindow().getDecorView(), 0).setText(" " + web.url("/a.user.js") + " ");
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         AlertDialog install = dialog();
         assertTrue(message(install).startsWith("Alpha"));
@@ -159,7 +161,7 @@ public class ScriptListFragmentTest {
         web.files.put("/e.user.js", script("Epsilon", "@version 1"));
         ScriptListFragment list = openList(shell);
         addMenu(list, 1);
-        input(dialog().getWindow().getDecorView()).setText(web.url("/e.user.js"));
+        input(dialog().getWindow().getDecorView(), 0).setText(web.url("/e.user.js"));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
 

@@ -1,14 +1,11 @@
 package app.scripts;
 
-import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.idle;
 import static mark.via.PanelTests.tapMenuEntry;
 import static mark.via.PanelTests.shown;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -85,10 +82,6 @@ public final class ScriptTests implements AutoCloseable {
         scripts.reload();
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     public static Fragment page(Shell shell) {
         idle();
         return shown(shell);
@@ -121,22 +114,6 @@ public final class ScriptTests implements AutoCloseable {
 
     public static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The dialog's first text field. */
-    public static EditText input(View root) {
-        if (root instanceof EditText) {
-            return (EditText) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText found = input(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public static void click(AlertDialog dialog, int button) {

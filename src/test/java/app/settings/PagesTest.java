@@ -2,11 +2,11 @@ package app.settings;
 
 import static app.settings.SettingsTest.choose;
 import static app.settings.SettingsTest.dialog;
-import static app.settings.SettingsTest.idle;
 import static app.settings.SettingsTest.open;
 import static app.settings.SettingsTest.page;
 import static app.settings.SettingsTest.tap;
 import static app.settings.SettingsTest.tapRow;
+import static mark.via.PanelTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

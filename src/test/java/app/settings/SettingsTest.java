@@ -3,6 +3,8 @@ package app.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.idle;
+import static mark.via.PanelTests.input;
 import static mark.via.PanelTests.tapMenuEntry;
 import static mark.via.PanelTests.shown;
 
@@ -10,11 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.Locale;
 
 import app.core.AppServices;
@@ -54,10 +52,6 @@ public class SettingsTest {
     public void stop() {
         RxJavaPlugins.reset();
         Locale.setDefault(locale);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     static Fragment page(Shell shell) {
@@ -100,24 +94,9 @@ public class SettingsTest {
     /** Types into the latest dialog's text field and presses its OK button. */
     static void enter(String text) {
         AlertDialog dialog = dialog();
-        findEditText(dialog.getWindow().getDecorView()).setText(text);
+        input(dialog.getWindow().getDecorView(), 0).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private SettingsStore store() {

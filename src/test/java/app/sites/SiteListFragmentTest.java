@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.idle;
 import static mark.via.PanelTests.tapMenuEntry;
 import static mark.via.PanelTests.shown;
 import static mark.via.PanelTests.waitUntil;
@@ -12,7 +13,6 @@ import static mark.via.PanelTests.waitUntil;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -48,10 +48,6 @@ public class SiteListFragmentTest {
     @Before
     public void start() {
         shell = Robolectric.buildActivity(Shell.class).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private SiteListFragment openList() throws InterruptedException {

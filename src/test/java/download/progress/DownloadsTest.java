@@ -2,11 +2,12 @@ package download.progress;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.idle;
+import static mark.via.PanelTests.waitUntil;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
@@ -61,17 +62,14 @@ public class DownloadsTest {
 
     /** OK on the name prompt, then waits for Shell's message. */
     private static String answer(String expectedName, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
         assertEquals(expectedName, input.getText().toString());
         input.setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowToast.reset();
-        for (int i = 0; i < 1500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 

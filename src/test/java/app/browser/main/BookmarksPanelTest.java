@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.idle;
+import static mark.via.PanelTests.input;
 import static mark.via.PanelTests.tapMenuEntry;
 import static mark.via.PanelTests.shown;
+import static mark.via.PanelTests.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,9 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,10 +57,6 @@ public class BookmarksPanelTest {
         shell = Robolectric.buildActivity(Shell.class).setup().get();
         // The app database stays open from test to test.
         AppServices.database(shell).delete("bookmarks", null, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private static void menu(Shell shell, int title) {
@@ -139,32 +135,17 @@ public class BookmarksPanelTest {
     /** Types into the dialog's fields in order, then presses OK. */
     private static void fillDialog(String... texts) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<EditText> fields = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), fields);
         for (int i = 0; i < texts.length; i++) {
-            fields.get(i).setText(texts[i]);
+            input(dialog.getWindow().getDecorView(), i).setText(texts[i]);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
-    private static void collect(View view, List<EditText> fields) {
-        if (view instanceof EditText) {
-            fields.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), fields);
-            }
-        }
-    }
-
     private static void search(BookmarkListFragment page, String text, int count) throws InterruptedException {
         page.searchField.setText(text);
         // The search waits for the field's debounce, on another thread.
-        for (int i = 0; i < 100 && titles(page).size() != count; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitUntil(() -> titles(page).size() == count);
     }
 
     @Test
@@ -204,9 +185,7 @@ public class BookmarksPanelTest {
         page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         choose(shell, R.string.suggestion_edit);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<EditText> fields = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), fields);
-        ((Spinner) ((ViewGroup) fields.get(0).getParent()).getChildAt(2)).setSelection(1);
+        ((Spinner) ((ViewGroup) input(dialog.getWindow().getDecorView(), 0).getParent()).getChildAt(2)).setSelection(1);
         fillDialog("Apple", "https://example.com/apple");
         assertEquals(Arrays.asList("News"), titles(page));
         BookmarkEntry edited = AppServices.bookmarks().getBookmarks().get(0);

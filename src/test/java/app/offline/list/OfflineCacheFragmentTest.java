@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static mark.via.PanelTests.findText;
+import static mark.via.PanelTests.idle;
 import static mark.via.PanelTests.tapMenuEntry;
 import static mark.via.PanelTests.shown;
+import static mark.via.PanelTests.waitUntil;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 
 import app.browser.main.BookmarksPanel;
 import app.core.data.model.CacheEntry;
@@ -67,10 +67,6 @@ public class OfflineCacheFragmentTest {
         folder = OfflineCacheModel.folder(shell);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     private File saved(String name, int size) throws IOException {
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -80,7 +76,7 @@ public class OfflineCacheFragmentTest {
     }
 
     /** Opens the bookmarks panel from Shell's menu and turns to the offline pages. */
-    private OfflineCacheFragment open() {
+    private OfflineCacheFragment open() throws InterruptedException {
         tapMenuEntry(shell, shell.getString(R.string.bookmarks_title));
         idle();
         BookmarksPanel panel = (BookmarksPanel) shown(shell);
@@ -88,7 +84,7 @@ public class OfflineCacheFragmentTest {
         idle();
         OfflineCacheFragment page = (OfflineCacheFragment) panel.getChildFragmentManager().findFragmentByTag("f1");
         // The first list comes after the search field's debounce, on another thread.
-        waitFor(() -> page.mDataModel.entries().getValue() != null);
+        waitUntil(() -> page.mDataModel.entries().getValue() != null);
         page.mRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         page.mRecyclerView.layout(0, 0, 1000, 3000);
@@ -100,7 +96,7 @@ public class OfflineCacheFragmentTest {
     }
 
     @Test
-    public void savesThePageFromTheMenuAndListsItWithItsSize() throws IOException {
+    public void savesThePageFromTheMenuAndListsItWithItsSize() throws Exception {
         shell.loadUrl("https://example.com/");
         tapMenuEntry(shell, shell.getString(R.string.save_offline));
         idle();
@@ -113,24 +109,13 @@ public class OfflineCacheFragmentTest {
         assertEquals(files[0].length() + " B", row(page, 0, EntryViews.subtitleId));
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-    }
-
-    private static void search(OfflineCacheFragment page, String text, int count) {
+    private static void search(OfflineCacheFragment page, String text, int count) throws InterruptedException {
         page.mSearchBox.setText(text);
-        waitFor(() -> page.mAdapter.getItemCount() == count);
+        waitUntil(() -> page.mAdapter.getItemCount() == count);
     }
 
     @Test
-    public void searchFindsATitleAndBackClearsTheQueryToShowAll() throws IOException {
+    public void searchFindsATitleAndBackClearsTheQueryToShowAll() throws Exception {
         saved("Recipes.mht", 10);
         saved("Manual.pdf", 20);
         OfflineCacheFragment page = open();
@@ -139,7 +124,7 @@ public class OfflineCacheFragmentTest {
         assertEquals("Recipes", page.mAdapter.get(0).getTitle());
         // Back first clears the query, which shows all again; the panel stays.
         shell.getOnBackPressedDispatcher().onBackPressed();
-        waitFor(() -> page.mAdapter.getItemCount() == 2);
+        waitUntil(() -> page.mAdapter.getItemCount() == 2);
         assertEquals("", page.mSearchBox.getText().toString());
         assertEquals(2, page.mAdapter.getItemCount());
         assertTrue(shown(shell) instanceof BookmarksPanel);
@@ -162,11 +147,11 @@ public class OfflineCacheFragmentTest {
     }
 
     /** Answers the document saver that the page started with the file, and waits for it to be written. */
-    private void saveTo(File file) {
+    private void saveTo(File file) throws InterruptedException {
         android.content.Intent save = shadowOf(shell).getNextStartedActivityForResult().intent;
         shadowOf(shell).receiveResult(save, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
         int shown = ShadowDialog.getShownDialogs().size();
-        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && ((TextView) ShadowDialog.getLatestDialog()
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() > shown && ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString().startsWith("Saved to "));
     }
 

@@ -1,17 +1,16 @@
 package app.provider.edit;
 
 import static mark.via.PanelTests.findText;
+import static mark.via.PanelTests.idle;
 import static mark.via.PanelTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static mark.via.PanelTests.tapMenuEntry;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +42,6 @@ public class SuggestionEditFragmentTest {
     private SuggestionEditFragment shown() {
         Object page = shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container);
         return page instanceof SuggestionEditFragment ? (SuggestionEditFragment) page : null;
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

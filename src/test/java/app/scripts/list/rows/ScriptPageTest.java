@@ -1,6 +1,8 @@
 package app.scripts.list.rows;
 
 import static app.scripts.ScriptTests.*;
+import static mark.via.PanelTests.idle;
+import static mark.via.PanelTests.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,8 +80,8 @@ public class ScriptPageTest {
         assertEquals("document-start", subtitle(1));
 
         tap(4);
-        assertEquals("https://*/*", input(dialog().getWindow().getDecorView()).getText().toString());
-        input(dialog().getWindow().getDecorView()).setText("https://b.test/*");
+        assertEquals("https://*/*", input(dialog().getWindow().getDecorView(), 0).getText().toString());
+        input(dialog().getWindow().getDecorView(), 0).setText("https://b.test/*");
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("https://b.test/*"), installed().includes);
 
