@@ -69,6 +69,8 @@ public class AutofillTest {
         assertEquals(a, saved.getGroup());
         assertEquals("pw1", saved.getSecret());
 
+        // A subdomain's site is not the page's: the picker lists ann alone.
+        AppServices.getSiteRepository().save(new SiteItem(null, "login." + a, "sub", "2"));
         post("{\"action\":109,\"show\":1}");
         AccountPickerDialog picker = picker();
         waitUntil(() -> picker.accountAdapter.getItemCount() == 1);

@@ -220,11 +220,13 @@ public class BrowserTabTest {
     }
 
     @Test
-    public void scriptsCarryTheirTexts() {
+    public void scriptsCarryTheirTextsAndInputs() {
         assertTrue(ImageViewerScripts.buildImageViewerScript(shell)
                 .contains("alert(\"" + shell.getString(R.string.no_images) + "\")"));
         String confirm = shell.getString(R.string.clipboard_confirm);
         assertTrue(confirm.contains("%DOMAIN%"));
         assertTrue(ClipboardScripts.getFakeClipboardScript(shell).contains("var e=\"" + confirm + "\""));
+        assertTrue(FontScripts.getFontScript(shell, "/sdcard/a.ttf").contains("src:url(\"/sdcard/a.ttf\")"));
+        assertTrue(ViewportScripts.buildViewportScript(shell, 1234).contains("var f=1234,"));
     }
 }

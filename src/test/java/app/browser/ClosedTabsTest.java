@@ -98,15 +98,16 @@ public class ClosedTabsTest {
 
     @Test
     public void searchFiltersAndRemoveDeletesFromListAndStore() throws Exception {
-        store.add("https://alpha.test/", "Alpha news");
+        store.add("https://alpha.test/", "Alpha 100%");
         Thread.sleep(5);
         store.add("https://beta.test/", "");
         ClosedTabsFragment panel = openPanel(2);
         assertEquals("Untitled", text(row(panel, 0), EntryViews.titleId));
 
-        panel.searchField.setText("alpha");
+        // The query is literal text, not a LIKE pattern.
+        panel.searchField.setText("%");
         waitUntil(() -> panel.tabAdapter.getItemCount() == 1);
-        assertEquals("Alpha news", text(row(panel, 0), EntryViews.titleId));
+        assertEquals("Alpha 100%", text(row(panel, 0), EntryViews.titleId));
         panel.searchField.setText("");
         waitUntil(() -> panel.tabAdapter.getItemCount() == 2);
 

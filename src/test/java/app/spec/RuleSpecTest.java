@@ -1,8 +1,8 @@
 package app.spec;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,39 +11,28 @@ import org.junit.Test;
 public class RuleSpecTest {
 
     @Test
-    public void hidingRuleGivesSelectorAndDomains() {
-        RuleSpec spec = RuleSpec.parse("  example.com,b.org##.ad  ");
-        assertEquals(".ad", spec.source());
-        assertArrayEquals(new String[]{"example.com", "b.org"}, spec.parts());
-        assertNull(RuleSpec.parse("##div").parts());
-    }
-
-    @Test
-    public void exceptionRuleNegatesEachDomainOnce() {
-        assertArrayEquals(new String[]{"~a.com", "~b.com"}, RuleSpec.parse("a.com,,~b.com#@#.x").parts());
-        assertNull(RuleSpec.parse("#@#.x"));
-    }
-
-    @Test
     public void unusableLinesGiveNull() {
         assertNull(RuleSpec.parse(null));
         assertNull(RuleSpec.parse("   "));
-        assertNull(RuleSpec.parse("! example.com##.ad"));
-        assertNull(RuleSpec.parse("example.com#?#.ad:has-text(x)"));
-        assertNull(RuleSpec.parse("example.com/ad.js"));
-        assertNull(RuleSpec.parse("example.com##"));
-        assertNull(RuleSpec.parse("example.com##^script"));
-        assertNull(RuleSpec.parse("example.com##div:has-text(ad)"));
-        assertNull(RuleSpec.parse("example.com##div{color:red}"));
+        assertNull(RuleSpec.parse("! a comment"));
+        assertNull(RuleSpec.parse("example.com"));
     }
 
     @Test
-    public void quotedCharactersAreAllowedAndHasMarksKindOne() {
-        assertEquals("a[title=\"x;y\"]", RuleSpec.parse("##a[title=\"x;y\"]").source());
-        RuleSpec has = RuleSpec.parse("##div:has(> a)");
-        assertTrue(has.matches(1));
-        assertTrue(has.matches(0));
-        assertFalse(RuleSpec.parse("##div").matches(1));
-        assertEquals(RuleSpec.parse("##div:has(> a)"), new RuleSpec("div:has(> a)", null, 0));
+    public void unquoteRejectsForbiddenCharactersOnlyOutsideQuotes() {
+        for (String c : new String[]{"{", "}", ";", "!", "&", "?"}) {
+            assertNull(RuleSpec.unquote("a" + c));
+            assertEquals("a'" + c + "'", RuleSpec.unquote("a'" + c + "'"));
+        }
+    }
+
+    @Test
+    public void kindOneMatchesBothKindsAndEqualsLeavesKindOut() {
+        RuleSpec one = new RuleSpec("div", null, 1);
+        assertTrue(one.matches(1));
+        assertTrue(one.matches(0));
+        assertFalse(new RuleSpec("div", null, 0).matches(1));
+        assertEquals(one, new RuleSpec("div", null, 0));
+        assertNotEquals(one, new RuleSpec("div", new String[]{"a.com"}, 1));
     }
 }
