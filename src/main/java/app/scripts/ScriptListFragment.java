@@ -641,7 +641,7 @@ public class ScriptListFragment extends BaseListFragment
 		{
 			updateScriptById(bundle.getInt("id"));
 		}
-		N0().clearFragmentResultListener("script_result_v2");
+		N0().clearFragmentResult("script_result_v2");
 	}
 	
 	private void onEditorResult(String requestKey, Bundle bundle)
@@ -650,7 +650,7 @@ public class ScriptListFragment extends BaseListFragment
 		{
 			updateScriptById(bundle.getInt("id"));
 		}
-		N0().clearFragmentResultListener("editor_result");
+		N0().clearFragmentResult("editor_result");
 	}
 	
 	private void refreshScript(int id)

@@ -198,7 +198,7 @@ public class EditTextFragment extends ToolbarFragment {
 	public final void closeEditor() {
 		// Disabled before leaving, so a later Back press is not routed through saveText again.
 		backCallback.setEnabled(false);
-		N0().popBackStack();
+		N0().popBackStackImmediate();
 	}
 
 	/**

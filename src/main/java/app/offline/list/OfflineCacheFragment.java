@@ -105,7 +105,7 @@ public class OfflineCacheFragment extends Fragment {
         @Override
         public void handleOnBackPressed() {
             // Each call unwinds one level: it ends selection mode first, else clears a non-empty
-            // query, and only then calls f(false) followed by onBackPressed().
+            // query, and only then calls setEnabled(false) followed by onBackPressed().
             if (mSelection.isActive()) {
                 mSelection.setActive(false);
             } else if (mSearchBox.getText().length() > 0) {

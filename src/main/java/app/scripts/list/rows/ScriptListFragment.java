@@ -164,7 +164,7 @@ public class ScriptListFragment extends BaseListFragment {
             Bundle passResult = BundleBuilder.create().putInt("id", id).build();
             N0().setFragmentResult("editor_result", passResult);
         }
-        N0().clearFragmentResultListener("script_result_v2");
+        N0().clearFragmentResult("script_result_v2");
     }
 
     private void onTagEdited(UrlItem item, View view, DialogBuilder.DialogResult result) {
