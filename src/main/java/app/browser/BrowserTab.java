@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,7 +136,7 @@ public class BrowserTab {
                 handler.onMessage(this, message);
             }
         } catch (JSONException e) {
-            timber.log.Timber.w(e);
+            Timber.w(e);
         }
     }
 

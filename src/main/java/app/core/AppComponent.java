@@ -1,20 +1,24 @@
 package app.core;
 
+import android.content.Context;
+
 import app.browser.ClosedTabsAccess;
 import app.browser.ClosedTabsFragment;
 import app.data.tabs.ClosedTabStore;
 import app.offline.list.DataModelBinder;
 import app.offline.list.OfflineCacheFragment;
 import app.offline.list.OfflineCacheModel;
+import app.settings.SettingsFragment2;
+import web.intercept.Checker;
 
 /**
  * Fills the injected fields of the pages from the app's stores.
  */
 public class AppComponent {
 
-    private final android.content.Context context;
+    private final Context context;
 
-    AppComponent(android.content.Context context) {
+    AppComponent(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -23,10 +27,10 @@ public class AppComponent {
         ClosedTabsAccess.setTabRepository(fragment, new ClosedTabStore(context));
     }
 
-    public void inject(app.settings.SettingsFragment2 fragment) {
+    public void inject(SettingsFragment2 fragment) {
         fragment.settings = AppServices.getSettingsStore();
         fragment.backupData = AppServices.bookmarks();
-        fragment.appServices = new web.intercept.Checker();
+        fragment.appServices = new Checker();
     }
 
     public OfflineComponent offlineComponent() {

@@ -1,6 +1,9 @@
 package lib.settings;
 
+import android.content.SharedPreferences;
+
 import app.core.AppServices;
+import lib.core.script.store.ScriptManager;
 
 /**
  * The shared settings that the browser's views read, from the one settings file.
@@ -8,12 +11,12 @@ import app.core.AppServices;
 public class Settings {
 
     /** The settings file itself. */
-    public android.content.SharedPreferences getPreferences() {
+    public SharedPreferences getPreferences() {
         return AppServices.preferences();
     }
 
     /** The installed user scripts. */
-    public lib.core.script.store.ScriptManager getScriptManager() {
+    public ScriptManager getScriptManager() {
         return AppServices.scriptManager();
     }
 

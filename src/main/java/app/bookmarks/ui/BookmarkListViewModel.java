@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import io.reactivex.rxjava3.core.Single;
+import timber.log.Timber;
 
 import app.bookmarks.store.BookmarkStore;
 import app.browser.data.bookmark.BookmarkEntry;
@@ -221,7 +222,7 @@ public class BookmarkListViewModel extends ViewModel {
             count = store.importBookmarks(ZipCryptoUtils.readBookmarksHtml(
                     new ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8))));
         } catch (Exception e) {
-            timber.log.Timber.e(e);
+            Timber.e(e);
         }
         load();
         importCount.setValue(count);
@@ -234,7 +235,7 @@ public class BookmarkListViewModel extends ViewModel {
                 result = name == null ? "" : name;
             }
         } catch (Exception e) {
-            timber.log.Timber.e(e);
+            Timber.e(e);
         }
         exportResult.setValue(result);
     }

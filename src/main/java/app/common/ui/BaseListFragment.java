@@ -1,10 +1,12 @@
 package app.common.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.common.fragment.ToolbarFragment;
 import lib.ui.kit.widget.OptionBar;
+import mark.via.R;
 
 /**
  * A page with a top OptionBar and a RecyclerView that this base creates. Beside the hooks of
@@ -27,7 +30,7 @@ public class BaseListFragment extends ToolbarFragment {
     public void onToolbarReady(OptionBar toolbar) {
     }
 
-    private android.widget.TextView emptyText;
+    private TextView emptyText;
 
     /** Shows "Nothing here" in place of the list while it has no rows. */
     public void showEmptyState(boolean empty) {
@@ -45,9 +48,9 @@ public class BaseListFragment extends ToolbarFragment {
     public void addContent(LayoutInflater inflater, LinearLayout root) {
         recyclerView = new RecyclerView(requireContext());
         root.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        emptyText = new android.widget.TextView(requireContext());
-        emptyText.setText(mark.via.R.string.list_empty);
-        emptyText.setGravity(android.view.Gravity.CENTER);
+        emptyText = new TextView(requireContext());
+        emptyText.setText(R.string.list_empty);
+        emptyText.setGravity(Gravity.CENTER);
         emptyText.setVisibility(View.GONE);
         root.addView(emptyText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
     }

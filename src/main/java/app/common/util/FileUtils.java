@@ -1,12 +1,19 @@
 package app.common.util;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +27,7 @@ public class FileUtils {
     public static InputStream openInputStream(Context context, Uri uri) {
         try {
             if ("file".equals(uri.getScheme())) {
-                return new java.io.FileInputStream(uri.getPath());
+                return new FileInputStream(uri.getPath());
             }
             return context.getContentResolver().openInputStream(uri);
         } catch (FileNotFoundException | SecurityException e) {
@@ -32,7 +39,7 @@ public class FileUtils {
     public static OutputStream openOutputStream(Context context, Uri uri) {
         try {
             if ("file".equals(uri.getScheme())) {
-                return new java.io.FileOutputStream(uri.getPath());
+                return new FileOutputStream(uri.getPath());
             }
             return context.getContentResolver().openOutputStream(uri, "wt");
         } catch (FileNotFoundException | SecurityException e) {
@@ -45,18 +52,18 @@ public class FileUtils {
      * the folder itself. null when it cannot be made.
      */
     public static Uri createFile(Context context, String dir, String name, String mime) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            android.content.ContentValues values = new android.content.ContentValues();
-            values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, name);
-            values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, mime);
-            values.put(android.provider.MediaStore.MediaColumns.RELATIVE_PATH, dir);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, dir);
             try {
-                return context.getContentResolver().insert(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+                return context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
             } catch (RuntimeException e) {
                 return null;
             }
         }
-        File folder = android.os.Environment.getExternalStoragePublicDirectory(dir);
+        File folder = Environment.getExternalStoragePublicDirectory(dir);
         if (!folder.isDirectory() && !folder.mkdirs()) {
             return null;
         }
@@ -82,7 +89,7 @@ public class FileUtils {
     /** The document's text (UTF-8); empty when it cannot be read. */
     public static String readFile(Context context, Uri uri) {
         try (InputStream in = openInputStream(context, uri)) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; in != null && (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);

@@ -15,7 +15,7 @@ public class PathUtils {
 
     /** A typed folder as a path relative to external storage: no leading or trailing slash. */
     public static boolean deleteFile(String path) {
-        return new java.io.File(path).delete();
+        return new File(path).delete();
     }
 
     public static String normalize(String path) {

@@ -1,8 +1,12 @@
 package app.data.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
 
 import app.common.util.MapUtils;
+import app.settings.store.ScriptPrefs;
 
 /**
  * The user's settings, in the one settings file.
@@ -124,7 +128,7 @@ public class SettingsStore {
 
     /** A folder under external storage, or a picked folder's uri; the Download folder when unset. */
     public String getDownloadPath() {
-        return preferences.getString("download_path", android.os.Environment.DIRECTORY_DOWNLOADS);
+        return preferences.getString("download_path", Environment.DIRECTORY_DOWNLOADS);
     }
 
     public void setDownloadPath(String path) {
@@ -132,9 +136,9 @@ public class SettingsStore {
     }
 
     /** The download folder as the user sees it. */
-    public String getDownloadPathLabel(android.content.Context context) {
+    public String getDownloadPathLabel(Context context) {
         String path = getDownloadPath();
-        android.net.Uri uri = android.net.Uri.parse(path);
+        Uri uri = Uri.parse(path);
         if (uri.getScheme() != null) {
             String segment = uri.getLastPathSegment();
             return segment == null ? path : segment;
@@ -195,11 +199,11 @@ public class SettingsStore {
     }
 
     /** User scripts are on until the user turns them off. */
-    public app.settings.store.ScriptPrefs getScriptPrefs() {
-        return new app.settings.store.ScriptPrefs(preferences.getBoolean("scripts_enabled", true));
+    public ScriptPrefs getScriptPrefs() {
+        return new ScriptPrefs(preferences.getBoolean("scripts_enabled", true));
     }
 
-    public void setScriptPrefs(app.settings.store.ScriptPrefs prefs) {
+    public void setScriptPrefs(ScriptPrefs prefs) {
         put("scripts_enabled", prefs.isEnabled());
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -60,7 +61,7 @@ public class TextTheme {
 
     /** The background of a chip: a rounded box a little darker than the page. */
     public static Drawable backgroundOf(Context context) {
-        android.graphics.drawable.GradientDrawable box = new android.graphics.drawable.GradientDrawable();
+        GradientDrawable box = new GradientDrawable();
         box.setColor(0x1F808080);
         box.setCornerRadius(sp(context, 8));
         return box;

@@ -1,36 +1,41 @@
 package app.ui.util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.browser.FlagStore;
+import mark.via.R;
+
+import java.util.Locale;
+
 public class BrowserUtils {
 
     /** The video player's per-host switches: a set bit turns one off, so a host starts with all on. */
-    public static final app.browser.FlagStore playerFlags = new app.browser.FlagStore();
+    public static final FlagStore playerFlags = new FlagStore();
     public static final int NO_SPEED = 1;
     public static final int NO_PROGRESS_GESTURE = 2;
     public static final int NO_VOLUME_GESTURE = 4;
     public static final int NO_TOOLBAR = 8;
 
-    /** Opens the URL with the app that handles it. */
     /** A byte count for people, e.g. 1.5 MB. */
     public static String formatSize(long bytes) {
         if (bytes < 1024) {
             return bytes + " B";
         }
         int unit = (int) (Math.log(bytes) / Math.log(1024));
-        return String.format(java.util.Locale.getDefault(), "%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
+        return String.format(Locale.getDefault(), "%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
     }
 
-    public static void openUrl(android.content.Context context, String url) {
-        context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse(url)).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+    public static void openUrl(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Shares the app (its name and package) through the share chooser. */
-    public static void share(android.content.Context context) {
-        String text = context.getString(mark.via.R.string.app_label) + " (" + context.getPackageName() + ")";
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND)
-                .setType("text/plain").putExtra(android.content.Intent.EXTRA_TEXT, text);
-        context.startActivity(android.content.Intent.createChooser(intent, null)
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+    public static void share(Context context) {
+        String text = context.getString(R.string.app_label) + " (" + context.getPackageName() + ")";
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static boolean isSpeedAdjustable(String host) {

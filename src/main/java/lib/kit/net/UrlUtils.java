@@ -1,6 +1,9 @@
 package lib.kit.net;
 
 import android.net.Uri;
+import android.util.Patterns;
+
+import java.util.Locale;
 
 /**
  * URL helpers, held by the {@link #Companion} field.
@@ -17,7 +20,7 @@ public class UrlUtils {
         /** The host of the URL in lower case, or "" when it has none; never null. */
         public String getHost(String url) {
             String host = url == null ? null : Uri.parse(url.trim()).getHost();
-            return host == null ? "" : host.toLowerCase(java.util.Locale.ROOT);
+            return host == null ? "" : host.toLowerCase(Locale.ROOT);
         }
 
         /**
@@ -30,7 +33,7 @@ public class UrlUtils {
             if (text.contains("://")) {
                 return text;
             }
-            if (android.util.Patterns.WEB_URL.matcher(text).matches()) {
+            if (Patterns.WEB_URL.matcher(text).matches()) {
                 return "https://" + text;
             }
             return searchUrl != null && !text.isEmpty() ? searchUrl.replace("%s", Uri.encode(text)) : text;

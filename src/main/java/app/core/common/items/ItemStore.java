@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 import java.util.function.ToLongFunction;
 
 import kit.droid.ui.adapter.StoreItem;
@@ -35,7 +36,7 @@ public class ItemStore {
     }
 
     /** Takes each row's group from the row; a row whose group differs from the row above starts it. */
-    public <T> void load(List<T> list, java.util.function.Function<T, StoreItem> group) {
+    public <T> void load(List<T> list, Function<T, StoreItem> group) {
         items.clear();
         String previous = null;
         for (T item : list) {

@@ -1,6 +1,11 @@
 package app.core.common.text;
 
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import app.ui.theme.TextTheme;
 
 /**
  * Applies the app's text styles to views.
@@ -14,44 +19,44 @@ public class TextStyler {
     }
 
     /** A style from TextTheme: the text size in px. */
-    public static void applyTextStyle(android.widget.TextView view, float style) {
-        view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, style);
+    public static void applyTextStyle(TextView view, float style) {
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, style);
     }
 
     /** A page's root takes the theme's background colour. */
-    public static void applyTheme(android.view.View root) {
-        root.setBackgroundColor(app.ui.theme.TextTheme.getBackgroundColor(root.getContext()));
+    public static void applyTheme(View root) {
+        root.setBackgroundColor(TextTheme.getBackgroundColor(root.getContext()));
     }
 
     /** A form input in the theme's text colours. */
     public static void styleInput(EditText input) {
-        input.setTextColor(app.ui.theme.TextTheme.textColor(input.getContext()));
-        input.setHintTextColor(app.ui.theme.TextTheme.labelColor(input.getContext()));
+        input.setTextColor(TextTheme.textColor(input.getContext()));
+        input.setHintTextColor(TextTheme.labelColor(input.getContext()));
     }
 
     /** Body text: a little more line spacing. */
-    public static void applyDefaults(android.widget.TextView view) {
+    public static void applyDefaults(TextView view) {
         view.setLineSpacing(0, 1.2f);
     }
 
     /** Links in the theme's accent colour. */
-    public static void applyLinkStyle(android.widget.TextView view) {
-        view.setLinkTextColor(app.ui.theme.TextTheme.linkColor(view.getContext()));
+    public static void applyLinkStyle(TextView view) {
+        view.setLinkTextColor(TextTheme.linkColor(view.getContext()));
     }
 
     /** A dialog's text in the theme's text colour. */
-    public static void apply(android.widget.TextView view) {
-        view.setTextColor(app.ui.theme.TextTheme.textColor(view.getContext()));
+    public static void apply(TextView view) {
+        view.setTextColor(TextTheme.textColor(view.getContext()));
     }
 
     /** After a row's look was changed: the body text colour again. */
-    public static void restoreStyle(android.widget.TextView view) {
-        view.setTextColor(app.ui.theme.TextTheme.textColor(view.getContext()));
+    public static void restoreStyle(TextView view) {
+        view.setTextColor(TextTheme.textColor(view.getContext()));
     }
 
     /** A button label: the theme's accent colour. */
-    public static void style(android.widget.TextView view) {
-        view.setTextColor(app.ui.theme.TextTheme.highlightColor(view.getContext()));
+    public static void style(TextView view) {
+        view.setTextColor(TextTheme.highlightColor(view.getContext()));
     }
 
     /** Before an input is styled: one line. */

@@ -1,5 +1,6 @@
 package app.core.common.util;
 
+import android.content.Context;
 import android.view.View;
 import android.view.Window;
 
@@ -16,12 +17,12 @@ public final class WindowUtils {
     private WindowUtils() {
     }
 
-    public static void setStatusBarColor(android.content.Context context, int color) {
+    public static void setStatusBarColor(Context context, int color) {
         Window window = ViewUtils.getWindow(context);
         if (window != null) window.setStatusBarColor(color);
     }
 
-    public static void setNavigationBarColor(android.content.Context context, int color) {
+    public static void setNavigationBarColor(Context context, int color) {
         Window window = ViewUtils.getWindow(context);
         if (window != null) window.setNavigationBarColor(color);
     }

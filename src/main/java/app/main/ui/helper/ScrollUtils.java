@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +58,7 @@ public class ScrollUtils {
     }
 
     /** Code is not wrapped: long lines scroll sideways. */
-    public static void applyCodeMode(android.widget.EditText editText, boolean code) {
+    public static void applyCodeMode(EditText editText, boolean code) {
         editText.setHorizontallyScrolling(code);
     }
 
@@ -81,7 +83,7 @@ public class ScrollUtils {
     }
 
     /** A form input: the view scrolls to it when it takes focus. */
-    public static void setupInput(android.widget.EditText input) {
+    public static void setupInput(EditText input) {
         input.setSelectAllOnFocus(false);
         input.setVerticalScrollBarEnabled(false);
     }
@@ -93,11 +95,11 @@ public class ScrollUtils {
     /** Scrolls a text that is too long for its line while it is selected. */
     public static void enableMarquee(TextView view) {
         view.setSingleLine(true);
-        view.setEllipsize(android.text.TextUtils.TruncateAt.MARQUEE);
+        view.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         view.setSelected(true);
     }
 
-    public static void setup(android.widget.ScrollView view) {
+    public static void setup(ScrollView view) {
         view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         view.setVerticalScrollBarEnabled(true);
     }

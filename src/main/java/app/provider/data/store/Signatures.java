@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,7 +37,7 @@ public final class Signatures {
     }
 
     /** Replaces each placeholder of the content with its value. */
-    public static String fill(String content, List<String> parsed, java.util.Map<String, String> values) {
+    public static String fill(String content, List<String> parsed, Map<String, String> values) {
         String filled = content;
         for (String name : parsed) {
             String value = values.get(name);

@@ -7,6 +7,8 @@ import app.main.settings.delegates.BaseDelegate;
 import lib.core.ui.holder.RowHolder;
 import lib.core.ui.rows.RowLayout;
 
+import java.io.File;
+
 /**
  * Shows a {@link FileItem}: its URL, dimmed while the file is missing.
  */
@@ -21,7 +23,7 @@ public class FileItemDelegate extends BaseDelegate<FileItem> {
     public void bindViewHolder(RowHolder holder, FileItem item) {
         holder.setText(RowLayout.TITLE_ID, item.getId());
         holder.setVisible(RowLayout.SUBTITLE_ID, false);
-        holder.setAlpha(RowLayout.TITLE_ID, new java.io.File(item.getPath()).exists() ? 1f : .5f);
+        holder.setAlpha(RowLayout.TITLE_ID, new File(item.getPath()).exists() ? 1f : .5f);
         bindCommon(holder, item);
     }
 }

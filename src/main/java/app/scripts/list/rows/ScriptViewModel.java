@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class ScriptViewModel extends ViewModel {
         ScriptManager.Installed s = installed();
         if (s != null) {
             for (String url : requires ? s.script.getHeader().requires : s.script.getHeader().resources.values()) {
-                java.io.File file = manager.fileFor(url);
+                File file = manager.fileFor(url);
                 items.add(new FileItem(url, file.getPath(), file.exists()));
             }
         }

@@ -1,6 +1,7 @@
 package kit.ui.widget.scroll;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.widget.ScrollView;
 
 /**
@@ -10,7 +11,7 @@ public class ThemedScrollView extends ScrollView {
 
     public ThemedScrollView(Context context) {
         super(context);
-        android.util.TypedValue accent = new android.util.TypedValue();
+        TypedValue accent = new TypedValue();
         if (context.getTheme().resolveAttribute(android.R.attr.colorAccent, accent, true)) {
             setEdgeEffectColor(accent.data);
         }

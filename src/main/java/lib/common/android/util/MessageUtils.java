@@ -1,8 +1,11 @@
 package lib.common.android.util;
 
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.PersistableBundle;
+import android.view.View;
 import android.widget.Toast;
 
 import lib.core.ui.dialog.DialogBuilder;
@@ -17,8 +20,8 @@ public class MessageUtils {
     }
 
     /** A message with a button that does the action. */
-    public static void showWithAction(Context context, String message, String actionLabel, android.view.View.OnClickListener action) {
-        new android.app.AlertDialog.Builder(context)
+    public static void showWithAction(Context context, String message, String actionLabel, View.OnClickListener action) {
+        new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setPositiveButton(actionLabel, (d, which) -> action.onClick(null))
                 .show();
@@ -55,7 +58,7 @@ public class MessageUtils {
     public static void copySecret(Context context, String secret, boolean sensitive, String message) {
         ClipData clip = ClipData.newPlainText(null, secret);
         if (sensitive) {
-            android.os.PersistableBundle extras = new android.os.PersistableBundle();
+            PersistableBundle extras = new PersistableBundle();
             extras.putBoolean("android.content.extra.IS_SENSITIVE", true);
             clip.getDescription().setExtras(extras);
         }

@@ -2,6 +2,7 @@ package lib.common.android.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -125,7 +126,7 @@ public class ActionBarView extends LinearLayout {
             view.setTextColor(item.warning ? Color.RED : Color.DKGRAY);
             view.setEnabled(!item.disabled);
             view.setAlpha(item.disabled ? 0.4f : 1f);
-            view.setTypeface(null, item.highlighted ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+            view.setTypeface(null, item.highlighted ? Typeface.BOLD : Typeface.NORMAL);
         }
     }
 }

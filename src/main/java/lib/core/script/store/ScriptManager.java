@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import timber.log.Timber;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -248,7 +250,7 @@ public class ScriptManager {
             out.write(text.getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (Exception e) {
-            timber.log.Timber.w(e);
+            Timber.w(e);
             return false;
         }
     }
@@ -299,7 +301,7 @@ public class ScriptManager {
                 try {
                     codes.add(new String(Files.readAllBytes(fileFor(require).toPath()), StandardCharsets.UTF_8));
                 } catch (Exception e) {
-                    timber.log.Timber.w(e);
+                    Timber.w(e);
                 }
             }
             codes.add(s.script.getSource());

@@ -1,5 +1,7 @@
 package lib.core.script.tools;
 
+import timber.log.Timber;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -30,7 +32,7 @@ public class ScriptDownloader {
                 return new String(out.toByteArray(), StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
-            timber.log.Timber.w(e);
+            Timber.w(e);
             return null;
         } finally {
             if (connection != null) {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -303,7 +304,7 @@ public class DialogBuilder {
                     checked[count++] = i;
                 }
             }
-            result.checkedItems = java.util.Arrays.copyOf(checked, count);
+            result.checkedItems = Arrays.copyOf(checked, count);
         }
         return result;
     }

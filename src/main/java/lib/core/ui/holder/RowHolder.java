@@ -1,6 +1,9 @@
 package lib.core.ui.holder;
 
+import android.content.Context;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,18 +26,18 @@ public class RowHolder extends RecyclerView.ViewHolder {
     }
 
     public void setChecked(int id, boolean checked) {
-        ((android.widget.CompoundButton) findView(id)).setChecked(checked);
+        ((CompoundButton) findView(id)).setChecked(checked);
     }
 
     public void setImage(int id, int drawableRes) {
-        ((android.widget.ImageView) findView(id)).setImageResource(drawableRes);
+        ((ImageView) findView(id)).setImageResource(drawableRes);
     }
 
     public void setAlpha(int id, float alpha) {
         findView(id).setAlpha(alpha);
     }
 
-    public android.content.Context getContext() {
+    public Context getContext() {
         return itemView.getContext();
     }
 

@@ -1,5 +1,11 @@
 package lib.core.ui.util;
 
+import android.content.Context;
+
+import androidx.core.util.Pair;
+
+import java.util.List;
+
 public class StringUtils {
 
     public static String nullToEmpty(String text) {
@@ -7,9 +13,9 @@ public class StringUtils {
     }
 
     /** One "label: value" line for each pair. */
-    public static CharSequence buildDetails(java.util.List<androidx.core.util.Pair<String, String>> details) {
+    public static CharSequence buildDetails(List<Pair<String, String>> details) {
         StringBuilder text = new StringBuilder();
-        for (androidx.core.util.Pair<String, String> detail : details) {
+        for (Pair<String, String> detail : details) {
             if (text.length() > 0) {
                 text.append('\n');
             }
@@ -28,7 +34,7 @@ public class StringUtils {
     }
 
     /** The controls' summary: the configuration as the controls page stores it. */
-    public static String describeControls(android.content.Context context, String controlConfig) {
+    public static String describeControls(Context context, String controlConfig) {
         return controlConfig;
     }
 

@@ -1,6 +1,7 @@
 package lib.ui.common.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
 public class ContextUtils {
@@ -23,6 +24,6 @@ public class ContextUtils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        return context.checkSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -5,11 +5,22 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.TransformationMethod;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import mark.via.R;
 
 public class ViewUtils {
 
@@ -29,7 +40,7 @@ public class ViewUtils {
      * A page's root: it takes the touches that would reach the page below it, takes key focus
      * when focusable, and keeps clear of the system bars when fitsSystemWindows.
      */
-    public static View setupFragmentView(androidx.fragment.app.Fragment fragment, View view, boolean focusable, boolean fitsSystemWindows) {
+    public static View setupFragmentView(Fragment fragment, View view, boolean focusable, boolean fitsSystemWindows) {
         view.setClickable(true);
         view.setFocusable(focusable);
         view.setFocusableInTouchMode(focusable);
@@ -47,29 +58,27 @@ public class ViewUtils {
     /** A password field: masked, one line. */
     public static void preparePasswordInput(TextView view) {
         view.setSingleLine(true);
-        view.setTransformationMethod(android.text.method.PasswordTransformationMethod.getInstance());
+        view.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
     /** Flags an empty required field. */
     public static void markError(View view) {
         if (view instanceof TextView) {
-            ((TextView) view).setError(view.getContext().getString(mark.via.R.string.field_required));
+            ((TextView) view).setError(view.getContext().getString(R.string.field_required));
         }
     }
 
     /** Shakes the view sideways, to refuse what it holds. */
     public static void shake(View view) {
-        android.view.animation.TranslateAnimation shake =
-                new android.view.animation.TranslateAnimation(0, dpToPx(view.getContext(), 8), 0, 0);
+        TranslateAnimation shake = new TranslateAnimation(0, dpToPx(view.getContext(), 8), 0, 0);
         shake.setDuration(400);
-        shake.setInterpolator(new android.view.animation.CycleInterpolator(3));
+        shake.setInterpolator(new CycleInterpolator(3));
         view.startAnimation(shake);
     }
 
     /** The text shows while the field is edited and is masked otherwise. */
-    public static void addPasswordToggle(android.widget.EditText input) {
-        android.text.method.TransformationMethod mask =
-                android.text.method.PasswordTransformationMethod.getInstance();
+    public static void addPasswordToggle(EditText input) {
+        TransformationMethod mask = PasswordTransformationMethod.getInstance();
         input.setTransformationMethod(mask);
         input.setOnFocusChangeListener((v, focused) -> input.setTransformationMethod(focused ? null : mask));
     }
@@ -87,8 +96,8 @@ public class ViewUtils {
 
     public static void removeOverScroll(View view) {
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        if (view instanceof android.view.ViewGroup && ((android.view.ViewGroup) view).getChildCount() > 0) {
-            ((android.view.ViewGroup) view).getChildAt(0).setOverScrollMode(View.OVER_SCROLL_NEVER);
+        if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            ((ViewGroup) view).getChildAt(0).setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
     }
 
@@ -98,7 +107,7 @@ public class ViewUtils {
         view.setMinimumHeight(px);
     }
 
-    public static void scrollToPosition(androidx.recyclerview.widget.RecyclerView list, int position) {
+    public static void scrollToPosition(RecyclerView list, int position) {
         list.scrollToPosition(position);
     }
 

@@ -1,12 +1,16 @@
 package lib.ui.kit.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -88,13 +92,13 @@ public class OptionBar extends LinearLayout {
     public void setContentColor(int color) {
         titleView.setTextColor(color);
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof android.widget.ImageView) {
-                ((android.widget.ImageView) getChildAt(i)).setImageTintList(android.content.res.ColorStateList.valueOf(color));
+            if (getChildAt(i) instanceof ImageView) {
+                ((ImageView) getChildAt(i)).setImageTintList(ColorStateList.valueOf(color));
             }
         }
     }
 
-    private final android.graphics.Paint divider = new android.graphics.Paint();
+    private final Paint divider = new Paint();
 
     /** The colour of the line under the bar (transparent hides it). */
     public void setDividerColor(int color) {
@@ -104,7 +108,7 @@ public class OptionBar extends LinearLayout {
     }
 
     @Override
-    protected void dispatchDraw(android.graphics.Canvas canvas) {
+    protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (divider.getColor() != 0) {
             canvas.drawRect(0, getHeight() - 1, getWidth(), getHeight(), divider);
