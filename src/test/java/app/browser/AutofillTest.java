@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static mark.via.PanelTests.idle;
+import static mark.via.PanelTests.waitUntil;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import app.core.AppServices;
 import app.core.data.sites.SiteItem;
@@ -50,17 +49,6 @@ public class AutofillTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            idle();
-        }
-    }
-
     private AccountPickerDialog picker() {
         return (AccountPickerDialog) shell.getSupportFragmentManager().findFragmentByTag("accounts");
     }
@@ -81,6 +69,8 @@ public class AutofillTest {
         assertEquals(a, saved.getGroup());
         assertEquals("pw1", saved.getSecret());
 
+        // A subdomain's site is not the page's: the picker lists ann alone.
+        AppServices.getSiteRepository().save(new SiteItem(null, "login." + a, "sub", "2"));
         post("{\"action\":109,\"show\":1}");
         AccountPickerDialog picker = picker();
         waitUntil(() -> picker.accountAdapter.getItemCount() == 1);

@@ -1,9 +1,19 @@
 package app.ui.util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.browser.FlagStore;
+import app.core.AppServices;
+import mark.via.R;
+
+import java.util.Locale;
+
 public class BrowserUtils {
 
     /** The video player's per-host switches: a set bit turns one off, so a host starts with all on. */
-    public static final app.browser.FlagStore playerFlags = new app.browser.FlagStore();
+    public static final FlagStore playerFlags = new FlagStore();
     public static final int NO_SPEED = 1;
     public static final int NO_PROGRESS_GESTURE = 2;
     public static final int NO_VOLUME_GESTURE = 4;
@@ -15,24 +25,21 @@ public class BrowserUtils {
             return bytes + " B";
         }
         int unit = (int) (Math.log(bytes) / Math.log(1024));
-        return String.format(java.util.Locale.getDefault(), "%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
+        return String.format(Locale.getDefault(), "%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
     }
 
     /** Opens the URL with the app chosen in the settings, or with whichever app handles it when none is. */
-    public static void openUrl(android.content.Context context, String url) {
-        String chosen = app.core.AppServices.getSettingsStore().getExternalBrowser();
-        context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse(url)).setPackage(chosen.isEmpty() ? null : chosen)
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+    public static void openUrl(Context context, String url) {
+        String chosen = AppServices.getSettingsStore().getExternalBrowser();
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                .setPackage(chosen.isEmpty() ? null : chosen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Shares the app (its name and package) through the share chooser. */
-    public static void share(android.content.Context context) {
-        String text = context.getString(mark.via.R.string.app_label) + " (" + context.getPackageName() + ")";
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND)
-                .setType("text/plain").putExtra(android.content.Intent.EXTRA_TEXT, text);
-        context.startActivity(android.content.Intent.createChooser(intent, null)
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+    public static void share(Context context) {
+        String text = context.getString(R.string.app_label) + " (" + context.getPackageName() + ")";
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static boolean isSpeedAdjustable(String host) {
