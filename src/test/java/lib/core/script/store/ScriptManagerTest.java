@@ -50,6 +50,7 @@ public class ScriptManagerTest {
     public void matchPatterns() {
         install(script("M", "@match *://*.example.test/path/*"));
         assertTrue(runs("https://user@Sub.Example.test:8080/path/"));
+        assertEquals(false, runs("https://badexample.test/path/a"));
         scripts.delete(scripts.getAll().get(0).getId());
         install(script("All", "@match <all_urls>"));
         assertTrue(runs("file:///sdcard/a.html"));
