@@ -36,7 +36,6 @@ public class ClipboardUtils {
         }
     }
 
-    /** Opens the share chooser for the text. */
     /** A view intent for the address, with the MIME type when one is given. */
     public static Intent createViewIntent(String url, String mime) {
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -31,7 +31,6 @@ public class DialogBuilder {
         void onClick(View view);
     }
 
-    /** What the user entered: the input texts and, for a multi-choice list, the checked rows. */
     /** A list entry with its own id, which the item listener gets as its id. */
     public static class MenuItem {
         public final int id;
@@ -43,6 +42,7 @@ public class DialogBuilder {
         }
     }
 
+    /** What the user entered: the input texts and, for a multi-choice list, the checked rows. */
     public static class DialogResult {
         public String[] values;
         public int[] checkedItems;
