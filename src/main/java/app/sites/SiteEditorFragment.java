@@ -75,10 +75,10 @@ public class SiteEditorFragment extends ToolbarFragment {
         return y0() == null ? null : y0().getString("id");
     }
 
-    /** A site and a user name are needed; a site typed as an address keeps only its host. */
+    /** A site and a user name are needed; the site keeps only its host, typed with a scheme or not. */
     public final void save() {
         String host = hostField.getText().toString().trim();
-        if (host.contains("://")) host = UrlUtils.Companion.getDomain(host);
+        host = UrlUtils.Companion.getDomain(host.contains("://") ? host : "http://" + host);
         String name = nameField.getText().toString().trim();
         if (host.isEmpty()) {
             hostField.setError(Z0(R.string.site_required));

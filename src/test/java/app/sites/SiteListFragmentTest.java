@@ -176,6 +176,19 @@ public class SiteListFragmentTest {
     }
 
     @Test
+    public void aSiteTypedWithoutASchemeKeepsTheSameHost() throws Exception {
+        AppServices.getSiteRepository().save(new SiteItem(null, host, "ann", "pw1"));
+        openList().requireView().findViewById(1).performClick();
+        idle();
+        SiteEditorFragment editor = (SiteEditorFragment) shown(shell);
+        editor.hostField.setText("WWW." + host);
+        editor.nameField.setText("bob");
+        editor.requireView().findViewById(1).performClick();
+        idle();
+        assertEquals(2, AppServices.getSiteRepository().findByUrl("https://www." + host + "/login").size());
+    }
+
+    @Test
     public void selectedSitesAreDeletedTogether() throws Exception {
         AppServices.getSiteRepository().save(new SiteItem(null, host, "ann", "1"));
         AppServices.getSiteRepository().save(new SiteItem(null, host, "amy", "2"));
