@@ -545,6 +545,25 @@ public class ScriptListFragment extends BaseListFragment
 		return Result.of(script);
 	}
 	
+	/**
+	 * Updates in the background, as the toolbar's Update does, the enabled scripts with a download
+	 * URL that were last updated longer ago than the stored interval; "never" (0) updates none.
+	 */
+	public static void updateOutdatedScripts()
+	{
+		long interval = AppServices.getSettingsStore().getUpdateInterval("scripts");
+		if(interval <= 0)
+		{
+			return;
+		}
+		ScriptListFragment updater = new ScriptListFragment();
+		updater.scriptManager = SettingsHolder.getSharedSettings().getScriptManager();
+		Observable.fromCallable(updater::loadAllScripts).flatMapIterable(list -> list)
+				.filter(script -> script.isEnabled() && UrlChecker.INSTANCE.isHttpUrl(script.getDownloadUrl())
+						&& System.currentTimeMillis() - script.getModified() > interval)
+				.flatMap(updater::createEntryLoader).subscribeOn(Schedulers.io()).subscribe(result -> {}, Timber::w);
+	}
+	
 	private void onUpdatesFinished()
 	{
 		MessageUtils.toast(i0(), 2131690447);
@@ -569,11 +588,16 @@ public class ScriptListFragment extends BaseListFragment
 	private void onDependencyResult(String name, String url, Boolean result)
 	{
 		Timber.d("download dependencies for %s, result: %s", name, result);
-		// A failed dependency download offers an action that opens the script's page.
+		// A failed dependency download offers an action that opens the script's page; a
+		// successful one shows the script (the one with this key) as complete.
 		if(!result)
 		{
 			MessageUtils.showWithAction(i0(), a1(2131690404, name),
 					Z0(2131690475), view -> openScriptPage(url, view));
+		}
+		else if(scriptManager.findByKey(url) != null)
+		{
+			updateScriptById(scriptManager.findByKey(url).getId());
 		}
 	}
 	

@@ -46,7 +46,6 @@ public class ScriptSettingsFragment extends EditTextFragment {
         if (installed == null) {
             id = manager.insert(script);
         } else {
-            script.setEnabled(installed.enabled);
             id = manager.update(installed.id, script) ? installed.id : -1;
         }
         if (id > 0) {

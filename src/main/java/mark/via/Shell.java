@@ -114,6 +114,7 @@ public class Shell extends FragmentActivity implements BrowserView {
         listenForClosedTabs();
         listenForLogins();
         listenForQrCodes();
+        ScriptListFragment.updateOutdatedScripts();
     }
 
     /**

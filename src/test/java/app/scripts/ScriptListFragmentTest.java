@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -187,6 +188,47 @@ public class ScriptListFragmentTest {
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(scripts.fileFor(web.url("/lib.js")).exists());
+    }
+
+    @Test
+    public void aFreshInstallWhoseRequireIsDownloadedShowsAsComplete() {
+        web.files.put("/lib.js", "var lib = 1;");
+        web.files.put("/q.user.js", script("Qoppa", "@require " + web.url("/lib.js")));
+        ScriptListFragment list = openList(shell);
+        addMenu(list, 1);
+        input(dialog().getWindow().getDecorView()).setText(web.url("/q.user.js"));
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1f, row(list.recyclerView, 3).findViewById(RowLayout.TITLE_ID).getAlpha(), 0);
+        row(list.recyclerView, 3).performClick();
+        assertTrue(page(shell) instanceof app.scripts.list.rows.ScriptListFragment);
+    }
+
+    @Test
+    public void updateFromTheRowMenuKeepsTheScriptUnticked() {
+        scripts.insert(ParsedScript.parse(script("Kappa", "@version 1"), web.url("/k.user.js")));
+        web.files.put("/k.user.js", script("Kappa", "@version 2"));
+        ScriptListFragment list = openList(shell);
+        ((CheckBox) row(list.recyclerView, 3).findViewById(RowLayout.CHECKBOX_ID)).performClick();
+        row(list.recyclerView, 3).performLongClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+        idle();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(script("Kappa", "@version 2"), scripts.getInstalled(scripts.getAll().get(0).getId()).script.getSource());
+        assertFalse(scripts.getAll().get(0).isEnabled());
+    }
+
+    @Test
+    public void shellStartUpdatesTheScriptsOlderThanTheIntervalUnlessItIsNever() {
+        int id = scripts.insert(ParsedScript.parse(script("Omega", "@version 1"), web.url("/o.user.js")));
+        web.files.put("/o.user.js", script("Omega", "@version 2"));
+        AppServices.database(shell).execSQL("UPDATE scripts SET modified = ?", new Object[]{System.currentTimeMillis() - 2 * 86400000L});
+        scripts.reload();
+        Robolectric.buildActivity(Shell.class).setup();
+        assertEquals(script("Omega", "@version 1"), scripts.getInstalled(id).script.getSource());
+        AppServices.getSettingsStore().setUpdateInterval("scripts", 86400000L);
+        Robolectric.buildActivity(Shell.class).setup();
+        assertEquals(script("Omega", "@version 2"), scripts.getInstalled(id).script.getSource());
     }
 
     @Test

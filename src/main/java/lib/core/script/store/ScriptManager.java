@@ -145,7 +145,6 @@ public class ScriptManager {
         values.put("script_key", script.getKey());
         values.put("source", script.getSource());
         values.put("url", script.getHeader().downloadUrl);
-        values.put("enabled", script.isEnabled() ? 1 : 0);
         values.put("modified", System.currentTimeMillis());
         return values;
     }
@@ -153,13 +152,14 @@ public class ScriptManager {
     /** The new script's id, or -1. */
     public synchronized int insert(ParsedScript script) {
         ContentValues values = values(script);
+        values.put("enabled", script.isEnabled() ? 1 : 0);
         values.put("created", System.currentTimeMillis());
         int id = (int) db().insert("scripts", null, values);
         reload();
         return id;
     }
 
-    /** Replaces the script's source; the user's run-at and patterns stay. */
+    /** Replaces the script's source; the user's switch, run-at and patterns stay. */
     public synchronized boolean update(int id, ParsedScript script) {
         boolean updated = db().update("scripts", values(script), "id = ?", new String[]{String.valueOf(id)}) > 0;
         reload();
