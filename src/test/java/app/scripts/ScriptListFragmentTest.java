@@ -198,7 +198,7 @@ public class ScriptListFragmentTest {
         web.files.put("/q.user.js", script("Qoppa", "@require " + web.url("/lib.js")));
         ScriptListFragment list = openList(shell);
         addMenu(list, 1);
-        input(dialog().getWindow().getDecorView()).setText(web.url("/q.user.js"));
+        input(dialog().getWindow().getDecorView(), 0).setText(web.url("/q.user.js"));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1f, row(list.recyclerView, 3).findViewById(RowLayout.TITLE_ID).getAlpha(), 0);
