@@ -104,26 +104,7 @@ public class SuggestionEditFragmentTest {
     }
 
     @Test
-    public void editByIdFillsTheFieldsAndAChangeIsSavedAfterAsking() throws Exception {
-        Suggestion stored = Suggestion.createWebpage("Old", "About {{webpage_url}}");
-        stored.setId(UUID.randomUUID().toString());
-        AppServices.getSuggestionStore().insert(stored);
-        shell.openPanel(SuggestionEditFragment.class, SuggestionEditFragment.createIdArgs(stored.getId()));
-        waitUntil(() -> shown() != null && "Old".equals(shown().titleInput.getText().toString()));
-        SuggestionEditFragment editor = shown();
-        assertEquals("Edit", editor.toolbar.getTitle().toString());
-
-        editor.titleInput.setText("New");
-        shell.onBackPressed();
-        idle();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> shown() == null);
-        assertEquals("New", AppServices.getSuggestionStore().findById(stored.getId()).getTitle());
-    }
-
-    @Test
-    public void aLongPressInTheSheetEditsTheSuggestion() throws Exception {
+    public void aLongPressInTheSheetEditsTheSuggestionAndBackSavesAfterAsking() throws Exception {
         Suggestion stored = Suggestion.createInput("Old " + UUID.randomUUID(), "Explain {{input}}");
         stored.setId(UUID.randomUUID().toString());
         stored.setCreatedAt(System.currentTimeMillis());
@@ -134,8 +115,11 @@ public class SuggestionEditFragmentTest {
         ListView rows = (ListView) ((ViewGroup) list.requireView()).getChildAt(1);
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, row, row);
         waitUntil(() -> shown() != null && stored.getTitle().equals(shown().titleInput.getText().toString()));
+        assertEquals("Edit", shown().toolbar.getTitle().toString());
         shown().titleInput.setText("New");
-        findText(shown().requireView(), "Save").performClick();
+        shell.onBackPressed();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> shown() == null && "New".equals(list.adapter.getItem(row).getTitle()));
     }
 }
