@@ -590,14 +590,15 @@ public class ScriptListFragment extends BaseListFragment
 		Timber.d("download dependencies for %s, result: %s", name, result);
 		// A failed dependency download offers an action that opens the script's page; a
 		// successful one shows the script (the one with this key) as complete.
+		ScriptInfo script = result ? scriptManager.findByKey(url) : null;
 		if(!result)
 		{
 			MessageUtils.showWithAction(i0(), a1(2131690404, name),
 					Z0(2131690475), view -> openScriptPage(url, view));
 		}
-		else if(scriptManager.findByKey(url) != null)
+		else if(script != null)
 		{
-			updateScriptById(scriptManager.findByKey(url).getId());
+			updateScriptById(script.getId());
 		}
 	}
 	
