@@ -22,7 +22,7 @@ public class ListenerDispatcher implements TaskStatusListener {
         }
     }
 
-    public void addListener(TaskStatusListener taskStatusListener) {
+    public synchronized void addListener(TaskStatusListener taskStatusListener) {
         if (taskStatusListener != null) {
             if (this.listeners == null) {
                 this.listeners = new ConcurrentLinkedQueue();
@@ -34,7 +34,7 @@ public class ListenerDispatcher implements TaskStatusListener {
         }
     }
 
-    public void removeListener(TaskStatusListener taskStatusListener) {
+    public synchronized void removeListener(TaskStatusListener taskStatusListener) {
         if (taskStatusListener != null) {
             ConcurrentLinkedQueue<TaskStatusListener> listeners = this.listeners;
             if (listeners != null && listeners.remove(taskStatusListener) && this.listeners.size() == 0) {

@@ -86,7 +86,9 @@ public class DownloadUtils {
                 }
             }
         }
-        if (fileName.contains("%")) {
+        // Names from the URL and from parseContentDispositionFilename come decoded already, but
+        // for a Content-Disposition name that starts with '%'.
+        if (source == 1 && fileName.startsWith("%")) {
             fileName = DownloadUtils.urlDecode(fileName);
         }
         // Keeps the result a single path component.
