@@ -153,17 +153,17 @@ public class ArticleFragment extends BaseFragment {
         }else{
             originalText = (String) content.first;
             translatedText = (CharSequence) content.second;
-            // The first display passes true, which shows the rendered text and leaves only
+            // The first display passes false, which shows the rendered text and leaves only
             // originalOption visible.
-            showTranslated(true);
+            showTranslated(false);
         }
 
     }
 
     public final void showTranslated(boolean isShowOriginal){
-        // True shows translatedText, the rendered Spanned. False shows originalText, the raw
-        // markdown. Exactly one of the two options stays visible and offers the other view.
-        contentView.setText(isShowOriginal ? translatedText : originalText);
+        // True shows originalText, the raw markdown. False shows translatedText, the rendered
+        // Spanned. Exactly one of the two options stays visible and offers the other view.
+        contentView.setText(isShowOriginal ? originalText : translatedText);
         optionBar.setOptionVisible(originalOption, !isShowOriginal);
         optionBar.setOptionVisible(translatedOption, isShowOriginal);
 

@@ -210,10 +210,13 @@ public class BrowserPageView extends FrameLayout {
     }
 
     /**
-     * Returns false if the view is already VISIBLE, so repeated calls start no new fade.
+     * Returns false if the view is already VISIBLE and not fading out, so repeated calls start no
+     * new fade. A fade-out that is still running gives way to this fade-in, and its end action
+     * does not run.
      */
     public boolean animateShowLoading() {
-        if (loadingView.getVisibility() == View.VISIBLE) {
+        if (loadingView.getVisibility() == View.VISIBLE
+                && webContainer.getDescendantFocusability() != ViewGroup.FOCUS_AFTER_DESCENDANTS) {
             return false;
         }
 

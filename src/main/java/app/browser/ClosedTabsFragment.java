@@ -125,7 +125,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
                 Z0(R.string.action_open_in_new_tab),
                 Z0(R.string.action_remove_tab),
                 Z0(R.string.copy),
-                Z0(R.string.action_copy_link)
+                Z0(R.string.share)
         };
         DialogBuilder.with(v.getContext())
                 .setItems(items, (parent, view, which, id) -> onContextMenuItemSelected(position, parent, view, which, id)).showAsDropDown(v);

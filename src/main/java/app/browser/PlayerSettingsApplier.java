@@ -119,7 +119,7 @@ public class PlayerSettingsApplier {
         public void readValue(final ValueCallback<Integer> callback) {
             // Every path answers the callback exactly once. It gets 0 when the API is too old,
             // there is no script, or the result is not an integer.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 final String script = PlaybackScripts.buildReadVolumeScript(webView.getContext());
                 if (script != null) {
                     webView.evaluateJavascript(script, value -> {

@@ -48,9 +48,11 @@ import com.journeyapps.barcodescanner.Size;
 import com.journeyapps.barcodescanner.camera.CenterCropStrategy;
 import lib.ui.scanner.QrDecoder;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 import app.core.common.rx.LifecycleTransformers;
 import app.ui.theme.TextTheme;
@@ -122,7 +124,14 @@ public class QrScanFragment extends Fragment {
 				bmp.recycle();
 			}
 			return decoded;
-		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(this)).subscribe(this::handleDecodedImage, Timber::e);
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(this)).subscribe(this::handleDecodedImage, error -> {
+			Timber.e(error);
+			// A file that is no picture gives no bitmap, which ends here too; leaving the screen
+			// cancels the decoding, which needs no message.
+			if (!(error instanceof CancellationException)) {
+				handleDecodedImage(null);
+			}
+		});
 	}
 
 	private void onCameraPermissionResult(Boolean granted) {
@@ -138,8 +147,10 @@ public class QrScanFragment extends Fragment {
 		ViewUtils.setVisible(torchButton, flashAvailable);
 	}
 
-	private Bitmap decodeImage(Uri uri) throws FileNotFoundException {
-		return BitmapFactory.decodeStream(requireContext().getContentResolver().openInputStream(uri));
+	private Bitmap decodeImage(Uri uri) throws IOException {
+		try (InputStream input = requireContext().getContentResolver().openInputStream(uri)) {
+			return BitmapFactory.decodeStream(input);
+		}
 	}
 
 	private void handleDecodedImage(String text) {
@@ -177,7 +188,7 @@ public class QrScanFragment extends Fragment {
 	private void requestCameraOnClick(View root, View clickedView) {
 		// A request is launched only while the camera permission is not yet held.
 		if (ContextUtils.hasPermission(requireContext(), Manifest.permission.CAMERA)) {
-			root.setVisibility(View.GONE);
+			onCameraPermissionResult(true);
 			return;
 		}
 		permissionLauncher.launch(Manifest.permission.CAMERA);

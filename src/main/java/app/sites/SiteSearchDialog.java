@@ -97,9 +97,8 @@ public class SiteSearchDialog extends BaseDialogFragment {
         int maxWidth = ViewUtils.getScreenWidth(i0()) * 4 / (5);
         int minWidth = ViewUtils.dpToPx(i0(), 450);
 
-        // The height bound is also taken from the screen width. On the same screen it gives
-        // min(864, 1200) = 864px.
-        int maxHeight = ViewUtils.getScreenWidth(i0()) * 4 / (5);
+        // The height bound is four fifths of the screen height.
+        int maxHeight = ViewUtils.getScreenHeight(i0()) * 4 / (5);
         int minHeight = ViewUtils.dpToPx(i0(), 600);
 
         if (Z2() != null && Z2().getWindow() != null)

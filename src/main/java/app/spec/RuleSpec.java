@@ -134,14 +134,13 @@ public class RuleSpec implements Rule {
             return rawValue;
         }
         int length = rawValue.length();
-        int depth = 0;
+        char quote = 0;
         for (int i = 0; i < length; i++) {
             char c = rawValue.charAt(i);
             if (c == '"' || c == '\'') {
-                // Any quote char toggles depth between 0 and 1, so a single quote also closes a
-                // double-quoted run.
-                depth = depth > 0 ? depth - 1 : depth + 1;
-            } else if (depth <= 0) {
+                // A quoted run ends only at the quote char that opened it.
+                quote = quote == 0 ? c : quote == c ? 0 : quote;
+            } else if (quote == 0) {
                 if (c == '{' || c == '}' || c == ';' || c == '!' || c == '&' || c == '?') {
                     return null;
                 }

@@ -10,10 +10,12 @@ import static mark.via.PanelTests.waitUntil;
 import static mark.via.PanelTests.shown;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 
@@ -110,6 +112,15 @@ public class ClosedTabsTest {
         assertEquals("Alpha 100%", text(row(panel, 0), EntryViews.titleId));
         panel.searchField.setText("");
         waitUntil(() -> panel.tabAdapter.getItemCount() == 2);
+
+        // The menu's last entry shares the address, as its label says.
+        row(panel, 0).performLongClick();
+        ListPopupWindow menu = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertEquals(shell.getString(R.string.share), menu.getListView().getAdapter().getItem(4).toString());
+        menu.performItemClick(4);
+        Intent chooser = shadowOf(shell).getNextStartedActivity();
+        assertEquals("https://beta.test/", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT));
 
         // The first row starts its day's group: the row after it starts the group instead.
         row(panel, 0).performLongClick();

@@ -24,6 +24,9 @@ public class RuleSpecTest {
             assertNull(RuleSpec.unquote("a" + c));
             assertEquals("a'" + c + "'", RuleSpec.unquote("a'" + c + "'"));
         }
+        // A quote of the other kind inside a quoted run neither closes nor opens one.
+        assertNull(RuleSpec.unquote("a[title=\"it's\"]{"));
+        assertEquals("a[title=\"'{\"]", RuleSpec.unquote("a[title=\"'{\"]"));
     }
 
     @Test

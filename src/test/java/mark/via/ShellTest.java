@@ -140,4 +140,18 @@ public class ShellTest {
         shell.tabBar.findViewById(TabBar.fifthButtonId).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void theIncognitoIconShownWithoutAFadeIsWholeAfterAFadeOut() {
+        Shell shell = start();
+        View icon = shell.privacyBar.incognitoIcon;
+        shell.privacyBar.animateIncognitoIcon(false, false);
+        shell.privacyBar.animateIncognitoIcon(true, true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.GONE, icon.getVisibility());
+        shell.privacyBar.animateIncognitoIcon(false, false);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(1f, icon.getAlpha(), 0f);
+        assertEquals(0f, icon.getTranslationX(), 0f);
+    }
 }

@@ -593,7 +593,7 @@ public class OfflineCacheFragment extends Fragment {
         // between PDFs and other entries.
         switch ((int) itemId) {
             case 1:
-                openItem(item, 2);
+                ClipboardUtils.openFile(requireContext(), item.getUri(), item.getMimeType());
                 break;
             case 2:
                 Intent intent = ClipboardUtils.shareFile(
@@ -631,7 +631,7 @@ public class OfflineCacheFragment extends Fragment {
                 openItem(item, 2);
                 break;
             case 7:
-                ClipboardUtils.openFile(requireContext(), item.getUri(), item.getMimeType());
+                MessageUtils.copyText(requireContext(), item.getUri().toString(), R.string.copied);
                 break;
         }
     }
@@ -729,7 +729,7 @@ public class OfflineCacheFragment extends Fragment {
     // Copies the pending source (mUri) into the chosen destination document.
     private Boolean copyToUri(Uri uri) {
         // The result stays false if the destination cannot be opened or any read or write throws.
-        // The caller shows nothing in that case.
+        // The caller then says that the file could not be saved.
         boolean copied = false;
         try (InputStream input = new BufferedInputStream(FileUtils.openInputStream(requireContext(), mUri))) {
             try (OutputStream output = FileUtils.openOutputStream(requireContext(), uri)) {
@@ -751,7 +751,7 @@ public class OfflineCacheFragment extends Fragment {
 
     /**
      * The zip is built at tempPath first and then copied to the destination. The temp file is
-     * deleted only after a successful copy, and the result is false if either step fails.
+     * deleted either way, and the result is false if either step fails.
      */
     private Boolean zipFilesToUri(String tempPath, List<File> files, Uri uri) {
         if (ZipUtils.canZip(tempPath, files)) {
@@ -761,12 +761,15 @@ public class OfflineCacheFragment extends Fragment {
                 return true;
             }
         }
+        PathUtils.deleteFile(tempPath);
         return false;
     }
 
     private void showSaveResult(String filename, Boolean success) {
-        if (!success)
+        if (!success) {
+            MessageUtils.toast(requireContext(), R.string.alert_saving_error);
             return;
+        }
         if (filename != null) {
             MessageUtils.showAlert(requireContext(), R.string.message,
                     requireContext().getString(R.string.saved_file, filename));
@@ -777,8 +780,10 @@ public class OfflineCacheFragment extends Fragment {
 
     private void onZipResult(String filename, Boolean success) {
         dismissProgressDialog();
-        if (!success)
+        if (!success) {
+            MessageUtils.toast(requireContext(), R.string.alert_saving_error);
             return;
+        }
         if (filename != null) {
             MessageUtils.showAlert(requireContext(), R.string.message,
                     requireContext().getString(R.string.saved_file, filename));

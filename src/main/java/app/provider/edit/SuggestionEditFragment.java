@@ -410,6 +410,10 @@ public class SuggestionEditFragment extends ToolbarFragment {
     }
 
     private void onSaveResult(Boolean r) {
+        // A failed write keeps the page open with the edits
+        if (!r) {
+            return;
+        }
         // Form result in bundle
         Bundle result = new Bundle();
         // The item ID is posted under "sug_result", both as the request key and as the bundle key.

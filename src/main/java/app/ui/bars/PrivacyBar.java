@@ -446,6 +446,9 @@ public class PrivacyBar extends LinearLayout {
         ViewCompat.animate(incognitoIcon).cancel();
         if (!animated) {
             // 根据状态进行显示和隐藏
+            // An earlier fade may have left the icon moved and transparent.
+            incognitoIcon.setTranslationX(0f);
+            incognitoIcon.setAlpha(1f);
             incognitoIcon.setVisibility(showing ? View.GONE : View.VISIBLE);
             return;
         }

@@ -260,6 +260,10 @@ public class BookmarksPanelTest {
         action(page, R.id.menu_action);
         action(page, R.id.menu_select_all);
         assertEquals(2, page.selectionController.getSelectedCount());
+        // With every row selected, the same action clears them.
+        action(page, R.id.menu_select_all);
+        assertEquals(0, page.selectionController.getSelectedCount());
+        action(page, R.id.menu_select_all);
         action(page, R.id.menu_delete);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(shell.getString(R.string.delete_selected), shadowOf(confirm).getMessage().toString());

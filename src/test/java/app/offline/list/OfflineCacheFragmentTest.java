@@ -169,6 +169,13 @@ public class OfflineCacheFragmentTest {
         assertEquals(pdf.getAbsolutePath(), viewer.requireArguments().getString("pdfPath"));
     }
 
+    /** Long-presses the first row and picks the entry at the position in its menu. */
+    private void pickFromMenu(OfflineCacheFragment page, int position) {
+        page.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ListView menu = shadowOf(shell.getApplication()).getLatestListPopupWindow().getListView();
+        menu.performItemClick(menu, position, 0);
+    }
+
     /** Answers the document saver that the page started with the file, and waits for it to be written. */
     private void saveTo(File file) throws InterruptedException {
         android.content.Intent save = shadowOf(shell).getNextStartedActivityForResult().intent;
@@ -183,9 +190,7 @@ public class OfflineCacheFragmentTest {
         saved("Recipes.mht", 10);
         saved("Manual.pdf", 20);
         OfflineCacheFragment page = open();
-        page.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        ListView menu = shadowOf(shell.getApplication()).getLatestListPopupWindow().getListView();
-        menu.performItemClick(menu, menu.getAdapter().getCount() - 2, 0);
+        pickFromMenu(page, 3);
         File copy = new File(shell.getCacheDir(), "copy");
         saveTo(copy);
         assertEquals(new File(page.mAdapter.get(0).getPath()).length(), copy.length());
@@ -204,9 +209,7 @@ public class OfflineCacheFragmentTest {
     public void deleteRemovesTheFileForGood() throws Exception {
         File file = saved("Recipes.mht", 10);
         OfflineCacheFragment page = open();
-        page.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        ListView menu = shadowOf(shell.getApplication()).getLatestListPopupWindow().getListView();
-        menu.performItemClick(menu, menu.getAdapter().getCount() - 1, 0);
+        pickFromMenu(page, 4);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -215,5 +218,19 @@ public class OfflineCacheFragmentTest {
         shell.getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertEquals(0, open().mAdapter.getItemCount());
+    }
+
+    @Test
+    public void theMenuOpensAPdfWithAnotherAppAndCopiesAnEntrysLink() throws Exception {
+        File pdf = saved("Manual.pdf", 20);
+        OfflineCacheFragment page = open();
+        pickFromMenu(page, 0);
+        android.content.Intent view = shadowOf(shell).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+
+        pickFromMenu(page, 2);
+        android.content.ClipboardManager clipboard = shell.getSystemService(android.content.ClipboardManager.class);
+        assertEquals(android.net.Uri.fromFile(pdf).toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.UUID;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import app.article.SuggestionListFragment;
 import app.article.SuggestionSheetFragment;
 import app.core.AppServices;
@@ -121,5 +124,25 @@ public class SuggestionEditFragmentTest {
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> shown() == null && "New".equals(list.adapter.getItem(row).getTitle()));
+    }
+
+    @Test
+    public void aSaveThatTheStoreRefusesKeepsThePageOpen() throws Exception {
+        Suggestion stored = Suggestion.createInput("Gone " + UUID.randomUUID(), "Explain {{input}}");
+        stored.setId(UUID.randomUUID().toString());
+        AppServices.getSuggestionStore().insert(stored);
+        shell.openPanel(SuggestionEditFragment.class, SuggestionEditFragment.createIdArgs(stored.getId()));
+        waitUntil(() -> shown() != null && stored.getTitle().equals(shown().titleInput.getText().toString()));
+        // Removed meanwhile, so the update changes no row.
+        AppServices.database(shell).delete("suggestions", "id = ?", new String[]{stored.getId()});
+        shown().titleInput.setText("New");
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            findText(shown().requireView(), "Save").performClick();
+            idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("New", shown().titleInput.getText().toString());
     }
 }
