@@ -59,21 +59,21 @@ public class ArticleFragment extends BaseFragment {
     }
 
     @Override
-    public View C1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle){
-        LinearLayout root = new ViewBuilder<>(new LinearLayout(i0()),
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle){
+        LinearLayout root = new ViewBuilder<>(new LinearLayout(requireContext()),
                 new LinearLayout.LayoutParams(-1, -1)
 
-        ).backgroundColor(ThemeUtils.resolveColor(i0(), R.attr.backgroundColor2))
+        ).backgroundColor(ThemeUtils.resolveColor(requireContext(), R.attr.backgroundColor2))
                 .apply(linearLayout -> linearLayout.setOrientation(LinearLayout.VERTICAL))
                 .build();
 
-        optionBar = new ViewBuilder<>(new OptionBar(i0()),
+        optionBar = new ViewBuilder<>(new OptionBar(requireContext()),
                 new LinearLayout.LayoutParams(-1, -2))
                 .apply(bar -> setupToolbar(root, bar))
                 .build();
         root.addView(optionBar);
 
-        ScrollView scroll = new ViewBuilder<>(new ScrollView(i0()),
+        ScrollView scroll = new ViewBuilder<>(new ScrollView(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .apply(scrollView -> {
                     ScrollUtils.setup(scrollView);
@@ -81,7 +81,7 @@ public class ArticleFragment extends BaseFragment {
                     scrollView.setFillViewport(true);
                 })
                 .build();
-        contentView = new ViewBuilder<>(new TextView(i0()),
+        contentView = new ViewBuilder<>(new TextView(requireContext()),
                 new FrameLayout.LayoutParams(-1, -2)
 
         ).paddingHorizontal(1, 16)
@@ -91,20 +91,20 @@ public class ArticleFragment extends BaseFragment {
         scroll.addView(contentView);
         root.addView(scroll);
 
-        return new ViewBuilder<>(new SlidingPanel(i0()),
+        return new ViewBuilder<>(new SlidingPanel(requireContext()),
                 new FrameLayout.LayoutParams(-1,-1))
                 .apply(panel->setupSlidingPanel(root,panel))
                 .build();
     }
 
     @Override
-    public void X1(View view, Bundle bundle){
-        super.X1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle){
+        super.onViewCreated(view, bundle);
 
         // Without an id the stores are never set, so loadPage must not run on this path.
-        String id = (y0() == null) ? null : y0().getString("id");
+        String id = (getArguments() == null) ? null : getArguments().getString("id");
         if(id == null){
-            contentView.setText(Z0(R.string.page_not_found));
+            contentView.setText(getString(R.string.page_not_found));
 
         }else{
             // Both services are assigned before loadPage because buildContent reads them.
@@ -118,7 +118,7 @@ public class ArticleFragment extends BaseFragment {
         Single.fromCallable(()->buildContent(id))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(LifecycleTransformers.bind(d1()))
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(this::showContent, Timber::e);
 
     }
@@ -149,7 +149,7 @@ public class ArticleFragment extends BaseFragment {
     private void showContent(Pair content){
         // A null first value only comes from the empty-page branch of buildContent.
         if(content.first == null){
-            contentView.setText(Z0(R.string.page_not_found));
+            contentView.setText(getString(R.string.page_not_found));
         }else{
             originalText = (String) content.first;
             translatedText = (CharSequence) content.second;
@@ -170,7 +170,7 @@ public class ArticleFragment extends BaseFragment {
     }
 
     private void onBackClick(View view){
-        N0().popBackStack();
+        getParentFragmentManager().popBackStack();
 
     }
     private void onOriginalClick(View view){
@@ -188,25 +188,25 @@ public class ArticleFragment extends BaseFragment {
                 ViewUtils.clearFocus(root);
             }
         });
-        optionBar.setTitle(Z0(R.string.email));
+        optionBar.setTitle(getString(R.string.email));
         optionBar.setNavigation(
-                DrawableUtils.getIcon(i0(), R.drawable.ic_arrow_back_black_24dp, 2131690272),
-                i0().getString(R.string.back),
+                DrawableUtils.getIcon(requireContext(), R.drawable.ic_arrow_back_black_24dp, 2131690272),
+                requireContext().getString(R.string.back),
                 this::onBackClick
         );
         optionBar.addItem(
-                new OptionBar.Item(originalOption,0,null,Z0(R.string.original),false),
+                new OptionBar.Item(originalOption,0,null,getString(R.string.original),false),
                 this::onOriginalClick
         );
         optionBar.addItem(
-                new OptionBar.Item(translatedOption,0, null, Z0(R.string.translated),false),
+                new OptionBar.Item(translatedOption,0, null, getString(R.string.translated),false),
                 this::onTranslatedClick
 
         );
     }
 
     private void styleContentView(TextView textView){
-        TextStyler.applyTextStyle(textView, TextTheme.getBodyStyle(i0()));
+        TextStyler.applyTextStyle(textView, TextTheme.getBodyStyle(requireContext()));
         TextStyler.applyDefaults(textView);
         textView.setTextIsSelectable(true);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -218,7 +218,7 @@ public class ArticleFragment extends BaseFragment {
         panel.attach(root);
         panel.setEdgeSize(-2);
         // 200 dp is converted to pixels, so the threshold scales with screen density.
-        panel.setScrollThresHoldSize(ViewUtils.dpToPx(i0(), 200.0F));
+        panel.setScrollThresHoldSize(ViewUtils.dpToPx(requireContext(), 200.0F));
         panel.setListener(new SlidingPanel.Listener(){
             @Override
             public boolean canSwipe(int edge){
@@ -229,8 +229,8 @@ public class ArticleFragment extends BaseFragment {
             public void onSwipe(int edge, float ratio){
                 // Only a ratio of 1 or more acts. Partial swipes do nothing here.
                 if(ratio >= 1){
-                    if(!j1()){
-                        N0().popBackStackImmediate();
+                    if(!isHidden()){
+                        getParentFragmentManager().popBackStackImmediate();
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
             args.putBundle("attachment", beamedAttachment);
         }
         args.putInt("gravity", gravity);
-        f.H2(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -64,17 +64,17 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pager =
                 new ViewBuilder<>(
-                        new ViewPager2(i0()),
+                        new ViewPager2(requireContext()),
                         new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                         .build();
         return pager;
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
 
-        applyWindowLayout(i0().getResources().getConfiguration().orientation);
+        applyWindowLayout(requireContext().getResources().getConfiguration().orientation);
     }
 
     @Override
@@ -82,19 +82,19 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         ViewUtils.removeOverScroll(pager);
-        pager.setAdapter(new SheetPagerAdapter(z0(), f()));
+        pager.setAdapter(new SheetPagerAdapter(getChildFragmentManager(), getLifecycle()));
 
-        z0().addOnBackStackChangedListener(this::updateDismissable);
-        viewModel.getPage().observe(d1(), this::onPageSelected);
-        viewModel.getSwipeEnabled().observe(d1(), this::setSwipeEnabled);
-        viewModel.getResult().observe(d1(), this::onResult);
-        viewModel.getCloseEvent().observe(d1(), v -> onCloseRequested(v));
-        viewModel.getMessage().observe(d1(), this::showToast);
+        getChildFragmentManager().addOnBackStackChangedListener(this::updateDismissable);
+        viewModel.getPage().observe(getViewLifecycleOwner(), this::onPageSelected);
+        viewModel.getSwipeEnabled().observe(getViewLifecycleOwner(), this::setSwipeEnabled);
+        viewModel.getResult().observe(getViewLifecycleOwner(), this::onResult);
+        viewModel.getCloseEvent().observe(getViewLifecycleOwner(), v -> onCloseRequested(v));
+        viewModel.getMessage().observe(getViewLifecycleOwner(), this::showToast);
         viewModel.init();
 
-        if (y0() != null) {
-            gravity = y0().getInt("gravity", Gravity.BOTTOM);
-            Bundle beamedAttachment = y0().getBundle("attachment");
+        if (getArguments() != null) {
+            gravity = getArguments().getInt("gravity", Gravity.BOTTOM);
+            Bundle beamedAttachment = getArguments().getBundle("attachment");
             if (beamedAttachment != null) {
                 Attachment attachment = AttachmentBundles.fromBundle(beamedAttachment);
                 if (attachment != null) {
@@ -104,7 +104,7 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
                     viewModel.setAttachment(attachment);
                 }
             }
-            String id = y0().getString("id");
+            String id = getArguments().getString("id");
             if (id != null) {
                 pager.setCurrentItem(1, false);
                 viewModel.openSuggestion(id);
@@ -125,7 +125,7 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Back presses in the dialog go to the view model with the current page instead of the
         // default dismiss.
-        return new Dialog(i0(), a3()) {
+        return new Dialog(requireContext(), getTheme()) {
             @Override
             public void onBackPressed() {
                 // Dialog bypassed the host Activity
@@ -136,7 +136,7 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
     }
 
     private void updateDismissable() {
-        int backStackCount = z0().getBackStackEntryCount();
+        int backStackCount = getChildFragmentManager().getBackStackEntryCount();
         // Deciding by the back stack count for editing
         viewModel.setDismissable(backStackCount == 0);
     }
@@ -153,13 +153,13 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
     }
 
     private void onCloseRequested(Void v) {
-        X2();
+        dismiss();
     }
 
     private void showToast(String message) {
         new Notice
-                .Builder(i0())
-                .parent((ViewGroup) C2().getParent())
+                .Builder(requireContext())
+                .parent((ViewGroup) requireView().getParent())
                 .message(message)
                 .build()
                 .show();
@@ -169,8 +169,8 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
         Bundle result = new Bundle();
         result.putInt("action", action);
         // The action is posted under "result" before the sheet dismisses itself.
-        N0().setFragmentResult("result", result);
-        X2();
+        getParentFragmentManager().setFragmentResult("result", result);
+        dismiss();
     }
 
     @Override
@@ -180,21 +180,21 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
     }
 
     @Override
-    public void y1(@Nullable Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this, AppServices.viewModelFactory()).get(SuggestionSheetViewModel.class);
     }
 
     public final void applyWindowLayout(int orientation) {
-        Dialog dialog = Z2();
+        Dialog dialog = getDialog();
         if (dialog == null) return;
 
         Window window = dialog.getWindow();
         if (window == null) return;
         WindowManager.LayoutParams params = window.getAttributes();
 
-        int screenWidth = ViewUtils.getScreenWidth(i0());
-        int screenHeight = ViewUtils.getScreenHeight(i0());
+        int screenWidth = ViewUtils.getScreenWidth(requireContext());
+        int screenHeight = ViewUtils.getScreenHeight(requireContext());
 
         boolean landscape;
         // An undefined orientation falls back to the system-wide configuration.
@@ -213,7 +213,7 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
             // In landscape the width is capped at 440dp and at half the longer side. For example,
             // 2400 px gives 1200, which beats 440dp at density 3 (1320 px).
             width = Math.min(
-                    ViewUtils.dpToPx(i0(), 440.0F),
+                    ViewUtils.dpToPx(requireContext(), 440.0F),
                     Math.max(screenHeight, screenWidth) / 2);
         } else {
             // In portrait the height is 5/9 of the longer screen side. The division comes first,

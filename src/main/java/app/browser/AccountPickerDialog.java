@@ -71,25 +71,25 @@ public class AccountPickerDialog extends BaseDialogFragment {
     public TypedAdapter accountAdapter;
 
     /**
-     * The URL is stored under "url" in the argument bundle, and X1 reads it back with that same
+     * The URL is stored under "url" in the argument bundle, and onViewCreated reads it back with that same
      * key.
      */
     public static AccountPickerDialog newInstance(final String url) {
         final Bundle args = new Bundle();
         args.putString("url", url);
         final AccountPickerDialog fragment = new AccountPickerDialog();
-        fragment.H2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View C1(final LayoutInflater inflater, final ViewGroup parent, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup parent, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_account_picker, parent, false);
     }
 
     @Override
-    public void X1(final View view, final Bundle savedInstanceState) {
-        super.X1(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         usernameField = view.findViewById(R.id.username);
         // Autofill hints exist only from API 26 (O), so both calls are version guarded.
@@ -115,8 +115,8 @@ public class AccountPickerDialog extends BaseDialogFragment {
         accountList = view.findViewById(R.id.accounts);
         accountList.setItemAnimator(new DefaultItemAnimator());
         // Horizontal layout, so saved accounts show as a single row of chips.
-        accountList.setLayoutManager(new LinearLayoutManager(A0(), RecyclerView.HORIZONTAL, false));
-        accountList.addItemDecoration(new SpacingDecoration(ViewUtils.dpToPx(A0(), 6), ViewUtils.dpToPx(A0(), 4)));
+        accountList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+        accountList.addItemDecoration(new SpacingDecoration(ViewUtils.dpToPx(getContext(), 6), ViewUtils.dpToPx(getContext(), 4)));
         ScrollUtils.setupList(accountList);
         accountAdapter = new TypedAdapter(Collections.emptyList());
         final BaseDelegate<SiteItem> accountBinder = new BaseDelegate<SiteItem>() {
@@ -147,7 +147,7 @@ public class AccountPickerDialog extends BaseDialogFragment {
                 view.setMaxLines(1);
                 view.setTypeface(Typeface.DEFAULT);
                 view.setTextColor(TextTheme.textColor(context));
-                view.setMaxWidth(ViewUtils.dpToPx(AccountPickerDialog.this.i0(), 120));
+                view.setMaxWidth(ViewUtils.dpToPx(AccountPickerDialog.this.requireContext(), 120));
                 TextStyler.restoreStyle(view);
             }
         };
@@ -162,7 +162,7 @@ public class AccountPickerDialog extends BaseDialogFragment {
                 // neither key. That tells the receiver no credentials were chosen.
                 username = null;
                 password = null;
-                X2();
+                dismiss();
             }
         });
 
@@ -176,15 +176,15 @@ public class AccountPickerDialog extends BaseDialogFragment {
         TextStyler.applyTheme(view);
 
         // url stays null when no arguments were set.
-        url = y0() != null ? y0().getString("url", null) : null;
+        url = getArguments() != null ? getArguments().getString("url", null) : null;
         // This runs after every view is bound, because showAccounts touches accountList and
         // authButton.
         loadAccounts();
     }
 
     @Override
-    public Dialog b3(final Bundle savedInstanceState) {
-        final Dialog dialog = super.b3(savedInstanceState);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setCancelable(true);
         // Back still cancels the dialog, but a tap outside does not dismiss it.
         dialog.setCanceledOnTouchOutside(false);
@@ -204,7 +204,7 @@ public class AccountPickerDialog extends BaseDialogFragment {
         if (password != null) {
             result.putString("password", password);
         }
-        N0().setFragmentResult("url", result);
+        getParentFragmentManager().setFragmentResult("url", result);
         super.onDismiss(dialog);
     }
 
@@ -230,7 +230,7 @@ public class AccountPickerDialog extends BaseDialogFragment {
         final List<SiteItem> items = accounts.get();
         if (items != null && !items.isEmpty()) {
             accountAdapter.setItems(items);
-            accountAdapter.l();
+            accountAdapter.notifyDataSetChanged();
             accountList.setVisibility(View.VISIBLE);
         } else {
             accountList.setVisibility(View.GONE);
@@ -244,9 +244,9 @@ public class AccountPickerDialog extends BaseDialogFragment {
     public final void showAuthPage() {
         // The listener is registered before the search dialog is shown, so the "passresult" reply
         // has a receiver.
-        N0().setFragmentResultListener("passresult", this, (key, result) -> onPassResult(key, result));
+        getParentFragmentManager().setFragmentResultListener("passresult", this, (key, result) -> onPassResult(key, result));
         final SiteSearchDialog dialog = SiteSearchDialog.newInstance(UrlUtils.Companion.getDomain(url));
-        dialog.h3(N0(), SiteSearchDialog.class.getSimpleName());
+        dialog.show(getParentFragmentManager(), SiteSearchDialog.class.getSimpleName());
     }
 
     /**
@@ -259,7 +259,7 @@ public class AccountPickerDialog extends BaseDialogFragment {
             final SiteItem account = AppServices.getSiteRepository().getById(id);
             fillCredentials(account);
         }
-        N0().clearFragmentResult("passresult");
+        getParentFragmentManager().clearFragmentResult("passresult");
     }
 
     public final void fillCredentials(final SiteItem account) {
@@ -267,7 +267,7 @@ public class AccountPickerDialog extends BaseDialogFragment {
             return;
         }
         // Credentials are loaded only after the user confirms this prompt.
-        dialogHelper.confirm(Z0(R.string.sites_search), Z0(R.string.search), new ConfirmAction(i0()) {
+        dialogHelper.confirm(getString(R.string.sites_search), getString(R.string.search), new ConfirmAction(requireContext()) {
             @Override
             public void onConfirmed() {
                 Maybe.fromCallable(() -> {
@@ -275,7 +275,7 @@ public class AccountPickerDialog extends BaseDialogFragment {
                     // An account lacking a name or a password is turned into null rather than
                     // passed to fillFields.
                     return (loaded == null || loaded.getName() == null || loaded.getSecret() == null) ? null : loaded;
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(AccountPickerDialog.this.d1())).subscribe(account -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(AccountPickerDialog.this.getViewLifecycleOwner())).subscribe(account -> {
                     fillFields(account);
                 }, Timber::w);
             }
@@ -291,11 +291,11 @@ public class AccountPickerDialog extends BaseDialogFragment {
         // Both values are normalized before being kept. onDismiss then sends them.
         this.username = StringUtils.normalize(usernameField.getText().toString());
         this.password = StringUtils.normalize(passwordField.getText().toString());
-        X2();
+        dismiss();
     }
 
     public final void loadAccounts() {
-        Single.fromCallable(this::loadAccount).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(d1())).subscribe(list -> {
+        Single.fromCallable(this::loadAccount).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(getViewLifecycleOwner())).subscribe(list -> {
             showAccounts(list);
         }, Timber::w);
     }

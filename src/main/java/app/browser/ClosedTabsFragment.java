@@ -62,7 +62,7 @@ import timber.log.Timber;
 
 /**
  * Lists closed tabs newest first, with search. Tabs picked for reopening are collected and handed
- * back as a "restore_tabs" result when D1 runs.
+ * back as a "restore_tabs" result when onDestroy runs.
  */
 public class ClosedTabsFragment extends ToolbarFragment {
     /**
@@ -102,12 +102,12 @@ public class ClosedTabsFragment extends ToolbarFragment {
     }
 
     public final void showClearConfirmDialog() {
-        MessageUtils.confirm(i0(), R.string.action_clear_history, R.string.hint_confirm_clear_opened_tabs, (v, res) -> clearClosedTabs(v, res));
+        MessageUtils.confirm(requireContext(), R.string.action_clear_history, R.string.hint_confirm_clear_opened_tabs, (v, res) -> clearClosedTabs(v, res));
     }
 
     /**
      * A click queues the tab once, marks it selected, and leaves the panel. The result itself is
-     * sent from D1.
+     * sent from onDestroy.
      */
     private void onTabClicked(View v, int position) {
         ClosedTab tab = tabAdapter.get(position);
@@ -115,17 +115,17 @@ public class ClosedTabsFragment extends ToolbarFragment {
             openedTabs.add(tab.getId());
         }
         selectedTab = tab.getId();
-        l0().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     private boolean onTabLongClicked(View v, int position) {
         // The order of these entries must match the case numbers in onContextMenuItemSelected.
         String[] items = new String[]{
-                Z0(R.string.action_reopen_tab),
-                Z0(R.string.action_open_in_new_tab),
-                Z0(R.string.action_remove_tab),
-                Z0(R.string.copy),
-                Z0(R.string.share)
+                getString(R.string.action_reopen_tab),
+                getString(R.string.action_open_in_new_tab),
+                getString(R.string.action_remove_tab),
+                getString(R.string.copy),
+                getString(R.string.share)
         };
         DialogBuilder.with(v.getContext())
                 .setItems(items, (parent, view, which, id) -> onContextMenuItemSelected(position, parent, view, which, id)).showAsDropDown(v);
@@ -145,56 +145,56 @@ public class ClosedTabsFragment extends ToolbarFragment {
                 openedTabs.add(tab.getId());
                 if (which == 1) {
                     selectedTab = tab.getId();
-                    l0().onBackPressed();
+                    requireActivity().onBackPressed();
                 } else {
-                    MessageUtils.toast(i0(), R.string.alert_reopening_tab);
+                    MessageUtils.toast(requireContext(), R.string.alert_reopening_tab);
                 }
                 break;
             case 2:
                 Single.fromCallable(() -> deleteTab(tab))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(LifecycleTransformers.bind(d1()))
+                        .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                         .subscribe(result -> {
                             onTabDeleted(position, result);
                         }, Timber::w);
                 break;
             case 3:
-                MessageUtils.copyText(i0(), tab.getUrl(), R.string.alert_url_copied);
+                MessageUtils.copyText(requireContext(), tab.getUrl(), R.string.alert_url_copied);
                 break;
             case 4:
-                ClipboardUtils.shareText(i0(), tab.getUrl());
+                ClipboardUtils.shareText(requireContext(), tab.getUrl());
                 break;
         }
     }
 
     @Override
-    public void D1() {
-        // A result goes out only when something was queued. It is sent before super.D1(), and
+    public void onDestroy() {
+        // A result goes out only when something was queued. It is sent before super.onDestroy(), and
         // "selected" may be null.
         if (!openedTabs.isEmpty()) {
             String[] array = openedTabs.toArray(new String[0]);
             Bundle res = new Bundle();
             res.putStringArray("tabs", array);
             res.putString("selected", selectedTab);
-            N0().setFragmentResult("restore_tabs", res);
+            getParentFragmentManager().setFragmentResult("restore_tabs", res);
         }
-        super.D1();
+        super.onDestroy();
     }
 
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
-        AppServices.component(i0()).inject(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppServices.component(requireContext()).inject(this);
     }
 
     @Override
-    public void X1(View view, Bundle savedInstanceState) {
-        super.X1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Drawable startSearchIcon = DrawableUtils.getIcon(i0(), R.drawable.ic_search_magnify_white_24dp, R.string.menu_search);
+        Drawable startSearchIcon = DrawableUtils.getIcon(requireContext(), R.drawable.ic_search_magnify_white_24dp, R.string.menu_search);
         if (startSearchIcon != null) {
-            startSearchIcon.setColorFilter(ThemeUtils.resolveColor(i0(), R.attr.iconColor), PorterDuff.Mode.SRC_IN);
+            startSearchIcon.setColorFilter(ThemeUtils.resolveColor(requireContext(), R.attr.iconColor), PorterDuff.Mode.SRC_IN);
         }
         ViewUtils.setStartDrawable(searchField, startSearchIcon);
 
@@ -207,29 +207,29 @@ public class ClosedTabsFragment extends ToolbarFragment {
         TextChangeObservable.from(searchField)
                 .debounce(100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(LifecycleTransformers.bind(d1()))
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(text -> performSearch(text.toString()), Timber::w);
 
         toolbar.setOnActionClickListener(this::onToolbarActionClicked);
 
         // Set placeholder tab icon
-        placeholderIcon = DrawableUtils.getIcon(i0(), R.drawable.tab_placeholder_white_24dp, R.string.tab_placeholder);
+        placeholderIcon = DrawableUtils.getIcon(requireContext(), R.drawable.tab_placeholder_white_24dp, R.string.tab_placeholder);
         Drawables.tint(placeholderIcon, ThemeUtils.resolveColor(view.getContext(), R.attr.iconColor));
 
         ScrollUtils.styleScrollbar(recyclerView);
         ScrollUtils.styleOverScroll(recyclerView);
 
-        HeaderDecoration divider = new HeaderDecoration(i0());
+        HeaderDecoration divider = new HeaderDecoration(requireContext());
         selection.attach(divider);
 
         // Add divider
-        DividerDecoration decoration = new DividerDecoration(i0(), selection::get);
+        DividerDecoration decoration = new DividerDecoration(requireContext(), selection::get);
         decoration.setOrientation(DividerItemDecoration.VERTICAL);
-        decoration.setColor(ThemeUtils.resolveColor(i0(), R.attr.dividerColor));
+        decoration.setColor(ThemeUtils.resolveColor(requireContext(), R.attr.dividerColor));
         recyclerView.addItemDecoration(decoration);
 
         // Create tab list adapter
-        recyclerView.setLayoutManager(new LinearLayoutManager(i0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         tabAdapter = new EntryAdapter<ClosedTab>(EntryViews.layout(), new ArrayList<>()) {
 
             @Override
@@ -240,7 +240,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
             @Override
             public void bindItem(RowHolder viewHolder, ClosedTab item, int viewType) {
                 ImageView image = (ImageView) viewHolder.findView(EntryViews.iconId);
-                Uri iconUri = Favicons.findIconUri(ClosedTabsFragment.this.i0(), item.getUrl());
+                Uri iconUri = Favicons.findIconUri(ClosedTabsFragment.this.requireContext(), item.getUrl());
                 if (iconUri == null) {
                     image.setImageDrawable(placeholderIcon);
                 } else {
@@ -249,7 +249,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
 
                 String title = StringUtils.truncate(item.getTitle(), 256);
                 if (StringUtils.isEmpty(title)) {
-                    title = ClosedTabsFragment.this.Z0(R.string.title_untitled);
+                    title = ClosedTabsFragment.this.getString(R.string.title_untitled);
                 }
                 viewHolder.setText(EntryViews.titleId, title);
                 viewHolder.setText(EntryViews.subtitleId, UrlFormatter.Companion.forDisplay(item.getUrl()));
@@ -264,7 +264,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        ResultsPanel resultsPanel = new ViewBuilder<ResultsPanel>(new ResultsPanel(i0()),
+        ResultsPanel resultsPanel = new ViewBuilder<ResultsPanel>(new ResultsPanel(requireContext()),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT))
                 .build();
@@ -281,11 +281,11 @@ public class ClosedTabsFragment extends ToolbarFragment {
         toolbar = resultsPanel.footer;
 
         // The clear action starts visible; setEmptyState hides it once the list is found empty.
-        clearAction = new ActionBarView.ActionItem(R.id.action_clear_history, Z0(R.string.action_clear_history));
+        clearAction = new ActionBarView.ActionItem(R.id.action_clear_history, getString(R.string.action_clear_history));
         clearAction.setWarning(true);
         clearAction.setHidden(false);
 
-        settingsAction = new ActionBarView.ActionItem(R.id.action_settings, Z0(R.string.action_settings));
+        settingsAction = new ActionBarView.ActionItem(R.id.action_settings, getString(R.string.action_settings));
         toolbar.addAction(settingsAction);
         toolbar.addMenuAction(clearAction);
 
@@ -296,7 +296,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
     @Override
     public void onCreateToolbar(OptionBar mOptionBar) {
         super.onCreateToolbar(mOptionBar);
-        SnackbarUtils.setTitle(mOptionBar, Z0(R.string.action_opened_tabs));
+        SnackbarUtils.setTitle(mOptionBar, getString(R.string.action_opened_tabs));
     }
 
     private List fetchAllTabs() {
@@ -304,7 +304,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
     }
 
     public final void refreshTabList() {
-        Single.fromCallable(this::fetchAllTabs).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(d1())).subscribe(this::showTabs, Timber::w);
+        Single.fromCallable(this::fetchAllTabs).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(getViewLifecycleOwner())).subscribe(this::showTabs, Timber::w);
     }
 
     private Boolean deleteTab(ClosedTab tab) {
@@ -316,7 +316,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
     }
 
     private void clearClosedTabs(View view, DialogBuilder.DialogResult result) {
-        Single.fromCallable(this::removeAllTabs).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(d1())).subscribe(this::onTabsCleared, Timber::w);
+        Single.fromCallable(this::removeAllTabs).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(getViewLifecycleOwner())).subscribe(this::onTabsCleared, Timber::w);
     }
 
     /**
@@ -329,9 +329,9 @@ public class ClosedTabsFragment extends ToolbarFragment {
             selection.remove(position);
             tabAdapter.removeAt(position);
             if (deletedTab.isHeader()) {
-                tabAdapter.n(position - 1, false);
+                tabAdapter.notifyItemChanged(position - 1, false);
             }
-            setEmptyState(tabAdapter.g() == 0);
+            setEmptyState(tabAdapter.getItemCount() == 0);
         }
     }
 
@@ -349,7 +349,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
             Single.fromCallable(() -> queryTabs(searchText))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(LifecycleTransformers.bind(d1()))
+                    .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                     .subscribe(this::showTabs, Timber::w);
         }
     }
@@ -385,7 +385,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
         // Grouping uses the same sorted list the adapter gets, so group positions match rows.
         selection.setItems(tabs, ClosedTab::getClosedAt);
         tabAdapter.setItems(tabs);
-        tabAdapter.l();
+        tabAdapter.notifyDataSetChanged();
 
         setEmptyState(tabs.isEmpty());
 
@@ -431,9 +431,9 @@ public class ClosedTabsFragment extends ToolbarFragment {
     }
 
     @Override
-    public void O1() {
-        // State is stored before super.O1() runs, while the views are still reachable.
+    public void onPause() {
+        // State is stored before super.onPause() runs, while the views are still reachable.
         saveTabsState();
-        super.O1();
+        super.onPause();
     }
 }

@@ -75,10 +75,10 @@ public class QrCodeDialog extends BaseDialogFragment {
 
     private void styleSaveButton(TextView view) {
         view.setText(R.string.dialog_save_file);
-        view.setTextColor(TextTheme.textColor(i0()));
+        view.setTextColor(TextTheme.textColor(requireContext()));
         view.setGravity(Gravity.CENTER);
         view.setTypeface(Typeface.DEFAULT_BOLD);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(i0()));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(requireContext()));
         view.setOnClickListener(onSaveClicked);
         TextStyler.style(view);
     }
@@ -94,8 +94,8 @@ public class QrCodeDialog extends BaseDialogFragment {
      */
     public final int getQrSize() {
         float screenPercent = 0.72f;
-        int maxQrSize = (int) ViewUtils.dpToPx(i0(), 420.0f);
-        return (int) Math.min(ViewUtils.getScreenWidth(i0()) * screenPercent, maxQrSize);
+        int maxQrSize = (int) ViewUtils.dpToPx(requireContext(), 420.0f);
+        return (int) Math.min(ViewUtils.getScreenWidth(requireContext()) * screenPercent, maxQrSize);
     }
 
     /**
@@ -109,12 +109,12 @@ public class QrCodeDialog extends BaseDialogFragment {
         String timestamp = dateFormat.format(System.currentTimeMillis());
         String name = "qrcode-" + timestamp + ".png";
 
-        Uri uri = FileUtils.createFile(i0(), Environment.DIRECTORY_DOWNLOADS, name, "image/png");
+        Uri uri = FileUtils.createFile(requireContext(), Environment.DIRECTORY_DOWNLOADS, name, "image/png");
         if (uri == null) {
             return false;
         }
 
-        OutputStream out = FileUtils.openOutputStream(i0(), uri);
+        OutputStream out = FileUtils.openOutputStream(requireContext(), uri);
         if (out == null) {
             return false;
         }
@@ -124,7 +124,7 @@ public class QrCodeDialog extends BaseDialogFragment {
             // PNG is lossless, so the quality value of 100 has no effect on the output.
             if (qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 // The saved file is announced only after compress reports success.
-                SavedFiles.notifySaved(i0(), uri);
+                SavedFiles.notifySaved(requireContext(), uri);
                 result = true;
             }
         } catch (Exception e) {
@@ -139,40 +139,40 @@ public class QrCodeDialog extends BaseDialogFragment {
 
     private void onSaveResult(Boolean saved) {
         if (saved) {
-            MessageUtils.toast(i0(), R.string.alert_file_saved_title);
-            X2();
+            MessageUtils.toast(requireContext(), R.string.alert_file_saved_title);
+            dismiss();
         } else {
-            MessageUtils.toast(i0(), R.string.alert_saving_error);
+            MessageUtils.toast(requireContext(), R.string.alert_saving_error);
         }
     }
 
     /**
-     * The URL travels in the arguments bundle under ARG_URL and is read back in X1.
+     * The URL travels in the arguments bundle under ARG_URL and is read back in onViewCreated.
      */
     public static QrCodeDialog newInstance(String url) {
         Bundle args = new Bundle();
         args.putString(ARG_URL, url);
 
         QrCodeDialog dialog = new QrCodeDialog();
-        dialog.H2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The image height and the window width set in T1 both use getQrSize, so the area given to
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The image height and the window width set in onResume both use getQrSize, so the area given to
         // the code is square apart from the 6dp padding.
         FrameLayout.LayoutParams qrImageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getQrSize());
 
-        qrImageView = new ViewBuilder<ImageView>(new ImageView(i0()), qrImageParams)
-                .paddingTop(ViewUtils.dpToPx(i0(), 6)).paddingBottom(ViewUtils.dpToPx(i0(), 6)).build();
+        qrImageView = new ViewBuilder<ImageView>(new ImageView(requireContext()), qrImageParams)
+                .paddingTop(ViewUtils.dpToPx(requireContext(), 6)).paddingBottom(ViewUtils.dpToPx(requireContext(), 6)).build();
 
-        TextView saveLabel = new ViewBuilder<TextView>(new TextView(i0()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
-                .padding(ViewUtils.dpToPx(i0(), 14))
-                .background(ContextUtils.getDrawable(i0(), R.drawable.ic_download_white_24dp))
+        TextView saveLabel = new ViewBuilder<TextView>(new TextView(requireContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+                .padding(ViewUtils.dpToPx(requireContext(), 14))
+                .background(ContextUtils.getDrawable(requireContext(), R.drawable.ic_download_white_24dp))
                 .apply(this::styleSaveButton).build();
 
-        LinearLayout layout = new ViewBuilder<LinearLayout>(new LinearLayout(i0()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+        LinearLayout layout = new ViewBuilder<LinearLayout>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                 .apply(l -> l.setOrientation(LinearLayout.VERTICAL)).build();
 
         layout.addView(qrImageView);
@@ -181,24 +181,24 @@ public class QrCodeDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
-        Dialog dialog = Z2();
+    public void onResume() {
+        super.onResume();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
-            // The width matches the image height from C1. The height wraps the image and the save
+            // The width matches the image height from onCreateView. The height wraps the image and the save
             // label.
             dialog.getWindow().setLayout(getQrSize(), WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
 
     @Override
-    public void X1(View view, Bundle savedInstanceState) {
-        super.X1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // When the URL is missing or empty, X2 runs and nothing is encoded.
-        String url = y0() == null ? null : y0().getString(ARG_URL);
+        // When the URL is missing or empty, the dialog is dismissed and nothing is encoded.
+        String url = getArguments() == null ? null : getArguments().getString(ARG_URL);
         if (url == null || url.isEmpty()) {
-            X2();
+            dismiss();
             return;
         }
 
@@ -211,7 +211,7 @@ public class QrCodeDialog extends BaseDialogFragment {
                 size *= 2;
             }
             return QrCodes.encode(url, size);
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(d1())).subscribe(this::showQrCode, Timber::w);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(getViewLifecycleOwner())).subscribe(this::showQrCode, Timber::w);
     }
 
     /**
@@ -225,7 +225,7 @@ public class QrCodeDialog extends BaseDialogFragment {
         // WRITE_EXTERNAL_STORAGE is requested only on API 23 to 28. Below 23 it is granted at
         // install, and from Q onward no permission is asked for here.
         if (sdk < Build.VERSION_CODES.Q) {
-            if (sdk >= Build.VERSION_CODES.M && !ContextUtils.hasPermission(i0(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (sdk >= Build.VERSION_CODES.M && !ContextUtils.hasPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 try {
                     permissionRequester.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } catch (Exception e) {
@@ -236,6 +236,6 @@ public class QrCodeDialog extends BaseDialogFragment {
                 return;
             }
         }
-        Single.fromCallable(this::saveImageToDownloads).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(d1())).subscribe(this::onSaveResult, Timber::e);
+        Single.fromCallable(this::saveImageToDownloads).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(LifecycleTransformers.bind(getViewLifecycleOwner())).subscribe(this::onSaveResult, Timber::e);
     }
 }

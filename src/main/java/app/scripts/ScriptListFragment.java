@@ -89,19 +89,19 @@ public class ScriptListFragment extends BaseListFragment
 	public View emptyView;
 	
 	@Override
-	public void y1(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.y1(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		scriptManager = SettingsHolder.getSharedSettings().getScriptManager();
 		settings = AppServices.getSettingsStore();
 	}
 	
 	@Override
-	public void X1(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.X1(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		
-		recyclerView.setLayoutManager(new LinearLayoutManager(i0()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		
 		scriptList = new ArrayList<>();
@@ -138,17 +138,17 @@ public class ScriptListFragment extends BaseListFragment
 		List<DialogBuilder.MenuItem> options = new ArrayList<>();
 		// Ids 1 to 5 match the branches in onMenuItemSelected. Ids 2 and 3 are added only when the
 		// matching URL is non-empty.
-		options.add(new DialogBuilder.MenuItem(1, Z0(2131689496)));
+		options.add(new DialogBuilder.MenuItem(1, getString(2131689496)));
 		if(script.getDownloadUrl() != null && !script.getDownloadUrl().isEmpty())
 		{
-			options.add(new DialogBuilder.MenuItem(2, Z0(2131690439)));
+			options.add(new DialogBuilder.MenuItem(2, getString(2131690439)));
 		}
 		if(script.getHomepage() != null && !script.getHomepage().isEmpty())
 		{
-			options.add(new DialogBuilder.MenuItem(3, Z0(2131689876)));
+			options.add(new DialogBuilder.MenuItem(3, getString(2131689876)));
 		}
-		options.add(new DialogBuilder.MenuItem(4, Z0(2131689486)));
-		options.add(new DialogBuilder.MenuItem(5, Z0(2131689491)));
+		options.add(new DialogBuilder.MenuItem(4, getString(2131689486)));
+		options.add(new DialogBuilder.MenuItem(5, getString(2131689491)));
 		
 		builder.setItems(options, (dialog, v, which, id) -> this.onMenuItemSelected(script, position, dialog, v, which, id));
 		builder.showAsDropDown(view);
@@ -160,12 +160,12 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		super.onToolbarReady(toolbar);
 		
-		SnackbarUtils.setTitle(toolbar, Z0(2131690196));
+		SnackbarUtils.setTitle(toolbar, getString(2131690196));
 		
-		toolbar.addItem(OptionBar.Item.withIcon(DrawableUtils.getIcon(i0(), 2131230750, 2131690271), Z0(2131689540)), this::showAddMenu);
+		toolbar.addItem(OptionBar.Item.withIcon(DrawableUtils.getIcon(requireContext(), 2131230750, 2131690271), getString(2131689540)), this::showAddMenu);
 		
 		int toolbarItemId = ViewUtils.generateViewId();
-		toolbar.addItem(new OptionBar.Item(toolbarItemId, 0, null, Z0(2131690439)), this::onUpdateClick);
+		toolbar.addItem(new OptionBar.Item(toolbarItemId, 0, null, getString(2131690439)), this::onUpdateClick);
 		// The item is kept so that buildListItems can show it only when some script has a download
 		// URL.
 		emptyView = toolbar.findViewById(toolbarItemId);
@@ -186,7 +186,7 @@ public class ScriptListFragment extends BaseListFragment
 		Single.fromCallable(this::loadAllScripts)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.compose(LifecycleTransformers.bind(d1()))
+				.compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
 				.subscribe(this::onScriptsLoaded, Timber::e);
 	}
 	
@@ -218,7 +218,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void showIntervalPicker(ValueRow item, int position)
 	{
-		DialogBuilder.with(i0()).setTitle(2131690441)
+		DialogBuilder.with(requireContext()).setTitle(2131690441)
 				.setSingleChoiceItems(2130903049, getUpdateIntervalIndex(),
 						(dialog, view, which, id) -> setUpdateInterval(dialog, view, which, id)).show();
 	}
@@ -260,7 +260,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void showScriptEditor(ParsedScript entry, ScriptInfo script)
 	{
-		DialogBuilder dialog = ScriptDialogs.createInstallDialog(i0(), entry, script);
+		DialogBuilder dialog = ScriptDialogs.createInstallDialog(requireContext(), entry, script);
 		if(dialog == null)
 		{
 			return;
@@ -283,11 +283,11 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		if(!result.isPresent())
 		{
-			MessageUtils.toast(i0(), a1(2131690405, name));
+			MessageUtils.toast(requireContext(), getString(2131690405, name));
 			return;
 		}
 		
-		MessageUtils.toast(i0(), a1(2131690406, name));
+		MessageUtils.toast(requireContext(), getString(2131690406, name));
 		updateScriptById(result.get().getId());
 		// Dependencies are fetched only after a successful save; url here is the entry's key.
 		requestDependencies(url, name);
@@ -311,7 +311,7 @@ public class ScriptListFragment extends BaseListFragment
 			return;
 		}
 		
-		BrowserUtils.openUrl(i0(), url);
+		BrowserUtils.openUrl(requireContext(), url);
 	}
 	
 	public final void redownloadScript(ScriptInfo script)
@@ -326,8 +326,8 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void confirmDeleteScript(int index, ScriptInfo script)
 	{
-		DialogBuilder.with(i0()).setTitle(2131689491)
-				.setMessage(a1(2131689699, script.getName()))
+		DialogBuilder.with(requireContext()).setTitle(2131689491)
+				.setMessage(getString(2131689699, script.getName()))
 				.setPositiveButton(android.R.string.ok, (v, params) -> deleteScript(script, v, params))
 				.setNegativeButton(android.R.string.cancel, null).show();
 	}
@@ -377,7 +377,7 @@ public class ScriptListFragment extends BaseListFragment
 		}
 		else if(id == 4)
 		{
-			MessageUtils.copyText(i0(), script.getDownloadUrl(), 2131690401);
+			MessageUtils.copyText(requireContext(), script.getDownloadUrl(), 2131690401);
 		}
 		else if(id == 5)
 		{
@@ -390,8 +390,8 @@ public class ScriptListFragment extends BaseListFragment
 		// An invalid script offers a redownload from its URL instead of the editor.
 		if(item.getItem().isMissing())
 		{
-			DialogBuilder.with(i0()).setTitle(item.getItem().getName())
-					.setMessage(Z0(2131690124))
+			DialogBuilder.with(requireContext()).setTitle(item.getItem().getName())
+					.setMessage(getString(2131690124))
 					.setPositiveButton(android.R.string.ok, (v, params) -> confirmRedownload(item, v, params))
 					.setNegativeButton(android.R.string.cancel, null).show();
 		}
@@ -403,13 +403,13 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void completeInstallFromStream(InputStream stream)
 	{
-		MessageUtils.toast(i0(), Z0(2131690409));
+		MessageUtils.toast(requireContext(), getString(2131690409));
 		
 		readStream(stream)
 				.flatMap(this::loadScriptByName)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.compose(LifecycleTransformers.bind(d1()))
+				.compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
 				.subscribe(this::openScriptEditor, Timber::w);
 	}
 	
@@ -459,7 +459,7 @@ public class ScriptListFragment extends BaseListFragment
 		// Only HTTP URLs are accepted; anything else shows a message and stops.
 		if(!UrlChecker.INSTANCE.isHttpUrl(url))
 		{
-			MessageUtils.toast(i0(), 2131690455);
+			MessageUtils.toast(requireContext(), 2131690455);
 			return;
 		}
 		completeInstallFromUrl(url);
@@ -566,7 +566,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	private void onUpdatesFinished()
 	{
-		MessageUtils.toast(i0(), 2131690447);
+		MessageUtils.toast(requireContext(), 2131690447);
 		// Reloads the manager once after the whole batch rather than after each script.
 		TaskRunner.runInBackground(this::reloadScripts);
 		busy = false;
@@ -581,7 +581,7 @@ public class ScriptListFragment extends BaseListFragment
 		Single.fromCallable(() -> downloadDependencies(name, url))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.compose(LifecycleTransformers.bind(d1()))
+				.compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
 				.subscribe(result -> onDependencyResult(name, url, result), Timber::w);
 	}
 	
@@ -593,8 +593,8 @@ public class ScriptListFragment extends BaseListFragment
 		ScriptInfo script = result ? scriptManager.findByKey(url) : null;
 		if(!result)
 		{
-			MessageUtils.showWithAction(i0(), a1(2131690404, name),
-					Z0(2131690475), view -> openScriptPage(url, view));
+			MessageUtils.showWithAction(requireContext(), getString(2131690404, name),
+					getString(2131690475), view -> openScriptPage(url, view));
 		}
 		else if(script != null)
 		{
@@ -639,19 +639,19 @@ public class ScriptListFragment extends BaseListFragment
 			}
 		}
 		boolean enabled = settings.getScriptPrefs().isEnabled();
-		list.add(new SwitchRow(1, Z0(2131689771), enabled));
+		list.add(new SwitchRow(1, getString(2131689771), enabled));
 		
 		// emptyView is the update toolbar item assigned in onToolbarReady, so this needs the
 		// toolbar set up first. It is shown only when some script has a download URL.
 		emptyView.setVisibility(anyRepo ? View.VISIBLE : View.GONE);
 		if(anyRepo)
 		{
-			list.add(new ValueRow(2, Z0(2131690441),
-					ThemeUtils.arrayItem(i0(), 2130903049,
+			list.add(new ValueRow(2, getString(2131690441),
+					ThemeUtils.arrayItem(requireContext(), 2130903049,
 							getUpdateIntervalIndex())));
 		}
 		
-		list.add(new GroupHeader(Z0(2131690196)));
+		list.add(new GroupHeader(getString(2131690196)));
 		for(ScriptInfo script : scriptList)
 		{
 			// Every row carries the global enabled flag.
@@ -666,7 +666,7 @@ public class ScriptListFragment extends BaseListFragment
 		{
 			updateScriptById(bundle.getInt("id"));
 		}
-		N0().clearFragmentResult("script_result_v2");
+		getParentFragmentManager().clearFragmentResult("script_result_v2");
 	}
 	
 	private void onEditorResult(String requestKey, Bundle bundle)
@@ -675,7 +675,7 @@ public class ScriptListFragment extends BaseListFragment
 		{
 			updateScriptById(bundle.getInt("id"));
 		}
-		N0().clearFragmentResult("editor_result");
+		getParentFragmentManager().clearFragmentResult("editor_result");
 	}
 	
 	private void refreshScript(int id)
@@ -726,11 +726,11 @@ public class ScriptListFragment extends BaseListFragment
 			return;
 		}
 		
-		DialogBuilder builder = DialogBuilder.with(i0());
+		DialogBuilder builder = DialogBuilder.with(requireContext());
 		builder.setTitle(2131690439);
 		if(updated.size() == 1)
 		{
-			builder.setMessage(a1(2131690123,
+			builder.setMessage(getString(2131690123,
 					updated.get(0).getName()));
 		}
 		else
@@ -790,7 +790,7 @@ public class ScriptListFragment extends BaseListFragment
 		}
 		busy = true;
 		
-		MessageUtils.toast(i0(), 2131690446);
+		MessageUtils.toast(requireContext(), 2131690446);
 		
 		final Observable<Result<ScriptInfo>> loader;
 		if(list.size() == 1)
@@ -810,14 +810,14 @@ public class ScriptListFragment extends BaseListFragment
 	public final void showAddDialog(View anchor)
 	{
 		String[] entries =
-				new String[]{Z0(2131689540), Z0(2131689898), Z0(2131689897)};
-		DialogBuilder.with(i0()).setItems(entries, (d, v, which, id) -> onAddOptionSelected(d, v, which, id)).showAsDropDown(anchor);
+				new String[]{getString(2131689540), getString(2131689898), getString(2131689897)};
+		DialogBuilder.with(requireContext()).setItems(entries, (d, v, which, id) -> onAddOptionSelected(d, v, which, id)).showAsDropDown(anchor);
 	}
 	
 	public final void showUrlDialog()
 	{
-		DialogBuilder.with(i0()).setTitle(2131689898)
-				.addInput("", Z0(2131689871), 1)
+		DialogBuilder.with(requireContext()).setTitle(2131689898)
+				.addInput("", getString(2131689871), 1)
 				.setPositiveButton(android.R.string.ok, (v, params) -> onUrlEntered(v, params)).show();
 	}
 	
@@ -834,7 +834,7 @@ public class ScriptListFragment extends BaseListFragment
 			return;
 		}
 		
-		InputStream input = FileUtils.openInputStream(i0(), uri);
+		InputStream input = FileUtils.openInputStream(requireContext(), uri);
 		completeInstallFromStream(input);
 	}
 	
@@ -842,7 +842,7 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		// The result listener is registered before navigating so that the reply for the new script
 		// is received.
-		N0().setFragmentResultListener("script_result_v2", this, (key, bundle) -> onScriptResult(key, bundle));
+		getParentFragmentManager().setFragmentResultListener("script_result_v2", this, (key, bundle) -> onScriptResult(key, bundle));
 		FragmentNavigator.open(this, ScriptSettingsFragment.class, ScriptSettingsFragment.createArgs(scriptId));
 	}
 	
@@ -885,7 +885,7 @@ public class ScriptListFragment extends BaseListFragment
 		String name = entry.getHeader().getName();
 		Single.fromCallable(() -> fetchScriptEntry(scriptId, entry))
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-				.compose(LifecycleTransformers.bind(d1()))
+				.compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
 				.subscribe(result -> onDependenciesDownloaded(name, url, result), Timber::e);
 	}
 	
@@ -897,7 +897,7 @@ public class ScriptListFragment extends BaseListFragment
 			return;
 		}
 		
-		N0().setFragmentResultListener("editor_result", this, (key, bundle) -> onEditorResult(key, bundle));
+		getParentFragmentManager().setFragmentResultListener("editor_result", this, (key, bundle) -> onEditorResult(key, bundle));
 		FragmentNavigator.open(this, app.scripts.list.rows.ScriptListFragment.class, app.scripts.list.rows.ScriptListFragment.argsForId(scriptId));
 	}
 	
@@ -908,12 +908,12 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void downloadScript(String url, int scriptId)
 	{
-		MessageUtils.toast(i0(), Z0(2131690409));
+		MessageUtils.toast(requireContext(), getString(2131690409));
 		
 		loadScriptSource(url).flatMap(source -> loadScriptForUrl(url, scriptId, source))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.compose(LifecycleTransformers.bind(d1()))
+				.compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
 				.subscribe(this::openScriptEditorFromLoad, Timber::w);
 	}
 	
@@ -1009,7 +1009,7 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		// The "id" argument is honoured only on the first load; later reloads must not jump back
 		// to it.
-		int selectedId = !loaded && y0() != null ? y0().getInt("id", 0) : 0;
+		int selectedId = !loaded && getArguments() != null ? getArguments().getInt("id", 0) : 0;
 		int selectedIndex = -1;
 		
 		int count = scripts.size();

@@ -12,7 +12,7 @@ public class ScriptRowDiffCallback extends BaseDiffCallback {
     }
 
     @Override
-    public boolean a(int oldPos, int newPos) {
+    public boolean areContentsTheSame(int oldPos, int newPos) {
         Object o1 = oldItems.get(oldPos);
         Object o2 = newItems.get(newPos);
         if (o1.getClass() != o2.getClass()) return false;
@@ -29,11 +29,11 @@ public class ScriptRowDiffCallback extends BaseDiffCallback {
                     ObjectUtils.equal(s1.getDescription(), s2.getDescription());
 
         }
-        return super.a(oldPos, newPos);
+        return super.areContentsTheSame(oldPos, newPos);
     }
 
     @Override
-    public boolean b(int oldPos, int newPos) {
+    public boolean areItemsTheSame(int oldPos, int newPos) {
         Object o1 = oldItems.get(oldPos);
         Object o2 = newItems.get(newPos);
         if (o1.getClass() != o2.getClass()) return false;
@@ -41,6 +41,6 @@ public class ScriptRowDiffCallback extends BaseDiffCallback {
         if (o1 instanceof ScriptListItem) {
             return ((ScriptListItem) o1).getItem().getId() == ((ScriptListItem) o2).getItem().getId();
         }
-        return super.b(oldPos, newPos);
+        return super.areItemsTheSame(oldPos, newPos);
     }
 }

@@ -33,13 +33,13 @@ public class ScriptSettingsFragment extends EditTextFragment {
         args.putString("text", script == null ? null : script.script.getSource());
         args.putBoolean("code", true);
         super.onViewCreated(view, savedInstanceState);
-        N0().setFragmentResultListener("edit_text_result", this, (key, result) -> save(script, result.getString("text")));
+        getParentFragmentManager().setFragmentResultListener("edit_text_result", this, (key, result) -> save(script, result.getString("text")));
     }
 
     private void save(ScriptManager.Installed installed, String source) {
         ParsedScript script = ParsedScript.parse(source, installed == null ? null : installed.script.getHeader().downloadUrl);
         if (script == null) {
-            MessageUtils.toast(i0(), R.string.script_no_header);
+            MessageUtils.toast(requireContext(), R.string.script_no_header);
             return;
         }
         int id;
@@ -51,7 +51,7 @@ public class ScriptSettingsFragment extends EditTextFragment {
         if (id > 0) {
             Bundle result = new Bundle();
             result.putInt("id", id);
-            N0().setFragmentResult("script_result_v2", result);
+            getParentFragmentManager().setFragmentResult("script_result_v2", result);
         }
     }
 }

@@ -91,17 +91,17 @@ public class EditTextFragment extends ToolbarFragment {
 	}
 
 	@Override
-	public void O1() {
+	public void onPause() {
 		if (editText != null) {
 			ClearDataUtils.clear(editText);
 		}
-		super.O1();
+		super.onPause();
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		l0().getOnBackPressedDispatcher().addCallback(d1(), backCallback);
+		requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
 
 		boolean isCode = false;
 		Bundle arguments = getArguments();
@@ -137,7 +137,7 @@ public class EditTextFragment extends ToolbarFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-		Context context = i0();
+		Context context = requireContext();
 
 		editText = new ViewBuilder<EditText>(
 			new EditText(context),
@@ -198,7 +198,7 @@ public class EditTextFragment extends ToolbarFragment {
 	public final void closeEditor() {
 		// Disabled before leaving, so a later Back press is not routed through saveText again.
 		backCallback.setEnabled(false);
-		N0().popBackStackImmediate();
+		getParentFragmentManager().popBackStackImmediate();
 	}
 
 	/**
@@ -212,14 +212,14 @@ public class EditTextFragment extends ToolbarFragment {
 			if (!verify) {
 				Bundle result = new Bundle();
 				result.putString("text", text);
-				N0().setFragmentResult("edit_text_result", result);
+				getParentFragmentManager().setFragmentResult("edit_text_result", result);
 			}
 			closeEditor();
 			return;
 		}
 
 		if (verify) {
-			DialogBuilder.with(i0())
+			DialogBuilder.with(requireContext())
 						  .setTitle(2131689720)
 						  .setMessage(2131689991)
 						  .setPositiveButton(2131689518, this::onDiscardClicked)
@@ -228,7 +228,7 @@ public class EditTextFragment extends ToolbarFragment {
 		} else {
 			Bundle result = new Bundle();
 			result.putString("text", text);
-			N0().setFragmentResult("edit_text_result", result);
+			getParentFragmentManager().setFragmentResult("edit_text_result", result);
 			closeEditor();
 		}
 	}

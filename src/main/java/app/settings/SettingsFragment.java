@@ -101,7 +101,7 @@ public class SettingsFragment extends BaseListFragment {
 		super.onViewCreated(view, savedInstanceState);
 		prefs = AppServices.getSettingsStore();
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(i0()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		adapter = new TypedAdapter(Collections.emptyList());
@@ -125,7 +125,7 @@ public class SettingsFragment extends BaseListFragment {
 	}
 
 	public final void showModeDialog() {
-		DialogBuilder.with(i0())
+		DialogBuilder.with(requireContext())
 			.setTitle(2131690423)
 			.setSingleChoiceItems(2130903048, prefs.getDisplayMode(), (dialog, view, index, id) -> onModeSelected(dialog, view, index, id))
 			.show();
@@ -142,10 +142,10 @@ public class SettingsFragment extends BaseListFragment {
 		boolean modeForced = (modeSelection == 2 || modeSelection == 1) && prefs.getDisplayOptions().isFullRefresh();
 		int delaySeconds = prefs.getDelay();
 		items.add(new PreviewItem(modeSelection, modeForced, delaySeconds));
-		items.add(new ValueRow(1, getString(2131690423), ThemeUtils.arrayItem(i0(), 2130903048, modeSelection)));
-		items.add(new ValueRow(2, getString(2131689845), ThemeUtils.arrayItem(i0(), 2130903043, prefs.getTheme())));
+		items.add(new ValueRow(1, getString(2131690423), ThemeUtils.arrayItem(requireContext(), 2130903048, modeSelection)));
+		items.add(new ValueRow(2, getString(2131689845), ThemeUtils.arrayItem(requireContext(), 2130903043, prefs.getTheme())));
 		items.add(new SwitchRow(3, getString(2131689774), modeForced));
-		items.add(new ValueRow(4, getString(2131690453), ThemeUtils.arrayItem(i0(), 2130903050, delaySeconds)));
+		items.add(new ValueRow(4, getString(2131690453), ThemeUtils.arrayItem(requireContext(), 2130903050, delaySeconds)));
 		items.add(new SwitchRow(5, getString(2131689647), getString(2131689648), prefs.isOverlayEnabled()));
 		return items;
 	}
@@ -160,7 +160,7 @@ public class SettingsFragment extends BaseListFragment {
 		DisplayOptions state = prefs.getDisplayOptions();
 		boolean targetState = !state.isFullRefresh();
 		if (targetState && !modeForced) {
-			DialogBuilder.with(i0())
+			DialogBuilder.with(requireContext())
 						  .setTitle(2131690423)
 						  .setMessage(2131690402)
 						  .setChoiceMode(1)
@@ -183,26 +183,26 @@ public class SettingsFragment extends BaseListFragment {
 	public final void showItemPicker() {
 		boolean hasExistingPicker = itemPicker != null;
 		if (!hasExistingPicker) {
-			itemPicker = new IconSelector(i0());
+			itemPicker = new IconSelector(requireContext());
 			int[] colorArray = new int[] {
 				2131230814,
 				2131230815,
 				2131230816
 			};
-			itemPicker.setItemTextColor(TextTheme.textColor(i0()));
-			itemPicker.setItemHighlightColor(TextTheme.highlightColor(i0()));
-			itemPicker.setItemDrawableTint(TextTheme.iconTint(i0()));
-			itemPicker.setItemDrawaleHeight(ViewUtils.dpToPx(i0(), 90f));
-			itemPicker.setItemDrawableWidth(ViewUtils.dpToPx(i0(), 50f));
-			itemPicker.setItemTextSize(TextTheme.getTextSize(i0()));
-			itemPicker.setItemBackground(ContextUtils.getDrawable(i0(), 2131230734));
+			itemPicker.setItemTextColor(TextTheme.textColor(requireContext()));
+			itemPicker.setItemHighlightColor(TextTheme.highlightColor(requireContext()));
+			itemPicker.setItemDrawableTint(TextTheme.iconTint(requireContext()));
+			itemPicker.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90f));
+			itemPicker.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50f));
+			itemPicker.setItemTextSize(TextTheme.getTextSize(requireContext()));
+			itemPicker.setItemBackground(ContextUtils.getDrawable(requireContext(), 2131230734));
 			itemPicker.setItems(2130903043, colorArray, prefs.getTheme());
 		} else {
 			ViewGroup parent = (ViewGroup) itemPicker.getParent();
 			parent.removeAllViews();
 		}
 
-		DialogBuilder dialog = DialogBuilder.with(i0())
+		DialogBuilder dialog = DialogBuilder.with(requireContext())
 										.setTitle(2131689845)
 										.setView(itemPicker);
 		dialog.show();
@@ -252,7 +252,7 @@ public class SettingsFragment extends BaseListFragment {
 	}
 
 	public final void showDelayDialog() {
-		DialogBuilder.with(i0())
+		DialogBuilder.with(requireContext())
 						 .setTitle(2131690453)
 						 .setSingleChoiceItems(2130903050, prefs.getDelay(), (dialog, view, index, id) -> onDelayChosen(dialog, view, index, id))
 						 .show();

@@ -110,7 +110,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     public Checker appServices;
     public BookmarkStore backupData;
     public SettingsStore settings;
-    public final ActivityResultLauncher<Uri> openDocumentLauncher = y2(new OpenTreeContract(), this::onDocumentPicked);
+    public final ActivityResultLauncher<Uri> openDocumentLauncher = registerForActivityResult(new OpenTreeContract(), this::onDocumentPicked);
 
     //选项.
     public String[][] languageTable = new String[0][0];
@@ -129,14 +129,14 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
 
     @Override
-    public void v1(Context context) {
-        super.v1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         AppServices.component(context).inject(this);
     }
 
     @Override
-    public void X1(View view, Bundle savedInstanceState) {
-        super.X1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // 初始化变量.
         dateStamp = FileNames.timestamp();
@@ -144,7 +144,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         // 设置列表.
         optionAdapter = new OptionAdapter(Collections.emptyList());
         optionAdapter.setOnItemClickListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // With no item animator, refresh(index) redraws a row without change animations.
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(optionAdapter);
@@ -154,9 +154,9 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     @Override
-    public void I1(boolean isVisibleToUser) {
-        super.I1(isVisibleToUser);
-        if (isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
             return;
         }
 
@@ -167,8 +167,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
 
         // 更新信息.
         loadLanguageOptions();
@@ -266,7 +266,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             }
 
             case 13: {
-                builder = DialogBuilder.with(i0())
+                builder = DialogBuilder.with(requireContext())
                     .setTitle(2131690060)
                     .setSingleChoiceItems(2130903047, settings.getScreenOrientation() - 1,
                             (parent, view1, which, id) -> onZoomSelected(item, index, parent, view1, which, id));
@@ -286,7 +286,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
             case 15: {
                 builder = DialogBuilder
-                        .with(i0())
+                        .with(requireContext())
                         .setTitle(2131689545)
                         .setSingleChoiceItems(languageTable[1], languageIndex,
                                 (parent, view1, which, id) -> onLanguageSelected(item, index, parent, view1, which, id));
@@ -300,7 +300,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             }
 
             case 16: {
-                builder = DialogBuilder.with(i0())
+                builder = DialogBuilder.with(requireContext())
                         .setTitle(2131690453)
                         .setSingleChoiceItems(2130903050, settings.getDelay(),
                                 (parent, view1, which, id) -> onDefaultLayoutSelected(item, index, parent, view1, which, id));
@@ -315,14 +315,14 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             }
 
             case 18: {
-                LauncherUtils.repairShortcuts(i0(), settings);
+                LauncherUtils.repairShortcuts(requireContext(), settings);
                 break;
             }
 
             case 20: {
-                builder = DialogBuilder.with(i0())
+                builder = DialogBuilder.with(requireContext())
                         .setTitle(2131689894)
-                        .setItems(new String[]{i0().getString(2131689800), i0().getString(2131689889)},
+                        .setItems(new String[]{requireContext().getString(2131689800), requireContext().getString(2131689889)},
                                 (parent, view1, which, id) -> onBookmarkOptionSelected(parent, view1, which, id));
                 builder.show();
                 break;
@@ -342,7 +342,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             }
 
             case 3: {
-                LauncherUtils.chooseIcon(i0(), settings, AppServices.launcherIcons().current(), AppServices.shortcuts());
+                LauncherUtils.chooseIcon(requireContext(), settings, AppServices.launcherIcons().current(), AppServices.shortcuts());
                 break;
             }
 
@@ -372,7 +372,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 if (displayItem == null) {
                     break;
                 }
-                MessageUtils.toast(i0(), 2131690402);
+                MessageUtils.toast(requireContext(), 2131690402);
                 showDisplayModeDialog(displayItem, displayIndex, true);
                 break;
             }
@@ -388,7 +388,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             }
 
             case 23: {
-                builder = DialogBuilder.with(i0())
+                builder = DialogBuilder.with(requireContext())
                         .setTitle(2131690140)
                         .setSingleChoiceItems(2130903046, settings.getWebEngine(),
                                 (parent, view1, which, id) -> onThemeSelected(item, index, parent, view1, which, id));
@@ -398,7 +398,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
             case 24: {
                 // share action.
-                BrowserUtils.share(i0());
+                BrowserUtils.share(requireContext());
                 break;
             }
 
@@ -414,7 +414,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                     names[i] = browserPackages.get(i).second;
                 }
 
-                builder = DialogBuilder.with(i0())
+                builder = DialogBuilder.with(requireContext())
                         .setTitle(2131689809)
                         .setMessage(2131689810)
                         .setSingleChoiceItems(names, browserIndex,
@@ -435,26 +435,26 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         final int[] icons = new int[]{2131230814, 2131230812,
                 2131230811, 2131230813};
 
-        bar.setItemTextColor(TextTheme.textColor(i0()));
-        bar.setItemHighlightColor(TextTheme.highlightColor(i0()));
-        bar.setItemDrawableTint(TextTheme.iconTint(i0()));
+        bar.setItemTextColor(TextTheme.textColor(requireContext()));
+        bar.setItemHighlightColor(TextTheme.highlightColor(requireContext()));
+        bar.setItemDrawableTint(TextTheme.iconTint(requireContext()));
 
-        bar.setItemDrawaleHeight(ViewUtils.dpToPx(i0(), 90.0F));
-        bar.setItemDrawableWidth(ViewUtils.dpToPx(i0(), 50.0F));
-        bar.setItemBackground(ContextUtils.getDrawable(i0(), 2131230734));
-        bar.setItemTextSize(TextTheme.getTextSize(i0()));
+        bar.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
+        bar.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
+        bar.setItemBackground(ContextUtils.getDrawable(requireContext(), 2131230734));
+        bar.setItemTextSize(TextTheme.getTextSize(requireContext()));
 
         bar.setItems(2130903048, icons, settings.getDisplayMode());
     }
 
     public final void showDisplayModeDialog(OptionItem item, int index, boolean isNewItem) {
         IconSelector optionBar = new ViewBuilder<>(
-                new IconSelector(i0()),
+                new IconSelector(requireContext()),
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
                 .apply(this::styleOptionBar)
                 .build();
 
-        DialogBuilder builder = DialogBuilder.with(i0())
+        DialogBuilder builder = DialogBuilder.with(requireContext())
             .setTitle(2131690423)
             .setView(optionBar)
             .mode(isNewItem ? 2 : 1);
@@ -470,7 +470,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
      * languageIndex. When a value repeats, the last match wins.
      */
     public final void loadLanguageOptions() {
-        languageTable = LocaleCatalog.getInstance().getLanguages(l0());
+        languageTable = LocaleCatalog.getInstance().getLanguages(requireActivity());
         String current = settings.getLanguage();
         if (current == null || current.isEmpty()) {
             languageIndex = 0;
@@ -487,7 +487,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     private String getHomepageTitle() {
-        return StringUtils.describeControls(i0(), settings.getControlConfig());
+        return StringUtils.describeControls(requireContext(), settings.getControlConfig());
     }
 
     /**
@@ -517,7 +517,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         Single.fromCallable(this::getHomepageTitle)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(LifecycleTransformers.bind(this.d1()))
+                .compose(LifecycleTransformers.bind(this.getViewLifecycleOwner()))
                 .subscribe(this::updateItemLabel, Timber::e);
     }
 
@@ -543,7 +543,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         // applyOrientation treats as the default user orientation. Rows 1 to 3 store 2 to 4.
         settings.setScreenOrientation(which + 1);
         // 更新.
-        item.setSummary(ThemeUtils.arrayItem(i0(), 2130903047, which));
+        item.setSummary(ThemeUtils.arrayItem(requireContext(), 2130903047, which));
         optionAdapter.refresh(index);
         // 更新窗口.
         applyOrientation();
@@ -574,12 +574,12 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     public final void loadBrowserOptions() {
         // 从包管理器中获取.
         browserPackages.clear();
-        browserPackages.add(Pair.create("", Z0(2131690094)));
+        browserPackages.add(Pair.create("", getString(2131690094)));
 
         // 找到所有看得到的浏览器.
         String url = "https://file-examples.com/wp-content/uploads/2017/04/file_example_MP4_480_1_5MG.mp4";
         Intent intent = ClipboardUtils.createViewIntent(url, null);
-        PackageManager pm = i0().getPackageManager();
+        PackageManager pm = requireContext().getPackageManager();
         if (pm != null) {
             List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
             for (ResolveInfo info : activities) {
@@ -650,16 +650,16 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
     public final void showThemePicker(OptionItem item, int index) {
         if (iconMenu == null) {
-            iconMenu = new IconSelector(i0());
+            iconMenu = new IconSelector(requireContext());
 
             final int[] icons = new int[]{2131230814, 2131230815, 2131230816};
-            iconMenu.setItemTextColor(TextTheme.textColor(i0()));
-            iconMenu.setItemHighlightColor(TextTheme.highlightColor(i0()));
-            iconMenu.setItemDrawableTint(TextTheme.iconTint(i0()));
-            iconMenu.setItemDrawaleHeight(ViewUtils.dpToPx(i0(), 90.0F));
-            iconMenu.setItemDrawableWidth(ViewUtils.dpToPx(i0(), 50.0F));
-            iconMenu.setItemTextSize(TextTheme.getTextSize(i0()));
-            iconMenu.setItemBackground(ContextUtils.getDrawable(i0(), 2131230734));
+            iconMenu.setItemTextColor(TextTheme.textColor(requireContext()));
+            iconMenu.setItemHighlightColor(TextTheme.highlightColor(requireContext()));
+            iconMenu.setItemDrawableTint(TextTheme.iconTint(requireContext()));
+            iconMenu.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
+            iconMenu.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
+            iconMenu.setItemTextSize(TextTheme.getTextSize(requireContext()));
+            iconMenu.setItemBackground(ContextUtils.getDrawable(requireContext(), 2131230734));
             iconMenu.setItems(2130903043, icons, settings.getTheme());
         } else {
             // iconMenu is reused between dialogs, and a view can only have one parent. It must be
@@ -671,7 +671,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
 
         // 显示.
-        DialogBuilder dialog = DialogBuilder.with(i0())
+        DialogBuilder dialog = DialogBuilder.with(requireContext())
                 .setTitle(2131689845)
                 .setView(iconMenu);
         dialog.show();
@@ -682,11 +682,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
     public final void showPrivacyOptionsDialog() {
         String[] privacyKeys = new String[]{
-                Z0(2131690249),
-                Z0(2131689479),
-                Z0(2131690386),
-                Z0(2131689500),
-                Z0(2131690162)
+                getString(2131690249),
+                getString(2131689479),
+                getString(2131690386),
+                getString(2131689500),
+                getString(2131690162)
         };
         int optionCount = privacyKeys.length;
         int value = settings.getPrivacyFlags();
@@ -700,9 +700,9 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             }
         }
 
-        DialogBuilder.with(i0())
-                .setTitle(Z0(2131690392))
-                .setMessage(Z0(2131689980))
+        DialogBuilder.with(requireContext())
+                .setTitle(getString(2131690392))
+                .setMessage(getString(2131689980))
                 .setMultiChoiceItems(privacyKeys, Arrays.copyOf(index, count))
                 .setPositiveButton(android.R.string.ok, (view, result) ->
                     onPrivacyOptionsChosen(view, result))
@@ -733,7 +733,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
 
         // 设置样式
-        Activity activity = u0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -768,7 +768,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         ChangeTracker.getInstance().setPageChanged(true);
 
         // 更新.
-        item.setSummary(ThemeUtils.arrayItem(i0(), 2130903043, which));
+        item.setSummary(ThemeUtils.arrayItem(requireContext(), 2130903043, which));
         optionAdapter.refresh(index);
 
         dialog.dismiss();
@@ -783,14 +783,14 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             String[] values = new String[] {"about:home", "about:blank", "about:bookmarks"};
             String value = values[which];
             settings.setHomePage(value);
-            item.setSummary(ThemeUtils.arrayItem(i0(), 2130903044, which));
+            item.setSummary(ThemeUtils.arrayItem(requireContext(), 2130903044, which));
             optionAdapter.refresh(index);
             ChangeTracker.getInstance().setPageChanged(true);
         }
     }
 
     public final void showHomepageChoice(OptionItem item, int index) {
-        DialogBuilder.with(i0())
+        DialogBuilder.with(requireContext())
                 .setTitle(2131689876)
                 .setSingleChoiceItems(2130903044, settings.getHomePageMode(),
                         (parent, view1, which, id) -> onHomepageSelected(item, index, parent, view1, which, id))
@@ -827,9 +827,9 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
 
         DialogBuilder
-                .with(i0())
+                .with(requireContext())
                 .setTitle(2131690373)
-                .addInput(url, Z0(2131690373), 3)
+                .addInput(url, getString(2131690373), 3)
                 .setPositiveButton(android.R.string.ok, (dialog, result) ->
                     onCustomHomeUrlEntered(item, index, dialog, result))
                 .setNegativeButton(android.R.string.cancel, null)
@@ -853,7 +853,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         settings.setChangeSnapshot(ChangeTracker.getInstance().snapshot());
 
         // 更新.
-        item.setSummary(MapUtils.nameOf(values[which], Z0(2131689837)));
+        item.setSummary(MapUtils.nameOf(values[which], getString(2131689837)));
         // 更新列表.
         optionAdapter.refresh(index);
 
@@ -870,7 +870,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         Map<String, String> data = MapUtils.all();
 
         // 自定义搜索引擎.
-        data.put("", Z0(2131689837));
+        data.put("", getString(2131689837));
 
         // 排列顺序.
         Set<String> keys = data.keySet();
@@ -891,7 +891,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         // 显示对话框.
         final int current = selected;
-        DialogBuilder.with(i0())
+        DialogBuilder.with(requireContext())
                 .setTitle(2131689930)
                 .setSingleChoiceItems(values, selected,
                         (parent, view, which, id) -> onSearchEngineSelected(current, searchValues, item, index, parent, view, which, id))
@@ -929,9 +929,9 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             return;
         }
         // 显示对话框.
-        DialogBuilder builder = DialogBuilder.with(i0());
+        DialogBuilder builder = DialogBuilder.with(requireContext());
         builder.setTitle(2131689736);
-        builder.setItems(new String[]{Z0(2131689490), Z0(2131689480)}, (parent, view, which, id) -> onDownloadLocationChosen(parent, view, which, id));
+        builder.setItems(new String[]{getString(2131689490), getString(2131689480)}, (parent, view, which, id) -> onDownloadLocationChosen(parent, view, which, id));
         builder.show();
     }
 
@@ -948,19 +948,19 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     private void onDefaultLayoutSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
         settings.setDelay(which);
         // 更新.
-        item.setSummary(ThemeUtils.arrayItem(i0(), 2130903050, which));
+        item.setSummary(ThemeUtils.arrayItem(requireContext(), 2130903050, which));
         optionAdapter.refresh(index);
     }
 
     private void onThemeSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
         settings.setWebEngine(which);
         // 更新
-        item.setSummary(ThemeUtils.arrayItem(i0(), 2130903046, which));
+        item.setSummary(ThemeUtils.arrayItem(requireContext(), 2130903046, which));
         optionAdapter.refresh(index);
 
         // Saves the web engine index. Any choice other than 0 also shows a notice.
         if (which != 0) {
-            MessageUtils.toast(i0(), 2131690142);
+            MessageUtils.toast(requireContext(), 2131690142);
         }
     }
 
@@ -971,7 +971,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             return;
         }
         // 更新路径.
-        String value = settings.getDownloadPathLabel(i0());
+        String value = settings.getDownloadPathLabel(requireContext());
         item.setSummary(value);
         optionAdapter.refresh(index);
     }
@@ -997,10 +997,10 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
 
         // 显示对话框.
-        DialogBuilder.with(i0())
+        DialogBuilder.with(requireContext())
             .setTitle(2131689736)
             .setMessage(PathUtils.describe(File.separator))
-            .addInput(path, Z0(2131689723), 1)
+            .addInput(path, getString(2131689723), 1)
             .setPositiveButton(android.R.string.ok, (view, result) ->
                 onDirectoryPicked(view, result))
             .setNegativeButton(android.R.string.cancel, null)
@@ -1019,7 +1019,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         // 保留目录访问权限.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ContentResolver resolver = i0().getContentResolver();
+            ContentResolver resolver = requireContext().getContentResolver();
             resolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
@@ -1037,7 +1037,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     private void onDisplayModeChanged(OptionItem item, int index, DialogBuilder dialog, boolean isNewItem, int which) {
         settings.setDisplayMode(which);
         // 更新.
-        item.setSummary(ThemeUtils.arrayItem(i0(), 2130903048, which));
+        item.setSummary(ThemeUtils.arrayItem(requireContext(), 2130903048, which));
         optionAdapter.refresh(index);
 
         // 关闭内容.
@@ -1092,10 +1092,10 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         // 输入密码.
         DialogBuilder
-                .with(i0())
+                .with(requireContext())
                 .setTitle(2131690079)
                 .setMessage(2131690080)
-                .addInput("", Z0(2131689868), 1)
+                .addInput("", getString(2131689868), 1)
                 .setPositiveButton(android.R.string.ok, (view, result) ->
                         onRestoreConfirmed(uri, view, result))
                 .setNegativeButton(android.R.string.cancel, null)
@@ -1112,7 +1112,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         Single.fromCallable(() -> restoreBackup(uri, secret))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(LifecycleTransformers.bind(d1()))
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(this::onRestoreResult, this::onRestoreFailed);
     }
 
@@ -1134,7 +1134,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
 
         try {
-            ZipInputStream zis = new ZipInputStream(FileUtils.openInputStream(i0(), uri));
+            ZipInputStream zis = new ZipInputStream(FileUtils.openInputStream(requireContext(), uri));
             try {
                 // 枚举所有文件，检测有没有加密.
                 ZipEntry entry;
@@ -1162,8 +1162,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
      * the same message for 1 and 2.
      */
     private Integer restoreBackup(Uri uri, String secret) {
-        String path = FileUtils.getFileName(i0(), uri);
-        long size = FileUtils.getFileSize(i0(), uri);
+        String path = FileUtils.getFileName(requireContext(), uri);
+        long size = FileUtils.getFileSize(requireContext(), uri);
 
         // 无效文件.
         if (path == null || size <= 0) {
@@ -1182,21 +1182,21 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         // is also treated as a zip.
         if (path.toLowerCase(Locale.ROOT).endsWith(".zip")) {
             // 放入临时文件夹.
-            String cache = PathUtils.tempPath(i0(), "temp", UUID.randomUUID().toString() + ".zip");
+            String cache = PathUtils.tempPath(requireContext(), "temp", UUID.randomUUID().toString() + ".zip");
             Uri target = cache == null ? null : Uri.fromFile(new File(cache));
 
             // 如果不能复制，就直接读取原文件.
-            if (target != null && !FileUtils.copy(i0(), uri, Uri.fromFile(new File(cache)))) {
+            if (target != null && !FileUtils.copy(requireContext(), uri, Uri.fromFile(new File(cache)))) {
                 target = null;
             }
 
             // 处理Zip文件.
-            result = getBackupManager().restore(FileUtils.openInputStream(i0(), target != null ? target : uri), secret);
+            result = getBackupManager().restore(FileUtils.openInputStream(requireContext(), target != null ? target : uri), secret);
         } else {
             StringBuilder builder = new StringBuilder();
             try {
                 // 读取所有行.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(FileUtils.openInputStream(i0(), uri)));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(FileUtils.openInputStream(requireContext(), uri)));
                 try {
                     String line;
                     // readLine drops the line breaks, so the legacy restore receives the whole
@@ -1227,13 +1227,13 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     private void onRestoreResult(Integer result) {
         hideProgress();
         if (result.intValue() == 0) {
-            MessageUtils.toast(i0(), 2131689893);
+            MessageUtils.toast(requireContext(), 2131689893);
             // 重新加载选项.
             loadSettingsItems();
         } else if (result.intValue() == 3) {
-            MessageUtils.toast(i0(), 2131689892);
+            MessageUtils.toast(requireContext(), 2131689892);
         } else {
-            MessageUtils.toast(i0(), 2131689891);
+            MessageUtils.toast(requireContext(), 2131689891);
         }
     }
 
@@ -1247,7 +1247,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
      */
     public BackupManager getBackupManager() {
         if (backupManager == null) {
-            backupManager = new BackupManager(i0(), settings, AppServices.bookmarks(), appServices, SettingsHolder.getSharedSettings().getPreferences(), AppServices.history(), AppServices.downloads(), AppServices.shortcuts(), AppServices.passwords());
+            backupManager = new BackupManager(requireContext(), settings, AppServices.bookmarks(), appServices, SettingsHolder.getSharedSettings().getPreferences(), AppServices.history(), AppServices.downloads(), AppServices.shortcuts(), AppServices.passwords());
         }
         return backupManager;
     }
@@ -1266,7 +1266,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         Single.fromCallable(() -> countBookmarks(uri))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(LifecycleTransformers.bind(d1()))
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(this::onHtmlImported, this::onHtmlImportFailed);
     }
 
@@ -1274,11 +1274,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         hideProgress();
         // Zero or failure shows a notice. Only a positive count marks the bookmarks as changed.
         if (count <= 0) {
-            MessageUtils.toast(i0(), 2131689888);
+            MessageUtils.toast(requireContext(), 2131689888);
             return;
         }
         // 标记使用.
-        MessageUtils.toast(i0(), a1(2131689606, count));
+        MessageUtils.toast(requireContext(), getString(2131689606, count));
         markPendingChanges();
     }
 
@@ -1288,8 +1288,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     public final void exportHtmlBookmarks() {
-        String name = i0().getResources().getString(2131689580) + "_" +
-                i0().getResources().getString(2131689479) +
+        String name = requireContext().getResources().getString(2131689580) + "_" +
+                requireContext().getResources().getString(2131689479) +
                 "_" + dateStamp + ".html";
         htmlSaver.save(name, this::onHtmlFileCreated);
     }
@@ -1315,7 +1315,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
      */
     private Integer countBookmarks(Uri uri) {
         try {
-            InputStream stream = FileUtils.openInputStream(i0(), uri);
+            InputStream stream = FileUtils.openInputStream(requireContext(), uri);
             try {
                 // 读取书签数.
                 Pair<List<FolderEntry>, List<BookmarkEntry>> bookmarks = ZipCryptoUtils.readBookmarksHtml(stream);
@@ -1334,7 +1334,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     private Integer importBackup(Uri uri) {
         int count = 0;
         try {
-            OutputStream stream = FileUtils.openOutputStream(i0(), uri);
+            OutputStream stream = FileUtils.openOutputStream(requireContext(), uri);
             try {
                 // 导出.
                 count = ZipCryptoUtils.writeBookmarksHtml(stream, Pair.create(backupData.getFolders(), backupData.getBookmarks()));
@@ -1356,16 +1356,16 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     private void showExportResult(String name, Integer count) {
         hideProgress();
         if (count == 0) {
-            MessageUtils.toast(i0(), 2131690006);
+            MessageUtils.toast(requireContext(), 2131690006);
             return;
         } else if (count <= 0) {
             return;
         }
         if (name != null) {
             MessageUtils
-                    .showAlert(i0(), Z0(2131689720), a1(2131689801, name));
+                    .showAlert(requireContext(), getString(2131689720), getString(2131689801, name));
         } else {
-            MessageUtils.toast(i0(), 2131689605);
+            MessageUtils.toast(requireContext(), 2131689605);
         }
     }
 
@@ -1380,43 +1380,43 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
      */
     public final void loadSettingsItems() {
         List<OptionItem> settingsItems = new ArrayList<>();
-        settingsItems.add(new OptionItem(26, Z0(2131690246)));
-        settingsItems.add(new OptionItem(2, Z0(2131689547)));
-        settingsItems.add(new OptionItem(3, Z0(2131689630)));
-        settingsItems.add(new OptionItem(4, Z0(2131689595)));
-        settingsItems.add(new OptionItem(5, Z0(2131690210)));
+        settingsItems.add(new OptionItem(26, getString(2131690246)));
+        settingsItems.add(new OptionItem(2, getString(2131689547)));
+        settingsItems.add(new OptionItem(3, getString(2131689630)));
+        settingsItems.add(new OptionItem(4, getString(2131689595)));
+        settingsItems.add(new OptionItem(5, getString(2131690210)));
         if (Build.VERSION.SDK_INT >= 18) {
-            settingsItems.add(new OptionItem(36, Z0(2131690078)));
+            settingsItems.add(new OptionItem(36, getString(2131690078)));
         }
-        settingsItems.add(new OptionItem(6, Z0(2131689508)));
-        settingsItems.add(new OptionItem(30, Z0(2131690111)));
-        settingsItems.add(new OptionItem(32, Z0(2131690414)));
-        settingsItems.add(new OptionItem(28, Z0(2131689678)));
-        settingsItems.add(new OptionItem(37, Z0(2131689677)));
-        settingsItems.add(new OptionItem(9, Z0(2131689930), MapUtils.nameOf(settings.getSearchEngine(), Z0(2131689837))));
+        settingsItems.add(new OptionItem(6, getString(2131689508)));
+        settingsItems.add(new OptionItem(30, getString(2131690111)));
+        settingsItems.add(new OptionItem(32, getString(2131690414)));
+        settingsItems.add(new OptionItem(28, getString(2131689678)));
+        settingsItems.add(new OptionItem(37, getString(2131689677)));
+        settingsItems.add(new OptionItem(9, getString(2131689930), MapUtils.nameOf(settings.getSearchEngine(), getString(2131689837))));
         int homeMode = settings.getHomePageMode();
-        settingsItems.add(new OptionItem(10, Z0(2131689876), homeMode == 3 ? settings.getHomePage() : ThemeUtils.arrayItem(i0(), 2130903044, homeMode)));
-        settingsItems.add(new OptionItem(31, Z0(2131690177)));
-        settingsItems.add(new OptionItem(34, Z0(2131689565)));
-        settingsItems.add(new OptionItem(13, Z0(2131690060), ThemeUtils.arrayItem(i0(), 2130903047, settings.getScreenOrientation() - 1)));
-        settingsItems.add(new OptionItem(14, Z0(2131689736), settings.getDownloadPathLabel(i0())));
+        settingsItems.add(new OptionItem(10, getString(2131689876), homeMode == 3 ? settings.getHomePage() : ThemeUtils.arrayItem(requireContext(), 2130903044, homeMode)));
+        settingsItems.add(new OptionItem(31, getString(2131690177)));
+        settingsItems.add(new OptionItem(34, getString(2131689565)));
+        settingsItems.add(new OptionItem(13, getString(2131690060), ThemeUtils.arrayItem(requireContext(), 2130903047, settings.getScreenOrientation() - 1)));
+        settingsItems.add(new OptionItem(14, getString(2131689736), settings.getDownloadPathLabel(requireContext())));
         // 文字和语言.
         loadLanguageOptions();
-        settingsItems.add(new OptionItem(15, Z0(2131689545), languageTable[1][languageIndex]));
+        settingsItems.add(new OptionItem(15, getString(2131689545), languageTable[1][languageIndex]));
         // 浏览器.
         loadBrowserOptions();
-        settingsItems.add(new OptionItem(27, Z0(2131689809), browserPackages.get(browserIndex).second));
-        settingsItems.add(new OptionItem(18, Z0(2131689631)));
+        settingsItems.add(new OptionItem(27, getString(2131689809), browserPackages.get(browserIndex).second));
+        settingsItems.add(new OptionItem(18, getString(2131689631)));
         if (Build.VERSION.SDK_INT >= 19) {
-            settingsItems.add(new OptionItem(35, Z0(2131689840), settings.getRuleSummary()));
+            settingsItems.add(new OptionItem(35, getString(2131689840), settings.getRuleSummary()));
         }
-        settingsItems.add(new OptionItem(19, Z0(2131690194), Z0(2131690047)));
-        settingsItems.add(new OptionItem(20, Z0(2131689894)));
-        settingsItems.add(new OptionItem(21, Z0(2131689890)));
-        settingsItems.add(new OptionItem(22, Z0(2131689802), Z0(2131689803)));
-        settingsItems.add(new OptionItem(23, Z0(2131690140), ThemeUtils.arrayItem(i0(), 2130903046, settings.getWebEngine())));
-        settingsItems.add(new OptionItem(33, Z0(2131690205), Z0(2131690206), settings.getDisplayOptions().isAutoRestore()));
-        settingsItems.add(new OptionItem(24, Z0(2131690188)));
+        settingsItems.add(new OptionItem(19, getString(2131690194), getString(2131690047)));
+        settingsItems.add(new OptionItem(20, getString(2131689894)));
+        settingsItems.add(new OptionItem(21, getString(2131689890)));
+        settingsItems.add(new OptionItem(22, getString(2131689802), getString(2131689803)));
+        settingsItems.add(new OptionItem(23, getString(2131690140), ThemeUtils.arrayItem(requireContext(), 2130903046, settings.getWebEngine())));
+        settingsItems.add(new OptionItem(33, getString(2131690205), getString(2131690206), settings.getDisplayOptions().isAutoRestore()));
+        settingsItems.add(new OptionItem(24, getString(2131690188)));
 
         optionAdapter.setItems(settingsItems);
         // 更新状态.
@@ -1434,7 +1434,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             return;
         }
         // 构建对话框.
-        progressDialog = DialogBuilder.with(i0())
+        progressDialog = DialogBuilder.with(requireContext())
             .setProgressMessage(2131690479)
             .setCancelable(false)
             .setCanceledOnTouchOutside(false);
@@ -1454,7 +1454,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
     public final void showWarningDialog() {
         DialogBuilder
-                .with(i0())
+                .with(requireContext())
                 .setTitle(2131689930)
                 .setMessage(2131690139)
                 .setPositiveButton(2131689668, (view, result) ->
@@ -1464,11 +1464,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     private void openSettingsScreen(View view, DialogBuilder.DialogResult result) {
-        ClearDataUtils.restart(i0());
+        ClearDataUtils.restart(requireContext());
     }
 
     public final void exportZipBackup() {
-        String name = Z0(2131689580) + "_" + Z0(2131689684) + "_" + dateStamp + ".zip";
+        String name = getString(2131689580) + "_" + getString(2131689684) + "_" + dateStamp + ".zip";
         zipSaver.save(name, this::onZipBackupFileCreated);
     }
 
@@ -1535,17 +1535,17 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
 
         confirmer.confirm(
-                Z0(2131689802),
-                Z0(2131690434),
-                new ConfirmAction(i0())
+                getString(2131689802),
+                getString(2131690434),
+                new ConfirmAction(requireContext())
                 {
                     @Override
                     public void onConfirmed() {
                         DialogBuilder
-                                .with(SettingsFragment2.this.i0())
+                                .with(SettingsFragment2.this.requireContext())
                                 .setTitle(2131689778)
                                 .setMessage(2131689779)
-                                .addInput("", SettingsFragment2.this.Z0(2131689868), 1)
+                                .addInput("", SettingsFragment2.this.getString(2131689868), 1)
                                 .setPositiveButton(android.R.string.ok, (view, result) -> onPasswordEntered(view, result))
                                 .setNegativeButton(android.R.string.cancel, null)
                                 .show();
@@ -1563,17 +1563,17 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
     public final void showBackupOptions() {
         String[] options = new String[]{
-            Z0(2131689479),
-            Z0(2131690249),
-            Z0(2131689500),
-            Z0(2131690115),
-            Z0(2131690189),
-            Z0(2131690083)
+            getString(2131689479),
+            getString(2131690249),
+            getString(2131689500),
+            getString(2131690115),
+            getString(2131690189),
+            getString(2131690083)
         };
 
         // 低版本不显示最后一项.
-        DialogBuilder.with(i0())
-                .setTitle(Z0(2131689802))
+        DialogBuilder.with(requireContext())
+                .setTitle(getString(2131689802))
                 .setMultiChoiceItems(Arrays.copyOf(options, Build.VERSION.SDK_INT < 18 ? 5 : 6), new int[]{0, 1, 2, 3, 4})
                 .setPositiveButton(android.R.string.ok, (view, result) ->
                         onFlagsChosen(view, result))
@@ -1607,9 +1607,9 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
         if (name != null) {
             MessageUtils
-                    .showAlert(i0(), 2131689720, i0().getString(2131689804, name));
+                    .showAlert(requireContext(), 2131689720, requireContext().getString(2131689804, name));
         } else {
-            MessageUtils.toast(i0(), 2131689683);
+            MessageUtils.toast(requireContext(), 2131689683);
         }
     }
 
@@ -1625,11 +1625,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
      */
     private Boolean exportBackup(String secret, Uri uri) {
         // 先存储到本地存储.
-        String cache = PathUtils.tempPath(i0(), "temp", UUID.randomUUID().toString() + ".zip");
+        String cache = PathUtils.tempPath(requireContext(), "temp", UUID.randomUUID().toString() + ".zip");
         BackupManager manager = getBackupManager();
         // 无法存储, 就直接写入目标流.
         return cache != null && manager.exportToFile(new File(cache), backupFlags, secret)
-                ? FileUtils.copy(i0(), Uri.fromFile(new File(cache)), uri)
-                : manager.exportToStream(FileUtils.openOutputStream(i0(), uri), backupFlags, secret);
+                ? FileUtils.copy(requireContext(), Uri.fromFile(new File(cache)), uri)
+                : manager.exportToStream(FileUtils.openOutputStream(requireContext(), uri), backupFlags, secret);
     }
 }

@@ -36,9 +36,9 @@ public class SiteEditorFragment extends ToolbarFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        LinearLayout layout = new LinearLayout(i0());
+        LinearLayout layout = new LinearLayout(requireContext());
         layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = ViewUtils.dpToPx(i0(), 16);
+        int padding = ViewUtils.dpToPx(requireContext(), 16);
         layout.setPadding(padding, 0, padding, padding);
         hostField = addField(layout, R.string.site_host, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         nameField = addField(layout, R.string.username, InputType.TYPE_CLASS_TEXT);
@@ -47,7 +47,7 @@ public class SiteEditorFragment extends ToolbarFragment {
     }
 
     private EditText addField(LinearLayout layout, int hint, int inputType) {
-        EditText field = new EditText(i0());
+        EditText field = new EditText(requireContext());
         field.setHint(hint);
         field.setInputType(inputType);
         field.setSingleLine(true);
@@ -57,12 +57,12 @@ public class SiteEditorFragment extends ToolbarFragment {
 
     @Override
     public void onCreateToolbar(OptionBar bar) {
-        SnackbarUtils.setTitle(bar, Z0(R.string.saved_passwords));
-        bar.addItem(new OptionBar.Item(1, 0, null, Z0(R.string.save)), v -> save());
+        SnackbarUtils.setTitle(bar, getString(R.string.saved_passwords));
+        bar.addItem(new OptionBar.Item(1, 0, null, getString(R.string.save)), v -> save());
     }
 
     @Override
-    public void X1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         SiteItem site = siteId() == null ? null : AppServices.getSiteRepository().findById(siteId());
         if (site != null && savedInstanceState == null) {
             hostField.setText(site.getGroup());
@@ -72,7 +72,7 @@ public class SiteEditorFragment extends ToolbarFragment {
     }
 
     private String siteId() {
-        return y0() == null ? null : y0().getString("id");
+        return getArguments() == null ? null : getArguments().getString("id");
     }
 
     /** A site and a user name are needed; the site keeps only its host, typed with a scheme or not. */
@@ -81,19 +81,19 @@ public class SiteEditorFragment extends ToolbarFragment {
         host = UrlUtils.Companion.getDomain(host.contains("://") ? host : "http://" + host);
         String name = nameField.getText().toString().trim();
         if (host.isEmpty()) {
-            hostField.setError(Z0(R.string.site_required));
+            hostField.setError(getString(R.string.site_required));
             hostField.requestFocus();
             return;
         }
         if (name.isEmpty()) {
-            nameField.setError(Z0(R.string.name_required));
+            nameField.setError(getString(R.string.name_required));
             nameField.requestFocus();
             return;
         }
         String id = AppServices.getSiteRepository().save(new SiteItem(siteId(), host, name, secretField.getText().toString()));
         Bundle result = new Bundle();
         result.putString("result", id);
-        N0().setFragmentResult("result", result);
-        N0().popBackStack();
+        getParentFragmentManager().setFragmentResult("result", result);
+        getParentFragmentManager().popBackStack();
     }
 }

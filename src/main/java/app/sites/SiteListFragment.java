@@ -87,15 +87,15 @@ public class SiteListFragment extends ToolbarFragment {
      * createContentView.
      */
     @Override
-    public void X1(View view, Bundle savedState) {
-        super.X1(view, savedState);
+    public void onViewCreated(View view, Bundle savedState) {
+        super.onViewCreated(view, savedState);
 
         repository = AppServices.getSiteRepository();
 
         // Set drawable
-        Drawable searchLogo = DrawableUtils.getIcon(i0(), 2131230762, 2131690274);
+        Drawable searchLogo = DrawableUtils.getIcon(requireContext(), 2131230762, 2131690274);
         if (searchLogo != null) {
-            searchLogo.setColorFilter(ThemeUtils.resolveColor(i0(), 2130968610), PorterDuff.Mode.SRC_IN);
+            searchLogo.setColorFilter(ThemeUtils.resolveColor(requireContext(), 2130968610), PorterDuff.Mode.SRC_IN);
         }
         ViewUtils.setStartDrawable(searchBox, searchLogo);
 
@@ -103,10 +103,10 @@ public class SiteListFragment extends ToolbarFragment {
                 .skip(1)
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(LifecycleTransformers.bind(d1()))
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(s -> onQueryChanged(s), Timber::w);
 
-        recycler.setLayoutManager(new LinearLayoutManager(i0()));
+        recycler.setLayoutManager(new LinearLayoutManager(requireContext()));
         recycler.setItemAnimator(new DefaultItemAnimator());
 
         // Create the custom adapter to bind the data to the list
@@ -134,7 +134,7 @@ public class SiteListFragment extends ToolbarFragment {
             public void setItemSelected(int position, boolean selected) {
                 SelectionController selection = getSelection(SiteListFragment.this);
                 if (selection.setSelected(position, selected))
-                    getAdapter(SiteListFragment.this).m(position);
+                    getAdapter(SiteListFragment.this).notifyItemChanged(position);
             }
 
             // Header rows are never selectable, so selected positions always point at SiteItem
@@ -145,10 +145,10 @@ public class SiteListFragment extends ToolbarFragment {
                 return object instanceof SiteItem;
             }
         };
-        swipeHelper = new SwipeSelectionHelper(i0(), swipeCallbacks);
+        swipeHelper = new SwipeSelectionHelper(requireContext(), swipeCallbacks);
         // The edge offset is -48dp in left-to-right layouts and +48dp in right-to-left ones. At 2x
         // density that is -96px or +96px.
-        int width = ViewUtils.dpToPx(i0(), LocaleUtils.isRtl(i0()) ? 48f : -48f);
+        int width = ViewUtils.dpToPx(requireContext(), LocaleUtils.isRtl(requireContext()) ? 48f : -48f);
         swipeHelper.setThreshold(width);
         swipeHelper.setListener(new SwipeSelectionHelper.Listener() {
             @Override
@@ -168,7 +168,7 @@ public class SiteListFragment extends ToolbarFragment {
                 int position, total, listSize, selectedSites = 0;
                 // Counts site rows only, skipping headers. For example, 2 headers and 5 sites give
                 // total 7 and listSize 5.
-                for (position = 0, total = getAdapter(SiteListFragment.this).g(), listSize = 0; position < total; position++) {
+                for (position = 0, total = getAdapter(SiteListFragment.this).getItemCount(), listSize = 0; position < total; position++) {
                     if (getAdapter(SiteListFragment.this).getItems().get(position) instanceof SiteItem) listSize++;
                 }
                 // selectedSites becomes 1 only when every site is selected, which switches the
@@ -176,18 +176,18 @@ public class SiteListFragment extends ToolbarFragment {
                 if (count > 0 && listSize == count) selectedSites = 1;
 
                 // Change labels according to current selection
-                getSelectAction(SiteListFragment.this).setTitle(Z0(selectedSites != 0 ? 2131689613 : 2131690180));
+                getSelectAction(SiteListFragment.this).setTitle(getString(selectedSites != 0 ? 2131689613 : 2131690180));
                 // Delete stays disabled and unhighlighted while nothing is selected. Its label
                 // carries the count once count is above 0.
                 getDeleteAction(SiteListFragment.this).setDisabled(count <= 0);
                 getDeleteAction(SiteListFragment.this).setHighlighted(count > 0);
-                getDeleteAction(SiteListFragment.this).setTitle(count == 0 ? Z0(2131689491) : a1(2131689697, count));
+                getDeleteAction(SiteListFragment.this).setTitle(count == 0 ? getString(2131689491) : getString(2131689697, count));
                 getBottomBar(SiteListFragment.this).updateActions(getSelectAction(SiteListFragment.this), getDeleteAction(SiteListFragment.this));
             }
 
             @Override
             public void onActiveChanged(boolean select) {
-                getAdapter(SiteListFragment.this).l();
+                getAdapter(SiteListFragment.this).notifyDataSetChanged();
                 updateModeActions(select);
                 // On entering selection mode, the labels are refreshed from the current count. On
                 // leaving, the select and delete actions are only hidden.
@@ -195,7 +195,7 @@ public class SiteListFragment extends ToolbarFragment {
             }
 
             public final void updateModeActions(boolean select) {
-                getToggleAction(SiteListFragment.this).setTitle(Z0(select ? 2131689734 : 2131689496));
+                getToggleAction(SiteListFragment.this).setTitle(getString(select ? 2131689734 : 2131689496));
                 // Show action buttons accordingly
                 getSelectAction(SiteListFragment.this).setHidden(!select);
                 getDeleteAction(SiteListFragment.this).setHidden(!select);
@@ -211,28 +211,28 @@ public class SiteListFragment extends ToolbarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         ResultsPanel resultsPanel = new ViewBuilder<>(
-                new ResultsPanel(i0()),
+                new ResultsPanel(requireContext()),
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT))
                 .build();
 
-        // X1 depends on these fields being assigned here.
+        // onViewCreated depends on these fields being assigned here.
         recycler = resultsPanel.recyclerView;
         recycler.setHasFixedSize(true);
         contentView = resultsPanel.emptyView;
         searchBox = resultsPanel.searchInput;
         bottomBar = resultsPanel.footer;
 
-        selectAction = new ActionBarView.ActionItem(2131296434, Z0(2131690180));
+        selectAction = new ActionBarView.ActionItem(2131296434, getString(2131690180));
         selectAction.setHidden(true);
 
-        deleteAction = new ActionBarView.ActionItem(2131296427, Z0(2131689491));
+        deleteAction = new ActionBarView.ActionItem(2131296427, getString(2131689491));
         deleteAction.setWarning(true); // Set alert
         deleteAction.setDisabled(true);
         deleteAction.setHidden(true);
 
-        selectModeAction = new ActionBarView.ActionItem(2131296428, Z0(2131689496));
+        selectModeAction = new ActionBarView.ActionItem(2131296428, getString(2131689496));
         // Add these actions to the bottom bar
         bottomBar.setSelectionAction(selectModeAction);
         bottomBar.addAction(selectAction);
@@ -245,10 +245,10 @@ public class SiteListFragment extends ToolbarFragment {
     @Override
     public void onCreateToolbar(OptionBar bar) {
         // Configure appbar
-        SnackbarUtils.setTitle(bar, Z0(2131690083));
+        SnackbarUtils.setTitle(bar, getString(2131690083));
 
         OptionBar.Item actionAdd = new OptionBar.Item(
-                1, 1, DrawableUtils.getIcon(i0(), 2131230750, 2131690271), Z0(2131689506));
+                1, 1, DrawableUtils.getIcon(requireContext(), 2131230750, 2131690271), getString(2131689506));
         bar.addItem(actionAdd, v -> onAddClick(v));
     }
 
@@ -262,7 +262,7 @@ public class SiteListFragment extends ToolbarFragment {
     public final void openEditor(String id) {
         // The result listener is registered before navigating. onEditResult reloads only if the
         // editor returned a non-null "result" string.
-        N0().setFragmentResultListener("result", this, (key, bundle) -> onEditResult(key, bundle));
+        getParentFragmentManager().setFragmentResultListener("result", this, (key, bundle) -> onEditResult(key, bundle));
         FragmentNavigator.open(SiteListFragment.this, SiteEditorFragment.class, SiteEditorFragment.newInstance(id));
     }
 
@@ -271,14 +271,14 @@ public class SiteListFragment extends ToolbarFragment {
         if (selection.isActive()) {
             // Selection mode, toggle
             selection.toggle(position);
-            adapter.m(position);
+            adapter.notifyItemChanged(position);
             return;
         }
         // Edit item
         final String id = item.getId();
-        String message = Z0(2131690476);
-        String option = Z0(2131690436);
-        dialogHelper.confirm(message, option, new ConfirmAction(i0()) {
+        String message = getString(2131690476);
+        String option = getString(2131690436);
+        dialogHelper.confirm(message, option, new ConfirmAction(requireContext()) {
             @Override
             public void onConfirmed() {
                 openEditorOf(SiteListFragment.this, id);
@@ -296,11 +296,11 @@ public class SiteListFragment extends ToolbarFragment {
         }
 
         // Show dialog
-        DialogBuilder.with(i0())
+        DialogBuilder.with(requireContext())
                 .setItems(new String[]{
-                                Z0(2131689663),
-                                Z0(2131689662),
-                                Z0(2131689491)
+                                getString(2131689663),
+                                getString(2131689662),
+                                getString(2131689491)
                         }, (parent, view, option, id) -> onContextOption(item, parent, view, option, id)
                 )
                 .showAsDropDown(v);
@@ -318,19 +318,19 @@ public class SiteListFragment extends ToolbarFragment {
         // confirmation, 2 deletes after confirmation.
         if (option == 2) {
             // Confirm deletion
-            DialogBuilder.with(i0())
+            DialogBuilder.with(requireContext())
                     .setTitle(2131689491)
-                    .setMessage(a1(2131689699, item.getName()))
+                    .setMessage(getString(2131689699, item.getName()))
                     .setPositiveButton(android.R.string.ok, (dialogView, button) -> onDeleteConfirmed(item, dialogView, button))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else if (option == 0) {
-            MessageUtils.copyText(i0(), item.getName(), 2131690400);
+            MessageUtils.copyText(requireContext(), item.getName(), 2131690400);
         } else if (option == 1) {
             final String id = item.getId();
-            String message = Z0(2131689662);
-            String option2 = Z0(2131690432);
-            dialogHelper.confirm(message, option2, new ConfirmAction(i0()) {
+            String message = getString(2131689662);
+            String option2 = getString(2131690432);
+            dialogHelper.confirm(message, option2, new ConfirmAction(requireContext()) {
 
                 // The secret is read from the repository by id at confirmation time, not taken
                 // from the list item.
@@ -339,7 +339,7 @@ public class SiteListFragment extends ToolbarFragment {
                 }
 
                 private void show(SiteItem found) {
-                    MessageUtils.copySecret(SiteListFragment.this.i0(), found.getSecret(), true, SiteListFragment.this.Z0(2131690400));
+                    MessageUtils.copySecret(SiteListFragment.this.requireContext(), found.getSecret(), true, SiteListFragment.this.getString(2131690400));
                 }
 
                 @Override
@@ -347,7 +347,7 @@ public class SiteListFragment extends ToolbarFragment {
                     Maybe.fromCallable(() -> find(id))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()) // Main thread
-                            .compose(LifecycleTransformers.bind(SiteListFragment.this.d1()))
+                            .compose(LifecycleTransformers.bind(SiteListFragment.this.getViewLifecycleOwner()))
                             .subscribe(found -> show(found), Timber::w);
 
                 }
@@ -367,7 +367,7 @@ public class SiteListFragment extends ToolbarFragment {
         } else if (action == 2131296434) {
             // Collects the positions of site rows only, so headers are never selected.
             List<Integer> ids = new ArrayList<>();
-            for (int i = 0, size = adapter.g(); i < size; i++) {
+            for (int i = 0, size = adapter.getItemCount(); i < size; i++) {
                 if (adapter.getItems().get(i) instanceof SiteItem) ids.add(i);
             }
             // The list may not contain any entries yet
@@ -381,7 +381,7 @@ public class SiteListFragment extends ToolbarFragment {
             } else {
                 selection.deselectAll(targetIds);
             }
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -403,7 +403,7 @@ public class SiteListFragment extends ToolbarFragment {
         Single.fromCallable(() -> loadAll())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(LifecycleTransformers.bind(d1()))
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(list -> onAllLoaded(list), Timber::w);
 
     }
@@ -431,7 +431,7 @@ public class SiteListFragment extends ToolbarFragment {
     public final void updateList(List<Object> newItems) {
         if (newItems.isEmpty() != adapter.getItems().isEmpty()) {
             adapter.setItems(newItems);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         } else {
             //Calculate the diff
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
@@ -482,11 +482,11 @@ public class SiteListFragment extends ToolbarFragment {
         if (positions.length == 1) {
             // The cast holds because only site rows can be selected.
             String name = ((SiteItem) adapter.getItems().get(positions[0])).getName();
-            prompt = a1(2131689699, name);
+            prompt = getString(2131689699, name);
         } else {
-            prompt = a1(2131689700, positions.length);
+            prompt = getString(2131689700, positions.length);
         }
-        DialogBuilder.with(i0())
+        DialogBuilder.with(requireContext())
                 .setTitle(2131689491)
                 .setMessage(prompt)
                 .setPositiveButton(android.R.string.ok, (v, button) -> deleteSelected(positions, v, button))
@@ -502,7 +502,7 @@ public class SiteListFragment extends ToolbarFragment {
         // Delete items
         List<SiteItem> entries = new ArrayList<>();
         int deletions = 0;
-        for (int i = 0, size = adapter.g(); i < size; i++) {
+        for (int i = 0, size = adapter.getItemCount(); i < size; i++) {
             Object item = adapter.getItems().get(i);
             if (!(item instanceof SiteItem)) continue;
             if (ArrayUtils.contains(positions, i)) {
@@ -528,7 +528,7 @@ public class SiteListFragment extends ToolbarFragment {
         if (result.getString("result", null) != null) {
             reload();
         }
-        N0().clearFragmentResult("result");
+        getParentFragmentManager().clearFragmentResult("result");
     }
 
     public final void search(final String query) {
@@ -541,7 +541,7 @@ public class SiteListFragment extends ToolbarFragment {
         Single.fromCallable(() -> queryList(query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(LifecycleTransformers.bind(d1()))
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(list -> onItemsLoaded(list), Timber::w);
     }
 

@@ -66,7 +66,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
     public SiteRepository repository;
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131427336, container, false);
     }
 
@@ -78,7 +78,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
         Bundle arg = new Bundle();
         SiteSearchDialog dialog = new SiteSearchDialog();
         arg.putString("name", preload);
-        dialog.H2(arg);
+        dialog.setArguments(arg);
         return dialog;
     }
 
@@ -91,30 +91,30 @@ public class SiteSearchDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
         // Set size
-        int maxWidth = ViewUtils.getScreenWidth(i0()) * 4 / (5);
-        int minWidth = ViewUtils.dpToPx(i0(), 450);
+        int maxWidth = ViewUtils.getScreenWidth(requireContext()) * 4 / (5);
+        int minWidth = ViewUtils.dpToPx(requireContext(), 450);
 
         // The height bound is four fifths of the screen height.
-        int maxHeight = ViewUtils.getScreenHeight(i0()) * 4 / (5);
-        int minHeight = ViewUtils.dpToPx(i0(), 600);
+        int maxHeight = ViewUtils.getScreenHeight(requireContext()) * 4 / (5);
+        int minHeight = ViewUtils.dpToPx(requireContext(), 600);
 
-        if (Z2() != null && Z2().getWindow() != null)
-            Z2().getWindow().setLayout(Math.min(maxWidth, minWidth), Math.min(maxHeight, minHeight));
+        if (getDialog() != null && getDialog().getWindow() != null)
+            getDialog().getWindow().setLayout(Math.min(maxWidth, minWidth), Math.min(maxHeight, minHeight));
     }
 
     @Override
-    public void X1(View view, Bundle savedState) {
-        super.X1(view, savedState);
+    public void onViewCreated(View view, Bundle savedState) {
+        super.onViewCreated(view, savedState);
 
         repository = AppServices.getSiteRepository();
 
         searchBox = view.findViewById(2131296312);
         clearButton = view.findViewById(2131296367);
 
-        clearButton.setImageDrawable(DrawableUtils.getIcon(i0(), 2131230858, 2131690346));
+        clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), 2131230858, 2131690346));
         clearButton.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {
@@ -134,7 +134,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
 
         // Get an instance of the list view
         recycler = view.findViewById(android.R.id.list);
-        recycler.setLayoutManager(new LinearLayoutManager(i0()));
+        recycler.setLayoutManager(new LinearLayoutManager(requireContext()));
         recycler.setItemAnimator(new DefaultItemAnimator());
         ScrollUtils.setupList(recycler);
 
@@ -152,7 +152,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
                 .skip(1)
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(LifecycleTransformers.bind(d1()))
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(s -> onQueryChanged(s), Timber::w);
 
         loadDefaultItems();
@@ -162,7 +162,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
         Single.fromCallable(() -> loadItems())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(LifecycleTransformers.bind(d1()))
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(list -> onItemsLoaded(list), Timber::w);
     }
 
@@ -196,7 +196,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
         // diffed.
         if (newItems.isEmpty() != adapter.getItems().isEmpty()) {
             adapter.setItems(newItems);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         } else {
             //Calculate the diff
             DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
@@ -219,7 +219,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
         Single.fromCallable(() -> searchRemote(query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(LifecycleTransformers.bind(d1()))
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(list -> onSearchResults(list), Timber::w);
     }
 
@@ -272,10 +272,10 @@ public class SiteSearchDialog extends BaseDialogFragment {
 
     public final void selectInitialItem() {
         if (loaded) return;
-        Bundle bundle = y0();
+        Bundle bundle = getArguments();
         String target = null;
         // The preload comes from the "name" argument set in newInstance.
-        if (bundle != null) target = y0().getString("name", null);
+        if (bundle != null) target = getArguments().getString("name", null);
         if (target == null || target.isEmpty()) return;
 
         List<?> items = adapter.getItems();
@@ -318,8 +318,8 @@ public class SiteSearchDialog extends BaseDialogFragment {
         // Only the site id is returned, under the key "id".
         Bundle result = new Bundle();
         result.putString("id", item.getId());
-        N0().setFragmentResult("passresult", result);
-        X2();
+        getParentFragmentManager().setFragmentResult("passresult", result);
+        dismiss();
     }
 
     public final void setSearchVisible(boolean show) {
@@ -333,8 +333,8 @@ public class SiteSearchDialog extends BaseDialogFragment {
             ViewCompat.animate(searchBox).alpha(1).setDuration(100).start();
 
             ViewUtils.setVisible(clearButton, true);
-            clearButton.setImageDrawable(DrawableUtils.getIcon(i0(), 2131230762, 2131690274));
-            clearButton.setContentDescription(Z0(android.R.string.cancel));
+            clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), 2131230762, 2131690274));
+            clearButton.setContentDescription(getString(android.R.string.cancel));
 
             // Show keyboard
             ClearDataUtils.showKeyboard(searchBox);
@@ -350,8 +350,8 @@ public class SiteSearchDialog extends BaseDialogFragment {
             ViewCompat.animate(searchBox).alpha(0).setDuration(100).withEndAction(() -> hideSearchBox()).start();
 
             ViewUtils.setVisible(clearButton, true);
-            clearButton.setImageDrawable(DrawableUtils.getIcon(i0(), 2131230858, 2131690346));
-            clearButton.setContentDescription(Z0(2131690162));
+            clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), 2131230858, 2131690346));
+            clearButton.setContentDescription(getString(2131690162));
         }
     }
 

@@ -15,7 +15,7 @@ public class BookmarkDiffCallback extends BaseDiffCallback {
     }
 
     @Override
-    public boolean b(int oldPosition, int newPosition) {
+    public boolean areItemsTheSame(int oldPosition, int newPosition) {
         ListRow a = (ListRow) oldItems.get(oldPosition);
         ListRow b = (ListRow) newItems.get(newPosition);
         return a.isChecked() == b.isChecked() && (a.getFolder() != null) == (b.getFolder() != null)
@@ -23,7 +23,7 @@ public class BookmarkDiffCallback extends BaseDiffCallback {
     }
 
     @Override
-    public boolean a(int oldPosition, int newPosition) {
+    public boolean areContentsTheSame(int oldPosition, int newPosition) {
         ListRow a = (ListRow) oldItems.get(oldPosition);
         ListRow b = (ListRow) newItems.get(newPosition);
         return Objects.equals(a.getTitle(), b.getTitle()) && Objects.equals(a.getUrl(), b.getUrl());

@@ -1,6 +1,5 @@
 package app.common.ui;
 
-import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,10 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContract;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.common.fragment.ToolbarFragment;
@@ -19,9 +14,7 @@ import lib.ui.kit.widget.OptionBar;
 import mark.via.R;
 
 /**
- * A page with a top OptionBar and a RecyclerView that this base creates. Beside the hooks of
- * ToolbarFragment, the framework's callbacks are routed to the hooks that the subclasses override
- * (onAttach to v1, onHiddenChanged to I1, onResume to T1).
+ * A page with a top OptionBar and a RecyclerView that this base creates.
  */
 public class BaseListFragment extends ToolbarFragment {
 
@@ -53,40 +46,5 @@ public class BaseListFragment extends ToolbarFragment {
         emptyText.setGravity(Gravity.CENTER);
         emptyText.setVisibility(View.GONE);
         root.addView(emptyText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        v1(context);
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        I1(hidden);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        T1();
-    }
-
-    public void v1(Context context) {
-    }
-
-    public void I1(boolean hidden) {
-    }
-
-    public void T1() {
-    }
-
-    public FragmentActivity u0() {
-        return getActivity();
-    }
-
-    public <I, O> ActivityResultLauncher<I> y2(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
-        return registerForActivityResult(contract, callback);
     }
 }

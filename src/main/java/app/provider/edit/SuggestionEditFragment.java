@@ -107,15 +107,15 @@ public class SuggestionEditFragment extends ToolbarFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Setup back press call back
-        l0()
+        requireActivity()
                 .getOnBackPressedDispatcher()
-                .addCallback(d1(), backCallback);
+                .addCallback(getViewLifecycleOwner(), backCallback);
 
         store = AppServices.getSuggestionStore();
         templateList.setItemAnimator(new DefaultItemAnimator());
 
         // Init recycler view
-        templateList.setLayoutManager(new LinearLayoutManager(i0()));
+        templateList.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Starts empty. setupTemplates fills it once the suggestion type is known.
         templateAdapter = new TypedAdapter(Collections.emptyList());
         // Binders
@@ -127,12 +127,12 @@ public class SuggestionEditFragment extends ToolbarFragment {
         templateList.setAdapter(templateAdapter);
 
         // ID in args, means edit
-        String id = y0() == null ? null : y0().getString("id");
+        String id = getArguments() == null ? null : getArguments().getString("id");
         // An ID means edit mode. It is loaded asynchronously and the fields are filled in
         // bindSuggestion.
         if (id == null) {
             // Create by type
-            int type = y0() == null ? 1 : y0().getInt("type", 1);
+            int type = getArguments() == null ? 1 : getArguments().getInt("type", 1);
             // A missing bundle or type defaults to 1, a webpage. Any other value creates an input
             // suggestion.
             if (type == 1) {
@@ -151,7 +151,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
                     .fromCallable(() -> this.loadSuggestion(id))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(LifecycleTransformers.bind(d1()))
+                    .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                     .subscribe(this::bindSuggestion, Timber::d);
         }
     }
@@ -159,37 +159,37 @@ public class SuggestionEditFragment extends ToolbarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         LinearLayout root = new ViewBuilder<>(
-                new LinearLayout(i0()),
+                new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-                .padding(ViewUtils.dpToPx(i0(), 12.0F))
+                .padding(ViewUtils.dpToPx(requireContext(), 12.0F))
                 .apply(u -> u.setOrientation(LinearLayout.VERTICAL))
                 .build();
         // Title layout, for title
         StyledInputLayout titleBar =
                 new ViewBuilder<>(
-                        new StyledInputLayout(i0()),
+                        new StyledInputLayout(requireContext()),
                         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                        .marginTop(ViewUtils.dpToPx(i0(), 12.0F))
-                        .marginBottom(ViewUtils.dpToPx(i0(), 8.0F))
-                        .paddingHorizontal(ViewUtils.dpToPx(i0(), 16.0F))
-                        .background(ContextUtils.getDrawable(i0(), 2131230742))
+                        .marginTop(ViewUtils.dpToPx(requireContext(), 12.0F))
+                        .marginBottom(ViewUtils.dpToPx(requireContext(), 8.0F))
+                        .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
+                        .background(ContextUtils.getDrawable(requireContext(), 2131230742))
                         .apply(this::styleTitleField)
                         .build();
         titleInput = titleBar.getEditText();
         // Content
         contentInput =
                 new ViewBuilder<>(
-                        new EditText(i0()),
+                        new EditText(requireContext()),
                         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                        .marginBottom(ViewUtils.dpToPx(i0(), 8.0F))
-                        .paddingHorizontal(ViewUtils.dpToPx(i0(), 16.0F))
-                        .background(ContextUtils.getDrawable(i0(), 2131230742))
+                        .marginBottom(ViewUtils.dpToPx(requireContext(), 8.0F))
+                        .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
+                        .background(ContextUtils.getDrawable(requireContext(), 2131230742))
                         .apply(this::styleContentField)
                         .build();
         // Templates
         templateList =
                 new ViewBuilder<>(
-                        new RecyclerView(i0()),
+                        new RecyclerView(requireContext()),
                         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                         .margin(1, 18)
                         .apply(ScrollUtils::setupList)
@@ -206,7 +206,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
         super.onCreateToolbar(toolbar);
         SnackbarUtils.setTitle(toolbar, 2131689506);
         // Action item
-        OptionBar.Item item = new OptionBar.Item(1, 1, null, Z0(2131689518));
+        OptionBar.Item item = new OptionBar.Item(1, 1, null, getString(2131689518));
         toolbar.addItem(item, this::onSaveClicked);
         // Apply
         this.toolbar = toolbar;
@@ -223,9 +223,9 @@ public class SuggestionEditFragment extends ToolbarFragment {
         // The keyboard action moves focus on to the content field.
         editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         // Change color to theme
-        editText.setTextColor(ThemeUtils.resolveColor(i0(), 2130968614));
-        editText.setHintTextColor(ThemeUtils.resolveColor(i0(), 2130968615));
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(i0()));
+        editText.setTextColor(ThemeUtils.resolveColor(requireContext(), 2130968614));
+        editText.setHintTextColor(ThemeUtils.resolveColor(requireContext(), 2130968615));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(requireContext()));
         // Title to hint
         editText.setHint(2131689870);
     }
@@ -242,9 +242,9 @@ public class SuggestionEditFragment extends ToolbarFragment {
         editText.setLines(7);
         editText.setMaxLines(7);
         editText.setMinLines(7);
-        editText.setTextColor(ThemeUtils.resolveColor(i0(), 2130968614));
-        editText.setHintTextColor(ThemeUtils.resolveColor(i0(), 2130968615));
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(i0()));
+        editText.setTextColor(ThemeUtils.resolveColor(requireContext(), 2130968614));
+        editText.setHintTextColor(ThemeUtils.resolveColor(requireContext(), 2130968615));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(requireContext()));
         // Content to hint
         editText.setHint(2131689656);
         editText.setHorizontallyScrolling(false);
@@ -258,15 +258,15 @@ public class SuggestionEditFragment extends ToolbarFragment {
      */
     public final void setupTemplates(int type) {
         List items = new ArrayList<>();
-        items.add(new GroupHeader(Z0(2131689587)));
+        items.add(new GroupHeader(getString(2131689587)));
         if (type == 1) {
-            items.add(new TemplateItem("{{webpage_url}}", Z0(2131690470)));
-            items.add(new TemplateItem("{{webpage_title}}", Z0(2131690469)));
-            items.add(new TemplateItem("{{webpage_content}}", Z0(2131690468)));
+            items.add(new TemplateItem("{{webpage_url}}", getString(2131690470)));
+            items.add(new TemplateItem("{{webpage_title}}", getString(2131690469)));
+            items.add(new TemplateItem("{{webpage_content}}", getString(2131690468)));
         } else {
-            items.add(new TemplateItem("{{input}}", Z0(2131690466)));
+            items.add(new TemplateItem("{{input}}", getString(2131690466)));
         }
-        items.add(new TemplateItem("{{time}}", Z0(2131690467)));
+        items.add(new TemplateItem("{{time}}", getString(2131690467)));
         // Apply items
         templateAdapter.setItems(items);
         // The whole list is replaced, so a full refresh is used.
@@ -277,7 +277,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
         // Tapping a template copies its placeholder text for pasting into the content.
         String placeholder = t.getPlaceholder();
         MessageUtils.copyText(
-                i0(),
+                requireContext(),
                 placeholder,
                 2131690400);
     }
@@ -293,7 +293,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
             contentInput.setText(((Suggestion) result.get()).getContent());
             // Update saved signature
             savedSignature = KeyUtils.join(((Suggestion) result.get()).getTitle(), ((Suggestion) result.get()).getContent());
-            toolbar.setTitle(Z0(2131689496));
+            toolbar.setTitle(getString(2131689496));
         } else {
             // Not found, start a new item without ID
             suggestion = Suggestion.createWebpage("", "");
@@ -328,7 +328,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
         // Has content or changed
         if (check) {
             // Show prompt
-            DialogBuilder.with(i0())
+            DialogBuilder.with(requireContext())
                     .setTitle(2131689720)
                     .setMessage(2131689991)
                     .setPositiveButton(2131689518, this::onConfirmSave)
@@ -364,7 +364,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
                 .fromCallable(this::saveToStore)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(LifecycleTransformers.bind(d1()))
+                .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(
                         result -> onSaveResult(result),
                         error -> {
@@ -418,7 +418,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
         Bundle result = new Bundle();
         // The item ID is posted under "sug_result", both as the request key and as the bundle key.
         result.putString("sug_result", suggestion.getId());
-        N0().setFragmentResult("sug_result", result);
+        getParentFragmentManager().setFragmentResult("sug_result", result);
         // Close page
         closePage();
     }
@@ -430,13 +430,13 @@ public class SuggestionEditFragment extends ToolbarFragment {
     public final void closePage() {
         // Close self
         backCallback.setEnabled(false);
-        l0().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     @Override
-    public void O1() {
+    public void onPause() {
         // Clean up
         ClearDataUtils.clear(contentInput);
-        super.O1();
+        super.onPause();
     }
 }

@@ -17,7 +17,7 @@ public class ItemDiffCallback extends BaseDiffCallback {
     }
 
     @Override
-    public boolean b(int oldPosition, int newPosition) {
+    public boolean areItemsTheSame(int oldPosition, int newPosition) {
         Object a = oldItems.get(oldPosition);
         Object b = newItems.get(newPosition);
         if (a instanceof GroupHeader && b instanceof GroupHeader) {
@@ -28,7 +28,7 @@ public class ItemDiffCallback extends BaseDiffCallback {
     }
 
     @Override
-    public boolean a(int oldPosition, int newPosition) {
+    public boolean areContentsTheSame(int oldPosition, int newPosition) {
         Object a = oldItems.get(oldPosition);
         Object b = newItems.get(newPosition);
         if (a instanceof SiteItem) {

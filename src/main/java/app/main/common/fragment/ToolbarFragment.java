@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.FragmentActivity;
-
 import app.core.common.fragment.BaseFragment;
 import lib.ui.kit.widget.OptionBar;
 
@@ -46,43 +44,5 @@ public class ToolbarFragment extends BaseFragment {
     public void addContent(LayoutInflater inflater, LinearLayout root) {
         root.addView(onCreateView(inflater, root), new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        O1();
-    }
-
-    /** Called from onPause. */
-    public void O1() {
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        y1(savedInstanceState);
-    }
-
-    /** Called from onCreate. */
-    public void y1(Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onDestroy() {
-        D1();
-        super.onDestroy();
-    }
-
-    /** Called from onDestroy. */
-    public void D1() {
-    }
-
-    public String a1(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
-    public FragmentActivity l0() {
-        return requireActivity();
     }
 }

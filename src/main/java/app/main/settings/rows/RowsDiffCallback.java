@@ -17,7 +17,7 @@ public class RowsDiffCallback extends BaseDiffCallback {
     }
 
     @Override
-    public boolean b(int oldPosition, int newPosition) {
+    public boolean areItemsTheSame(int oldPosition, int newPosition) {
         Object oldItem = oldItems.get(oldPosition);
         Object newItem = newItems.get(newPosition);
         if (oldItem instanceof ValueRow && newItem instanceof ValueRow) {

@@ -11,7 +11,7 @@ public class RowDiffCallback extends BaseDiffCallback {
     }
 
     @Override
-    public boolean a(int oldPos, int newPos) {
+    public boolean areContentsTheSame(int oldPos, int newPos) {
         Object o1 = oldItems.get(oldPos);
         Object o2 = newItems.get(newPos);
         if (o1.getClass() != o2.getClass()) return false;
@@ -22,11 +22,11 @@ public class RowDiffCallback extends BaseDiffCallback {
         if (o1 instanceof FileItem) {
             return o1.equals(o2);
         }
-        return super.a(oldPos, newPos);
+        return super.areContentsTheSame(oldPos, newPos);
     }
 
     @Override
-    public boolean b(int oldPos, int newPos) {
+    public boolean areItemsTheSame(int oldPos, int newPos) {
         Object o1 = oldItems.get(oldPos);
         Object o2 = newItems.get(newPos);
         if (o1.getClass() != o2.getClass()) return false;
@@ -43,6 +43,6 @@ public class RowDiffCallback extends BaseDiffCallback {
             t2 = ((FileItem) o2).getId();
             return ObjectUtils.equal(t1, t2);
         }
-        return super.b(oldPos, newPos);
+        return super.areItemsTheSame(oldPos, newPos);
     }
 }

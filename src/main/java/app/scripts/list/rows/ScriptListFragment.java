@@ -136,7 +136,7 @@ public class ScriptListFragment extends BaseListFragment {
 
     private void onDeleteConfirmed(View view, DialogBuilder.DialogResult result) {
         viewModel.delete();
-        N0().popBackStack();
+        getParentFragmentManager().popBackStack();
     }
 
     private void scrollToPosition(int position) {
@@ -150,7 +150,7 @@ public class ScriptListFragment extends BaseListFragment {
     private void onScriptRemoved(String path, Boolean result) {
         if (!result) {
             String id = DownloadUtils.guessFileName(path, null, null);
-            MessageUtils.toast(i0(), getString(R.string.script_delete_error, id));
+            MessageUtils.toast(requireContext(), getString(R.string.script_delete_error, id));
             return;
         }
         removeRowForScript(path);
@@ -162,9 +162,9 @@ public class ScriptListFragment extends BaseListFragment {
             viewModel.loadScript(id);
 
             Bundle passResult = BundleBuilder.create().putInt("id", id).build();
-            N0().setFragmentResult("editor_result", passResult);
+            getParentFragmentManager().setFragmentResult("editor_result", passResult);
         }
-        N0().clearFragmentResult("script_result_v2");
+        getParentFragmentManager().clearFragmentResult("script_result_v2");
     }
 
     private void onTagEdited(UrlItem item, View view, DialogBuilder.DialogResult result) {
@@ -178,7 +178,7 @@ public class ScriptListFragment extends BaseListFragment {
     }
 
     private void copyToClipboard(FileItem item, View view) {
-        MessageUtils.copyText(i0(), item.getId(), R.string.info_copied_id);
+        MessageUtils.copyText(requireContext(), item.getId(), R.string.info_copied_id);
     }
 
     private void openScriptDetail(FileItem item, View view) {
@@ -186,7 +186,7 @@ public class ScriptListFragment extends BaseListFragment {
     }
 
     public final void showDeleteDialog() {
-        DialogBuilder.with(i0())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.title_delete_script)
                 .setMessage(R.string.delete_script_info)
                 .setPositiveButton(android.R.string.ok, (view, result) -> onDeleteConfirmed(view, result))
@@ -212,7 +212,7 @@ public class ScriptListFragment extends BaseListFragment {
         showDependencies = getArguments() != null && getArguments()
                 .getBoolean("view_dependencies", false);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(i0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new TypedAdapter(Collections.emptyList());
@@ -315,7 +315,7 @@ public class ScriptListFragment extends BaseListFragment {
                 ready = false;
             } else {
                 rows.add(Pair.create(getString(R.string.detail_path), f.getAbsolutePath()));
-                rows.add(Pair.create(getString(R.string.detail_updated), DateFormatUtils.formatDateTime(i0(), f.lastModified())));
+                rows.add(Pair.create(getString(R.string.detail_updated), DateFormatUtils.formatDateTime(requireContext(), f.lastModified())));
                 rows.add(Pair.create(getString(R.string.detail_size), BrowserUtils.formatSize(f.length())));
             }
         }
@@ -324,7 +324,7 @@ public class ScriptListFragment extends BaseListFragment {
                 row.setExpanded(false);
                 adapter.refreshRow(pos);
             }
-            DialogBuilder.with(i0())
+            DialogBuilder.with(requireContext())
                     .setTitle(R.string.verify_title)
                     .setMessage(R.string.verify_script_info)
                     .setPositiveButton(R.string.menu_check_file, (view, result) -> onRetryDelete(row, view, result))
@@ -337,7 +337,7 @@ public class ScriptListFragment extends BaseListFragment {
             row.setExpanded(true);
             adapter.refreshRow(pos);
         }
-        DialogBuilder dialog = DialogBuilder.with(i0())
+        DialogBuilder dialog = DialogBuilder.with(requireContext())
                 .setTitle(R.string.verify_title)
                 .setMessage(StringUtils.buildDetails(rows))
                 .setPositiveButton(android.R.string.ok, null);
@@ -361,14 +361,14 @@ public class ScriptListFragment extends BaseListFragment {
         if (!TextUtils.isEmpty(info.getLicense())) {
             rows.add(Pair.create(getString(R.string.detail_license), info.getLicense()));
         }
-        rows.add(Pair.create(getString(R.string.detail_updated), DateFormatUtils.formatDateTime(i0(), info.getModified())));
-        rows.add(Pair.create(getString(R.string.detail_created), DateFormatUtils.formatDateTime(i0(), info.getCreated())));
+        rows.add(Pair.create(getString(R.string.detail_updated), DateFormatUtils.formatDateTime(requireContext(), info.getModified())));
+        rows.add(Pair.create(getString(R.string.detail_created), DateFormatUtils.formatDateTime(requireContext(), info.getCreated())));
 
         if (viewModel.getSize() != 0) {
             int size = viewModel.getSize();
             rows.add(Pair.create(getString(R.string.detail_size), BrowserUtils.formatSize(size)));
         }
-        DialogBuilder.with(i0())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.menu_script_details)
                 .setMessage(StringUtils.buildDetails(rows))
                 .setPositiveButton(android.R.string.ok, null)
@@ -376,7 +376,7 @@ public class ScriptListFragment extends BaseListFragment {
     }
 
     public final void showAllUrlsDialog(boolean fromInclude) {
-        DialogBuilder.with(i0())
+        DialogBuilder.with(requireContext())
                 .setTitle(fromInclude ? R.string.title_include_pattern : R.string.title_exclude_pattern)
                 .addInput("https://*/*", getString(fromInclude ? R.string.menu_retain : R.string.menu_reverse), 1)
                 .setPositiveButton(android.R.string.ok, (view, result) -> onAllUrlsConfirmed(fromInclude, view, result))
@@ -416,7 +416,7 @@ public class ScriptListFragment extends BaseListFragment {
             next.addAll(userIncludes);
         }
         ToggleRow toggleRow = new ToggleRow(1, getString(R.string.title_include_pattern),
-                DrawableUtils.getIcon(i0(), R.drawable.ic_reverse_more, R.string.desc_reverse_more));
+                DrawableUtils.getIcon(requireContext(), R.drawable.ic_reverse_more, R.string.desc_reverse_more));
         next.add(toggleRow);
 
         List<UrlItem> userExcludes = viewModel.getExcludes();
@@ -427,7 +427,7 @@ public class ScriptListFragment extends BaseListFragment {
             next.addAll(userExcludes);
         }
         toggleRow = new ToggleRow(2, getString(R.string.title_exclude_pattern),
-                DrawableUtils.getIcon(i0(), R.drawable.ic_reverse_more, R.string.desc_reverse_more));
+                DrawableUtils.getIcon(requireContext(), R.drawable.ic_reverse_more, R.string.desc_reverse_more));
         next.add(toggleRow);
 
         List<FileItem> r1 = viewModel.getRequires();
@@ -469,7 +469,7 @@ public class ScriptListFragment extends BaseListFragment {
         if (viewModel.getScript() == null) return;
 
         int id = viewModel.getScript().getId();
-        N0().setFragmentResultListener("script_result_v2", this, (requestKey, result) -> onScriptResult(requestKey, result));
+        getParentFragmentManager().setFragmentResultListener("script_result_v2", this, (requestKey, result) -> onScriptResult(requestKey, result));
         FragmentNavigator.open(this, ScriptSettingsFragment.class, ScriptSettingsFragment.createArgs(id));
     }
 
@@ -498,7 +498,7 @@ public class ScriptListFragment extends BaseListFragment {
         }
         runNames[0] = prefix;
 
-        DialogBuilder.with(i0())
+        DialogBuilder.with(requireContext())
                 .setTitle(R.string.run_at_title)
                 .setSingleChoiceItems(runNames, selected, (view, parent, which, id) ->
                         onRunAtChosen(runAts, view, parent, which, id))
@@ -506,7 +506,7 @@ public class ScriptListFragment extends BaseListFragment {
     }
 
     public final void checkScriptUpdate(String path) {
-        MessageUtils.toast(i0(), R.string.info_check_updated);
+        MessageUtils.toast(requireContext(), R.string.info_check_updated);
         Single.fromCallable(() -> deleteScript(path))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -515,7 +515,7 @@ public class ScriptListFragment extends BaseListFragment {
     }
 
     public final void showScriptDialog(UrlItem row) {
-        DialogBuilder dialog = DialogBuilder.with(i0());
+        DialogBuilder dialog = DialogBuilder.with(requireContext());
         dialog.setTitle(R.string.title_script);
         if (row.isPattern()) {
             dialog.addInput(row.getUrl(), getString(row.isChecked() ?

@@ -60,18 +60,6 @@ public abstract class EntryAdapter<T> extends RecyclerView.Adapter<RowHolder> {
         this.longClickListener = listener;
     }
 
-    public int g() {
-        return getItemCount();
-    }
-
-    public void l() {
-        notifyDataSetChanged();
-    }
-
-    public void n(int position, Object payload) {
-        notifyItemChanged(position, payload);
-    }
-
     @Override
     public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layout.create(parent);

@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.DiffUtil;
 import java.util.List;
 
 /**
- * Compares two lists of rows; subclasses compare their own row types in a (contents) and b (items)
- * and leave the others to this class, which compares them with equals.
+ * Compares two lists of rows; subclasses compare their own row types in areContentsTheSame and
+ * areItemsTheSame and leave the others to this class, which compares them with equals.
  */
 public abstract class BaseDiffCallback extends DiffUtil.Callback {
 
@@ -30,19 +30,11 @@ public abstract class BaseDiffCallback extends DiffUtil.Callback {
 
     @Override
     public boolean areContentsTheSame(int oldPos, int newPos) {
-        return a(oldPos, newPos);
+        return oldItems.get(oldPos).equals(newItems.get(newPos));
     }
 
     @Override
     public boolean areItemsTheSame(int oldPos, int newPos) {
-        return b(oldPos, newPos);
-    }
-
-    public boolean a(int oldPos, int newPos) {
-        return oldItems.get(oldPos).equals(newItems.get(newPos));
-    }
-
-    public boolean b(int oldPos, int newPos) {
         return oldItems.get(oldPos).equals(newItems.get(newPos));
     }
 }

@@ -54,19 +54,7 @@ public class TypedAdapter extends RecyclerView.Adapter<RowHolder> {
         this.items = items;
     }
 
-    public int g() {
-        return getItemCount();
-    }
-
-    public void l() {
-        notifyDataSetChanged();
-    }
-
     public void refreshRow(int position) {
-        notifyItemChanged(position);
-    }
-
-    public void m(int position) {
         notifyItemChanged(position);
     }
 
