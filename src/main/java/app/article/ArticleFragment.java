@@ -190,7 +190,7 @@ public class ArticleFragment extends BaseFragment {
         });
         optionBar.setTitle(getString(R.string.email));
         optionBar.setNavigation(
-                DrawableUtils.getIcon(requireContext(), R.drawable.ic_arrow_back_black_24dp, 2131690272),
+                DrawableUtils.getIcon(requireContext(), R.drawable.ic_arrow_back_black_24dp, R.string.ic_arrow_back_black_24dp),
                 requireContext().getString(R.string.back),
                 this::onBackClick
         );

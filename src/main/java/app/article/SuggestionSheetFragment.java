@@ -31,6 +31,7 @@ import app.provider.edit.item.Attachment;
 import app.provider.edit.item.AttachmentBundles;
 import app.core.AppServices;
 import app.provider.ui.SheetDialogFragment;
+import mark.via.R;
 
 public class SuggestionSheetFragment extends SheetDialogFragment {
 
@@ -235,8 +236,8 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
         // still use the top animation.
         params.windowAnimations =
                 (gravity & Gravity.TOP) == Gravity.TOP
-                        ? 2131755027
-                        : 2131755026;
+                        ? R.style.SheetAnimationTop
+                        : R.style.SheetAnimationBottom;
         window.setAttributes(params);
     }
 

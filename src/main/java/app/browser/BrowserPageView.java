@@ -98,7 +98,7 @@ public class BrowserPageView extends FrameLayout {
                     .build();
 
         Drawable loadingDrawable = new DrawableBuilder()
-                .baseColor(ContextUtils.getColor(getContext(), 2131099682))
+                .baseColor(ContextUtils.getColor(getContext(), R.color.loading_overlay))
                 .overlayColor(0x70808080)
                 .build();
 
@@ -108,7 +108,7 @@ public class BrowserPageView extends FrameLayout {
                 new RelativeLayout.LayoutParams(-1, -1))
                     .id(R.id.loading_view)
                     .alignTo(144, R.id.web_container)
-                    .contentDescription(2131689865)
+                    .contentDescription(R.string.loading)
                     .background(loadingDrawable)
                     .apply(view -> {
                         view.setAlpha(0.0f);
@@ -137,7 +137,7 @@ public class BrowserPageView extends FrameLayout {
                 new RelativeLayout.LayoutParams(-1, -2))
                     .id(R.id.bottom_bar)
                     .align(128)
-                    .backgroundColor(ThemeUtils.resolveColor(getContext(), 2130968604))
+                    .backgroundColor(ThemeUtils.resolveColor(getContext(), R.attr.colorBottomBar))
                     .apply(layout -> {
                         layout.setOrientation(LinearLayout.VERTICAL);
                     })
@@ -146,13 +146,13 @@ public class BrowserPageView extends FrameLayout {
         logoView = (ImageView) new ViewBuilder<>(
                 new ImageView(getContext()),
                 new RelativeLayout.LayoutParams(-2, -2))
-                    .image(ContextUtils.getDrawable(getContext(), 2131165227))
-                    .foreground(ContextUtils.getDrawable(getContext(), 2131165229))
+                    .image(ContextUtils.getDrawable(getContext(), R.dimen.logo_image))
+                    .foreground(ContextUtils.getDrawable(getContext(), R.dimen.logo_foreground))
                     .margin(1, 20)
-                    .contentDescription(2131690194)
+                    .contentDescription(R.string.site_settings)
                     .align(144)
-                    .pressedBackground(ContextUtils.getDrawable(getContext(), 2131165228))
-                    .background(2131230891)
+                    .pressedBackground(ContextUtils.getDrawable(getContext(), R.dimen.logo_pressed))
+                    .background(R.drawable.logo_background)
                     .apply(this::styleLogo)
                     .build();
 
@@ -200,7 +200,7 @@ public class BrowserPageView extends FrameLayout {
                 ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
         ViewCompat.animate(loadingView).alpha(0.0f)
-            .setDuration(getResources().getInteger(2131361795))
+            .setDuration(getResources().getInteger(R.integer.loading_fade_duration))
             .withEndAction(this::hideLoadingView)
             .start();
 
@@ -230,7 +230,7 @@ public class BrowserPageView extends FrameLayout {
         float targetAlpha = BlurHelper.applyBlur(webContainer, backgroundView) ? 0.5f : 1.0f;
 
         ViewCompat.animate(loadingView).alpha(targetAlpha)
-                .setDuration(getResources().getInteger(2131361795))
+                .setDuration(getResources().getInteger(R.integer.loading_fade_duration))
                 .withStartAction(this::showLoadingView)
                 .start();
 

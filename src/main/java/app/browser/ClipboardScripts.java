@@ -12,7 +12,7 @@ public class ClipboardScripts {
      */
     public static String getFakeClipboardScript(Context context) {
         return "(function(){if(!window[\"via-fake-clipboard\"])try{var f=function(a){a&&(a.addEventListener(\"copy\",g,{passive:!1,capture:!0}),a.addEventListener(\"contextmenu\",function(e){b=2},{passive:!0}),a.addEventListener(\"mousedown\",function(e){b=0},{passive:!0}))},g=function(a){if(2==b)b=0;else if(1==b)a.preventDefault(),a.stopImmediatePropagation();else{b=1;var e=\"%CONFIRM_MESSAGE%\".replace(\"%DOMAIN%\",window.location.hostname||window.location.origin);confirm(e)||(a.preventDefault(),a.stopImmediatePropagation());\nb=0}};window[\"via-fake-clipboard\"]=!0;var b=0;f(document);for(var d=document.getElementsByTagName(\"iframe\"),c=0,h=d.length;c<h;c++)d[c]&&d[c].contentDocument&&f(d[c].contentDocument)}catch(a){}})();"
-                .replace("%CONFIRM_MESSAGE%", context.getString(2131689584));
+                .replace("%CONFIRM_MESSAGE%", context.getString(R.string.clipboard_confirm));
     }
 
     public static String getFakeClipboardLegacyScript(Context context) {

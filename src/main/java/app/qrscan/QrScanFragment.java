@@ -172,12 +172,12 @@ public class QrScanFragment extends Fragment {
 
 	private void styleTorchButton(ImageView view) {
 		ViewUtils.tint(Color.WHITE, view);
-		view.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_round_flash_on_24, 2131690355));
+		view.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_round_flash_on_24, R.string.icon_torch));
 	}
 
 	private void styleGalleryButton(ImageView view) {
 		ViewUtils.tint(Color.WHITE, view);
-		view.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_round_image_24, 2131690289));
+		view.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_round_image_24, R.string.icon_gallery));
 	}
 
 	private void applySystemBarColors() {

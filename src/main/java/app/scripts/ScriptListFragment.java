@@ -138,17 +138,17 @@ public class ScriptListFragment extends BaseListFragment
 		List<DialogBuilder.MenuItem> options = new ArrayList<>();
 		// Ids 1 to 5 match the branches in onMenuItemSelected. Ids 2 and 3 are added only when the
 		// matching URL is non-empty.
-		options.add(new DialogBuilder.MenuItem(1, getString(2131689496)));
+		options.add(new DialogBuilder.MenuItem(1, getString(R.string.suggestion_edit)));
 		if(script.getDownloadUrl() != null && !script.getDownloadUrl().isEmpty())
 		{
-			options.add(new DialogBuilder.MenuItem(2, getString(2131690439)));
+			options.add(new DialogBuilder.MenuItem(2, getString(R.string.script_update)));
 		}
 		if(script.getHomepage() != null && !script.getHomepage().isEmpty())
 		{
-			options.add(new DialogBuilder.MenuItem(3, getString(2131689876)));
+			options.add(new DialogBuilder.MenuItem(3, getString(R.string.homepage)));
 		}
-		options.add(new DialogBuilder.MenuItem(4, getString(2131689486)));
-		options.add(new DialogBuilder.MenuItem(5, getString(2131689491)));
+		options.add(new DialogBuilder.MenuItem(4, getString(R.string.copy_link)));
+		options.add(new DialogBuilder.MenuItem(5, getString(R.string.delete)));
 		
 		builder.setItems(options, (dialog, v, which, id) -> this.onMenuItemSelected(script, position, dialog, v, which, id));
 		builder.showAsDropDown(view);
@@ -160,12 +160,12 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		super.onToolbarReady(toolbar);
 		
-		SnackbarUtils.setTitle(toolbar, getString(2131690196));
+		SnackbarUtils.setTitle(toolbar, getString(R.string.scripts_title));
 		
-		toolbar.addItem(OptionBar.Item.withIcon(DrawableUtils.getIcon(requireContext(), 2131230750, 2131690271), getString(2131689540)), this::showAddMenu);
+		toolbar.addItem(OptionBar.Item.withIcon(DrawableUtils.getIcon(requireContext(), R.drawable.ic_add, R.string.icon_add), getString(R.string.new_script)), this::showAddMenu);
 		
 		int toolbarItemId = ViewUtils.generateViewId();
-		toolbar.addItem(new OptionBar.Item(toolbarItemId, 0, null, getString(2131690439)), this::onUpdateClick);
+		toolbar.addItem(new OptionBar.Item(toolbarItemId, 0, null, getString(R.string.script_update)), this::onUpdateClick);
 		// The item is kept so that buildListItems can show it only when some script has a download
 		// URL.
 		emptyView = toolbar.findViewById(toolbarItemId);
@@ -218,8 +218,8 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void showIntervalPicker(ValueRow item, int position)
 	{
-		DialogBuilder.with(requireContext()).setTitle(2131690441)
-				.setSingleChoiceItems(2130903049, getUpdateIntervalIndex(),
+		DialogBuilder.with(requireContext()).setTitle(R.string.auto_update)
+				.setSingleChoiceItems(R.array.script_update_intervals, getUpdateIntervalIndex(),
 						(dialog, view, which, id) -> setUpdateInterval(dialog, view, which, id)).show();
 	}
 	
@@ -283,11 +283,11 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		if(!result.isPresent())
 		{
-			MessageUtils.toast(requireContext(), getString(2131690405, name));
+			MessageUtils.toast(requireContext(), getString(R.string.script_install_failed, name));
 			return;
 		}
 		
-		MessageUtils.toast(requireContext(), getString(2131690406, name));
+		MessageUtils.toast(requireContext(), getString(R.string.script_installed, name));
 		updateScriptById(result.get().getId());
 		// Dependencies are fetched only after a successful save; url here is the entry's key.
 		requestDependencies(url, name);
@@ -326,8 +326,8 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void confirmDeleteScript(int index, ScriptInfo script)
 	{
-		DialogBuilder.with(requireContext()).setTitle(2131689491)
-				.setMessage(getString(2131689699, script.getName()))
+		DialogBuilder.with(requireContext()).setTitle(R.string.delete)
+				.setMessage(getString(R.string.delete_x, script.getName()))
 				.setPositiveButton(android.R.string.ok, (v, params) -> deleteScript(script, v, params))
 				.setNegativeButton(android.R.string.cancel, null).show();
 	}
@@ -377,7 +377,7 @@ public class ScriptListFragment extends BaseListFragment
 		}
 		else if(id == 4)
 		{
-			MessageUtils.copyText(requireContext(), script.getDownloadUrl(), 2131690401);
+			MessageUtils.copyText(requireContext(), script.getDownloadUrl(), R.string.copied);
 		}
 		else if(id == 5)
 		{
@@ -391,7 +391,7 @@ public class ScriptListFragment extends BaseListFragment
 		if(item.getItem().isMissing())
 		{
 			DialogBuilder.with(requireContext()).setTitle(item.getItem().getName())
-					.setMessage(getString(2131690124))
+					.setMessage(getString(R.string.script_invalid))
 					.setPositiveButton(android.R.string.ok, (v, params) -> confirmRedownload(item, v, params))
 					.setNegativeButton(android.R.string.cancel, null).show();
 		}
@@ -403,7 +403,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void completeInstallFromStream(InputStream stream)
 	{
-		MessageUtils.toast(requireContext(), getString(2131690409));
+		MessageUtils.toast(requireContext(), getString(R.string.script_installing));
 		
 		readStream(stream)
 				.flatMap(this::loadScriptByName)
@@ -459,7 +459,7 @@ public class ScriptListFragment extends BaseListFragment
 		// Only HTTP URLs are accepted; anything else shows a message and stops.
 		if(!UrlChecker.INSTANCE.isHttpUrl(url))
 		{
-			MessageUtils.toast(requireContext(), 2131690455);
+			MessageUtils.toast(requireContext(), R.string.invalid_url);
 			return;
 		}
 		completeInstallFromUrl(url);
@@ -566,7 +566,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	private void onUpdatesFinished()
 	{
-		MessageUtils.toast(requireContext(), 2131690447);
+		MessageUtils.toast(requireContext(), R.string.update_finished);
 		// Reloads the manager once after the whole batch rather than after each script.
 		TaskRunner.runInBackground(this::reloadScripts);
 		busy = false;
@@ -593,8 +593,8 @@ public class ScriptListFragment extends BaseListFragment
 		ScriptInfo script = result ? scriptManager.findByKey(url) : null;
 		if(!result)
 		{
-			MessageUtils.showWithAction(requireContext(), getString(2131690404, name),
-					getString(2131690475), view -> openScriptPage(url, view));
+			MessageUtils.showWithAction(requireContext(), getString(R.string.script_dependencies_failed, name),
+					getString(R.string.view_details), view -> openScriptPage(url, view));
 		}
 		else if(script != null)
 		{
@@ -639,19 +639,19 @@ public class ScriptListFragment extends BaseListFragment
 			}
 		}
 		boolean enabled = settings.getScriptPrefs().isEnabled();
-		list.add(new SwitchRow(1, getString(2131689771), enabled));
+		list.add(new SwitchRow(1, getString(R.string.enable_scripts), enabled));
 		
 		// emptyView is the update toolbar item assigned in onToolbarReady, so this needs the
 		// toolbar set up first. It is shown only when some script has a download URL.
 		emptyView.setVisibility(anyRepo ? View.VISIBLE : View.GONE);
 		if(anyRepo)
 		{
-			list.add(new ValueRow(2, getString(2131690441),
-					ThemeUtils.arrayItem(requireContext(), 2130903049,
+			list.add(new ValueRow(2, getString(R.string.auto_update),
+					ThemeUtils.arrayItem(requireContext(), R.array.script_update_intervals,
 							getUpdateIntervalIndex())));
 		}
 		
-		list.add(new GroupHeader(getString(2131690196)));
+		list.add(new GroupHeader(getString(R.string.scripts_title)));
 		for(ScriptInfo script : scriptList)
 		{
 			// Every row carries the global enabled flag.
@@ -727,10 +727,10 @@ public class ScriptListFragment extends BaseListFragment
 		}
 		
 		DialogBuilder builder = DialogBuilder.with(requireContext());
-		builder.setTitle(2131690439);
+		builder.setTitle(R.string.script_update);
 		if(updated.size() == 1)
 		{
-			builder.setMessage(getString(2131690123,
+			builder.setMessage(getString(R.string.update_script_x,
 					updated.get(0).getName()));
 		}
 		else
@@ -790,7 +790,7 @@ public class ScriptListFragment extends BaseListFragment
 		}
 		busy = true;
 		
-		MessageUtils.toast(requireContext(), 2131690446);
+		MessageUtils.toast(requireContext(), R.string.updating_scripts);
 		
 		final Observable<Result<ScriptInfo>> loader;
 		if(list.size() == 1)
@@ -810,14 +810,14 @@ public class ScriptListFragment extends BaseListFragment
 	public final void showAddDialog(View anchor)
 	{
 		String[] entries =
-				new String[]{getString(2131689540), getString(2131689898), getString(2131689897)};
+				new String[]{getString(R.string.new_script), getString(R.string.script_from_url), getString(R.string.script_from_file)};
 		DialogBuilder.with(requireContext()).setItems(entries, (d, v, which, id) -> onAddOptionSelected(d, v, which, id)).showAsDropDown(anchor);
 	}
 	
 	public final void showUrlDialog()
 	{
-		DialogBuilder.with(requireContext()).setTitle(2131689898)
-				.addInput("", getString(2131689871), 1)
+		DialogBuilder.with(requireContext()).setTitle(R.string.script_from_url)
+				.addInput("", getString(R.string.script_url_hint), 1)
 				.setPositiveButton(android.R.string.ok, (v, params) -> onUrlEntered(v, params)).show();
 	}
 	
@@ -908,7 +908,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public final void downloadScript(String url, int scriptId)
 	{
-		MessageUtils.toast(requireContext(), getString(2131690409));
+		MessageUtils.toast(requireContext(), getString(R.string.script_installing));
 		
 		loadScriptSource(url).flatMap(source -> loadScriptForUrl(url, scriptId, source))
 				.subscribeOn(Schedulers.io())

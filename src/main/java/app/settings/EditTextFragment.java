@@ -157,8 +157,8 @@ public class EditTextFragment extends ToolbarFragment {
 					v.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
 				}
 				v.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-				v.setTextColor(ThemeUtils.resolveColor(context, 2130968614));
-				v.setHintTextColor(ThemeUtils.resolveColor(context, 2130968615));
+				v.setTextColor(ThemeUtils.resolveColor(context, R.attr.colorTextPrimary));
+				v.setHintTextColor(ThemeUtils.resolveColor(context, R.attr.colorTextHint));
 				v.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(context));
 				v.setGravity(Gravity.TOP);
 			})
@@ -187,9 +187,9 @@ public class EditTextFragment extends ToolbarFragment {
 	@Override
 	public void onCreateToolbar(OptionBar toolbar) {
 		super.onCreateToolbar(toolbar);
-		SnackbarUtils.setTitle(toolbar, getString(2131690438));
+		SnackbarUtils.setTitle(toolbar, getString(R.string.edit_text_title));
 		toolbar.addItem(
-			new OptionBar.Item(1, 1, null, getString(2131689518)),
+			new OptionBar.Item(1, 1, null, getString(R.string.save)),
 			this::onDoneClicked
 		);
 		this.toolbar = toolbar;
@@ -220,9 +220,9 @@ public class EditTextFragment extends ToolbarFragment {
 
 		if (verify) {
 			DialogBuilder.with(requireContext())
-						  .setTitle(2131689720)
-						  .setMessage(2131689991)
-						  .setPositiveButton(2131689518, this::onDiscardClicked)
+						  .setTitle(R.string.tip)
+						  .setMessage(R.string.content_changed_save)
+						  .setPositiveButton(R.string.save, this::onDiscardClicked)
 						  .setNegativeButton(android.R.string.cancel, this::onCancelClicked)
 						  .show();
 		} else {

@@ -121,13 +121,13 @@ public class SettingsFragment extends BaseListFragment {
 	@Override
 	public void onToolbarReady(OptionBar toolbar) {
 		super.onToolbarReady(toolbar);
-		SnackbarUtils.setTitle(toolbar, 2131690414);
+		SnackbarUtils.setTitle(toolbar, R.string.display_page);
 	}
 
 	public final void showModeDialog() {
 		DialogBuilder.with(requireContext())
-			.setTitle(2131690423)
-			.setSingleChoiceItems(2130903048, prefs.getDisplayMode(), (dialog, view, index, id) -> onModeSelected(dialog, view, index, id))
+			.setTitle(R.string.display_mode)
+			.setSingleChoiceItems(R.array.display_modes, prefs.getDisplayMode(), (dialog, view, index, id) -> onModeSelected(dialog, view, index, id))
 			.show();
 	}
 
@@ -142,11 +142,11 @@ public class SettingsFragment extends BaseListFragment {
 		boolean modeForced = (modeSelection == 2 || modeSelection == 1) && prefs.getDisplayOptions().isFullRefresh();
 		int delaySeconds = prefs.getDelay();
 		items.add(new PreviewItem(modeSelection, modeForced, delaySeconds));
-		items.add(new ValueRow(1, getString(2131690423), ThemeUtils.arrayItem(requireContext(), 2130903048, modeSelection)));
-		items.add(new ValueRow(2, getString(2131689845), ThemeUtils.arrayItem(requireContext(), 2130903043, prefs.getTheme())));
-		items.add(new SwitchRow(3, getString(2131689774), modeForced));
-		items.add(new ValueRow(4, getString(2131690453), ThemeUtils.arrayItem(requireContext(), 2130903050, delaySeconds)));
-		items.add(new SwitchRow(5, getString(2131689647), getString(2131689648), prefs.isOverlayEnabled()));
+		items.add(new ValueRow(1, getString(R.string.display_mode), ThemeUtils.arrayItem(requireContext(), R.array.display_modes, modeSelection)));
+		items.add(new ValueRow(2, getString(R.string.theme), ThemeUtils.arrayItem(requireContext(), R.array.themes, prefs.getTheme())));
+		items.add(new SwitchRow(3, getString(R.string.full_refresh), modeForced));
+		items.add(new ValueRow(4, getString(R.string.delay), ThemeUtils.arrayItem(requireContext(), R.array.delays, delaySeconds)));
+		items.add(new SwitchRow(5, getString(R.string.overlay), getString(R.string.overlay_summary), prefs.isOverlayEnabled()));
 		return items;
 	}
 
@@ -161,12 +161,12 @@ public class SettingsFragment extends BaseListFragment {
 		boolean targetState = !state.isFullRefresh();
 		if (targetState && !modeForced) {
 			DialogBuilder.with(requireContext())
-						  .setTitle(2131690423)
-						  .setMessage(2131690402)
+						  .setTitle(R.string.display_mode)
+						  .setMessage(R.string.full_refresh_needs_mode)
 						  .setChoiceMode(1)
 						  .setItems(new String[] {
-							  getString(2131690425),
-							  getString(2131690424)
+							  getString(R.string.display_mode_compact),
+							  getString(R.string.display_mode_wide)
 						  }, -1, (dialog, view, which, id) -> onOptionConfirmed(state, dialog, view, which, id))
 						  .show();
 		} else {
@@ -185,9 +185,9 @@ public class SettingsFragment extends BaseListFragment {
 		if (!hasExistingPicker) {
 			itemPicker = new IconSelector(requireContext());
 			int[] colorArray = new int[] {
-				2131230814,
-				2131230815,
-				2131230816
+				R.drawable.ic_mode_default,
+				R.drawable.ic_theme_dark,
+				R.drawable.ic_theme_system
 			};
 			itemPicker.setItemTextColor(TextTheme.textColor(requireContext()));
 			itemPicker.setItemHighlightColor(TextTheme.highlightColor(requireContext()));
@@ -195,15 +195,15 @@ public class SettingsFragment extends BaseListFragment {
 			itemPicker.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90f));
 			itemPicker.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50f));
 			itemPicker.setItemTextSize(TextTheme.getTextSize(requireContext()));
-			itemPicker.setItemBackground(ContextUtils.getDrawable(requireContext(), 2131230734));
-			itemPicker.setItems(2130903043, colorArray, prefs.getTheme());
+			itemPicker.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
+			itemPicker.setItems(R.array.themes, colorArray, prefs.getTheme());
 		} else {
 			ViewGroup parent = (ViewGroup) itemPicker.getParent();
 			parent.removeAllViews();
 		}
 
 		DialogBuilder dialog = DialogBuilder.with(requireContext())
-										.setTitle(2131689845)
+										.setTitle(R.string.theme)
 										.setView(itemPicker);
 		dialog.show();
 		// The listener is set on each show so that it dismisses this dialog rather than an earlier
@@ -253,8 +253,8 @@ public class SettingsFragment extends BaseListFragment {
 
 	public final void showDelayDialog() {
 		DialogBuilder.with(requireContext())
-						 .setTitle(2131690453)
-						 .setSingleChoiceItems(2130903050, prefs.getDelay(), (dialog, view, index, id) -> onDelayChosen(dialog, view, index, id))
+						 .setTitle(R.string.delay)
+						 .setSingleChoiceItems(R.array.delays, prefs.getDelay(), (dialog, view, index, id) -> onDelayChosen(dialog, view, index, id))
 						 .show();
 	}
 }

@@ -182,7 +182,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         super.onToolbarReady(optionBar);
 
         // 更改标题.
-        SnackbarUtils.setTitle(optionBar, 2131690193);
+        SnackbarUtils.setTitle(optionBar, R.string.settings_title);
     }
 
     @Override
@@ -267,8 +267,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
             case 13: {
                 builder = DialogBuilder.with(requireContext())
-                    .setTitle(2131690060)
-                    .setSingleChoiceItems(2130903047, settings.getScreenOrientation() - 1,
+                    .setTitle(R.string.screen_orientation)
+                    .setSingleChoiceItems(R.array.orientations, settings.getScreenOrientation() - 1,
                             (parent, view1, which, id) -> onZoomSelected(item, index, parent, view1, which, id));
                 builder.show();
                 break;
@@ -287,7 +287,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             case 15: {
                 builder = DialogBuilder
                         .with(requireContext())
-                        .setTitle(2131689545)
+                        .setTitle(R.string.language)
                         .setSingleChoiceItems(languageTable[1], languageIndex,
                                 (parent, view1, which, id) -> onLanguageSelected(item, index, parent, view1, which, id));
                 builder.show();
@@ -301,8 +301,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
             case 16: {
                 builder = DialogBuilder.with(requireContext())
-                        .setTitle(2131690453)
-                        .setSingleChoiceItems(2130903050, settings.getDelay(),
+                        .setTitle(R.string.delay)
+                        .setSingleChoiceItems(R.array.delays, settings.getDelay(),
                                 (parent, view1, which, id) -> onDefaultLayoutSelected(item, index, parent, view1, which, id));
                 builder.show();
                 break;
@@ -321,8 +321,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
             case 20: {
                 builder = DialogBuilder.with(requireContext())
-                        .setTitle(2131689894)
-                        .setItems(new String[]{requireContext().getString(2131689800), requireContext().getString(2131689889)},
+                        .setTitle(R.string.import_export_bookmarks)
+                        .setItems(new String[]{requireContext().getString(R.string.export_bookmarks), requireContext().getString(R.string.import_bookmarks)},
                                 (parent, view1, which, id) -> onBookmarkOptionSelected(parent, view1, which, id));
                 builder.show();
                 break;
@@ -372,7 +372,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 if (displayItem == null) {
                     break;
                 }
-                MessageUtils.toast(requireContext(), 2131690402);
+                MessageUtils.toast(requireContext(), R.string.full_refresh_needs_mode);
                 showDisplayModeDialog(displayItem, displayIndex, true);
                 break;
             }
@@ -389,8 +389,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
             case 23: {
                 builder = DialogBuilder.with(requireContext())
-                        .setTitle(2131690140)
-                        .setSingleChoiceItems(2130903046, settings.getWebEngine(),
+                        .setTitle(R.string.web_engine)
+                        .setSingleChoiceItems(R.array.web_engines, settings.getWebEngine(),
                                 (parent, view1, which, id) -> onThemeSelected(item, index, parent, view1, which, id));
                 builder.show();
                 break;
@@ -415,8 +415,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 }
 
                 builder = DialogBuilder.with(requireContext())
-                        .setTitle(2131689809)
-                        .setMessage(2131689810)
+                        .setTitle(R.string.external_app)
+                        .setMessage(R.string.external_app_message)
                         .setSingleChoiceItems(names, browserIndex,
                                 (parent, view1, which, id) -> onBrowserSelected(item, index, parent, view1, which, id));
                 builder.show();
@@ -432,8 +432,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
     private void styleOptionBar(IconSelector bar) {
         // 设置样式.
-        final int[] icons = new int[]{2131230814, 2131230812,
-                2131230811, 2131230813};
+        final int[] icons = new int[]{R.drawable.ic_mode_default, R.drawable.ic_mode_compact,
+                R.drawable.ic_mode_wide, R.drawable.ic_mode_minimal};
 
         bar.setItemTextColor(TextTheme.textColor(requireContext()));
         bar.setItemHighlightColor(TextTheme.highlightColor(requireContext()));
@@ -441,10 +441,10 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         bar.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
         bar.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
-        bar.setItemBackground(ContextUtils.getDrawable(requireContext(), 2131230734));
+        bar.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
         bar.setItemTextSize(TextTheme.getTextSize(requireContext()));
 
-        bar.setItems(2130903048, icons, settings.getDisplayMode());
+        bar.setItems(R.array.display_modes, icons, settings.getDisplayMode());
     }
 
     public final void showDisplayModeDialog(OptionItem item, int index, boolean isNewItem) {
@@ -455,7 +455,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 .build();
 
         DialogBuilder builder = DialogBuilder.with(requireContext())
-            .setTitle(2131690423)
+            .setTitle(R.string.display_mode)
             .setView(optionBar)
             .mode(isNewItem ? 2 : 1);
 
@@ -543,7 +543,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         // applyOrientation treats as the default user orientation. Rows 1 to 3 store 2 to 4.
         settings.setScreenOrientation(which + 1);
         // 更新.
-        item.setSummary(ThemeUtils.arrayItem(requireContext(), 2130903047, which));
+        item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.orientations, which));
         optionAdapter.refresh(index);
         // 更新窗口.
         applyOrientation();
@@ -574,7 +574,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     public final void loadBrowserOptions() {
         // 从包管理器中获取.
         browserPackages.clear();
-        browserPackages.add(Pair.create("", getString(2131690094)));
+        browserPackages.add(Pair.create("", getString(R.string.none)));
 
         // 找到所有看得到的浏览器.
         String url = "https://file-examples.com/wp-content/uploads/2017/04/file_example_MP4_480_1_5MG.mp4";
@@ -652,15 +652,15 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         if (iconMenu == null) {
             iconMenu = new IconSelector(requireContext());
 
-            final int[] icons = new int[]{2131230814, 2131230815, 2131230816};
+            final int[] icons = new int[]{R.drawable.ic_mode_default, R.drawable.ic_theme_dark, R.drawable.ic_theme_system};
             iconMenu.setItemTextColor(TextTheme.textColor(requireContext()));
             iconMenu.setItemHighlightColor(TextTheme.highlightColor(requireContext()));
             iconMenu.setItemDrawableTint(TextTheme.iconTint(requireContext()));
             iconMenu.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
             iconMenu.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
             iconMenu.setItemTextSize(TextTheme.getTextSize(requireContext()));
-            iconMenu.setItemBackground(ContextUtils.getDrawable(requireContext(), 2131230734));
-            iconMenu.setItems(2130903043, icons, settings.getTheme());
+            iconMenu.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
+            iconMenu.setItems(R.array.themes, icons, settings.getTheme());
         } else {
             // iconMenu is reused between dialogs, and a view can only have one parent. It must be
             // detached from the previous dialog before view() attaches it again, or adding it
@@ -672,7 +672,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         // 显示.
         DialogBuilder dialog = DialogBuilder.with(requireContext())
-                .setTitle(2131689845)
+                .setTitle(R.string.theme)
                 .setView(iconMenu);
         dialog.show();
 
@@ -682,11 +682,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
     public final void showPrivacyOptionsDialog() {
         String[] privacyKeys = new String[]{
-                getString(2131690249),
-                getString(2131689479),
-                getString(2131690386),
-                getString(2131689500),
-                getString(2131690162)
+                getString(R.string.history),
+                getString(R.string.bookmarks_file_name),
+                getString(R.string.cookies),
+                getString(R.string.downloads),
+                getString(R.string.show_search)
         };
         int optionCount = privacyKeys.length;
         int value = settings.getPrivacyFlags();
@@ -701,8 +701,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
 
         DialogBuilder.with(requireContext())
-                .setTitle(getString(2131690392))
-                .setMessage(getString(2131689980))
+                .setTitle(getString(R.string.privacy))
+                .setMessage(getString(R.string.privacy_message))
                 .setMultiChoiceItems(privacyKeys, Arrays.copyOf(index, count))
                 .setPositiveButton(android.R.string.ok, (view, result) ->
                     onPrivacyOptionsChosen(view, result))
@@ -768,7 +768,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         ChangeTracker.getInstance().setPageChanged(true);
 
         // 更新.
-        item.setSummary(ThemeUtils.arrayItem(requireContext(), 2130903043, which));
+        item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.themes, which));
         optionAdapter.refresh(index);
 
         dialog.dismiss();
@@ -783,7 +783,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             String[] values = new String[] {"about:home", "about:blank", "about:bookmarks"};
             String value = values[which];
             settings.setHomePage(value);
-            item.setSummary(ThemeUtils.arrayItem(requireContext(), 2130903044, which));
+            item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.home_pages, which));
             optionAdapter.refresh(index);
             ChangeTracker.getInstance().setPageChanged(true);
         }
@@ -791,8 +791,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
     public final void showHomepageChoice(OptionItem item, int index) {
         DialogBuilder.with(requireContext())
-                .setTitle(2131689876)
-                .setSingleChoiceItems(2130903044, settings.getHomePageMode(),
+                .setTitle(R.string.homepage)
+                .setSingleChoiceItems(R.array.home_pages, settings.getHomePageMode(),
                         (parent, view1, which, id) -> onHomepageSelected(item, index, parent, view1, which, id))
                 .show();
     }
@@ -828,8 +828,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         DialogBuilder
                 .with(requireContext())
-                .setTitle(2131690373)
-                .addInput(url, getString(2131690373), 3)
+                .setTitle(R.string.custom_homepage)
+                .addInput(url, getString(R.string.custom_homepage), 3)
                 .setPositiveButton(android.R.string.ok, (dialog, result) ->
                     onCustomHomeUrlEntered(item, index, dialog, result))
                 .setNegativeButton(android.R.string.cancel, null)
@@ -853,7 +853,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         settings.setChangeSnapshot(ChangeTracker.getInstance().snapshot());
 
         // 更新.
-        item.setSummary(MapUtils.nameOf(values[which], getString(2131689837)));
+        item.setSummary(MapUtils.nameOf(values[which], getString(R.string.custom)));
         // 更新列表.
         optionAdapter.refresh(index);
 
@@ -870,7 +870,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         Map<String, String> data = MapUtils.all();
 
         // 自定义搜索引擎.
-        data.put("", getString(2131689837));
+        data.put("", getString(R.string.custom));
 
         // 排列顺序.
         Set<String> keys = data.keySet();
@@ -892,7 +892,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         // 显示对话框.
         final int current = selected;
         DialogBuilder.with(requireContext())
-                .setTitle(2131689930)
+                .setTitle(R.string.search_engine)
                 .setSingleChoiceItems(values, selected,
                         (parent, view, which, id) -> onSearchEngineSelected(current, searchValues, item, index, parent, view, which, id))
                 .show();
@@ -930,8 +930,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
         // 显示对话框.
         DialogBuilder builder = DialogBuilder.with(requireContext());
-        builder.setTitle(2131689736);
-        builder.setItems(new String[]{getString(2131689490), getString(2131689480)}, (parent, view, which, id) -> onDownloadLocationChosen(parent, view, which, id));
+        builder.setTitle(R.string.download_location);
+        builder.setItems(new String[]{getString(R.string.default_location), getString(R.string.choose_folder)}, (parent, view, which, id) -> onDownloadLocationChosen(parent, view, which, id));
         builder.show();
     }
 
@@ -948,19 +948,19 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     private void onDefaultLayoutSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
         settings.setDelay(which);
         // 更新.
-        item.setSummary(ThemeUtils.arrayItem(requireContext(), 2130903050, which));
+        item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.delays, which));
         optionAdapter.refresh(index);
     }
 
     private void onThemeSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
         settings.setWebEngine(which);
         // 更新
-        item.setSummary(ThemeUtils.arrayItem(requireContext(), 2130903046, which));
+        item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.web_engines, which));
         optionAdapter.refresh(index);
 
         // Saves the web engine index. Any choice other than 0 also shows a notice.
         if (which != 0) {
-            MessageUtils.toast(requireContext(), 2131690142);
+            MessageUtils.toast(requireContext(), R.string.web_engine_restart);
         }
     }
 
@@ -998,9 +998,9 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         // 显示对话框.
         DialogBuilder.with(requireContext())
-            .setTitle(2131689736)
+            .setTitle(R.string.download_location)
             .setMessage(PathUtils.describe(File.separator))
-            .addInput(path, getString(2131689723), 1)
+            .addInput(path, getString(R.string.folder_path), 1)
             .setPositiveButton(android.R.string.ok, (view, result) ->
                 onDirectoryPicked(view, result))
             .setNegativeButton(android.R.string.cancel, null)
@@ -1037,7 +1037,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     private void onDisplayModeChanged(OptionItem item, int index, DialogBuilder dialog, boolean isNewItem, int which) {
         settings.setDisplayMode(which);
         // 更新.
-        item.setSummary(ThemeUtils.arrayItem(requireContext(), 2130903048, which));
+        item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.display_modes, which));
         optionAdapter.refresh(index);
 
         // 关闭内容.
@@ -1093,9 +1093,9 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         // 输入密码.
         DialogBuilder
                 .with(requireContext())
-                .setTitle(2131690079)
-                .setMessage(2131690080)
-                .addInput("", getString(2131689868), 1)
+                .setTitle(R.string.backup_encrypted)
+                .setMessage(R.string.backup_password_message)
+                .addInput("", getString(R.string.password), 1)
                 .setPositiveButton(android.R.string.ok, (view, result) ->
                         onRestoreConfirmed(uri, view, result))
                 .setNegativeButton(android.R.string.cancel, null)
@@ -1227,13 +1227,13 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     private void onRestoreResult(Integer result) {
         hideProgress();
         if (result.intValue() == 0) {
-            MessageUtils.toast(requireContext(), 2131689893);
+            MessageUtils.toast(requireContext(), R.string.restore_done);
             // 重新加载选项.
             loadSettingsItems();
         } else if (result.intValue() == 3) {
-            MessageUtils.toast(requireContext(), 2131689892);
+            MessageUtils.toast(requireContext(), R.string.file_too_large);
         } else {
-            MessageUtils.toast(requireContext(), 2131689891);
+            MessageUtils.toast(requireContext(), R.string.restore_failed);
         }
     }
 
@@ -1274,11 +1274,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         hideProgress();
         // Zero or failure shows a notice. Only a positive count marks the bookmarks as changed.
         if (count <= 0) {
-            MessageUtils.toast(requireContext(), 2131689888);
+            MessageUtils.toast(requireContext(), R.string.no_bookmarks_imported);
             return;
         }
         // 标记使用.
-        MessageUtils.toast(requireContext(), getString(2131689606, count));
+        MessageUtils.toast(requireContext(), getString(R.string.bookmarks_imported, count));
         markPendingChanges();
     }
 
@@ -1288,8 +1288,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     public final void exportHtmlBookmarks() {
-        String name = requireContext().getResources().getString(2131689580) + "_" +
-                requireContext().getResources().getString(2131689479) +
+        String name = requireContext().getResources().getString(R.string.app_label) + "_" +
+                requireContext().getResources().getString(R.string.bookmarks_file_name) +
                 "_" + dateStamp + ".html";
         htmlSaver.save(name, this::onHtmlFileCreated);
     }
@@ -1356,16 +1356,16 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     private void showExportResult(String name, Integer count) {
         hideProgress();
         if (count == 0) {
-            MessageUtils.toast(requireContext(), 2131690006);
+            MessageUtils.toast(requireContext(), R.string.export_failed);
             return;
         } else if (count <= 0) {
             return;
         }
         if (name != null) {
             MessageUtils
-                    .showAlert(requireContext(), getString(2131689720), getString(2131689801, name));
+                    .showAlert(requireContext(), getString(R.string.tip), getString(R.string.saved_file, name));
         } else {
-            MessageUtils.toast(requireContext(), 2131689605);
+            MessageUtils.toast(requireContext(), R.string.saved);
         }
     }
 
@@ -1380,43 +1380,43 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
      */
     public final void loadSettingsItems() {
         List<OptionItem> settingsItems = new ArrayList<>();
-        settingsItems.add(new OptionItem(26, getString(2131690246)));
-        settingsItems.add(new OptionItem(2, getString(2131689547)));
-        settingsItems.add(new OptionItem(3, getString(2131689630)));
-        settingsItems.add(new OptionItem(4, getString(2131689595)));
-        settingsItems.add(new OptionItem(5, getString(2131690210)));
+        settingsItems.add(new OptionItem(26, getString(R.string.tab_settings)));
+        settingsItems.add(new OptionItem(2, getString(R.string.controls)));
+        settingsItems.add(new OptionItem(3, getString(R.string.app_icon)));
+        settingsItems.add(new OptionItem(4, getString(R.string.files)));
+        settingsItems.add(new OptionItem(5, getString(R.string.reading)));
         if (Build.VERSION.SDK_INT >= 18) {
-            settingsItems.add(new OptionItem(36, getString(2131690078)));
+            settingsItems.add(new OptionItem(36, getString(R.string.engine_settings)));
         }
-        settingsItems.add(new OptionItem(6, getString(2131689508)));
-        settingsItems.add(new OptionItem(30, getString(2131690111)));
-        settingsItems.add(new OptionItem(32, getString(2131690414)));
-        settingsItems.add(new OptionItem(28, getString(2131689678)));
-        settingsItems.add(new OptionItem(37, getString(2131689677)));
-        settingsItems.add(new OptionItem(9, getString(2131689930), MapUtils.nameOf(settings.getSearchEngine(), getString(2131689837))));
+        settingsItems.add(new OptionItem(6, getString(R.string.general)));
+        settingsItems.add(new OptionItem(30, getString(R.string.tasks)));
+        settingsItems.add(new OptionItem(32, getString(R.string.display_page)));
+        settingsItems.add(new OptionItem(28, getString(R.string.trusted_sites)));
+        settingsItems.add(new OptionItem(37, getString(R.string.shortcuts)));
+        settingsItems.add(new OptionItem(9, getString(R.string.search_engine), MapUtils.nameOf(settings.getSearchEngine(), getString(R.string.custom))));
         int homeMode = settings.getHomePageMode();
-        settingsItems.add(new OptionItem(10, getString(2131689876), homeMode == 3 ? settings.getHomePage() : ThemeUtils.arrayItem(requireContext(), 2130903044, homeMode)));
-        settingsItems.add(new OptionItem(31, getString(2131690177)));
-        settingsItems.add(new OptionItem(34, getString(2131689565)));
-        settingsItems.add(new OptionItem(13, getString(2131690060), ThemeUtils.arrayItem(requireContext(), 2130903047, settings.getScreenOrientation() - 1)));
-        settingsItems.add(new OptionItem(14, getString(2131689736), settings.getDownloadPathLabel(requireContext())));
+        settingsItems.add(new OptionItem(10, getString(R.string.homepage), homeMode == 3 ? settings.getHomePage() : ThemeUtils.arrayItem(requireContext(), R.array.home_pages, homeMode)));
+        settingsItems.add(new OptionItem(31, getString(R.string.advanced)));
+        settingsItems.add(new OptionItem(34, getString(R.string.hardware)));
+        settingsItems.add(new OptionItem(13, getString(R.string.screen_orientation), ThemeUtils.arrayItem(requireContext(), R.array.orientations, settings.getScreenOrientation() - 1)));
+        settingsItems.add(new OptionItem(14, getString(R.string.download_location), settings.getDownloadPathLabel(requireContext())));
         // 文字和语言.
         loadLanguageOptions();
-        settingsItems.add(new OptionItem(15, getString(2131689545), languageTable[1][languageIndex]));
+        settingsItems.add(new OptionItem(15, getString(R.string.language), languageTable[1][languageIndex]));
         // 浏览器.
         loadBrowserOptions();
-        settingsItems.add(new OptionItem(27, getString(2131689809), browserPackages.get(browserIndex).second));
-        settingsItems.add(new OptionItem(18, getString(2131689631)));
+        settingsItems.add(new OptionItem(27, getString(R.string.external_app), browserPackages.get(browserIndex).second));
+        settingsItems.add(new OptionItem(18, getString(R.string.repair_shortcuts)));
         if (Build.VERSION.SDK_INT >= 19) {
-            settingsItems.add(new OptionItem(35, getString(2131689840), settings.getRuleSummary()));
+            settingsItems.add(new OptionItem(35, getString(R.string.rules), settings.getRuleSummary()));
         }
-        settingsItems.add(new OptionItem(19, getString(2131690194), getString(2131690047)));
-        settingsItems.add(new OptionItem(20, getString(2131689894)));
-        settingsItems.add(new OptionItem(21, getString(2131689890)));
-        settingsItems.add(new OptionItem(22, getString(2131689802), getString(2131689803)));
-        settingsItems.add(new OptionItem(23, getString(2131690140), ThemeUtils.arrayItem(requireContext(), 2130903046, settings.getWebEngine())));
-        settingsItems.add(new OptionItem(33, getString(2131690205), getString(2131690206), settings.getDisplayOptions().isAutoRestore()));
-        settingsItems.add(new OptionItem(24, getString(2131690188)));
+        settingsItems.add(new OptionItem(19, getString(R.string.site_settings), getString(R.string.site_settings_summary)));
+        settingsItems.add(new OptionItem(20, getString(R.string.import_export_bookmarks)));
+        settingsItems.add(new OptionItem(21, getString(R.string.restore)));
+        settingsItems.add(new OptionItem(22, getString(R.string.backup), getString(R.string.backup_summary)));
+        settingsItems.add(new OptionItem(23, getString(R.string.web_engine), ThemeUtils.arrayItem(requireContext(), R.array.web_engines, settings.getWebEngine())));
+        settingsItems.add(new OptionItem(33, getString(R.string.auto_restore), getString(R.string.auto_restore_summary), settings.getDisplayOptions().isAutoRestore()));
+        settingsItems.add(new OptionItem(24, getString(R.string.share_app)));
 
         optionAdapter.setItems(settingsItems);
         // 更新状态.
@@ -1435,7 +1435,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
         // 构建对话框.
         progressDialog = DialogBuilder.with(requireContext())
-            .setProgressMessage(2131690479)
+            .setProgressMessage(R.string.please_wait)
             .setCancelable(false)
             .setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -1455,9 +1455,9 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     public final void showWarningDialog() {
         DialogBuilder
                 .with(requireContext())
-                .setTitle(2131689930)
-                .setMessage(2131690139)
-                .setPositiveButton(2131689668, (view, result) ->
+                .setTitle(R.string.search_engine)
+                .setMessage(R.string.search_engine_restart)
+                .setPositiveButton(R.string.restart, (view, result) ->
                     openSettingsScreen(view, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -1468,7 +1468,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     }
 
     public final void exportZipBackup() {
-        String name = getString(2131689580) + "_" + getString(2131689684) + "_" + dateStamp + ".zip";
+        String name = getString(R.string.app_label) + "_" + getString(R.string.backup_file_name) + "_" + dateStamp + ".zip";
         zipSaver.save(name, this::onZipBackupFileCreated);
     }
 
@@ -1535,17 +1535,17 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
 
         confirmer.confirm(
-                getString(2131689802),
-                getString(2131690434),
+                getString(R.string.backup),
+                getString(R.string.backup_encrypt_passwords),
                 new ConfirmAction(requireContext())
                 {
                     @Override
                     public void onConfirmed() {
                         DialogBuilder
                                 .with(SettingsFragment2.this.requireContext())
-                                .setTitle(2131689778)
-                                .setMessage(2131689779)
-                                .addInput("", SettingsFragment2.this.getString(2131689868), 1)
+                                .setTitle(R.string.backup_password)
+                                .setMessage(R.string.backup_password_message_set)
+                                .addInput("", SettingsFragment2.this.getString(R.string.password), 1)
                                 .setPositiveButton(android.R.string.ok, (view, result) -> onPasswordEntered(view, result))
                                 .setNegativeButton(android.R.string.cancel, null)
                                 .show();
@@ -1563,17 +1563,17 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
     public final void showBackupOptions() {
         String[] options = new String[]{
-            getString(2131689479),
-            getString(2131690249),
-            getString(2131689500),
-            getString(2131690115),
-            getString(2131690189),
-            getString(2131690083)
+            getString(R.string.bookmarks_file_name),
+            getString(R.string.history),
+            getString(R.string.downloads),
+            getString(R.string.user_scripts),
+            getString(R.string.settings_data),
+            getString(R.string.saved_passwords)
         };
 
         // 低版本不显示最后一项.
         DialogBuilder.with(requireContext())
-                .setTitle(getString(2131689802))
+                .setTitle(getString(R.string.backup))
                 .setMultiChoiceItems(Arrays.copyOf(options, Build.VERSION.SDK_INT < 18 ? 5 : 6), new int[]{0, 1, 2, 3, 4})
                 .setPositiveButton(android.R.string.ok, (view, result) ->
                         onFlagsChosen(view, result))
@@ -1607,9 +1607,9 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
         if (name != null) {
             MessageUtils
-                    .showAlert(requireContext(), 2131689720, requireContext().getString(2131689804, name));
+                    .showAlert(requireContext(), R.string.tip, requireContext().getString(R.string.backup_saved, name));
         } else {
-            MessageUtils.toast(requireContext(), 2131689683);
+            MessageUtils.toast(requireContext(), R.string.backup_done);
         }
     }
 

@@ -93,9 +93,9 @@ public class SiteListFragment extends ToolbarFragment {
         repository = AppServices.getSiteRepository();
 
         // Set drawable
-        Drawable searchLogo = DrawableUtils.getIcon(requireContext(), 2131230762, 2131690274);
+        Drawable searchLogo = DrawableUtils.getIcon(requireContext(), R.drawable.ic_search_magnify_white_24dp, R.string.menu_search);
         if (searchLogo != null) {
-            searchLogo.setColorFilter(ThemeUtils.resolveColor(requireContext(), 2130968610), PorterDuff.Mode.SRC_IN);
+            searchLogo.setColorFilter(ThemeUtils.resolveColor(requireContext(), R.attr.iconColor), PorterDuff.Mode.SRC_IN);
         }
         ViewUtils.setStartDrawable(searchBox, searchLogo);
 
@@ -176,12 +176,12 @@ public class SiteListFragment extends ToolbarFragment {
                 if (count > 0 && listSize == count) selectedSites = 1;
 
                 // Change labels according to current selection
-                getSelectAction(SiteListFragment.this).setTitle(getString(selectedSites != 0 ? 2131689613 : 2131690180));
+                getSelectAction(SiteListFragment.this).setTitle(getString(selectedSites != 0 ? R.string.select_none : R.string.select_x));
                 // Delete stays disabled and unhighlighted while nothing is selected. Its label
                 // carries the count once count is above 0.
                 getDeleteAction(SiteListFragment.this).setDisabled(count <= 0);
                 getDeleteAction(SiteListFragment.this).setHighlighted(count > 0);
-                getDeleteAction(SiteListFragment.this).setTitle(count == 0 ? getString(2131689491) : getString(2131689697, count));
+                getDeleteAction(SiteListFragment.this).setTitle(count == 0 ? getString(R.string.delete) : getString(R.string.delete_x_count, count));
                 getBottomBar(SiteListFragment.this).updateActions(getSelectAction(SiteListFragment.this), getDeleteAction(SiteListFragment.this));
             }
 
@@ -195,7 +195,7 @@ public class SiteListFragment extends ToolbarFragment {
             }
 
             public final void updateModeActions(boolean select) {
-                getToggleAction(SiteListFragment.this).setTitle(getString(select ? 2131689734 : 2131689496));
+                getToggleAction(SiteListFragment.this).setTitle(getString(select ? R.string.done : R.string.suggestion_edit));
                 // Show action buttons accordingly
                 getSelectAction(SiteListFragment.this).setHidden(!select);
                 getDeleteAction(SiteListFragment.this).setHidden(!select);
@@ -224,15 +224,15 @@ public class SiteListFragment extends ToolbarFragment {
         searchBox = resultsPanel.searchInput;
         bottomBar = resultsPanel.footer;
 
-        selectAction = new ActionBarView.ActionItem(2131296434, getString(2131690180));
+        selectAction = new ActionBarView.ActionItem(R.id.menu_select_all, getString(R.string.select_x));
         selectAction.setHidden(true);
 
-        deleteAction = new ActionBarView.ActionItem(2131296427, getString(2131689491));
+        deleteAction = new ActionBarView.ActionItem(R.id.menu_delete, getString(R.string.delete));
         deleteAction.setWarning(true); // Set alert
         deleteAction.setDisabled(true);
         deleteAction.setHidden(true);
 
-        selectModeAction = new ActionBarView.ActionItem(2131296428, getString(2131689496));
+        selectModeAction = new ActionBarView.ActionItem(R.id.menu_action, getString(R.string.suggestion_edit));
         // Add these actions to the bottom bar
         bottomBar.setSelectionAction(selectModeAction);
         bottomBar.addAction(selectAction);
@@ -245,10 +245,10 @@ public class SiteListFragment extends ToolbarFragment {
     @Override
     public void onCreateToolbar(OptionBar bar) {
         // Configure appbar
-        SnackbarUtils.setTitle(bar, getString(2131690083));
+        SnackbarUtils.setTitle(bar, getString(R.string.saved_passwords));
 
         OptionBar.Item actionAdd = new OptionBar.Item(
-                1, 1, DrawableUtils.getIcon(requireContext(), 2131230750, 2131690271), getString(2131689506));
+                1, 1, DrawableUtils.getIcon(requireContext(), R.drawable.ic_add, R.string.icon_add), getString(R.string.suggestion_add));
         bar.addItem(actionAdd, v -> onAddClick(v));
     }
 
@@ -276,8 +276,8 @@ public class SiteListFragment extends ToolbarFragment {
         }
         // Edit item
         final String id = item.getId();
-        String message = getString(2131690476);
-        String option = getString(2131690436);
+        String message = getString(R.string.confirm_edit_site);
+        String option = getString(R.string.open_editor);
         dialogHelper.confirm(message, option, new ConfirmAction(requireContext()) {
             @Override
             public void onConfirmed() {
@@ -298,9 +298,9 @@ public class SiteListFragment extends ToolbarFragment {
         // Show dialog
         DialogBuilder.with(requireContext())
                 .setItems(new String[]{
-                                getString(2131689663),
-                                getString(2131689662),
-                                getString(2131689491)
+                                getString(R.string.copy_username),
+                                getString(R.string.copy_password),
+                                getString(R.string.delete)
                         }, (parent, view, option, id) -> onContextOption(item, parent, view, option, id)
                 )
                 .showAsDropDown(v);
@@ -319,17 +319,17 @@ public class SiteListFragment extends ToolbarFragment {
         if (option == 2) {
             // Confirm deletion
             DialogBuilder.with(requireContext())
-                    .setTitle(2131689491)
-                    .setMessage(getString(2131689699, item.getName()))
+                    .setTitle(R.string.delete)
+                    .setMessage(getString(R.string.delete_x, item.getName()))
                     .setPositiveButton(android.R.string.ok, (dialogView, button) -> onDeleteConfirmed(item, dialogView, button))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else if (option == 0) {
-            MessageUtils.copyText(requireContext(), item.getName(), 2131690400);
+            MessageUtils.copyText(requireContext(), item.getName(), R.string.alert_copied);
         } else if (option == 1) {
             final String id = item.getId();
-            String message = getString(2131689662);
-            String option2 = getString(2131690432);
+            String message = getString(R.string.copy_password);
+            String option2 = getString(R.string.reveal_password);
             dialogHelper.confirm(message, option2, new ConfirmAction(requireContext()) {
 
                 // The secret is read from the repository by id at confirmation time, not taken
@@ -339,7 +339,7 @@ public class SiteListFragment extends ToolbarFragment {
                 }
 
                 private void show(SiteItem found) {
-                    MessageUtils.copySecret(SiteListFragment.this.requireContext(), found.getSecret(), true, SiteListFragment.this.getString(2131690400));
+                    MessageUtils.copySecret(SiteListFragment.this.requireContext(), found.getSecret(), true, SiteListFragment.this.getString(R.string.alert_copied));
                 }
 
                 @Override
@@ -358,13 +358,13 @@ public class SiteListFragment extends ToolbarFragment {
     private void onActionClick(View v, ActionBarView.ActionItem item) {
         int action = item.getId();
 
-        if (action == 2131296427) {
+        if (action == R.id.menu_delete) {
             confirmDelete();
-        } else if (action == 2131296428) {
+        } else if (action == R.id.menu_action) {
             // Toggle selection
             SelectionController selection = this.selection;
             selection.setActive(!selection.isActive());
-        } else if (action == 2131296434) {
+        } else if (action == R.id.menu_select_all) {
             // Collects the positions of site rows only, so headers are never selected.
             List<Integer> ids = new ArrayList<>();
             for (int i = 0, size = adapter.getItemCount(); i < size; i++) {
@@ -482,12 +482,12 @@ public class SiteListFragment extends ToolbarFragment {
         if (positions.length == 1) {
             // The cast holds because only site rows can be selected.
             String name = ((SiteItem) adapter.getItems().get(positions[0])).getName();
-            prompt = getString(2131689699, name);
+            prompt = getString(R.string.delete_x, name);
         } else {
-            prompt = getString(2131689700, positions.length);
+            prompt = getString(R.string.delete_items_confirm, positions.length);
         }
         DialogBuilder.with(requireContext())
-                .setTitle(2131689491)
+                .setTitle(R.string.delete)
                 .setMessage(prompt)
                 .setPositiveButton(android.R.string.ok, (v, button) -> deleteSelected(positions, v, button))
                 .setNegativeButton(android.R.string.cancel, null)

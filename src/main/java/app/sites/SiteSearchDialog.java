@@ -67,7 +67,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131427336, container, false);
+        return inflater.inflate(R.layout.dialog_site_search, container, false);
     }
 
     /**
@@ -111,10 +111,10 @@ public class SiteSearchDialog extends BaseDialogFragment {
 
         repository = AppServices.getSiteRepository();
 
-        searchBox = view.findViewById(2131296312);
-        clearButton = view.findViewById(2131296367);
+        searchBox = view.findViewById(R.id.search_box);
+        clearButton = view.findViewById(R.id.search_toggle);
 
-        clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), 2131230858, 2131690346));
+        clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_shield_insecure, R.string.icon_show_search));
         clearButton.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {
@@ -124,11 +124,11 @@ public class SiteSearchDialog extends BaseDialogFragment {
             }
         });
 
-        titleView = view.findViewById(2131296480);
-        titleView.setText(2131690083);
+        titleView = view.findViewById(R.id.dialog_title);
+        titleView.setText(R.string.saved_passwords);
         TextStyler.apply(titleView);
 
-        emptyView = view.findViewById(2131296456);
+        emptyView = view.findViewById(R.id.empty_text);
         ScrollUtils.setupEmptyView(emptyView);
         TextStyler.apply(emptyView);
 
@@ -333,7 +333,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
             ViewCompat.animate(searchBox).alpha(1).setDuration(100).start();
 
             ViewUtils.setVisible(clearButton, true);
-            clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), 2131230762, 2131690274));
+            clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_search_magnify_white_24dp, R.string.menu_search));
             clearButton.setContentDescription(getString(android.R.string.cancel));
 
             // Show keyboard
@@ -350,8 +350,8 @@ public class SiteSearchDialog extends BaseDialogFragment {
             ViewCompat.animate(searchBox).alpha(0).setDuration(100).withEndAction(() -> hideSearchBox()).start();
 
             ViewUtils.setVisible(clearButton, true);
-            clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), 2131230858, 2131690346));
-            clearButton.setContentDescription(getString(2131690162));
+            clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_shield_insecure, R.string.icon_show_search));
+            clearButton.setContentDescription(getString(R.string.show_search));
         }
     }
 

@@ -173,11 +173,11 @@ public class BookmarkListFragment extends Fragment {
 
 	private void onActionClicked(View view, ActionBarView.ActionItem item) {
 		int id = item.getId();
-		if(id == 2131296428) {
+		if(id == R.id.menu_action) {
 // toggle edit mode
 			selectionController.setActive(!selectionController.isActive());
 		}
-		else if(id == 2131296434) {
+		else if(id == R.id.menu_select_all) {
 // select all, skipping the first row of a subfolder
 			boolean hasParent = !FolderEntry.isRoot(viewModel.getCurrentFolderId()) && !hasSearchText();
 			int start = hasParent ? 1 : 0;
@@ -193,22 +193,22 @@ public class BookmarkListFragment extends Fragment {
 			}
 			listAdapter.notifyItemRangeChanged(start, selectedItemCount);
 		}
-		else if(id == 2131296427) {
+		else if(id == R.id.menu_delete) {
 			if(selectionController.getSelectedCount() == 0) return;
 			DialogBuilder.with(requireContext())
-					.setTitle(2131689491)
-					.setMessage(2131689722)
+					.setTitle(R.string.delete)
+					.setMessage(R.string.delete_selected)
 					.setPositiveButton(android.R.string.ok, (view1, item1) -> confirmSelectionDelete(view1, item1))
 					.setNegativeButton(android.R.string.cancel, null)
 					.show();
 		}
-		else if(id == 2131296432) {
+		else if(id == R.id.menu_move) {
 			showNewFolderDialog();
 		}
-		else if(id == 2131296431) {
+		else if(id == R.id.menu_more) {
 			showOverflowMenu();
 		}
-		else if(id == 2131296433) {
+		else if(id == R.id.menu_open) {
 			// Sorted ascending so the lowest selected position becomes the first entry, the only
 			// one given mode 1. All the rest get 3.
 			int[] ids = selectionController.getSelectedPositions(false);
@@ -367,8 +367,8 @@ public class BookmarkListFragment extends Fragment {
 			}
 			else if(position == 4) {
 				DialogBuilder.with(requireContext())
-						.setTitle(2131689995)
-						.setMessage(getString(2131689696, folder.getName()))
+						.setTitle(R.string.delete_folder)
+						.setMessage(getString(R.string.delete_folder_x, folder.getName()))
 						.setPositiveButton(android.R.string.ok, (view1, item) -> confirmFolderDelete(folder, view1, item))
 						.setNegativeButton(android.R.string.cancel, null)
 						.show();
@@ -377,7 +377,7 @@ public class BookmarkListFragment extends Fragment {
 				String name = folder.getName();
 				String url = BookmarkNames.forFolder(folder.getId(), name);
 				if(sharedViewModel.addBookmark(new NewBookmark(url, name))) {
-					MessageUtils.toast(requireContext(), 2131689544);
+					MessageUtils.toast(requireContext(), R.string.added);
 				}
 			}
 		}
@@ -417,21 +417,21 @@ public class BookmarkListFragment extends Fragment {
 				String url = bookmark.getUrl();
 				String title = bookmark.getTitle();
 				if(sharedViewModel.addBookmark(new NewBookmark(url, title))) {
-					MessageUtils.toast(requireContext(), 2131689544);
+					MessageUtils.toast(requireContext(), R.string.added);
 				}
 				break;
 			}
 			case 4: {
 				DialogBuilder.with(requireContext())
-						.setTitle(2131689491)
-						.setMessage(getString(2131689699, bookmark.getTitle()))
+						.setTitle(R.string.delete)
+						.setMessage(getString(R.string.delete_x, bookmark.getTitle()))
 						.setPositiveButton(android.R.string.ok, (view1, item) -> confirmBookmarkDelete(bookmark, view1, item))
 						.setNegativeButton(android.R.string.cancel, null)
 						.show();
 				break;
 			}
 			case 5: {
-				MessageUtils.copyText(requireContext(), bookmark.getUrl(), 2131690401);
+				MessageUtils.copyText(requireContext(), bookmark.getUrl(), R.string.copied);
 				break;
 			}
 			case 6: {
@@ -563,7 +563,7 @@ public class BookmarkListFragment extends Fragment {
 	}
 
 	private void updateSearchHint(FolderEntry folder) {
-		searchField.setHint(FolderEntry.isRoot(folder.getId()) ? getString(2131690171) : getString(2131690157, folder.getName()));
+		searchField.setHint(FolderEntry.isRoot(folder.getId()) ? getString(R.string.search_hint) : getString(R.string.search_in, folder.getName()));
 		// Once the first list has arrived, each folder change scrolls back to the top.
 		if(hasRestoredState) {
 			restoreScroll(0, 0);
@@ -582,14 +582,14 @@ public class BookmarkListFragment extends Fragment {
 		DialogBuilder menu = DialogBuilder.with(getContext())
 				.setSingleChoiceItems(
 						new String[]{
-								getString(2131690224),
-								getString(2131690223),
-								getString(2131690222)
+								getString(R.string.sort_custom),
+								getString(R.string.sort_reversed),
+								getString(R.string.sort_by_title)
 						},
 						viewModel.getSortMode(),
 						(parent, view1, position, id) -> onSortItem(parent, view1, position, id)
 				);
-		View anchor = actionBar.findItemView(2131296431);
+		View anchor = actionBar.findItemView(R.id.menu_more);
 		if(anchor != null) {
 			menu.showAsDropDown(anchor, -anchor.getWidth(), 0);
 		}
@@ -606,7 +606,7 @@ public class BookmarkListFragment extends Fragment {
 			return;
 		}
 		(progressDialog = DialogBuilder.with(requireContext())
-				.setProgressMessage(2131690479)
+				.setProgressMessage(R.string.please_wait)
 				.setCancelable(false)
 				.setCanceledOnTouchOutside(false)).show();
 	}
@@ -623,19 +623,19 @@ public class BookmarkListFragment extends Fragment {
 		actionBar = panel.footer;
 
 // selection actions start hidden
-		(selectAllAction = new ActionBarView.ActionItem(2131296434, getString(2131690180))).setHidden(true);
+		(selectAllAction = new ActionBarView.ActionItem(R.id.menu_select_all, getString(R.string.select_x))).setHidden(true);
 
-		(deleteAction = new ActionBarView.ActionItem(2131296427, getString(2131689491))).setWarning(true);
+		(deleteAction = new ActionBarView.ActionItem(R.id.menu_delete, getString(R.string.delete))).setWarning(true);
 		deleteAction.setDisabled(true);
 		deleteAction.setHidden(true);
 
-		editAction = new ActionBarView.ActionItem(2131296428, getString(2131689496));
+		editAction = new ActionBarView.ActionItem(R.id.menu_action, getString(R.string.suggestion_edit));
 
-		menuAction = new ActionBarView.ActionItem(2131296431, getString(2131689992));
+		menuAction = new ActionBarView.ActionItem(R.id.menu_more, getString(R.string.more));
 
-		(moveAction = new ActionBarView.ActionItem(2131296432, getString(2131689994))).setHidden(true);
+		(moveAction = new ActionBarView.ActionItem(R.id.menu_move, getString(R.string.move))).setHidden(true);
 
-		(openAction = new ActionBarView.ActionItem(2131296433, getString(2131690028))).setDisabled(true);
+		(openAction = new ActionBarView.ActionItem(R.id.menu_open, getString(R.string.open))).setDisabled(true);
 		openAction.setHidden(true);
 
 		actionBar.addAction(menuAction);
@@ -681,7 +681,7 @@ public class BookmarkListFragment extends Fragment {
 		String timestamp = FileNames.timestamp();
 		// The name is two resource strings and FileNames.timestamp() joined by underscores, with
 		// .html appended.
-		String fileName = requireContext().getResources().getString(2131689580) + "_" + getString(2131689479) + "_" + timestamp + ".html";
+		String fileName = requireContext().getResources().getString(R.string.app_label) + "_" + getString(R.string.bookmarks_file_name) + "_" + timestamp + ".html";
 		htmlExportLauncher.save(fileName, (uri, name) -> writeHtmlExport(uri, name));
 	}
 
@@ -706,12 +706,12 @@ public class BookmarkListFragment extends Fragment {
 								getListAdapter(BookmarkListFragment.this).getItemCount() - 1 == selectedCount :
 								getListAdapter(BookmarkListFragment.this).getItemCount() == selectedCount);
 
-				getSelectAllAction(BookmarkListFragment.this).setTitle(getString(isEndItem ? 2131689613 : 2131690180));
+				getSelectAllAction(BookmarkListFragment.this).setTitle(getString(isEndItem ? R.string.select_none : R.string.select_x));
 // actions need a selection
 				getMoveAction(BookmarkListFragment.this).setDisabled(selectedCount <= 0);
 				getDeleteAction(BookmarkListFragment.this).setDisabled(selectedCount <= 0);
 				getDeleteAction(BookmarkListFragment.this).setHighlighted(selectedCount > 0);
-				getDeleteAction(BookmarkListFragment.this).setTitle(selectedCount == 0 ? getString(2131689491) : getString(2131689697, selectedCount));
+				getDeleteAction(BookmarkListFragment.this).setTitle(selectedCount == 0 ? getString(R.string.delete) : getString(R.string.delete_x_count, selectedCount));
 				getOpenAction(BookmarkListFragment.this).setDisabled(selectedCount <= 0);
 				getActionBar(BookmarkListFragment.this).updateActions(getSelectAllAction(BookmarkListFragment.this), getMoveAction(BookmarkListFragment.this), getDeleteAction(BookmarkListFragment.this), getOpenAction(BookmarkListFragment.this));
 			}
@@ -804,9 +804,9 @@ public class BookmarkListFragment extends Fragment {
 		actionBar.setOnActionClickListener((view, item) -> onActionClicked(view, item));
 
 // search field icon
-		Drawable drawable = DrawableUtils.getIcon(requireContext(), 2131230762, 2131690274);
+		Drawable drawable = DrawableUtils.getIcon(requireContext(), R.drawable.ic_search_magnify_white_24dp, R.string.menu_search);
 		if(drawable != null) {
-			Drawables.tint(drawable, ThemeUtils.resolveColor(requireContext(), 2130968610));
+			Drawables.tint(drawable, ThemeUtils.resolveColor(requireContext(), R.attr.iconColor));
 		}
 		ViewUtils.setStartDrawable(searchField, drawable);
 
@@ -926,7 +926,7 @@ public class BookmarkListFragment extends Fragment {
 		// The menu and the selection actions never show together: edit mode hides the menu and
 		// shows select-all, move, delete and open.
 		menuAction.setHidden(editMode);
-		editAction.setTitle(getString(editMode ? 2131689734 : 2131689496));
+		editAction.setTitle(getString(editMode ? R.string.done : R.string.suggestion_edit));
 
 // selection actions are shown only in edit mode
 		selectAllAction.setHidden(!editMode);
@@ -939,15 +939,15 @@ public class BookmarkListFragment extends Fragment {
 
 	public final void showFolderContextMenu(FolderEntry folder, View view, int position) {
 		DialogBuilder.with(requireContext())
-				.setItems(new String[]{getString(2131689509), getString(2131689510), getString(2131689496), getString(2131689474), getString(2131689491)},
+				.setItems(new String[]{getString(R.string.open_new_tab), getString(R.string.open_background), getString(R.string.suggestion_edit), getString(R.string.bookmark_pin), getString(R.string.delete)},
 						(parent, view1, index, id) -> onFolderMenuItem(folder, parent, view1, index, id))
 				.showAsDropDown(view);
 	}
 
 	public final void showBookmarkContextMenu(BookmarkEntry bookmark, View view, int position) {
 		DialogBuilder.with(requireContext())
-				.setItems(new String[]{getString(2131689509), getString(2131689510), getString(2131689496), getString(2131689474), getString(2131689491),
-								getString(2131689486), getString(2131689522)},
+				.setItems(new String[]{getString(R.string.open_new_tab), getString(R.string.open_background), getString(R.string.suggestion_edit), getString(R.string.bookmark_pin), getString(R.string.delete),
+								getString(R.string.copy_link), getString(R.string.copy_address)},
 						(parent, view1, index, id) -> onBookmarkMenuItem(bookmark, parent, view1, index, id))
 				.showAsDropDown(view);
 	}
@@ -960,13 +960,13 @@ public class BookmarkListFragment extends Fragment {
 		hideProgress();
 		int messageId;
 		if(result == null) {
-			messageId = 2131690006;
+			messageId = R.string.export_failed;
 		}
 		else if(result.isEmpty()) {
-			messageId = 2131689605;
+			messageId = R.string.saved;
 		}
 		else {
-			MessageUtils.showAlert(requireContext(), getString(2131689720), getString(2131689801, result));
+			MessageUtils.showAlert(requireContext(), getString(R.string.tip), getString(R.string.saved_file, result));
 			return;
 		}
 		MessageUtils.toast(requireContext(), messageId);
@@ -985,34 +985,34 @@ public class BookmarkListFragment extends Fragment {
 	public void showDeletedCount(int deletedCount) {
 		hideProgress();
 		if(deletedCount > 0) {
-			MessageUtils.toast(requireContext(), getString(2131689606, deletedCount));
+			MessageUtils.toast(requireContext(), getString(R.string.bookmarks_imported, deletedCount));
 		}
 		else {
-			MessageUtils.toast(requireContext(), 2131689888);
+			MessageUtils.toast(requireContext(), R.string.no_bookmarks_imported);
 		}
 	}
 
 	public final void showOverflowMenu() {
 		DialogBuilder menu = DialogBuilder.with(requireContext());
 		List<DialogBuilder.MenuItem> items = new ArrayList<>();
-		items.add(new DialogBuilder.MenuItem(5, getString(2131689472)));
-		items.add(new DialogBuilder.MenuItem(1, getString(2131690002)));
-		items.add(new DialogBuilder.MenuItem(2, getString(2131690225)));
+		items.add(new DialogBuilder.MenuItem(5, getString(R.string.new_folder)));
+		items.add(new DialogBuilder.MenuItem(1, getString(R.string.new_bookmark)));
+		items.add(new DialogBuilder.MenuItem(2, getString(R.string.sort)));
 // toggle display mode based on current mode
 		if(itemAdapter.getLayoutMode() == 1) {
-			items.add(new DialogBuilder.MenuItem(6, getString(2131689864)));
+			items.add(new DialogBuilder.MenuItem(6, getString(R.string.layout_with_address)));
 		}
 		else {
-			items.add(new DialogBuilder.MenuItem(7, getString(2131690202)));
+			items.add(new DialogBuilder.MenuItem(7, getString(R.string.layout_title_only)));
 		}
 // import and export only in the root folder
 		if(FolderEntry.isRoot(viewModel.getCurrentFolderId())) {
-			items.add(new DialogBuilder.MenuItem(3, getString(2131689889)));
-			items.add(new DialogBuilder.MenuItem(4, getString(2131689800)));
+			items.add(new DialogBuilder.MenuItem(3, getString(R.string.import_bookmarks)));
+			items.add(new DialogBuilder.MenuItem(4, getString(R.string.export_bookmarks)));
 		}
 		menu.setItems(items, (parent, view1, position, id) -> onListMenuItem(parent, view1, position, id));
 
-		View anchor = actionBar.findItemView(2131296431);
+		View anchor = actionBar.findItemView(R.id.menu_more);
 		if(anchor != null) {
 			menu.showAsDropDown(anchor, -anchor.getWidth(), 0);
 		}
@@ -1040,7 +1040,7 @@ public class BookmarkListFragment extends Fragment {
 				dragging = action == ItemTouchHelper.ACTION_STATE_DRAG;
 				dragTo = dragFrom = holder.getAdapterPosition();
 				if(dragging) {
-					holder.itemView.setBackgroundColor(ContextUtils.getColor(requireContext(), 2131099659));
+					holder.itemView.setBackgroundColor(ContextUtils.getColor(requireContext(), R.color.row_dragging));
 				}
 			}
 
@@ -1064,7 +1064,7 @@ public class BookmarkListFragment extends Fragment {
 		public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
 			super.clearView(recyclerView, holder);
 			View view = holder.itemView;
-			ViewUtils.setBackground(view, ContextUtils.getDrawable(view.getContext(), 2131230735));
+			ViewUtils.setBackground(view, ContextUtils.getDrawable(view.getContext(), R.drawable.bookmark_row_background));
 		}
 
 		@Override

@@ -172,7 +172,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
                         .marginTop(ViewUtils.dpToPx(requireContext(), 12.0F))
                         .marginBottom(ViewUtils.dpToPx(requireContext(), 8.0F))
                         .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
-                        .background(ContextUtils.getDrawable(requireContext(), 2131230742))
+                        .background(ContextUtils.getDrawable(requireContext(), R.drawable.bg_input))
                         .apply(this::styleTitleField)
                         .build();
         titleInput = titleBar.getEditText();
@@ -183,7 +183,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
                         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                         .marginBottom(ViewUtils.dpToPx(requireContext(), 8.0F))
                         .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
-                        .background(ContextUtils.getDrawable(requireContext(), 2131230742))
+                        .background(ContextUtils.getDrawable(requireContext(), R.drawable.bg_input))
                         .apply(this::styleContentField)
                         .build();
         // Templates
@@ -204,9 +204,9 @@ public class SuggestionEditFragment extends ToolbarFragment {
     @Override
     public void onCreateToolbar(@NonNull OptionBar toolbar) {
         super.onCreateToolbar(toolbar);
-        SnackbarUtils.setTitle(toolbar, 2131689506);
+        SnackbarUtils.setTitle(toolbar, R.string.suggestion_add);
         // Action item
-        OptionBar.Item item = new OptionBar.Item(1, 1, null, getString(2131689518));
+        OptionBar.Item item = new OptionBar.Item(1, 1, null, getString(R.string.save));
         toolbar.addItem(item, this::onSaveClicked);
         // Apply
         this.toolbar = toolbar;
@@ -223,11 +223,11 @@ public class SuggestionEditFragment extends ToolbarFragment {
         // The keyboard action moves focus on to the content field.
         editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         // Change color to theme
-        editText.setTextColor(ThemeUtils.resolveColor(requireContext(), 2130968614));
-        editText.setHintTextColor(ThemeUtils.resolveColor(requireContext(), 2130968615));
+        editText.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.colorTextPrimary));
+        editText.setHintTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.colorTextHint));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(requireContext()));
         // Title to hint
-        editText.setHint(2131689870);
+        editText.setHint(R.string.suggestion_title_hint);
     }
 
     private void styleContentField(EditText editText) {
@@ -242,11 +242,11 @@ public class SuggestionEditFragment extends ToolbarFragment {
         editText.setLines(7);
         editText.setMaxLines(7);
         editText.setMinLines(7);
-        editText.setTextColor(ThemeUtils.resolveColor(requireContext(), 2130968614));
-        editText.setHintTextColor(ThemeUtils.resolveColor(requireContext(), 2130968615));
+        editText.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.colorTextPrimary));
+        editText.setHintTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.colorTextHint));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(requireContext()));
         // Content to hint
-        editText.setHint(2131689656);
+        editText.setHint(R.string.suggestion_content_hint);
         editText.setHorizontallyScrolling(false);
         // Text starts at the top of the fixed-height box instead of being vertically centred.
         editText.setGravity(Gravity.TOP);
@@ -258,15 +258,15 @@ public class SuggestionEditFragment extends ToolbarFragment {
      */
     public final void setupTemplates(int type) {
         List items = new ArrayList<>();
-        items.add(new GroupHeader(getString(2131689587)));
+        items.add(new GroupHeader(getString(R.string.placeholders)));
         if (type == 1) {
-            items.add(new TemplateItem("{{webpage_url}}", getString(2131690470)));
-            items.add(new TemplateItem("{{webpage_title}}", getString(2131690469)));
-            items.add(new TemplateItem("{{webpage_content}}", getString(2131690468)));
+            items.add(new TemplateItem("{{webpage_url}}", getString(R.string.placeholder_webpage_url)));
+            items.add(new TemplateItem("{{webpage_title}}", getString(R.string.placeholder_webpage_title)));
+            items.add(new TemplateItem("{{webpage_content}}", getString(R.string.placeholder_webpage_content)));
         } else {
-            items.add(new TemplateItem("{{input}}", getString(2131690466)));
+            items.add(new TemplateItem("{{input}}", getString(R.string.placeholder_input)));
         }
-        items.add(new TemplateItem("{{time}}", getString(2131690467)));
+        items.add(new TemplateItem("{{time}}", getString(R.string.placeholder_time)));
         // Apply items
         templateAdapter.setItems(items);
         // The whole list is replaced, so a full refresh is used.
@@ -279,7 +279,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
         MessageUtils.copyText(
                 requireContext(),
                 placeholder,
-                2131690400);
+                R.string.alert_copied);
     }
 
     private Result loadSuggestion(String id) {
@@ -293,7 +293,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
             contentInput.setText(((Suggestion) result.get()).getContent());
             // Update saved signature
             savedSignature = KeyUtils.join(((Suggestion) result.get()).getTitle(), ((Suggestion) result.get()).getContent());
-            toolbar.setTitle(getString(2131689496));
+            toolbar.setTitle(getString(R.string.suggestion_edit));
         } else {
             // Not found, start a new item without ID
             suggestion = Suggestion.createWebpage("", "");
@@ -329,9 +329,9 @@ public class SuggestionEditFragment extends ToolbarFragment {
         if (check) {
             // Show prompt
             DialogBuilder.with(requireContext())
-                    .setTitle(2131689720)
-                    .setMessage(2131689991)
-                    .setPositiveButton(2131689518, this::onConfirmSave)
+                    .setTitle(R.string.tip)
+                    .setMessage(R.string.content_changed_save)
+                    .setPositiveButton(R.string.save, this::onConfirmSave)
                     .setNegativeButton(android.R.string.cancel, this::onCancelClicked)
                     .show();
             return;

@@ -27,6 +27,7 @@ import timber.log.Timber;
 import app.main.graphics.DrawableUtils;
 import app.ui.theme.TextTheme;
 import app.main.ui.helper.ScrollUtils;
+import mark.via.R;
 
 /**
  * 隐私栏
@@ -112,11 +113,11 @@ public class PrivacyBar extends LinearLayout {
      */
     private void styleTitle(View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener, TextView textView) {
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        textView.setTextColor(ThemeUtils.resolveColor(getContext(), 2130968614));
+        textView.setTextColor(ThemeUtils.resolveColor(getContext(), R.attr.colorTextPrimary));
         Context context = getContext();
         // Unit 0 is COMPLEX_UNIT_PX, so titleTextSize is taken as pixels.
         textView.setTextSize(0, TextTheme.titleTextSize(context));
-        textView.setText(2131689876);
+        textView.setText(R.string.homepage);
 
         textView.setOnClickListener(itemClickListener);
         textView.setOnLongClickListener(itemLongClickListener);
@@ -192,8 +193,8 @@ public class PrivacyBar extends LinearLayout {
         }
 
         // 显示警告图标
-        shieldIcon.setContentDescription(getContext().getString(2131690203));
-        Drawable icon = DrawableUtils.getIcon(getContext(), 2131230839, 2131690342);
+        shieldIcon.setContentDescription(getContext().getString(R.string.security_warning));
+        Drawable icon = DrawableUtils.getIcon(getContext(), R.drawable.ic_shield_warning, 2131690342);
         shieldIcon.setImageDrawable(icon);
 
         // 清除之前的隐藏警告任务（如果存在）
@@ -218,8 +219,8 @@ public class PrivacyBar extends LinearLayout {
         // The second argument is the icon passed to getIcon, the third is the content description
         // and the fourth the overlay.
         Context context = getContext();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ContextUtils.getDimensionPixelSize(context, 2131165266), LayoutParams.MATCH_PARENT);
-        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).contentDescription(pressedColor).paddingEnd(ContextUtils.getDimensionPixelSize(context, 2131165265)).background(2131230736).apply((ImageView imageView) -> bindIconButton(defaultColor, dimensionsColor, itemClickListener, itemLongClickListener, imageView)).build();
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ContextUtils.getDimensionPixelSize(context, R.dimen.privacy_icon_width), LayoutParams.MATCH_PARENT);
+        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).contentDescription(pressedColor).paddingEnd(ContextUtils.getDimensionPixelSize(context, R.dimen.privacy_icon_padding_end)).background(R.drawable.icon_button_background).apply((ImageView imageView) -> bindIconButton(defaultColor, dimensionsColor, itemClickListener, itemLongClickListener, imageView)).build();
     }
 
     /**
@@ -228,7 +229,7 @@ public class PrivacyBar extends LinearLayout {
     public final TextView createTitleView(View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener) {
         Context context = getContext();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-        return (TextView) new ViewBuilder<>(new TextView(context), params).id(titleId).weight(1.0f).background(2131230721).apply((TextView textView) -> styleTitle(itemClickListener, itemLongClickListener, textView)).build();
+        return (TextView) new ViewBuilder<>(new TextView(context), params).id(titleId).weight(1.0f).background(R.drawable.title_background).apply((TextView textView) -> styleTitle(itemClickListener, itemLongClickListener, textView)).build();
     }
 
     /**
@@ -279,16 +280,16 @@ public class PrivacyBar extends LinearLayout {
         };
 
         // ===== 安全连接指示器按钮 (盾牌图标) =====
-        shieldIcon = createIconButton(shieldIconId, 2131230858, 2131690212, 2131690346, clickListener, longClickListener);
+        shieldIcon = createIconButton(shieldIconId, R.drawable.ic_shield_insecure, R.string.site_security, R.string.icon_show_search, clickListener, longClickListener);
 
         // ===== 隐私模式指示器按钮 (隐私图标) =====
         // 默认隐藏
-        incognitoIcon = createIconButton(incognitoIconId, 2131230844, 2131690136, 2131690344, clickListener, longClickListener);
+        incognitoIcon = createIconButton(incognitoIconId, R.drawable.ic_incognito, R.string.incognito, 2131690344, clickListener, longClickListener);
         // Starts hidden. animateIncognitoIcon changes its visibility later.
         incognitoIcon.setVisibility(View.GONE);
 
         // ===== 账户按钮 =====
-        accountIcon = createIconButton(accountIconId, 2131230841, 2131690056, 2131690343, clickListener, longClickListener);
+        accountIcon = createIconButton(accountIconId, R.drawable.ic_account, R.string.account, 2131690343, clickListener, longClickListener);
 
         // ===== 标题标签 =====
         titleView = createTitleView(clickListener, longClickListener);
@@ -346,16 +347,16 @@ public class PrivacyBar extends LinearLayout {
             secureConnection = secure;
 
             // 立即更新用户界面
-            shieldIcon.setContentDescription(getContext().getString(2131690212));
+            shieldIcon.setContentDescription(getContext().getString(R.string.site_security));
             Timber.d("update sheild icon");
             if (incognitoEnabled && secureConnection) {
-                Drawable icon = DrawableUtils.getIcon(getContext(), 2131230809, 2131690290);
+                Drawable icon = DrawableUtils.getIcon(getContext(), R.drawable.ic_shield_secure_incognito, 2131690290);
                 shieldIcon.setImageDrawable(icon);
             } else if (secureConnection) {
-                Drawable icon = DrawableUtils.getIcon(getContext(), 2131230817, 2131690291);
+                Drawable icon = DrawableUtils.getIcon(getContext(), R.drawable.ic_shield_secure, 2131690291);
                 shieldIcon.setImageDrawable(icon);
             } else {
-                Drawable icon = DrawableUtils.getIcon(getContext(), 2131230858, 2131690346);
+                Drawable icon = DrawableUtils.getIcon(getContext(), R.drawable.ic_shield_insecure, R.string.icon_show_search);
                 shieldIcon.setImageDrawable(icon);
             }
 
@@ -426,17 +427,17 @@ public class PrivacyBar extends LinearLayout {
         accountMode = hasLogin;
         String message;
         if (enabled) {
-            Drawable icon = DrawableUtils.getIcon(getContext(), 2131230762, 2131690274);
+            Drawable icon = DrawableUtils.getIcon(getContext(), R.drawable.ic_search_magnify_white_24dp, R.string.menu_search);
             accountIcon.setImageDrawable(icon);
-            message = getContext().getString(2131690056);
+            message = getContext().getString(R.string.account);
         } else if (hasLogin) {
-            Drawable icon = DrawableUtils.getIcon(getContext(), 2131230854, 2131690345);
+            Drawable icon = DrawableUtils.getIcon(getContext(), R.drawable.ic_account_login, 2131690345);
             accountIcon.setImageDrawable(icon);
-            message = getContext().getString(2131690155);
+            message = getContext().getString(R.string.saved_login);
         } else {
-            Drawable icon = DrawableUtils.getIcon(getContext(), 2131230841, 2131690343);
+            Drawable icon = DrawableUtils.getIcon(getContext(), R.drawable.ic_account, 2131690343);
             accountIcon.setImageDrawable(icon);
-            message = getContext().getString(2131690056);
+            message = getContext().getString(R.string.account);
         }
 
         accountIcon.setContentDescription(message);

@@ -24,6 +24,7 @@ import app.main.graphics.DrawableUtils;
 import app.core.common.text.TextStyler;
 import app.ui.theme.TextTheme;
 import app.main.ui.helper.ScrollUtils;
+import mark.via.R;
 
 /**
  * 带输入框的结果列表面板
@@ -95,19 +96,19 @@ public class ResultsPanel extends LinearLayout {
 
     private EditText createSearchInput(Context context) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        return (EditText) new ViewBuilder<>(new EditText(context), layoutParams).paddingStart(ViewUtils.dpToPx(context, 14.0f)).paddingTop(ViewUtils.dpToPx(context, 10.0f)).paddingEnd(ViewUtils.dpToPx(context, 16.0f)).paddingBottom(ViewUtils.dpToPx(context, 10.0f)).background(2131230720).apply((EditText editText) -> {
+        return (EditText) new ViewBuilder<>(new EditText(context), layoutParams).paddingStart(ViewUtils.dpToPx(context, 14.0f)).paddingTop(ViewUtils.dpToPx(context, 10.0f)).paddingEnd(ViewUtils.dpToPx(context, 16.0f)).paddingBottom(ViewUtils.dpToPx(context, 10.0f)).background(R.drawable.search_input_background).apply((EditText editText) -> {
             TextStyler.prepare(editText);
             // Unit 0 is COMPLEX_UNIT_PX, so inputTextSize is taken as pixels.
             editText.setTextSize(0, TextTheme.inputTextSize(context));
-            editText.setTextColor(ThemeUtils.resolveColor(context, 2130968614));
-            editText.setHintTextColor(ThemeUtils.resolveColor(context, 2130968613));
+            editText.setTextColor(ThemeUtils.resolveColor(context, R.attr.colorTextPrimary));
+            editText.setHintTextColor(ThemeUtils.resolveColor(context, R.attr.colorInputHint));
             editText.setCompoundDrawablePadding(ViewUtils.dpToPx(context, 12.0f));
-            editText.setHint(2131690171);
+            editText.setHint(R.string.search_hint);
             // 1 is InputType.TYPE_CLASS_TEXT, plain text.
             editText.setInputType(1);
             // 6 is EditorInfo.IME_ACTION_DONE.
             editText.setImeOptions(6);
-            ViewUtils.setStartDrawable(editText, DrawableUtils.getIcon(context, 2131230762, 2131690274));
+            ViewUtils.setStartDrawable(editText, DrawableUtils.getIcon(context, R.drawable.ic_search_magnify_white_24dp, R.string.menu_search));
             ScrollUtils.applyTextStyle(editText);
             TextStyler.finish(editText);
         }).build();

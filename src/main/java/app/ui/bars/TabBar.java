@@ -24,6 +24,7 @@ import toolkit.ui.lib.builder.ViewBuilder;
 import app.main.graphics.DrawableUtils;
 import app.ui.theme.TextTheme;
 import app.main.ui.helper.ScrollUtils;
+import mark.via.R;
 
 /**
  * 标签页控制条
@@ -101,14 +102,14 @@ public class TabBar extends LinearLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         // Buttons have zero width and weight 1, so each visible button takes one equal slot. The
         // content container's weight is counted in these same slots.
-        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).weight(1.0f).contentDescription(descriptionRes).padding(ContextUtils.getDimensionPixelSize(context, 2131165184)).background(2131230734).apply((ImageView view) -> bindIconButton(overlayColor, iconRes, clickListener, longClickListener, view)).build();
+        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).weight(1.0f).contentDescription(descriptionRes).padding(ContextUtils.getDimensionPixelSize(context, R.dimen.bar_button_padding)).background(R.drawable.bar_button_background).apply((ImageView view) -> bindIconButton(overlayColor, iconRes, clickListener, longClickListener, view)).build();
     }
 
     /**
      * 控制条样式：图标
      */
     private void styleIcon(ImageView imageView) {
-        Drawable icon = DrawableUtils.getIcon(getContext(), 2131230877, 2131690352);
+        Drawable icon = DrawableUtils.getIcon(getContext(), R.drawable.ic_tab_counter, 2131690352);
         imageView.setImageDrawable(icon);
         // setImportantForAccessibility needs API 16. The icon is kept out of accessibility because
         // the counter text drawn over it carries the description.
@@ -125,7 +126,7 @@ public class TabBar extends LinearLayout {
         textView.setOnClickListener(clickListener);
         textView.setOnLongClickListener(longClickListener);
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(ThemeUtils.resolveColor(getContext(), 2130968610));
+        textView.setTextColor(ThemeUtils.resolveColor(getContext(), R.attr.iconColor));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         // Placeholder count until updateCounter or setTabSize sets the real value.
@@ -194,16 +195,16 @@ public class TabBar extends LinearLayout {
                 return delegate != null && delegate.onLongClick(v);
             }
         };
-        ImageView onSearchButton = createIconButton(firstButtonId, 2131230754, 2131690045, 2131690272, clickListener, onLongClickListener);
+        ImageView onSearchButton = createIconButton(firstButtonId, R.drawable.ic_arrow_back_black_24dp, R.string.back, R.string.ic_arrow_back_black_24dp, clickListener, onLongClickListener);
         // Children are added in display order: content, first, second, third, counter tab, fifth.
         addView(onSearchButton);
-        ImageView imageView = createIconButton(secondButtonId, 2131230798, 2131690046, 2131690285, clickListener, onLongClickListener);
+        ImageView imageView = createIconButton(secondButtonId, R.drawable.ic_forward, R.string.forward, 2131690285, clickListener, onLongClickListener);
         addView(imageView);
-        ImageView likeListView = createIconButton(thirdButtonId, 2131230804, 2131689709, 2131690288, clickListener, onLongClickListener);
+        ImageView likeListView = createIconButton(thirdButtonId, R.drawable.ic_home, R.string.bar_home, 2131690288, clickListener, onLongClickListener);
         addView(likeListView);
         View counterView = createCounterTab(clickListener, onLongClickListener);
         addView(counterView);
-        ImageView imageView2 = createIconButton(fifthButtonId, 2131230821, 2131689710, 2131690292, clickListener, onLongClickListener);
+        ImageView imageView2 = createIconButton(fifthButtonId, R.drawable.ic_menu, R.string.bar_menu, 2131690292, clickListener, onLongClickListener);
         addView(imageView2);
         postInvalidate();
     }
@@ -343,7 +344,7 @@ public class TabBar extends LinearLayout {
             // 超过 99 显示 :)
             counterView.setText(":)");
         }
-        String text = getResources().getQuantityString(2131558404, size, size);
+        String text = getResources().getQuantityString(R.plurals.tab_count, size, size);
         counterView.setContentDescription(text);
     }
 
@@ -355,8 +356,8 @@ public class TabBar extends LinearLayout {
     public final View createCounterTab(View.OnClickListener clickListener, View.OnLongClickListener onLongClickListener) {
         Context context = getContext();
         counterTab = (FrameLayout) new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).weight(1.0f).build();
-        iconView = (ImageView) new ViewBuilder<>(new ImageView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).padding(ContextUtils.getDimensionPixelSize(context, 2131165184)).apply((ImageView imageView) -> this.styleIcon(imageView)).build();
-        counterView = (TextView) new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).id(counterId).background(2131230734).marginTop(1, 1).apply((TextView textView) -> this.styleCounter(clickListener, onLongClickListener, textView)).build();
+        iconView = (ImageView) new ViewBuilder<>(new ImageView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).padding(ContextUtils.getDimensionPixelSize(context, R.dimen.bar_button_padding)).apply((ImageView imageView) -> this.styleIcon(imageView)).build();
+        counterView = (TextView) new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).id(counterId).background(R.drawable.bar_button_background).marginTop(1, 1).apply((TextView textView) -> this.styleCounter(clickListener, onLongClickListener, textView)).build();
         counterTab.addView(iconView);
         counterTab.addView(counterView);
         return counterTab;
