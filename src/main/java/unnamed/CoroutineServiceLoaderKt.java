@@ -1,7 +1,6 @@
 package unnamed;
 
-import android.HAMAS.UiHelper;
-
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
@@ -9,8 +8,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
-
-import mark.via.Resolver;
 
 // Fixed iterators over the Android coroutine services, used in place of ServiceLoader lookups.
 public final class CoroutineServiceLoaderKt {
@@ -21,10 +18,10 @@ public final class CoroutineServiceLoaderKt {
     public static Iterator loadExceptionHandlers() {
         try {
             AndroidExceptionPreHandler androidExceptionPreHandler = new AndroidExceptionPreHandler();
-            return UiHelper.toIterator(Resolver.wrap(new CoroutineExceptionHandler[]{androidExceptionPreHandler}));
+            return Arrays.asList(new CoroutineExceptionHandler[]{androidExceptionPreHandler}).iterator();
         } catch (Throwable e) {
             // The original throwable stays attached as the cause.
-            throw new ServiceConfigurationError(Resolver.messageOf(e), e);
+            throw new ServiceConfigurationError(e.getMessage(), e);
         }
     }
 
@@ -34,9 +31,9 @@ public final class CoroutineServiceLoaderKt {
     public static Iterator loadDispatcherFactories() {
         try {
             AndroidDispatcherFactory androidDispatcherFactory = new AndroidDispatcherFactory();
-            return UiHelper.toIterator(Resolver.wrap(new MainDispatcherFactory[]{androidDispatcherFactory}));
+            return Arrays.asList(new MainDispatcherFactory[]{androidDispatcherFactory}).iterator();
         } catch (Throwable e) {
-            throw new ServiceConfigurationError(Resolver.messageOf(e), e);
+            throw new ServiceConfigurationError(e.getMessage(), e);
         }
     }
 }

@@ -3,8 +3,6 @@ package android.HAMAS;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import mark.via.Resolver;
-
 class DialogKeyListener implements DialogInterface.OnKeyListener {
 
   private final PlayerScreen screen;
@@ -18,7 +16,7 @@ class DialogKeyListener implements DialogInterface.OnKeyListener {
     // Returning false for other keys or actions leaves them to the dialog's own handling.
     boolean back = false;
     // Consume the back key once it is released.
-    if (keyCode == KeyEvent.KEYCODE_BACK && Resolver.keyCode(event) == KeyEvent.ACTION_UP) {
+    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
       back = true;
     }
     return back;
