@@ -23,20 +23,20 @@ class DialogShowListener implements DialogInterface.OnShowListener {
         return loadDialog(instance);
     }
 
-    public static Drawable findIcon(Object owner) {
-        return Zia.access$1000012((Zia) owner);
+    public static Drawable readBackground(Object owner) {
+        return Zia.backgroundOf((Zia) owner);
     }
 
-    public static Zia findPlayer(Object instance) {
-        return findScreen(instance);
+    public static Zia obtainOwner(Object instance) {
+        return findOwner(instance);
     }
 
-    public static Drawable findFooter(Object owner) {
-        return findHeader(owner);
+    public static Drawable obtainBackground(Object owner) {
+        return findBackground(owner);
     }
 
     public static Zia loadOwner(Object instance) {
-        return findPlayer((DialogShowListener) instance);
+        return obtainOwner((DialogShowListener) instance);
     }
 
     public static Drawable resolveBackground(Object owner) {
@@ -44,11 +44,11 @@ class DialogShowListener implements DialogInterface.OnShowListener {
     }
 
     public static AlertDialog findDialog(Object instance) {
-        return findMessage((DialogShowListener) instance);
+        return readDialog((DialogShowListener) instance);
     }
 
     public static Drawable loadBackground(Object owner) {
-        return findIcon((Zia) owner);
+        return readBackground((Zia) owner);
     }
 
     public static Drawable fetchBackground(Object owner) {
@@ -83,7 +83,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
         return fetchDialog(instance);
     }
 
-    public static Drawable findHeader(Object owner) {
+    public static Drawable findBackground(Object owner) {
         return fetchBackground((Zia) owner);
     }
 
@@ -95,16 +95,16 @@ class DialogShowListener implements DialogInterface.OnShowListener {
         return findDialog(instance);
     }
 
-    public static AlertDialog findMessage(Object instance) {
+    public static AlertDialog readDialog(Object instance) {
         return ((DialogShowListener) instance).dialog;
     }
 
-    public static Zia findScreen(Object instance) {
+    public static Zia findOwner(Object instance) {
         return readOwner((DialogShowListener) instance);
     }
 
     public static Drawable lookupBackground(Object owner) {
-        return findFooter(owner);
+        return obtainBackground(owner);
     }
 
     @Override
@@ -121,7 +121,7 @@ class DialogShowListener implements DialogInterface.OnShowListener {
             params.width = (int) (resolveOwner(this).getResources().getDisplayMetrics().widthPixels * 0.8);
             window.setAttributes(params);
             // The background is set again on every show, from the drawable Zia returns through
-            // access$1000012.
+            // backgroundOf.
             window.setBackgroundDrawable(resolveBackground(resolveOwner(this)));
         }
     }

@@ -21,7 +21,7 @@ public class Zia extends PlayerScreen {
         return context.getResources();
     }
 
-    static Drawable access$1000012(Zia zia) {
+    static Drawable backgroundOf(Zia zia) {
         return zia.background;
     }
 
