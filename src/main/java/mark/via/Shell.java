@@ -147,13 +147,13 @@ public class Shell extends FragmentActivity implements BrowserView {
         });
         tabBar.setContentView(addressField);
         tabBar.setOnItemClickListener(v -> {
-            if (v.getId() == TabBar.firstButtonId) {
+            if (v.getId() == TabBar.backButtonId) {
                 tab.webView.goBack();
-            } else if (v.getId() == TabBar.secondButtonId) {
+            } else if (v.getId() == TabBar.forwardButtonId) {
                 tab.webView.goForward();
-            } else if (v.getId() == TabBar.thirdButtonId) {
+            } else if (v.getId() == TabBar.homeButtonId) {
                 goHome();
-            } else if (v.getId() == TabBar.fifthButtonId) {
+            } else if (v.getId() == TabBar.menuButtonId) {
                 showMainMenu();
             } else if (v.getId() == TabBar.counterId) {
                 showTabList();

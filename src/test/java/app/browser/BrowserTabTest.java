@@ -82,7 +82,7 @@ public class BrowserTabTest {
         assertSame(shell.tab.webView, shell.pageView.webContainer.getChildAt(0));
         assertEquals("https://one.example/", shell.getCurrentTab().getUrl());
         shadowOf(shell.tab.webView).setCanGoBack(true);
-        shell.tabBar.findViewById(TabBar.firstButtonId).performClick();
+        shell.tabBar.findViewById(TabBar.backButtonId).performClick();
         assertEquals(1, shadowOf(shell.tab.webView).getGoBackInvocations());
 
         shell.tabBar.counterView.performClick();

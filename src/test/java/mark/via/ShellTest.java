@@ -81,9 +81,9 @@ public class ShellTest {
         ShadowWebView web = shadowOf(shell.tab.webView);
         web.pushEntryToHistory("https://a.org");
         web.pushEntryToHistory("https://b.org");
-        shell.tabBar.findViewById(TabBar.firstButtonId).performClick();
+        shell.tabBar.findViewById(TabBar.backButtonId).performClick();
         assertEquals("https://a.org", shell.tab.webView.getUrl());
-        shell.tabBar.findViewById(TabBar.secondButtonId).performClick();
+        shell.tabBar.findViewById(TabBar.forwardButtonId).performClick();
         assertEquals("https://b.org", shell.tab.webView.getUrl());
     }
 
@@ -122,13 +122,13 @@ public class ShellTest {
     @Test
     public void homeButtonShowsTheHomepageOfTheSettings() {
         Shell shell = start();
-        shell.tabBar.findViewById(TabBar.thirdButtonId).performClick();
+        shell.tabBar.findViewById(TabBar.homeButtonId).performClick();
         assertEquals("about:blank", shadowOf(shell.tab.webView).getLastLoadedUrl());
         AppServices.getSettingsStore().setHomePage("https://home.example/");
-        shell.tabBar.findViewById(TabBar.thirdButtonId).performClick();
+        shell.tabBar.findViewById(TabBar.homeButtonId).performClick();
         assertEquals("https://home.example/", shadowOf(shell.tab.webView).getLastLoadedUrl());
         AppServices.getSettingsStore().setHomePage("about:bookmarks");
-        shell.tabBar.findViewById(TabBar.thirdButtonId).performClick();
+        shell.tabBar.findViewById(TabBar.homeButtonId).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.overlay_container)
                 instanceof app.browser.main.BookmarksPanel);
@@ -137,7 +137,7 @@ public class ShellTest {
     @Test
     public void menuButtonOpensTheMainMenu() {
         Shell shell = start();
-        shell.tabBar.findViewById(TabBar.fifthButtonId).performClick();
+        shell.tabBar.findViewById(TabBar.menuButtonId).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 

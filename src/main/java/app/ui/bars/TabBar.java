@@ -35,15 +35,15 @@ public class TabBar extends LinearLayout {
     public static final int barId = ViewUtils.generateViewId();
 
     /**
-     * The first and second buttons are the ones updateLayoutWeights hides on narrow bars.
+     * The back and forward buttons are the ones updateLayoutWeights hides on narrow bars.
      * resetContent and setAccentColor look them up by these ids.
      */
-    public static final int firstButtonId = ViewUtils.generateViewId();
-    public static final int secondButtonId = ViewUtils.generateViewId();
-    public static final int thirdButtonId = ViewUtils.generateViewId();
+    public static final int backButtonId = ViewUtils.generateViewId();
+    public static final int forwardButtonId = ViewUtils.generateViewId();
+    public static final int homeButtonId = ViewUtils.generateViewId();
     /** 计数标签 id */
     public static final int counterId = ViewUtils.generateViewId();
-    public static final int fifthButtonId = ViewUtils.generateViewId();
+    public static final int menuButtonId = ViewUtils.generateViewId();
 
     /** 控制条按钮点击监听 */
     public OnClickListener itemClickListener = null;
@@ -102,7 +102,7 @@ public class TabBar extends LinearLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         // Buttons have zero width and weight 1, so each visible button takes one equal slot. The
         // content container's weight is counted in these same slots.
-        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).weight(1.0f).contentDescription(descriptionRes).padding(ContextUtils.getDimensionPixelSize(context, R.dimen.bar_button_padding)).background(R.drawable.bar_button_background).apply((ImageView view) -> bindIconButton(overlayColor, iconRes, clickListener, longClickListener, view)).build();
+        return new ViewBuilder<>(new ImageView(context), params).id(id).weight(1.0f).contentDescription(descriptionRes).padding(ContextUtils.getDimensionPixelSize(context, R.dimen.bar_button_padding)).background(R.drawable.bar_button_background).apply((ImageView view) -> bindIconButton(overlayColor, iconRes, clickListener, longClickListener, view)).build();
     }
 
     /**
@@ -113,7 +113,7 @@ public class TabBar extends LinearLayout {
         imageView.setImageDrawable(icon);
         // setImportantForAccessibility needs API 16. The icon is kept out of accessibility because
         // the counter text drawn over it carries the description.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
         ScrollUtils.applyIconStyle(imageView);
@@ -173,7 +173,7 @@ public class TabBar extends LinearLayout {
         Context context = getContext();
         // The content container starts with weight 0, so it takes no width until content is added
         // and updateLayoutWeights gives it a share.
-        FrameLayout contentLayout = (FrameLayout) new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).id(barId).weight(0.0f).marginStart(1, 12).marginEnd(1, 0).build();
+        FrameLayout contentLayout = new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).id(barId).weight(0.0f).marginStart(1, 12).marginEnd(1, 0).build();
         contentContainer = contentLayout;
         addView(contentLayout);
         ViewClickListener clickListener = new ViewClickListener() {
@@ -195,17 +195,17 @@ public class TabBar extends LinearLayout {
                 return delegate != null && delegate.onLongClick(v);
             }
         };
-        ImageView onSearchButton = createIconButton(firstButtonId, R.drawable.ic_arrow_back_black_24dp, R.string.back, R.string.ic_arrow_back_black_24dp, clickListener, onLongClickListener);
-        // Children are added in display order: content, first, second, third, counter tab, fifth.
-        addView(onSearchButton);
-        ImageView imageView = createIconButton(secondButtonId, R.drawable.ic_forward, R.string.forward, 2131690285, clickListener, onLongClickListener);
-        addView(imageView);
-        ImageView likeListView = createIconButton(thirdButtonId, R.drawable.ic_home, R.string.bar_home, 2131690288, clickListener, onLongClickListener);
-        addView(likeListView);
-        View counterView = createCounterTab(clickListener, onLongClickListener);
-        addView(counterView);
-        ImageView imageView2 = createIconButton(fifthButtonId, R.drawable.ic_menu, R.string.bar_menu, 2131690292, clickListener, onLongClickListener);
-        addView(imageView2);
+        ImageView backButton = createIconButton(backButtonId, R.drawable.ic_arrow_back_black_24dp, R.string.back, R.string.ic_arrow_back_black_24dp, clickListener, onLongClickListener);
+        // Children are added in display order: content, back, forward, home, counter tab, menu.
+        addView(backButton);
+        ImageView forwardButton = createIconButton(forwardButtonId, R.drawable.ic_forward, R.string.forward, 2131690285, clickListener, onLongClickListener);
+        addView(forwardButton);
+        ImageView homeButton = createIconButton(homeButtonId, R.drawable.ic_home, R.string.bar_home, 2131690288, clickListener, onLongClickListener);
+        addView(homeButton);
+        View counterTabView = createCounterTab(clickListener, onLongClickListener);
+        addView(counterTabView);
+        ImageView menuButton = createIconButton(menuButtonId, R.drawable.ic_menu, R.string.bar_menu, 2131690292, clickListener, onLongClickListener);
+        addView(menuButton);
         postInvalidate();
     }
 
@@ -233,8 +233,8 @@ public class TabBar extends LinearLayout {
         }
         // Restores the buttons updateLayoutWeights may have hidden. Weight 0 then collapses the
         // container again.
-        findViewById(firstButtonId).setVisibility(View.VISIBLE);
-        findViewById(secondButtonId).setVisibility(View.VISIBLE);
+        findViewById(backButtonId).setVisibility(View.VISIBLE);
+        findViewById(forwardButtonId).setVisibility(View.VISIBLE);
         // 重置 contentContainer 布局参数的权重，使其不再占用额外空间
         ((LinearLayout.LayoutParams) contentContainer.getLayoutParams()).weight = 0.0f;
         // 移除 contentContainer 内的所有子视图
@@ -271,20 +271,20 @@ public class TabBar extends LinearLayout {
      * Splits the bar into equal slots and gives the content whatever the buttons leave. The width
      * is in dp. Below 420 dp a slot is a seventh of the width, up to 900 dp it is 60 dp, and above
      * that 72 dp. At 600 dp there are 10 slots, more than 8, so all five buttons show and the
-     * content gets 10 - 5 = 5. At 360 dp a slot is 51 dp, which gives 7 slots. The first two
-     * buttons are hidden and the content gets 7 - 3 = 4.
+     * content gets 10 - 5 = 5. At 360 dp a slot is 51 dp, which gives 7 slots. The back and
+     * forward buttons are hidden and the content gets 7 - 3 = 4.
      */
     public final void updateLayoutWeights(int width) {
         if (contentContainer.getChildCount() == 0) {
             return;
         }
         // 宽度换算为 dp
-        int targetButtonWidth = ViewUtils.pxToDp(getContext(), width);
+        int widthDp = ViewUtils.pxToDp(getContext(), width);
         // 单个按钮宽度
         int currentButtonWidth;
-        if (targetButtonWidth < 420) {
-            currentButtonWidth = targetButtonWidth / 7;
-        } else if (targetButtonWidth > 900) {
+        if (widthDp < 420) {
+            currentButtonWidth = widthDp / 7;
+        } else if (widthDp > 900) {
             currentButtonWidth = 72;
         } else {
             currentButtonWidth = 60;
@@ -296,11 +296,11 @@ public class TabBar extends LinearLayout {
         if (currentButtonWidth <= 0) {
             contentWeight = 6;
         } else {
-            contentWeight = targetButtonWidth / currentButtonWidth;
+            contentWeight = widthDp / currentButtonWidth;
         }
         // 判断是否需要显示第一个按钮和第二个按钮
         boolean needShowFirstButton = contentWeight > 8;
-        // Three buttons are always shown: third, counter tab and fifth. The first two take two
+        // Three buttons are always shown: home, counter tab and menu. Back and forward take two
         // more slots only when there are more than 8 slots.
         contentWeight -= 3;
         int buttonsVisibilityOffset;
@@ -312,18 +312,18 @@ public class TabBar extends LinearLayout {
         int finalWeight = contentWeight - buttonsVisibilityOffset;
 
         // 设置第一个按钮和第二个按钮是否可见
-        ImageView firstButton = findViewById(firstButtonId);
-        firstButton.setVisibility(needShowFirstButton ? View.VISIBLE : View.GONE);
-        ImageView secondButton = findViewById(secondButtonId);
-        secondButton.setVisibility(needShowFirstButton ? View.VISIBLE : View.GONE);
+        ImageView backButton = findViewById(backButtonId);
+        backButton.setVisibility(needShowFirstButton ? View.VISIBLE : View.GONE);
+        ImageView forwardButton = findViewById(forwardButtonId);
+        forwardButton.setVisibility(needShowFirstButton ? View.VISIBLE : View.GONE);
         ((LinearLayout.LayoutParams) contentContainer.getLayoutParams()).weight = finalWeight;
         // 延迟布局
         post(this::requestLayout);
     }
 
     public void setAccentColor(int color) {
-        ViewUtils.tint(color, (ImageView) findViewById(firstButtonId), (ImageView) findViewById(secondButtonId), (ImageView) findViewById(thirdButtonId),
-                (ImageView) findViewById(fifthButtonId), iconView);
+        ViewUtils.tint(color, findViewById(backButtonId), findViewById(forwardButtonId), findViewById(homeButtonId),
+                findViewById(menuButtonId), iconView);
         counterView.setTextColor(color);
     }
 
@@ -355,9 +355,9 @@ public class TabBar extends LinearLayout {
      */
     public final View createCounterTab(View.OnClickListener clickListener, View.OnLongClickListener onLongClickListener) {
         Context context = getContext();
-        counterTab = (FrameLayout) new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).weight(1.0f).build();
-        iconView = (ImageView) new ViewBuilder<>(new ImageView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).padding(ContextUtils.getDimensionPixelSize(context, R.dimen.bar_button_padding)).apply((ImageView imageView) -> this.styleIcon(imageView)).build();
-        counterView = (TextView) new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).id(counterId).background(R.drawable.bar_button_background).marginTop(1, 1).apply((TextView textView) -> this.styleCounter(clickListener, onLongClickListener, textView)).build();
+        counterTab = new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).weight(1.0f).build();
+        iconView = new ViewBuilder<>(new ImageView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).padding(ContextUtils.getDimensionPixelSize(context, R.dimen.bar_button_padding)).apply((ImageView imageView) -> this.styleIcon(imageView)).build();
+        counterView = new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).id(counterId).background(R.drawable.bar_button_background).marginTop(1, 1).apply((TextView textView) -> this.styleCounter(clickListener, onLongClickListener, textView)).build();
         counterTab.addView(iconView);
         counterTab.addView(counterView);
         return counterTab;
