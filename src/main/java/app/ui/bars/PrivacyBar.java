@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -100,8 +101,8 @@ public class PrivacyBar extends LinearLayout {
     /**
      * 绑定按钮行为
      */
-    private void bindIconButton(int defaultColor, int pressedColor, View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener, ImageView imageView) {
-        Drawable icon = DrawableUtils.getIcon(getContext(), defaultColor, pressedColor);
+    private void bindIconButton(int iconRes, int overlayColor, View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener, ImageView imageView) {
+        Drawable icon = DrawableUtils.getIcon(getContext(), iconRes, overlayColor);
         imageView.setImageDrawable(icon);
         imageView.setOnClickListener(itemClickListener);
         imageView.setOnLongClickListener(itemLongClickListener);
@@ -115,8 +116,8 @@ public class PrivacyBar extends LinearLayout {
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextColor(ThemeUtils.resolveColor(getContext(), R.attr.colorTextPrimary));
         Context context = getContext();
-        // Unit 0 is COMPLEX_UNIT_PX, so titleTextSize is taken as pixels.
-        textView.setTextSize(0, TextTheme.titleTextSize(context));
+        // titleTextSize is taken as pixels.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.titleTextSize(context));
         textView.setText(R.string.homepage);
 
         textView.setOnClickListener(itemClickListener);
@@ -158,7 +159,7 @@ public class PrivacyBar extends LinearLayout {
      * Returns early when secure is unchanged and either the connection is insecure, where
      * incognito does not affect the icon, or incognito is unchanged as well. The incognito flag is
      * still stored. Otherwise secureConnection is set to the opposite of secure, so
-     * setSecureCnnection sees a change and always redraws.
+     * setSecureConnection sees a change and always redraws.
      */
     public void updateSecureState(boolean secure, boolean incognito) {
         // 如果安全状态和隐身状态均未发生改变，则直接返回
@@ -171,12 +172,12 @@ public class PrivacyBar extends LinearLayout {
         // 切换安全状态标志位
         secureConnection = !secure;
         // 应用新的安全状态
-        setSecureCnnection(secure);
+        setSecureConnection(secure);
     }
 
     /**
      * Hiding when no warning is shown is a no-op. Hiding flips secureConnection and passes the old
-     * value back. This forces setSecureCnnection to redraw the normal icon for the unchanged
+     * value back. This forces setSecureConnection to redraw the normal icon for the unchanged
      * state.
      */
     public void setWarningVisible(boolean visible) {
@@ -188,7 +189,7 @@ public class PrivacyBar extends LinearLayout {
         warningActive = visible;
         if (!visible) {
             // 翻转标志位后以原来的状态重新应用，恢复到实际的安全连接状态
-            setSecureCnnection(!(secureConnection ^= true));
+            setSecureConnection(!(secureConnection ^= true));
             return;
         }
 
@@ -214,13 +215,11 @@ public class PrivacyBar extends LinearLayout {
     /**
      * 初始化样式：创建控制按钮
      */
-    public final ImageView createIconButton(int id, int defaultColor, int pressedColor, int dimensionsColor, View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener) {
+    public final ImageView createIconButton(int id, int iconRes, int descriptionRes, int overlayColor, View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener) {
         // Fixed-width button with no weight, so the title (weight 1) takes the remaining width.
-        // The second argument is the icon passed to getIcon, the third is the content description
-        // and the fourth the overlay.
         Context context = getContext();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ContextUtils.getDimensionPixelSize(context, R.dimen.privacy_icon_width), LayoutParams.MATCH_PARENT);
-        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).contentDescription(pressedColor).paddingEnd(ContextUtils.getDimensionPixelSize(context, R.dimen.privacy_icon_padding_end)).background(R.drawable.icon_button_background).apply((ImageView imageView) -> bindIconButton(defaultColor, dimensionsColor, itemClickListener, itemLongClickListener, imageView)).build();
+        return new ViewBuilder<>(new ImageView(context), params).id(id).contentDescription(descriptionRes).paddingEnd(ContextUtils.getDimensionPixelSize(context, R.dimen.privacy_icon_padding_end)).background(R.drawable.icon_button_background).apply((ImageView imageView) -> bindIconButton(iconRes, overlayColor, itemClickListener, itemLongClickListener, imageView)).build();
     }
 
     /**
@@ -229,7 +228,7 @@ public class PrivacyBar extends LinearLayout {
     public final TextView createTitleView(View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener) {
         Context context = getContext();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-        return (TextView) new ViewBuilder<>(new TextView(context), params).id(titleId).weight(1.0f).background(R.drawable.title_background).apply((TextView textView) -> styleTitle(itemClickListener, itemLongClickListener, textView)).build();
+        return new ViewBuilder<>(new TextView(context), params).id(titleId).weight(1.0f).background(R.drawable.title_background).apply((TextView textView) -> styleTitle(itemClickListener, itemLongClickListener, textView)).build();
     }
 
     /**
@@ -324,7 +323,7 @@ public class PrivacyBar extends LinearLayout {
         }
         incognitoEnabled = enabled;
         // 翻转标志位后以原来的安全状态重新应用图标
-        setSecureCnnection(!(secureConnection ^= true));
+        setSecureConnection(!(secureConnection ^= true));
     }
 
     public void setOnItemClickListener(View.OnClickListener listener) {
@@ -340,7 +339,7 @@ public class PrivacyBar extends LinearLayout {
      * whenever it does. The icon is chosen in this order: incognito and secure, then secure, then
      * insecure. Callers that must redraw with the same state flip secureConnection first.
      */
-    public void setSecureCnnection(boolean secure) {
+    public void setSecureConnection(boolean secure) {
         // 仅在处于警告状态或安全连接状态发生变化时更新
         if (warningActive || secureConnection != secure) {
             warningActive = false;
@@ -389,7 +388,7 @@ public class PrivacyBar extends LinearLayout {
         // Scale goes 1, 1.15, 1 over 1200 ms, so a pulse that is not cancelled ends at normal
         // size.
         ValueAnimator animator = ValueAnimator.ofFloat(1f, 1.15f, 1f);
-        animator.addUpdateListener(animator2 -> applyPulseScale(animator2));
+        animator.addUpdateListener(animation -> applyPulseScale(animation));
         animator.addListener(new AnimatorListenerAdapter() {
             // A cancel can land mid-pulse, for example at scale 1.1, so both axes are reset to 1.
             @Override
@@ -409,7 +408,7 @@ public class PrivacyBar extends LinearLayout {
     }
 
     public void setAccentColor(int accentColor, int textColor) {
-        ViewUtils.tint(accentColor, (ImageView) findViewById(incognitoIconId), (ImageView) findViewById(accountIconId), (ImageView) findViewById(shieldIconId));
+        ViewUtils.tint(accentColor, findViewById(incognitoIconId), findViewById(accountIconId), findViewById(shieldIconId));
         titleView.setTextColor(textColor);
     }
 
@@ -443,17 +442,17 @@ public class PrivacyBar extends LinearLayout {
         accountIcon.setContentDescription(message);
     }
 
-    public void animateIncognitoIcon(boolean showing, boolean animated) {
+    public void animateIncognitoIcon(boolean hiding, boolean animated) {
         ViewCompat.animate(incognitoIcon).cancel();
         if (!animated) {
             // 根据状态进行显示和隐藏
             // An earlier fade may have left the icon moved and transparent.
             incognitoIcon.setTranslationX(0f);
             incognitoIcon.setAlpha(1f);
-            incognitoIcon.setVisibility(showing ? View.GONE : View.VISIBLE);
+            incognitoIcon.setVisibility(hiding ? View.GONE : View.VISIBLE);
             return;
         }
-        (showing
+        (hiding
                 // 向右移出并淡出，结束后隐藏
                 ? ViewCompat.animate(incognitoIcon).translationX(incognitoIcon.getWidth()).alpha(0f).setDuration(150L).setInterpolator(TextTheme.interpolator()).withEndAction(() -> hideIncognitoIcon())
                 // 先显示，再移回原位并淡入
