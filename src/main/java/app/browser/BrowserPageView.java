@@ -71,29 +71,28 @@ public class BrowserPageView extends FrameLayout {
      * construction finishes.
      */
     public final void initViews() {
-        rootLayout = (RelativeLayout) new ViewBuilder<>(
+        rootLayout = new ViewBuilder<>(
                 new RelativeLayout(getContext()),
-                new LayoutParams(-1, -1))
+                new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     .build();
 
-        webContainer = (FrameLayout) new ViewBuilder<>(
+        webContainer = new ViewBuilder<>(
                 new FrameLayout(getContext()),
-                new RelativeLayout.LayoutParams(-1,-1))
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     .id(R.id.web_container)
                     .alignTo(32, R.id.content_layout)
                     .alignTo(64, R.id.bottom_bar)
                     .enabled(true)
                     .build();
 
-        // Full width and wrap-content height (-1 and -2). styleProgressBar starts it GONE, at 0 of
-        // 100.
-        progressBar = (ProgressBar) new ViewBuilder<>(
+        // styleProgressBar starts it GONE, at 0 of 100.
+        progressBar = new ViewBuilder<>(
                 new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal),
-                new RelativeLayout.LayoutParams(-1, -2))
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .height(1, 3)
                     .alignTo(32, R.id.content_layout)
                     .enabled(true)
-                    .backgroundColor(0)
+                    .backgroundColor(Color.TRANSPARENT)
                     .apply(this::styleProgressBar)
                     .build();
 
@@ -105,7 +104,7 @@ public class BrowserPageView extends FrameLayout {
         // The view starts fully transparent and GONE. animateShowLoading treats it as hidden and
         // fades it in from alpha 0.
         loadingView = new ViewBuilder<>(new View(getContext()),
-                new RelativeLayout.LayoutParams(-1, -1))
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     .id(R.id.loading_view)
                     .alignTo(144, R.id.web_container)
                     .contentDescription(R.string.loading)
@@ -116,25 +115,25 @@ public class BrowserPageView extends FrameLayout {
                     })
                     .build();
 
-        overlayContainer = (FrameLayout) new ViewBuilder<>(
+        overlayContainer = new ViewBuilder<>(
                 new FrameLayout(getContext()),
-                new RelativeLayout.LayoutParams(-1, -1))
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     .id(R.id.overlay_container)
                     .alignTo(32, R.id.content_layout)
                     .alignTo(64, R.id.bottom_bar)
                     .build();
 
-        contentLayout = (LinearLayout) new ViewBuilder<>(
+        contentLayout = new ViewBuilder<>(
                 new LinearLayout(getContext()),
-                new RelativeLayout.LayoutParams(-1, -2))
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .id(R.id.content_layout)
                     .apply(layout -> {
                         layout.setOrientation(LinearLayout.VERTICAL);
                     })
                     .build();
 
-        bottomBar = (LinearLayout) new ViewBuilder<>(new LinearLayout(getContext()),
-                new RelativeLayout.LayoutParams(-1, -2))
+        bottomBar = new ViewBuilder<>(new LinearLayout(getContext()),
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .id(R.id.bottom_bar)
                     .align(128)
                     .backgroundColor(ThemeUtils.resolveColor(getContext(), R.attr.colorBottomBar))
@@ -143,9 +142,9 @@ public class BrowserPageView extends FrameLayout {
                     })
                     .build();
 
-        logoView = (ImageView) new ViewBuilder<>(
+        logoView = new ViewBuilder<>(
                 new ImageView(getContext()),
-                new RelativeLayout.LayoutParams(-2, -2))
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .image(ContextUtils.getDrawable(getContext(), R.dimen.logo_image))
                     .foreground(ContextUtils.getDrawable(getContext(), R.dimen.logo_foreground))
                     .margin(1, 20)
@@ -245,7 +244,7 @@ public class BrowserPageView extends FrameLayout {
         if (useImage) {
             if (backgroundView == null) {
                 backgroundView = new BackgroundImageView(getContext());
-                backgroundView.setLayoutParams(new LayoutParams(-1, -1));
+                backgroundView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 addView(backgroundView, 0);
             }
 

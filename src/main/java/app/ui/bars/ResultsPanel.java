@@ -1,10 +1,13 @@
 package app.ui.bars;
 
 import android.content.Context;
+import android.text.InputType;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -73,7 +76,7 @@ public class ResultsPanel extends LinearLayout {
 
     private RecyclerView createResultsRecycler(Context context) {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        return (RecyclerView) new ViewBuilder<>(new ResultsRecyclerView(context), layoutParams).apply(view -> {
+        return new ViewBuilder<>(new ResultsRecyclerView(context), layoutParams).apply(view -> {
             view.setLayoutManager(new LinearLayoutManager(view.getContext()));
             view.setItemAnimator(new DefaultItemAnimator());
             ScrollUtils.applyListStyle(view);
@@ -96,18 +99,16 @@ public class ResultsPanel extends LinearLayout {
 
     private EditText createSearchInput(Context context) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        return (EditText) new ViewBuilder<>(new EditText(context), layoutParams).paddingStart(ViewUtils.dpToPx(context, 14.0f)).paddingTop(ViewUtils.dpToPx(context, 10.0f)).paddingEnd(ViewUtils.dpToPx(context, 16.0f)).paddingBottom(ViewUtils.dpToPx(context, 10.0f)).background(R.drawable.search_input_background).apply((EditText editText) -> {
+        return new ViewBuilder<>(new EditText(context), layoutParams).paddingStart(ViewUtils.dpToPx(context, 14.0f)).paddingTop(ViewUtils.dpToPx(context, 10.0f)).paddingEnd(ViewUtils.dpToPx(context, 16.0f)).paddingBottom(ViewUtils.dpToPx(context, 10.0f)).background(R.drawable.search_input_background).apply((EditText editText) -> {
             TextStyler.prepare(editText);
-            // Unit 0 is COMPLEX_UNIT_PX, so inputTextSize is taken as pixels.
-            editText.setTextSize(0, TextTheme.inputTextSize(context));
+            // inputTextSize is taken as pixels.
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.inputTextSize(context));
             editText.setTextColor(ThemeUtils.resolveColor(context, R.attr.colorTextPrimary));
             editText.setHintTextColor(ThemeUtils.resolveColor(context, R.attr.colorInputHint));
             editText.setCompoundDrawablePadding(ViewUtils.dpToPx(context, 12.0f));
             editText.setHint(R.string.search_hint);
-            // 1 is InputType.TYPE_CLASS_TEXT, plain text.
-            editText.setInputType(1);
-            // 6 is EditorInfo.IME_ACTION_DONE.
-            editText.setImeOptions(6);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT);
+            editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
             ViewUtils.setStartDrawable(editText, DrawableUtils.getIcon(context, R.drawable.ic_search_magnify_white_24dp, R.string.menu_search));
             ScrollUtils.applyTextStyle(editText);
             TextStyler.finish(editText);
@@ -123,7 +124,7 @@ public class ResultsPanel extends LinearLayout {
         RecyclerView recyclerView = createResultsRecycler(context);
         this.recyclerView = recyclerView;
         // Height 0 with weight 1 lets the list take all the height the input and footer leave.
-        recyclerContainer = (ViewGroup) new ViewBuilder<>(new FrameLayout(context), new LayoutParams(LayoutParams.MATCH_PARENT, 0)).weight(1.0f).build();
+        recyclerContainer = new ViewBuilder<>(new FrameLayout(context), new LayoutParams(LayoutParams.MATCH_PARENT, 0)).weight(1.0f).build();
         recyclerContainer.addView(recyclerView);
         searchInput = createSearchInput(context);
         emptyView = ScrollUtils.createEmptyView(context);
@@ -131,7 +132,7 @@ public class ResultsPanel extends LinearLayout {
         emptyView.setLayoutParams(emptyParams);
         // Hidden at start to match empty starting as false.
         emptyView.setVisibility(View.GONE);
-        footer = (ActionBarView) new ViewBuilder<>(new ActionBarView(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)).gravity(Gravity.BOTTOM).build();
+        footer = new ViewBuilder<>(new ActionBarView(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)).gravity(Gravity.BOTTOM).build();
         // Top-to-bottom order: input, list container, empty text, footer.
         addView(searchInput);
         addView(recyclerContainer);

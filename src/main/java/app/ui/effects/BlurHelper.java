@@ -21,7 +21,7 @@ public class BlurHelper {
 
     /** Returns true if the content (and the background image, if any) is blurred now. */
     public static boolean applyBlur(View content, ImageView background) {
-        if (!enabled || Build.VERSION.SDK_INT < 31) {
+        if (!enabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return false;
         }
         RenderEffect blur = RenderEffect.createBlurEffect(RADIUS, RADIUS, Shader.TileMode.CLAMP);
@@ -33,7 +33,7 @@ public class BlurHelper {
     }
 
     public static void removeBlur(View content, ImageView background) {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return;
         }
         content.setRenderEffect(null);

@@ -1,6 +1,7 @@
 package app.ui.theme;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -96,7 +97,7 @@ public class TextTheme {
     /** A bar in the theme's accent colour over a clear track. */
     public static Drawable getProgressDrawable(Context context) {
         int accent = ThemeUtils.resolveColor(context, android.R.attr.colorAccent);
-        LayerDrawable drawable = new LayerDrawable(new Drawable[]{new ColorDrawable(0),
+        LayerDrawable drawable = new LayerDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT),
                 new ClipDrawable(new ColorDrawable(accent), Gravity.START, ClipDrawable.HORIZONTAL)});
         drawable.setId(0, android.R.id.background);
         drawable.setId(1, android.R.id.progress);

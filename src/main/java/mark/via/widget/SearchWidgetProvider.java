@@ -45,8 +45,7 @@ public class SearchWidgetProvider extends AppWidgetProvider
 
         for(int widgetId : appWidgetIds)
         {
-            // Skips AppWidgetManager.INVALID_APPWIDGET_ID, which is 0.
-            if (widgetId != 0)
+            if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
             {
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.search_widget);
                 remoteViews.setOnClickPendingIntent(R.id.widgetSearchLayout, pendingIntent);

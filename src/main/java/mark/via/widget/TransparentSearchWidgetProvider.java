@@ -42,8 +42,7 @@ public class TransparentSearchWidgetProvider extends AppWidgetProvider
 
         for(int widgetId : appWidgetIds)
         {
-            // Skips AppWidgetManager.INVALID_APPWIDGET_ID, which is 0.
-            if (widgetId != 0)
+            if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
             {
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.transparent_search_widget);
                 // widgetSearchLayout must exist in transparent_search_widget for a tap to open
