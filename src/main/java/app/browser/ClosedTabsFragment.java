@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -219,8 +218,8 @@ public class ClosedTabsFragment extends ToolbarFragment {
         ScrollUtils.styleScrollbar(recyclerView);
         ScrollUtils.styleOverScroll(recyclerView);
 
-        HeaderDecoration divider = new HeaderDecoration(requireContext());
-        selection.attach(divider);
+        HeaderDecoration headerDecoration = new HeaderDecoration(requireContext());
+        selection.attach(headerDecoration);
 
         // Add divider
         DividerDecoration decoration = new DividerDecoration(requireContext(), selection::get);
@@ -234,12 +233,12 @@ public class ClosedTabsFragment extends ToolbarFragment {
 
             @Override
             public void setupItemView(View view) {
-                ScrollUtils.styleSecondaryText((TextView) view.findViewById(EntryViews.subtitleId));
+                ScrollUtils.styleSecondaryText(view.findViewById(EntryViews.subtitleId));
             }
 
             @Override
             public void bindItem(RowHolder viewHolder, ClosedTab item, int viewType) {
-                ImageView image = (ImageView) viewHolder.findView(EntryViews.iconId);
+                ImageView image = viewHolder.findView(EntryViews.iconId);
                 Uri iconUri = Favicons.findIconUri(ClosedTabsFragment.this.requireContext(), item.getUrl());
                 if (iconUri == null) {
                     image.setImageDrawable(placeholderIcon);
@@ -294,9 +293,9 @@ public class ClosedTabsFragment extends ToolbarFragment {
     }
 
     @Override
-    public void onCreateToolbar(OptionBar mOptionBar) {
-        super.onCreateToolbar(mOptionBar);
-        SnackbarUtils.setTitle(mOptionBar, getString(R.string.action_opened_tabs));
+    public void onCreateToolbar(OptionBar optionBar) {
+        super.onCreateToolbar(optionBar);
+        SnackbarUtils.setTitle(optionBar, getString(R.string.action_opened_tabs));
     }
 
     private List fetchAllTabs() {
@@ -415,15 +414,14 @@ public class ClosedTabsFragment extends ToolbarFragment {
 
         CacheStore.CacheEditor builder = CacheStore.edit().named("CLOSED_TABS_CACHE").expiresIn(180);
 
-        EditText query = searchField;
-        if (query != null) {
-            builder.put("query", query.getText().toString());
+        if (searchField != null) {
+            builder.put("query", searchField.getText().toString());
         }
 
-        LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        View topMostView = llm.getChildAt(0);
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        View topMostView = layoutManager.getChildAt(0);
         if (topMostView != null) {
-            builder.put("position", llm.getPosition(topMostView))
+            builder.put("position", layoutManager.getPosition(topMostView))
                     .put("offset", topMostView.getTop());
         }
 

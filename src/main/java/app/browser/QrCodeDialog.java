@@ -94,7 +94,7 @@ public class QrCodeDialog extends BaseDialogFragment {
      */
     public final int getQrSize() {
         float screenPercent = 0.72f;
-        int maxQrSize = (int) ViewUtils.dpToPx(requireContext(), 420.0f);
+        int maxQrSize = ViewUtils.dpToPx(requireContext(), 420.0f);
         return (int) Math.min(ViewUtils.getScreenWidth(requireContext()) * screenPercent, maxQrSize);
     }
 
@@ -206,8 +206,8 @@ public class QrCodeDialog extends BaseDialogFragment {
             // The size starts at 512 and doubles until it is at least the URL length. A
             // 700-character URL gets 1024; a 3000-character URL gets 4096.
             int size = 512;
-            int diff = url.length();
-            while (size < diff) {
+            int length = url.length();
+            while (size < length) {
                 size *= 2;
             }
             return QrCodes.encode(url, size);
