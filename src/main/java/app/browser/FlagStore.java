@@ -8,7 +8,7 @@ import java.util.Map;
  * is removed, so only non-zero masks are stored.
  */
 public class FlagStore {
-    public final Map<String, Integer> tabEntries = new HashMap<>();
+    public final Map<String, Integer> masks = new HashMap<>();
 
     public void addFlags(String key, int flags) {
         if (key == null || key.isEmpty()) {
@@ -22,14 +22,14 @@ public class FlagStore {
         if (key == null || key.isEmpty()) {
             return;
         }
-        tabEntries.remove(key);
+        masks.remove(key);
     }
 
     public int getFlags(String key) {
         if (key == null || key.isEmpty()) {
             return 0;
         }
-        Integer flags = tabEntries.get(key);
+        Integer flags = masks.get(key);
         return flags == null ? 0 : flags;
     }
 
@@ -53,6 +53,6 @@ public class FlagStore {
             return;
         }
 
-        tabEntries.put(key, flags);
+        masks.put(key, flags);
     }
 }

@@ -13,12 +13,12 @@ public final class MenuActionInvoker implements Function1<Object, Object> {
     public final String value;
     public final int mode;
 
-    public MenuActionInvoker(BrowserTab tab, String item, String link, String url, int type) {
+    public MenuActionInvoker(BrowserTab tab, String key, String label, String value, int mode) {
         this.tab = tab;
-        this.key = item;
-        this.label = link;
-        this.value = url;
-        this.mode = type;
+        this.key = key;
+        this.label = label;
+        this.value = value;
+        this.mode = mode;
     }
 
     @Override

@@ -28,11 +28,11 @@ public class PlayerSettingsApplier {
         if (script == null) {
             return;
         }
-        final String url = UrlUtils.Companion.getHost(webView.getUrl());
+        final String host = UrlUtils.Companion.getHost(webView.getUrl());
         // The old callback is cleared first. A new one is installed only when the page reports a
         // positive speed.
         controller.setControllerCallback(null);
-        webView.evaluateJavascript(script, value -> applyVideoSettings(url, value));
+        webView.evaluateJavascript(script, value -> applyVideoSettings(host, value));
     }
 
     /**
@@ -40,44 +40,44 @@ public class PlayerSettingsApplier {
      * are stripped. "1.5,1,4,3" gives speed 1.5, scale 1 and aspect 4:3. A JS null arrives as
      * "null", splits into one field, and resets the aspect to 16:9.
      */
-    private void applyVideoSettings(final String url, final String value) {
+    private void applyVideoSettings(final String host, final String value) {
         timber.log.Timber.d("get value: %s", value);
         final int length = value.length();
         String params = value;
         if (length > 1 && value.charAt(0) == value.charAt(length - 1) && value.charAt(0) == '\"') {
             params = value.substring(1, length - 1);
         }
-        final String[] array = params.split(",");
+        final String[] fields = params.split(",");
         int ratioWidth = 16;
         int ratioHeight = 9;
         float speed = 0.0f;
         float scale = 1.0f;
         // A parse failure is only logged. Fields parsed before it keep their values, and the rest
         // keep the defaults (16:9, speed 0, scale 1).
-        if (array.length > 3 && !"0".equals(array[0])) {
+        if (fields.length > 3 && !"0".equals(fields[0])) {
             try {
-                if ("Infinity".equalsIgnoreCase(array[0])) {
+                if ("Infinity".equalsIgnoreCase(fields[0])) {
                     // "Infinity" keeps speed at 0, so no callback is installed, but the ratio
                     // fields are still read.
                     speed = 0.0f;
                 } else {
-                    speed = Float.parseFloat(array[0]);
-                    scale = Float.parseFloat(array[1]);
+                    speed = Float.parseFloat(fields[0]);
+                    scale = Float.parseFloat(fields[1]);
                 }
-                ratioWidth = Integer.parseInt(array[2]);
-                ratioHeight = Integer.parseInt(array[3]);
+                ratioWidth = Integer.parseInt(fields[2]);
+                ratioHeight = Integer.parseInt(fields[3]);
             } catch (final Exception e) {
                 timber.log.Timber.w(e);
             }
             if (speed > 0.0f && controller.isShown()) {
-                controller.setSpeedAdjustable(BrowserUtils.isSpeedAdjustable(url));
-                controller.setProgressGestureEnabled(gestureEnabled && BrowserUtils.isProgressGestureEnabled(url));
+                controller.setSpeedAdjustable(BrowserUtils.isSpeedAdjustable(host));
+                controller.setProgressGestureEnabled(gestureEnabled && BrowserUtils.isProgressGestureEnabled(host));
                 controller.setControllerCallback(new JsControllerCallback(webView, speed, scale));
             }
-            controller.setVolumeGestureEnabled(gestureEnabled && BrowserUtils.isVolumeGestureEnabled(url));
-            controller.setBrightnessGestureEnabled(gestureEnabled && BrowserUtils.isVolumeGestureEnabled(url));
+            controller.setVolumeGestureEnabled(gestureEnabled && BrowserUtils.isVolumeGestureEnabled(host));
+            controller.setBrightnessGestureEnabled(gestureEnabled && BrowserUtils.isVolumeGestureEnabled(host));
             controller.setAspectRatio(ratioWidth, ratioHeight);
-            controller.setToolbarEnabled(toolbarAllowed & BrowserUtils.isToolbarEnabled(url));
+            controller.setToolbarEnabled(toolbarAllowed & BrowserUtils.isToolbarEnabled(host));
         } else {
             controller.setAspectRatio(16, 9);
         }

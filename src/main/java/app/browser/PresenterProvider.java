@@ -19,25 +19,25 @@ import web.intercept.Checker;
 public final class PresenterProvider implements Factory<BrowserPresenter> {
 
     public final Provider<BrowserView> browserView;
-    public final Provider<SettingsStore> tabCallback;
+    public final Provider<SettingsStore> settings;
     public final Provider<AnalyticsTracker> analytics;
     public final Provider<HistoryRepository> historyRepository;
-    public final Provider<Checker> preferences;
+    public final Provider<Checker> checker;
     public final Provider<BookmarkStore> bookmarkStore;
-    public final Provider<BackupData> downloadManager;
+    public final Provider<BackupData> backupData;
     public final Provider<UserAgentProvider> userAgentProvider;
-    public final Provider<PreferenceStore> settingsStore;
+    public final Provider<PreferenceStore> preferenceStore;
 
-    public PresenterProvider(Provider<BrowserView> browserView, Provider<SettingsStore> tabCallback, Provider<AnalyticsTracker> analytics, Provider<HistoryRepository> historyRepository, Provider<Checker> preferences, Provider<BookmarkStore> bookmarkStore, Provider<BackupData> downloadManager, Provider<UserAgentProvider> userAgentProvider, Provider<PreferenceStore> settingsStore) {
+    public PresenterProvider(Provider<BrowserView> browserView, Provider<SettingsStore> settings, Provider<AnalyticsTracker> analytics, Provider<HistoryRepository> historyRepository, Provider<Checker> checker, Provider<BookmarkStore> bookmarkStore, Provider<BackupData> backupData, Provider<UserAgentProvider> userAgentProvider, Provider<PreferenceStore> preferenceStore) {
         this.browserView = browserView;
-        this.tabCallback = tabCallback;
+        this.settings = settings;
         this.analytics = analytics;
         this.historyRepository = historyRepository;
-        this.preferences = preferences;
+        this.checker = checker;
         this.bookmarkStore = bookmarkStore;
-        this.downloadManager = downloadManager;
+        this.backupData = backupData;
         this.userAgentProvider = userAgentProvider;
-        this.settingsStore = settingsStore;
+        this.preferenceStore = preferenceStore;
     }
 
     /**
@@ -45,27 +45,27 @@ public final class PresenterProvider implements Factory<BrowserPresenter> {
      */
     public static PresenterProvider create
             (Provider<BrowserView> browserView,
-             Provider<SettingsStore> tabCallback,
+             Provider<SettingsStore> settings,
              Provider<AnalyticsTracker> analytics,
              Provider<HistoryRepository> historyRepository,
-             Provider<Checker> preferences,
+             Provider<Checker> checker,
              Provider<BookmarkStore> bookmarkStore,
-             Provider<BackupData> downloadManager,
+             Provider<BackupData> backupData,
              Provider<UserAgentProvider> userAgentProvider,
-             Provider<PreferenceStore> settingsStore) {
-        return new PresenterProvider(browserView, tabCallback, analytics, historyRepository, preferences, bookmarkStore, downloadManager, userAgentProvider, settingsStore);
+             Provider<PreferenceStore> preferenceStore) {
+        return new PresenterProvider(browserView, settings, analytics, historyRepository, checker, bookmarkStore, backupData, userAgentProvider, preferenceStore);
     }
 
     @Override
     public BrowserPresenter get() {
-        return newPresenter(browserView.get(), tabCallback.get(), analytics.get(), historyRepository.get(), preferences.get(), bookmarkStore.get(), downloadManager.get(), userAgentProvider.get(), settingsStore.get());
+        return newPresenter(browserView.get(), settings.get(), analytics.get(), historyRepository.get(), checker.get(), bookmarkStore.get(), backupData.get(), userAgentProvider.get(), preferenceStore.get());
     }
 
     /**
      * Arguments are passed by position, so their order must match the BrowserPresenter constructor
-     * exactly. The field names do not always match the types.
+     * exactly.
      */
-    public static BrowserPresenter newPresenter(BrowserView browserView, SettingsStore tabCallback, AnalyticsTracker analytics, HistoryRepository historyRepository, Checker preferences, BookmarkStore bookmarkStore, BackupData downloadManager, UserAgentProvider userAgentProvider, PreferenceStore settingsStore) {
-        return new BrowserPresenter(browserView, tabCallback, analytics, historyRepository, preferences, bookmarkStore, downloadManager, userAgentProvider, settingsStore);
+    public static BrowserPresenter newPresenter(BrowserView browserView, SettingsStore settings, AnalyticsTracker analytics, HistoryRepository historyRepository, Checker checker, BookmarkStore bookmarkStore, BackupData backupData, UserAgentProvider userAgentProvider, PreferenceStore preferenceStore) {
+        return new BrowserPresenter(browserView, settings, analytics, historyRepository, checker, bookmarkStore, backupData, userAgentProvider, preferenceStore);
     }
 }

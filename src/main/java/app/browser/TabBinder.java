@@ -12,7 +12,7 @@ public final class TabBinder {
     }
 
 
-    public static void setListener(BrowserTab tab, SettingsStore settingsStore) {
+    public static void setSettings(BrowserTab tab, SettingsStore settingsStore) {
         tab.settings = settingsStore;
     }
 }

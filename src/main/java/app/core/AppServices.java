@@ -162,7 +162,7 @@ public final class AppServices {
                     UserAgentProvider::new, PreferenceStore::new);
             return tab -> {
                 TabBinder.setPresenter(tab, presenters.get());
-                TabBinder.setListener(tab, getSettingsStore());
+                TabBinder.setSettings(tab, getSettingsStore());
             };
         };
     }
