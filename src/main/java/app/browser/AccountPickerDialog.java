@@ -151,7 +151,7 @@ public class AccountPickerDialog extends BaseDialogFragment {
                 TextStyler.restoreStyle(view);
             }
         };
-        accountBinder.setOnItemClickListener((view1, position, item) -> onAccountItemClick(view1, position, item));
+        accountBinder.setOnItemClickListener((itemView, position, item) -> onAccountItemClick(itemView, position, item));
         accountAdapter.register(SiteItem.class, accountBinder);
 
         accountList.setAdapter(accountAdapter);

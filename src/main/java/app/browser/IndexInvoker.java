@@ -14,8 +14,8 @@ public final class IndexInvoker implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        tab.onIndexSelected((Integer) obj);
+    public final Object invoke(Object index) {
+        tab.onIndexSelected((Integer) index);
         return null;
     }
 }

@@ -22,8 +22,8 @@ public final class MenuActionInvoker implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        tab.onTextSubmitted(key, label, value, mode, (String) obj);
+    public final Object invoke(Object text) {
+        tab.onTextSubmitted(key, label, value, mode, (String) text);
         return null;
     }
 }

@@ -23,9 +23,9 @@ public final class TabMessageAction implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object text) {
         // A non-String argument throws ClassCastException; null passes through unchanged.
-        tab.onTextEntered(key, label, value, mode, (String) obj);
+        tab.onTextEntered(key, label, value, mode, (String) text);
         return null;
     }
 }
