@@ -63,6 +63,7 @@ import app.data.prefs.ChangeTracker;
 import app.browser.dialog.BookmarkEditDialog;
 import app.browser.dialog.FolderDialog;
 import app.browser.dialog.FolderSelectDialog;
+import app.browser.main.BookmarksPanel;
 import app.browser.main.SharedBookmarkViewModel;
 import app.main.graphics.DrawableUtils;
 
@@ -115,7 +116,7 @@ public class BookmarkListFragment extends Fragment {
 // disable callback and call default back handler
 				setEnabled(false);
 				// The callback must already be disabled here, or the activity would dispatch the
-				// press straight back to it. It stays off until the folderDepth observer enables
+				// press straight back to it. It stays off until the page observer enables
 				// it again.
 				requireActivity().onBackPressed();
 			}
@@ -570,10 +571,10 @@ public class BookmarkListFragment extends Fragment {
 		}
 	}
 
-	private void updateBackCallback(Integer folderDepth) {
-		// Back is handled here only while folderDepth equals 1. At any other depth the press goes
-		// to other callbacks or the activity.
-		backPressedCallback.setEnabled(folderDepth.intValue() == 1);
+	private void updateBackCallback(Integer page) {
+		// Back is handled here only while the bookmarks page is shown. On the other page the press
+		// goes to other callbacks or the activity.
+		backPressedCallback.setEnabled(page.intValue() == BookmarksPanel.PAGE_BOOKMARKS);
 	}
 
 	public final void showSortMenu() {
@@ -737,7 +738,7 @@ public class BookmarkListFragment extends Fragment {
 	public final void observeViewModel() {
 		requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
 
-		sharedViewModel.folderDepth.observe(getViewLifecycleOwner(), folderDepth -> updateBackCallback(folderDepth));
+		sharedViewModel.currentPage.observe(getViewLifecycleOwner(), page -> updateBackCallback(page));
 
 		viewModel.getItems().observe(getViewLifecycleOwner(), items -> onItemsLoaded(items));
 
@@ -792,8 +793,8 @@ public class BookmarkListFragment extends Fragment {
 		selectionHelper.setListener(new SwipeSelectionHelper.Listener() {
 			@Override
 			public void onSelectingChanged(boolean selecting) {
-				// Search is disabled while a swipe selection is in progress.
-				getSharedViewModel(BookmarkListFragment.this).setSearchEnabled(!selecting);
+				// Paging is disabled while a swipe selection is in progress.
+				getSharedViewModel(BookmarkListFragment.this).setPagingEnabled(!selecting);
 			}
 
 			@Override

@@ -80,7 +80,7 @@ public class BookmarksPanel extends Fragment {
                 for (int i = 0; i < tabs.length; i++) {
                     tabs[i].setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
                 }
-                viewModel.folderDepth.setValue(position == 0 ? PAGE_BOOKMARKS : PAGE_OFFLINE);
+                viewModel.currentPage.setValue(position == 0 ? PAGE_BOOKMARKS : PAGE_OFFLINE);
             }
         });
         root.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1f));

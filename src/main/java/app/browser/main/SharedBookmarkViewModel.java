@@ -21,8 +21,7 @@ import app.core.AppServices;
 public class SharedBookmarkViewModel extends ViewModel {
 
     /** The page shown: {@link BookmarksPanel#PAGE_BOOKMARKS} or {@link BookmarksPanel#PAGE_OFFLINE}. */
-    public final MutableLiveData<Integer> folderDepth = new MutableLiveData<>();
-    public final MutableLiveData<Integer> loadState = folderDepth;
+    public final MutableLiveData<Integer> currentPage = new MutableLiveData<>();
     final MutableLiveData<Boolean> pagingEnabled = new MutableLiveData<>(true);
     /** Addresses to open: "urls" with their open modes "modes". */
     final BookmarkListViewModel.Event<Bundle> openRequests = new BookmarkListViewModel.Event<>();
@@ -63,11 +62,7 @@ public class SharedBookmarkViewModel extends ViewModel {
         return true;
     }
 
-    public void setSearchEnabled(boolean enabled) {
-        pagingEnabled.setValue(enabled);
-    }
-
-    public void setSwipeEnabled(boolean enabled) {
+    public void setPagingEnabled(boolean enabled) {
         pagingEnabled.setValue(enabled);
     }
 }

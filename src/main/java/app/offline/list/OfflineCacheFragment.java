@@ -71,6 +71,7 @@ import app.core.common.util.ZipUtils;
 import app.ui.bars.ResultsPanel;
 import app.core.data.model.CacheEntry;
 import app.core.AppServices;
+import app.browser.main.BookmarksPanel;
 import app.browser.main.SharedBookmarkViewModel;
 import app.core.pdf.PdfViewer;
 
@@ -263,7 +264,7 @@ public class OfflineCacheFragment extends Fragment {
         mDataModel.entries().observe(getViewLifecycleOwner(), this::onListLoaded);
         mDataModel.isEmpty().observe(getViewLifecycleOwner(), this::updateEmptyState);
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), mCallback);
-        mViewModel.loadState.observe(getViewLifecycleOwner(), this::onLoadStateChanged);
+        mViewModel.currentPage.observe(getViewLifecycleOwner(), this::onPageChanged);
     }
 
     public final void restoreQuery() {
@@ -281,8 +282,8 @@ public class OfflineCacheFragment extends Fragment {
         mActionBar.setOnActionClickListener(this::onActionItemClicked);
     }
 
-    private void onLoadStateChanged(Integer progress) {
-        mCallback.setEnabled(progress == 3);
+    private void onPageChanged(Integer page) {
+        mCallback.setEnabled(page == BookmarksPanel.PAGE_OFFLINE);
     }
 
     public final void setupAdapter() {
@@ -368,13 +369,13 @@ public class OfflineCacheFragment extends Fragment {
                 LocaleUtils.isRtl(requireContext()) ? 48.0F : -48.0F));
         mDragSelector.setListener(new SwipeSelectionHelper.Listener() {
             @Override
-            public void onSelectingChanged(boolean isSwipe) {
-                // Swiping is turned off in the view model while a swipe selection is in progress.
-                mViewModel.setSwipeEnabled(!isSwipe);
+            public void onSelectingChanged(boolean selecting) {
+                // Paging is turned off in the view model while a swipe selection is in progress.
+                mViewModel.setPagingEnabled(!selecting);
             }
 
             @Override
-            public void onSwipeSelected(boolean receiving) {
+            public void onSwipeSelected(boolean swipeSelected) {
             }
         });
         mRecyclerView.addOnItemTouchListener(mDragSelector);
