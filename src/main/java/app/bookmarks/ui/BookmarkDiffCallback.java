@@ -18,7 +18,7 @@ public class BookmarkDiffCallback extends BaseDiffCallback {
     public boolean areItemsTheSame(int oldPosition, int newPosition) {
         ListRow a = (ListRow) oldItems.get(oldPosition);
         ListRow b = (ListRow) newItems.get(newPosition);
-        return a.isChecked() == b.isChecked() && (a.getFolder() != null) == (b.getFolder() != null)
+        return a.isParentRow() == b.isParentRow() && (a.getFolder() != null) == (b.getFolder() != null)
                 && Objects.equals(a.getId(), b.getId());
     }
 

@@ -32,7 +32,7 @@ public class BookmarkItemAdapter extends BaseDelegate<ListRow> {
     private IntPredicate selectionPredicate = position -> false;
     private OnStartDragListener startDragListener;
     private int layoutMode;
-    private boolean layoutEnabled;
+    private boolean editMode;
     private boolean dragEnabled;
 
     public void setSelectionPredicate(IntPredicate predicate) {
@@ -51,8 +51,8 @@ public class BookmarkItemAdapter extends BaseDelegate<ListRow> {
         return layoutMode;
     }
 
-    public void setLayoutEnabled(boolean enabled) {
-        layoutEnabled = enabled;
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
     }
 
     public void setDragEnabled(boolean enabled) {
@@ -100,13 +100,13 @@ public class BookmarkItemAdapter extends BaseDelegate<ListRow> {
     public void bindViewHolder(RowHolder rowHolder, ListRow item) {
         Holder holder = (Holder) rowHolder;
         boolean folder = item.getFolder() != null;
-        holder.title.setText(item.isChecked() ? ".." : item.getTitle());
+        holder.title.setText(item.isParentRow() ? ".." : item.getTitle());
         holder.title.setTypeface(null, folder ? Typeface.BOLD : Typeface.NORMAL);
         holder.url.setText(item.getUrl());
         holder.url.setVisibility(!folder && layoutMode == 0 ? View.VISIBLE : View.GONE);
-        holder.check.setVisibility(layoutEnabled && !item.isChecked() ? View.VISIBLE : View.GONE);
+        holder.check.setVisibility(editMode && !item.isParentRow() ? View.VISIBLE : View.GONE);
         holder.check.setChecked(selectionPredicate.test(holder.getAdapterPosition()));
-        holder.handle.setVisibility(dragEnabled && !item.isChecked() ? View.VISIBLE : View.GONE);
+        holder.handle.setVisibility(dragEnabled && !item.isParentRow() ? View.VISIBLE : View.GONE);
         bindCommon(holder, item);
     }
 

@@ -131,8 +131,8 @@ public class BookmarkListFragment extends Fragment {
 
 	private void onItemClick(View view, int position, ListRow listItem) {
 		if(selectionController.isActive()) {
-			// Checked rows can't be toggled in edit mode.
-			if(listItem.isChecked()) return;
+			// The parent row can't be toggled in edit mode.
+			if(listItem.isParentRow()) return;
 			selectionController.toggle(position);
 			listAdapter.notifyItemChanged(position, selectionController.isSelected(position));
 			return;
@@ -507,28 +507,28 @@ public class BookmarkListFragment extends Fragment {
 	}
 
 	/**
-	 * An empty list, or one where every row is checked, leaves allChecked true. That ends edit
-	 * mode and disables the edit action.
+	 * An empty list, or one whose only row is the parent row, leaves nothingSelectable true. That
+	 * ends edit mode and disables the edit action.
 	 */
 	private void onItemsLoaded(List<ListRow> rows) {
-		boolean allChecked = true;
+		boolean nothingSelectable = true;
 		for(ListRow row : rows) {
-			if(!row.isChecked()) {
-				allChecked = false;
+			if(!row.isParentRow()) {
+				nothingSelectable = false;
 				break;
 			}
 		}
 		// Selection is kept by position, so a reload clears it rather than letting marks land on
 		// other rows.
 		if(selectionController.isActive()) {
-			if(allChecked) {
+			if(nothingSelectable) {
 				selectionController.setActive(false);
 			}
 			else {
 				selectionController.clear();
 			}
 		}
-		editAction.setDisabled(allChecked);
+		editAction.setDisabled(nothingSelectable);
 		actionBar.updateItem(editAction);
 
 		// In edit mode the adapter is fully rebound, with drag state recomputed because search or
@@ -721,7 +721,7 @@ public class BookmarkListFragment extends Fragment {
 			public void onActiveChanged(boolean active) {
 				// Drag is allowed only in edit mode, without search, and not with sort mode 2.
 				// onItemsLoaded reapplies the same rule after each reload.
-				getItemAdapter(BookmarkListFragment.this).setLayoutEnabled(active);
+				getItemAdapter(BookmarkListFragment.this).setEditMode(active);
 // no dragging while searching or with sort mode 2
 				getItemAdapter(BookmarkListFragment.this).setDragEnabled(active && !isSearchActive(BookmarkListFragment.this) && getViewModel(BookmarkListFragment.this).getSortMode() != 2);
 				getListAdapter(BookmarkListFragment.this).notifyDataSetChanged();
@@ -783,8 +783,8 @@ public class BookmarkListFragment extends Fragment {
 
 			@Override
 			public boolean isItemSelectable(int position) {
-				// Divider rows are skipped by swipe selection.
-				return !getViewModel(BookmarkListFragment.this).isDivider(position);
+				// The parent row is skipped by swipe selection.
+				return !getViewModel(BookmarkListFragment.this).isParentRow(position);
 			}
 		};
 

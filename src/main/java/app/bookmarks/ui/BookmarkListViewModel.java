@@ -143,8 +143,8 @@ public class BookmarkListViewModel extends ViewModel {
         return folderCount;
     }
 
-    public boolean isDivider(int position) {
-        return rows().get(position).isChecked();
+    public boolean isParentRow(int position) {
+        return rows().get(position).isParentRow();
     }
 
     public Single<List<BookmarkEntry>> getSelectedItems(int[] positions) {
@@ -170,7 +170,7 @@ public class BookmarkListViewModel extends ViewModel {
         }
         for (int position : positions) {
             ListRow row = rows().get(position);
-            if (!row.isChecked() && !below.contains(row.getId())) {
+            if (!row.isParentRow() && !below.contains(row.getId())) {
                 store.move(row.getId(), targetFolderId);
             }
         }
@@ -189,7 +189,7 @@ public class BookmarkListViewModel extends ViewModel {
 
     public void deleteBookmarks(int[] positions) {
         for (int position : positions) {
-            if (!rows().get(position).isChecked()) {
+            if (!rows().get(position).isParentRow()) {
                 store.delete(rows().get(position).getId());
             }
         }
@@ -206,7 +206,7 @@ public class BookmarkListViewModel extends ViewModel {
         boolean folders = from < folderCount;
         List<String> ids = new ArrayList<>();
         for (ListRow row : rows()) {
-            if (!row.isChecked() && (row.getFolder() != null) == folders) {
+            if (!row.isParentRow() && (row.getFolder() != null) == folders) {
                 ids.add(row.getId());
             }
         }

@@ -4,19 +4,19 @@ import app.browser.data.bookmark.BookmarkEntry;
 import app.browser.data.bookmark.FolderEntry;
 
 /**
- * A row of the bookmark list: a folder or a bookmark. A checked row is the fixed first row of a
+ * A row of the bookmark list: a folder or a bookmark. The parent row is the fixed first row of a
  * subfolder that leads to the parent folder; it can't be selected or moved.
  */
 public class ListRow {
 
     private final FolderEntry folder;
     private final BookmarkEntry bookmark;
-    private final boolean checked;
+    private final boolean parentRow;
 
-    private ListRow(FolderEntry folder, BookmarkEntry bookmark, boolean checked) {
+    private ListRow(FolderEntry folder, BookmarkEntry bookmark, boolean parentRow) {
         this.folder = folder;
         this.bookmark = bookmark;
-        this.checked = checked;
+        this.parentRow = parentRow;
     }
 
     public static ListRow of(FolderEntry folder) {
@@ -31,8 +31,8 @@ public class ListRow {
         return new ListRow(parent, null, true);
     }
 
-    public boolean isChecked() {
-        return checked;
+    public boolean isParentRow() {
+        return parentRow;
     }
 
     public FolderEntry getFolder() {

@@ -169,7 +169,7 @@ public class BookmarksPanelTest {
         action(page, R.id.menu_action);
         click(page, 0);
         assertEquals(Arrays.asList("", "https://example.com/b"), titles(page));
-        assertTrue(((ListRow) page.listAdapter.getItems().get(0)).isChecked());
+        assertTrue(((ListRow) page.listAdapter.getItems().get(0)).isParentRow());
         assertEquals("Search in News", page.searchField.getHint().toString());
         shell.getOnBackPressedDispatcher().onBackPressed();
         idle();
