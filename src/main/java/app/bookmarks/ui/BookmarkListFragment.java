@@ -199,12 +199,12 @@ public class BookmarkListFragment extends Fragment {
 			DialogBuilder.with(requireContext())
 					.setTitle(R.string.delete)
 					.setMessage(R.string.delete_selected)
-					.setPositiveButton(android.R.string.ok, (view1, item1) -> confirmSelectionDelete(view1, item1))
+					.setPositiveButton(android.R.string.ok, (dialogView, result) -> confirmSelectionDelete(dialogView, result))
 					.setNegativeButton(android.R.string.cancel, null)
 					.show();
 		}
 		else if(id == R.id.menu_move) {
-			showNewFolderDialog();
+			showMoveDialog();
 		}
 		else if(id == R.id.menu_more) {
 			showOverflowMenu();
@@ -233,7 +233,7 @@ public class BookmarkListFragment extends Fragment {
 	}
 
 	/**
-	 * Receives result_id from the dialog opened by showNewFolderDialog. Selected rows move only to
+	 * Receives result_id from the dialog opened by showMoveDialog. Selected rows move only to
 	 * a folder other than the current one. The result is cleared in every case so it is not
 	 * delivered again to a later listener.
 	 */
@@ -258,7 +258,7 @@ public class BookmarkListFragment extends Fragment {
 		sharedViewModel.publish(items);
 	}
 
-	private void confirmFolderDelete(FolderEntry folder, View view, DialogBuilder.DialogResult listener) {
+	private void confirmFolderDelete(FolderEntry folder, View view, DialogBuilder.DialogResult result) {
 		viewModel.deleteFolder(folder.getId());
 		ChangeTracker.getInstance().setBookmarksChanged(true);
 	}
@@ -271,7 +271,7 @@ public class BookmarkListFragment extends Fragment {
 		return fragment.selectionController;
 	}
 
-	private void confirmBookmarkDelete(BookmarkEntry bookmark, View view, DialogBuilder.DialogResult listener) {
+	private void confirmBookmarkDelete(BookmarkEntry bookmark, View view, DialogBuilder.DialogResult result) {
 		viewModel.deleteBookmark(bookmark.getId());
 	}
 
@@ -283,7 +283,7 @@ public class BookmarkListFragment extends Fragment {
 		return fragment.deleteAction;
 	}
 
-	private void confirmSelectionDelete(View anchor, DialogBuilder.DialogResult item) {
+	private void confirmSelectionDelete(View view, DialogBuilder.DialogResult result) {
 		int[] ids = selectionController.getSelectedPositions(true);
 		viewModel.deleteBookmarks(ids);
 	}
@@ -370,7 +370,7 @@ public class BookmarkListFragment extends Fragment {
 				DialogBuilder.with(requireContext())
 						.setTitle(R.string.delete_folder)
 						.setMessage(getString(R.string.delete_folder_x, folder.getName()))
-						.setPositiveButton(android.R.string.ok, (view1, item) -> confirmFolderDelete(folder, view1, item))
+						.setPositiveButton(android.R.string.ok, (dialogView, result) -> confirmFolderDelete(folder, dialogView, result))
 						.setNegativeButton(android.R.string.cancel, null)
 						.show();
 			}
@@ -426,7 +426,7 @@ public class BookmarkListFragment extends Fragment {
 				DialogBuilder.with(requireContext())
 						.setTitle(R.string.delete)
 						.setMessage(getString(R.string.delete_x, bookmark.getTitle()))
-						.setPositiveButton(android.R.string.ok, (view1, item) -> confirmBookmarkDelete(bookmark, view1, item))
+						.setPositiveButton(android.R.string.ok, (dialogView, result) -> confirmBookmarkDelete(bookmark, dialogView, result))
 						.setNegativeButton(android.R.string.cancel, null)
 						.show();
 				break;
@@ -588,7 +588,7 @@ public class BookmarkListFragment extends Fragment {
 								getString(R.string.sort_by_title)
 						},
 						viewModel.getSortMode(),
-						(parent, view1, position, id) -> onSortItem(parent, view1, position, id)
+						(parent, itemView, position, id) -> onSortItem(parent, itemView, position, id)
 				);
 		View anchor = actionBar.findItemView(R.id.menu_more);
 		if(anchor != null) {
@@ -601,7 +601,7 @@ public class BookmarkListFragment extends Fragment {
 
 	public final void showProgress() {
 		// A single progress dialog is reused. It can't be cancelled, so it stays up until
-		// showExportMessage or showDeletedCount calls hideProgress.
+		// showExportMessage or showImportCount calls hideProgress.
 		if(progressDialog != null) {
 			progressDialog.show();
 			return;
@@ -702,12 +702,12 @@ public class BookmarkListFragment extends Fragment {
 			@Override
 			public void onSelectionChanged(int selectedCount) {
 // true when every selectable item is selected
-				boolean isEndItem = selectedCount > 0 &&
+				boolean allSelected = selectedCount > 0 &&
 						(!isSearchActive(BookmarkListFragment.this) && !FolderEntry.isRoot(getViewModel(BookmarkListFragment.this).getCurrentFolderId()) ?
 								getListAdapter(BookmarkListFragment.this).getItemCount() - 1 == selectedCount :
 								getListAdapter(BookmarkListFragment.this).getItemCount() == selectedCount);
 
-				getSelectAllAction(BookmarkListFragment.this).setTitle(getString(isEndItem ? R.string.select_none : R.string.select_x));
+				getSelectAllAction(BookmarkListFragment.this).setTitle(getString(allSelected ? R.string.select_none : R.string.select_x));
 // actions need a selection
 				getMoveAction(BookmarkListFragment.this).setDisabled(selectedCount <= 0);
 				getDeleteAction(BookmarkListFragment.this).setDisabled(selectedCount <= 0);
@@ -746,9 +746,9 @@ public class BookmarkListFragment extends Fragment {
 
 		viewModel.getCurrentFolder().observe(getViewLifecycleOwner(), folder -> updateSearchHint(folder));
 
-		viewModel.getDeletedCount().observe(getViewLifecycleOwner(), this::showDeletedCount);
+		viewModel.getImportCount().observe(getViewLifecycleOwner(), this::showImportCount);
 
-		viewModel.getErrors().observe(getViewLifecycleOwner(), result -> showExportMessage(result));
+		viewModel.getExportResult().observe(getViewLifecycleOwner(), result -> showExportMessage(result));
 	}
 
 	public final void setupRecyclerView() {
@@ -858,7 +858,7 @@ public class BookmarkListFragment extends Fragment {
 		return searchField.getText().length() > 0;
 	}
 
-	public final void showNewFolderDialog() {
+	public final void showMoveDialog() {
 		requireParentFragment().getParentFragmentManager().setFragmentResultListener(FolderDialog.REQUEST_KEY, this, (requestKey, result) -> onMoveResult(requestKey, result));
 		FragmentUtils.show(requireParentFragment(), FolderDialog.class, FolderDialog.newInstance(viewModel.getCurrentFolderId(), true));
 	}
@@ -941,7 +941,7 @@ public class BookmarkListFragment extends Fragment {
 	public final void showFolderContextMenu(FolderEntry folder, View view, int position) {
 		DialogBuilder.with(requireContext())
 				.setItems(new String[]{getString(R.string.open_new_tab), getString(R.string.open_background), getString(R.string.suggestion_edit), getString(R.string.bookmark_pin), getString(R.string.delete)},
-						(parent, view1, index, id) -> onFolderMenuItem(folder, parent, view1, index, id))
+						(parent, itemView, index, id) -> onFolderMenuItem(folder, parent, itemView, index, id))
 				.showAsDropDown(view);
 	}
 
@@ -949,7 +949,7 @@ public class BookmarkListFragment extends Fragment {
 		DialogBuilder.with(requireContext())
 				.setItems(new String[]{getString(R.string.open_new_tab), getString(R.string.open_background), getString(R.string.suggestion_edit), getString(R.string.bookmark_pin), getString(R.string.delete),
 								getString(R.string.copy_link), getString(R.string.copy_address)},
-						(parent, view1, index, id) -> onBookmarkMenuItem(bookmark, parent, view1, index, id))
+						(parent, itemView, index, id) -> onBookmarkMenuItem(bookmark, parent, itemView, index, id))
 				.showAsDropDown(view);
 	}
 
@@ -983,10 +983,10 @@ public class BookmarkListFragment extends Fragment {
 		viewModel = new ViewModelProvider(this, AppServices.viewModelFactory()).get(BookmarkListViewModel.class);
 	}
 
-	public void showDeletedCount(int deletedCount) {
+	public void showImportCount(int importCount) {
 		hideProgress();
-		if(deletedCount > 0) {
-			MessageUtils.toast(requireContext(), getString(R.string.bookmarks_imported, deletedCount));
+		if(importCount > 0) {
+			MessageUtils.toast(requireContext(), getString(R.string.bookmarks_imported, importCount));
 		}
 		else {
 			MessageUtils.toast(requireContext(), R.string.no_bookmarks_imported);
@@ -1011,7 +1011,7 @@ public class BookmarkListFragment extends Fragment {
 			items.add(new DialogBuilder.MenuItem(3, getString(R.string.import_bookmarks)));
 			items.add(new DialogBuilder.MenuItem(4, getString(R.string.export_bookmarks)));
 		}
-		menu.setItems(items, (parent, view1, position, id) -> onListMenuItem(parent, view1, position, id));
+		menu.setItems(items, (parent, itemView, position, id) -> onListMenuItem(parent, itemView, position, id));
 
 		View anchor = actionBar.findItemView(R.id.menu_more);
 		if(anchor != null) {
@@ -1053,7 +1053,7 @@ public class BookmarkListFragment extends Fragment {
 					getSelectionController(BookmarkListFragment.this).moveItem(dragFrom, dragTo);
 					int from = dragFrom;
 					int to = dragTo;
-					getViewModel(BookmarkListFragment.this).moveItem(from, to);
+					getViewModel(BookmarkListFragment.this).saveOrder(from, to);
 				}
 			}
 		}
@@ -1103,7 +1103,7 @@ public class BookmarkListFragment extends Fragment {
 		@Override
 		public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder source, int srcPos, RecyclerView.ViewHolder target, int tgtPos, int x, int y) {
 			super.onMoved(recyclerView, source, srcPos, target, tgtPos, x, y);
-			getViewModel(BookmarkListFragment.this).saveMove(srcPos, tgtPos);
+			getViewModel(BookmarkListFragment.this).moveRow(srcPos, tgtPos);
 			dragTo = tgtPos;
 		}
 	}

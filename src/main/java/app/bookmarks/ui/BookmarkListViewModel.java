@@ -80,12 +80,12 @@ public class BookmarkListViewModel extends ViewModel {
     }
 
     /** The number of bookmarks an HTML import added. */
-    public LiveData<Integer> getDeletedCount() {
+    public LiveData<Integer> getImportCount() {
         return importCount;
     }
 
     /** The result of an HTML export: null when nothing was written, "" without a name, else the name. */
-    public LiveData<String> getErrors() {
+    public LiveData<String> getExportResult() {
         return exportResult;
     }
 
@@ -197,12 +197,12 @@ public class BookmarkListViewModel extends ViewModel {
     }
 
     /** One drag step: the row list that the adapter shows follows it. */
-    public void saveMove(int from, int to) {
+    public void moveRow(int from, int to) {
         rows().add(to, rows().remove(from));
     }
 
     /** The drop: stores the order of the folders or of the bookmarks as they are shown. */
-    public void moveItem(int from, int to) {
+    public void saveOrder(int from, int to) {
         boolean folders = from < folderCount;
         List<String> ids = new ArrayList<>();
         for (ListRow row : rows()) {

@@ -454,13 +454,13 @@ public class OfflineCacheFragment extends Fragment {
         });
     }
 
-    public final void updateActionBar(boolean showLabel) {
+    public final void updateActionBar(boolean selecting) {
         // In selection mode the right item reads "search" and the three selection items are shown.
         // Outside it they are hidden.
-        mActionItem.setTitle(getString(showLabel ? R.string.search : R.string.select_files));
-        mSelectAllItem.setHidden(!showLabel);
-        mDeleteItem.setHidden(!showLabel);
-        mExportItem.setHidden(!showLabel);
+        mActionItem.setTitle(getString(selecting ? R.string.search : R.string.select_files));
+        mSelectAllItem.setHidden(!selecting);
+        mDeleteItem.setHidden(!selecting);
+        mExportItem.setHidden(!selecting);
         mActionBar.updateActions(mActionItem, mSelectAllItem, mDeleteItem, mExportItem);
     }
 
@@ -490,8 +490,8 @@ public class OfflineCacheFragment extends Fragment {
         DialogBuilder.with(requireContext())
                 .setTitle(R.string.delete)
                 .setMessage(getString(R.string.delete_x, item.getTitle()))
-                .setPositiveButton(android.R.string.ok, (view, selectionBinder) ->
-                        removeItem(position, view, selectionBinder))
+                .setPositiveButton(android.R.string.ok, (view, result) ->
+                        removeItem(position, view, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -510,14 +510,14 @@ public class OfflineCacheFragment extends Fragment {
             DialogBuilder.with(requireContext())
                     .setTitle(R.string.delete)
                     .setMessage(message)
-                    .setPositiveButton(android.R.string.ok, (view, selectionBinder) ->
-                            removeItems(selected, view, selectionBinder))
+                    .setPositiveButton(android.R.string.ok, (view, result) ->
+                            removeItems(selected, view, result))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         }
     }
 
-    private void removeItem(int position, View view, DialogBuilder.DialogResult listener) {
+    private void removeItem(int position, View view, DialogBuilder.DialogResult result) {
         // Positions with no entry in the data model are ignored.
         CacheEntry entry = mDataModel.entryAt(position);
         if (entry == null) {
@@ -534,7 +534,7 @@ public class OfflineCacheFragment extends Fragment {
         }
     }
 
-    private void removeItems(int[] positions, View view, DialogBuilder.DialogResult listener) {
+    private void removeItems(int[] positions, View view, DialogBuilder.DialogResult result) {
         for (int position : positions) {
             CacheEntry entry = mDataModel.entryAt(position);
             if (entry == null) {
