@@ -64,7 +64,7 @@ public class BookmarkItemAdapter extends BaseDelegate<ListRow> {
     public RowHolder createViewHolder(Context context, ViewGroup parent) {
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
         LinearLayout row = new LinearLayout(context);
-        row.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(pad, pad, pad, pad);
         row.setBackgroundResource(R.drawable.bookmark_row_background);
@@ -75,7 +75,7 @@ public class BookmarkItemAdapter extends BaseDelegate<ListRow> {
         row.addView(holder.check);
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(LinearLayout.VERTICAL);
-        row.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
+        row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         holder.title = new TextView(context);
         holder.title.setTextSize(16);
         holder.title.setSingleLine(true);

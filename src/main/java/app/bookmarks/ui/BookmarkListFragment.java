@@ -614,9 +614,8 @@ public class BookmarkListFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-		// -1 is MATCH_PARENT for both width and height.
 		ResultsPanel panel = new ViewBuilder<>(new ResultsPanel(requireContext()),
-				new ViewGroup.LayoutParams(-1, -1)).build();
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).build();
 
 		recyclerView = panel.recyclerView;
 		searchField = panel.searchInput;

@@ -1,5 +1,6 @@
 package app.browser.main;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -45,7 +46,7 @@ public class BookmarksPanel extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(requireContext());
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xFFFFFFFF);
+        root.setBackgroundColor(Color.WHITE);
         root.setClickable(true);
         LinearLayout tabBar = new LinearLayout(requireContext());
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
@@ -57,7 +58,7 @@ public class BookmarksPanel extends Fragment {
             tabs[i].setGravity(Gravity.CENTER);
             tabs[i].setPadding(pad, pad, pad, pad);
             tabs[i].setOnClickListener(v -> pager.setCurrentItem(page));
-            tabBar.addView(tabs[i], new LinearLayout.LayoutParams(0, -2, 1f));
+            tabBar.addView(tabs[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         }
         root.addView(tabBar);
         pager = new ViewPager2(requireContext());
@@ -83,7 +84,7 @@ public class BookmarksPanel extends Fragment {
                 viewModel.currentPage.setValue(position == 0 ? PAGE_BOOKMARKS : PAGE_OFFLINE);
             }
         });
-        root.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         viewModel.pagingEnabled.observe(getViewLifecycleOwner(), enabled -> pager.setUserInputEnabled(enabled));
         return root;
     }

@@ -68,11 +68,11 @@ public class LauncherUtils {
 
     /** Publishes the launcher shortcut (search) again. */
     public static void repairShortcuts(Context context, SettingsStore settings) {
-        publishShortcut(context, Build.VERSION.SDK_INT >= 25 ? context.getSystemService(ShortcutManager.class) : null);
+        publishShortcut(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? context.getSystemService(ShortcutManager.class) : null);
     }
 
     private static void publishShortcut(Context context, ShortcutManager shortcuts) {
-        if (shortcuts == null || Build.VERSION.SDK_INT < 25) {
+        if (shortcuts == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             return;
         }
         Intent intent = new Intent("mark.via.SEARCH").setClass(context, Shell.class);

@@ -128,7 +128,7 @@ public class OfflineCacheFragment extends Fragment {
         mRecyclerView.setHasFixedSize(true);
         mItemStore.attach(new HeaderDecoration(requireContext()));
         DividerDecoration dividerDecoration = new DividerDecoration(requireContext(), mItemStore::get);
-        dividerDecoration.setOrientation(1);
+        dividerDecoration.setOrientation(RecyclerView.VERTICAL);
         dividerDecoration.setColor(ThemeUtils.resolveColor(requireContext(), R.attr.shelfDivider));
         mRecyclerView.addItemDecoration(dividerDecoration);
         mSearchBox = panel.searchInput;
