@@ -903,7 +903,7 @@ public class BookmarkListFragment extends Fragment {
 					.expiresIn(180)
 					.put("folder", viewModel.getCurrentFolderId())
 					.put("query", searchField.getText().toString());
-			RecyclerView.LayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+			RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 			View view = layoutManager.getChildAt(0);
 // position and offset of the first visible row
 			if(view != null) {
@@ -1050,9 +1050,7 @@ public class BookmarkListFragment extends Fragment {
 				if(dragFrom != dragTo) {
 					ChangeTracker.getInstance().setBookmarksChanged(true);
 					getSelectionController(BookmarkListFragment.this).moveItem(dragFrom, dragTo);
-					int from = dragFrom;
-					int to = dragTo;
-					getViewModel(BookmarkListFragment.this).saveOrder(from, to);
+					getViewModel(BookmarkListFragment.this).saveOrder(dragFrom, dragTo);
 				}
 			}
 		}

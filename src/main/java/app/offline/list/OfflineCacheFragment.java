@@ -334,7 +334,7 @@ public class OfflineCacheFragment extends Fragment {
                 // Boolean payloads only update the checkbox state
                 for (Object item : payloads) {
                     if (item instanceof Boolean) {
-                        holder.setChecked(EntryViews.CHECKBOX, (boolean) ((Boolean) item));
+                        holder.setChecked(EntryViews.CHECKBOX, (Boolean) item);
                     }
                 }
             }
