@@ -83,11 +83,11 @@ import app.core.common.util.ClipboardUtils;
 import app.common.util.FileNames;
 import app.common.util.FileUtils;
 import app.common.util.LauncherUtils;
-import app.common.util.MapUtils;
+import app.common.util.SearchEngines;
 import app.common.util.PathUtils;
 import app.main.common.util.SnackbarUtils;
 import lib.core.ui.util.StringUtils;
-import app.common.util.ZipCryptoUtils;
+import app.common.util.BookmarksHtml;
 import app.ui.theme.TextTheme;
 import app.common.ui.BaseListFragment;
 import app.common.picker.DocumentPicker;
@@ -853,7 +853,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         settings.setChangeSnapshot(ChangeTracker.getInstance().snapshot());
 
         // 更新.
-        item.setSummary(MapUtils.nameOf(values[which], getString(R.string.custom)));
+        item.setSummary(SearchEngines.nameOf(values[which], getString(R.string.custom)));
         // 更新列表.
         optionAdapter.refresh(index);
 
@@ -867,7 +867,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
      */
     public final void showSearchEngineDialog(OptionItem item, int index) {
         // 读取所有搜索引擎.
-        Map<String, String> data = MapUtils.all();
+        Map<String, String> data = SearchEngines.all();
 
         // 自定义搜索引擎.
         data.put("", getString(R.string.custom));
@@ -1318,7 +1318,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             InputStream stream = FileUtils.openInputStream(requireContext(), uri);
             try {
                 // 读取书签数.
-                Pair<List<FolderEntry>, List<BookmarkEntry>> bookmarks = ZipCryptoUtils.readBookmarksHtml(stream);
+                Pair<List<FolderEntry>, List<BookmarkEntry>> bookmarks = BookmarksHtml.readBookmarksHtml(stream);
                 return backupData.importBookmarks(bookmarks);
             } finally {
                 if (stream != null) {
@@ -1337,7 +1337,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             OutputStream stream = FileUtils.openOutputStream(requireContext(), uri);
             try {
                 // 导出.
-                count = ZipCryptoUtils.writeBookmarksHtml(stream, Pair.create(backupData.getFolders(), backupData.getBookmarks()));
+                count = BookmarksHtml.writeBookmarksHtml(stream, Pair.create(backupData.getFolders(), backupData.getBookmarks()));
             } finally {
                 if (stream != null) {
                     stream.close();
@@ -1393,7 +1393,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         settingsItems.add(new OptionItem(32, getString(R.string.display_page)));
         settingsItems.add(new OptionItem(28, getString(R.string.trusted_sites)));
         settingsItems.add(new OptionItem(37, getString(R.string.shortcuts)));
-        settingsItems.add(new OptionItem(9, getString(R.string.search_engine), MapUtils.nameOf(settings.getSearchEngine(), getString(R.string.custom))));
+        settingsItems.add(new OptionItem(9, getString(R.string.search_engine), SearchEngines.nameOf(settings.getSearchEngine(), getString(R.string.custom))));
         int homeMode = settings.getHomePageMode();
         settingsItems.add(new OptionItem(10, getString(R.string.homepage), homeMode == 3 ? settings.getHomePage() : ThemeUtils.arrayItem(requireContext(), R.array.home_pages, homeMode)));
         settingsItems.add(new OptionItem(31, getString(R.string.advanced)));

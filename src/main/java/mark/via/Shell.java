@@ -52,7 +52,7 @@ import app.browser.common.util.BookmarkNames;
 import app.browser.data.model.NewBookmark;
 import app.browser.main.BookmarksPanel;
 import app.browser.main.SharedBookmarkViewModel;
-import app.common.util.MapUtils;
+import app.common.util.SearchEngines;
 import app.core.AppServices;
 import app.data.prefs.SettingsStore;
 import app.data.tabs.ClosedTab;
@@ -213,7 +213,7 @@ public class Shell extends FragmentActivity implements BrowserView {
         } else {
             String engine = AppServices.getSettingsStore().getSearchEngine();
             // "Custom" stores an engine without %s: the default engine searches instead.
-            url = (engine.contains("%s") ? engine : MapUtils.defaultEngine()).replace("%s", Uri.encode(input));
+            url = (engine.contains("%s") ? engine : SearchEngines.defaultEngine()).replace("%s", Uri.encode(input));
         }
         tab.loadUrl(url);
         addressField.clearFocus();
