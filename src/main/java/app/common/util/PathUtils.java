@@ -13,11 +13,11 @@ public class PathUtils {
         return folder.isDirectory() || folder.mkdirs() ? new File(folder, name).getAbsolutePath() : null;
     }
 
-    /** A typed folder as a path relative to external storage: no leading or trailing slash. */
     public static boolean deleteFile(String path) {
         return new File(path).delete();
     }
 
+    /** A typed folder as a path relative to external storage: no leading or trailing slash. */
     public static String normalize(String path) {
         String text = path == null ? "" : path.trim().replace('\\', '/');
         while (text.startsWith("/")) {
