@@ -212,9 +212,9 @@ public class BookmarkListFragment extends Fragment {
 		else if(id == R.id.menu_open) {
 			// Sorted ascending so the lowest selected position becomes the first entry, the only
 			// one given mode 1. All the rest get 3.
-			int[] ids = selectionController.getSelectedPositions(false);
-			Arrays.sort(ids);
-			viewModel.getSelectedItems(ids).map(bookmarks -> {
+			int[] positions = selectionController.getSelectedPositions(false);
+			Arrays.sort(positions);
+			viewModel.getSelectedItems(positions).map(bookmarks -> {
 				List<ListEntry> items = new ArrayList<>();
 				int count = bookmarks.size();
 				for(int i = 0; i < count; i++) {
@@ -241,14 +241,14 @@ public class BookmarkListFragment extends Fragment {
 		String targetId = result.getString("result_id");
 		String currentId = viewModel.getCurrentFolderId();
 		if(targetId != null && !ObjectUtils.equal(targetId, currentId)) {
-			int[] ids = selectionController.getSelectedPositions(false);
+			int[] positions = selectionController.getSelectedPositions(false);
 			int min = listAdapter.getItemCount();
 			int max = 0;
-			for(int id : ids) {
-				max = Math.max(max, id);
-				min = Math.min(min, id);
+			for(int position : positions) {
+				max = Math.max(max, position);
+				min = Math.min(min, position);
 			}
-			viewModel.moveBookmarks(ids, targetId);
+			viewModel.moveBookmarks(positions, targetId);
 		}
 // clear result
 		requireParentFragment().getParentFragmentManager().clearFragmentResult(FolderDialog.REQUEST_KEY);
@@ -284,8 +284,8 @@ public class BookmarkListFragment extends Fragment {
 	}
 
 	private void confirmSelectionDelete(View view, DialogBuilder.DialogResult result) {
-		int[] ids = selectionController.getSelectedPositions(true);
-		viewModel.deleteBookmarks(ids);
+		int[] positions = selectionController.getSelectedPositions(true);
+		viewModel.deleteBookmarks(positions);
 	}
 
 	public static ActionBarView.ActionItem getOpenAction(BookmarkListFragment fragment) {
@@ -898,7 +898,7 @@ public class BookmarkListFragment extends Fragment {
 	public final void saveListState() {
 		RecyclerView list = recyclerView;
 		if(list != null && list.getLayoutManager() != null) {
-			CacheStore.CacheEditor request = CacheStore.edit()
+			CacheStore.CacheEditor editor = CacheStore.edit()
 					.named("BOOKMARK_CACHE")
 					.expiresIn(180)
 					.put("folder", viewModel.getCurrentFolderId())
@@ -907,11 +907,11 @@ public class BookmarkListFragment extends Fragment {
 			View view = layoutManager.getChildAt(0);
 // position and offset of the first visible row
 			if(view != null) {
-				request.put("scrollY", recyclerView.getScrollY())
+				editor.put("scrollY", recyclerView.getScrollY())
 						.put("position", layoutManager.getPosition(view))
 						.put("offset", view.getTop());
 			}
-			request.commit();
+			editor.commit();
 		}
 	}
 
