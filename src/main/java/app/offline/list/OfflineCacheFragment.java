@@ -381,11 +381,11 @@ public class OfflineCacheFragment extends Fragment {
         mRecyclerView.addOnItemTouchListener(mDragSelector);
     }
 
-    public final void openItem(CacheEntry item, int options) {
+    public final void openItem(CacheEntry item, int openMode) {
         if (item.isPdf()) {
             openPdfFile(item.getPath());
         } else {
-            mViewModel.openUrl(item.getPath(), options);
+            mViewModel.openUrl(item.getPath(), openMode);
         }
     }
 
