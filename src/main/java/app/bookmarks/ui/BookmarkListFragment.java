@@ -63,6 +63,7 @@ import app.data.prefs.ChangeTracker;
 import app.browser.dialog.BookmarkEditDialog;
 import app.browser.dialog.FolderDialog;
 import app.browser.dialog.FolderSelectDialog;
+import app.browser.main.BookmarksPanel;
 import app.browser.main.SharedBookmarkViewModel;
 import app.main.graphics.DrawableUtils;
 
@@ -115,7 +116,7 @@ public class BookmarkListFragment extends Fragment {
 // disable callback and call default back handler
 				setEnabled(false);
 				// The callback must already be disabled here, or the activity would dispatch the
-				// press straight back to it. It stays off until the folderDepth observer enables
+				// press straight back to it. It stays off until the page observer enables
 				// it again.
 				requireActivity().onBackPressed();
 			}
@@ -130,8 +131,8 @@ public class BookmarkListFragment extends Fragment {
 
 	private void onItemClick(View view, int position, ListRow listItem) {
 		if(selectionController.isActive()) {
-			// Checked rows can't be toggled in edit mode.
-			if(listItem.isChecked()) return;
+			// The parent row can't be toggled in edit mode.
+			if(listItem.isParentRow()) return;
 			selectionController.toggle(position);
 			listAdapter.notifyItemChanged(position, selectionController.isSelected(position));
 			return;
@@ -198,12 +199,12 @@ public class BookmarkListFragment extends Fragment {
 			DialogBuilder.with(requireContext())
 					.setTitle(R.string.delete)
 					.setMessage(R.string.delete_selected)
-					.setPositiveButton(android.R.string.ok, (view1, item1) -> confirmSelectionDelete(view1, item1))
+					.setPositiveButton(android.R.string.ok, (dialogView, result) -> confirmSelectionDelete(dialogView, result))
 					.setNegativeButton(android.R.string.cancel, null)
 					.show();
 		}
 		else if(id == R.id.menu_move) {
-			showNewFolderDialog();
+			showMoveDialog();
 		}
 		else if(id == R.id.menu_more) {
 			showOverflowMenu();
@@ -211,9 +212,9 @@ public class BookmarkListFragment extends Fragment {
 		else if(id == R.id.menu_open) {
 			// Sorted ascending so the lowest selected position becomes the first entry, the only
 			// one given mode 1. All the rest get 3.
-			int[] ids = selectionController.getSelectedPositions(false);
-			Arrays.sort(ids);
-			viewModel.getSelectedItems(ids).map(bookmarks -> {
+			int[] positions = selectionController.getSelectedPositions(false);
+			Arrays.sort(positions);
+			viewModel.getSelectedItems(positions).map(bookmarks -> {
 				List<ListEntry> items = new ArrayList<>();
 				int count = bookmarks.size();
 				for(int i = 0; i < count; i++) {
@@ -232,7 +233,7 @@ public class BookmarkListFragment extends Fragment {
 	}
 
 	/**
-	 * Receives result_id from the dialog opened by showNewFolderDialog. Selected rows move only to
+	 * Receives result_id from the dialog opened by showMoveDialog. Selected rows move only to
 	 * a folder other than the current one. The result is cleared in every case so it is not
 	 * delivered again to a later listener.
 	 */
@@ -240,14 +241,14 @@ public class BookmarkListFragment extends Fragment {
 		String targetId = result.getString("result_id");
 		String currentId = viewModel.getCurrentFolderId();
 		if(targetId != null && !ObjectUtils.equal(targetId, currentId)) {
-			int[] ids = selectionController.getSelectedPositions(false);
+			int[] positions = selectionController.getSelectedPositions(false);
 			int min = listAdapter.getItemCount();
 			int max = 0;
-			for(int id : ids) {
-				max = Math.max(max, id);
-				min = Math.min(min, id);
+			for(int position : positions) {
+				max = Math.max(max, position);
+				min = Math.min(min, position);
 			}
-			viewModel.moveBookmarks(ids, targetId);
+			viewModel.moveBookmarks(positions, targetId);
 		}
 // clear result
 		requireParentFragment().getParentFragmentManager().clearFragmentResult(FolderDialog.REQUEST_KEY);
@@ -257,7 +258,7 @@ public class BookmarkListFragment extends Fragment {
 		sharedViewModel.publish(items);
 	}
 
-	private void confirmFolderDelete(FolderEntry folder, View view, DialogBuilder.DialogResult listener) {
+	private void confirmFolderDelete(FolderEntry folder, View view, DialogBuilder.DialogResult result) {
 		viewModel.deleteFolder(folder.getId());
 		ChangeTracker.getInstance().setBookmarksChanged(true);
 	}
@@ -270,7 +271,7 @@ public class BookmarkListFragment extends Fragment {
 		return fragment.selectionController;
 	}
 
-	private void confirmBookmarkDelete(BookmarkEntry bookmark, View view, DialogBuilder.DialogResult listener) {
+	private void confirmBookmarkDelete(BookmarkEntry bookmark, View view, DialogBuilder.DialogResult result) {
 		viewModel.deleteBookmark(bookmark.getId());
 	}
 
@@ -282,9 +283,9 @@ public class BookmarkListFragment extends Fragment {
 		return fragment.deleteAction;
 	}
 
-	private void confirmSelectionDelete(View anchor, DialogBuilder.DialogResult item) {
-		int[] ids = selectionController.getSelectedPositions(true);
-		viewModel.deleteBookmarks(ids);
+	private void confirmSelectionDelete(View view, DialogBuilder.DialogResult result) {
+		int[] positions = selectionController.getSelectedPositions(true);
+		viewModel.deleteBookmarks(positions);
 	}
 
 	public static ActionBarView.ActionItem getOpenAction(BookmarkListFragment fragment) {
@@ -369,7 +370,7 @@ public class BookmarkListFragment extends Fragment {
 				DialogBuilder.with(requireContext())
 						.setTitle(R.string.delete_folder)
 						.setMessage(getString(R.string.delete_folder_x, folder.getName()))
-						.setPositiveButton(android.R.string.ok, (view1, item) -> confirmFolderDelete(folder, view1, item))
+						.setPositiveButton(android.R.string.ok, (dialogView, result) -> confirmFolderDelete(folder, dialogView, result))
 						.setNegativeButton(android.R.string.cancel, null)
 						.show();
 			}
@@ -425,7 +426,7 @@ public class BookmarkListFragment extends Fragment {
 				DialogBuilder.with(requireContext())
 						.setTitle(R.string.delete)
 						.setMessage(getString(R.string.delete_x, bookmark.getTitle()))
-						.setPositiveButton(android.R.string.ok, (view1, item) -> confirmBookmarkDelete(bookmark, view1, item))
+						.setPositiveButton(android.R.string.ok, (dialogView, result) -> confirmBookmarkDelete(bookmark, dialogView, result))
 						.setNegativeButton(android.R.string.cancel, null)
 						.show();
 				break;
@@ -506,28 +507,28 @@ public class BookmarkListFragment extends Fragment {
 	}
 
 	/**
-	 * An empty list, or one where every row is checked, leaves allChecked true. That ends edit
-	 * mode and disables the edit action.
+	 * An empty list, or one whose only row is the parent row, leaves nothingSelectable true. That
+	 * ends edit mode and disables the edit action.
 	 */
 	private void onItemsLoaded(List<ListRow> rows) {
-		boolean allChecked = true;
+		boolean nothingSelectable = true;
 		for(ListRow row : rows) {
-			if(!row.isChecked()) {
-				allChecked = false;
+			if(!row.isParentRow()) {
+				nothingSelectable = false;
 				break;
 			}
 		}
 		// Selection is kept by position, so a reload clears it rather than letting marks land on
 		// other rows.
 		if(selectionController.isActive()) {
-			if(allChecked) {
+			if(nothingSelectable) {
 				selectionController.setActive(false);
 			}
 			else {
 				selectionController.clear();
 			}
 		}
-		editAction.setDisabled(allChecked);
+		editAction.setDisabled(nothingSelectable);
 		actionBar.updateItem(editAction);
 
 		// In edit mode the adapter is fully rebound, with drag state recomputed because search or
@@ -570,10 +571,10 @@ public class BookmarkListFragment extends Fragment {
 		}
 	}
 
-	private void updateBackCallback(Integer folderDepth) {
-		// Back is handled here only while folderDepth equals 1. At any other depth the press goes
-		// to other callbacks or the activity.
-		backPressedCallback.setEnabled(folderDepth.intValue() == 1);
+	private void updateBackCallback(Integer page) {
+		// Back is handled here only while the bookmarks page is shown. On the other page the press
+		// goes to other callbacks or the activity.
+		backPressedCallback.setEnabled(page.intValue() == BookmarksPanel.PAGE_BOOKMARKS);
 	}
 
 	public final void showSortMenu() {
@@ -587,7 +588,7 @@ public class BookmarkListFragment extends Fragment {
 								getString(R.string.sort_by_title)
 						},
 						viewModel.getSortMode(),
-						(parent, view1, position, id) -> onSortItem(parent, view1, position, id)
+						(parent, itemView, position, id) -> onSortItem(parent, itemView, position, id)
 				);
 		View anchor = actionBar.findItemView(R.id.menu_more);
 		if(anchor != null) {
@@ -600,7 +601,7 @@ public class BookmarkListFragment extends Fragment {
 
 	public final void showProgress() {
 		// A single progress dialog is reused. It can't be cancelled, so it stays up until
-		// showExportMessage or showDeletedCount calls hideProgress.
+		// showExportMessage or showImportCount calls hideProgress.
 		if(progressDialog != null) {
 			progressDialog.show();
 			return;
@@ -613,9 +614,8 @@ public class BookmarkListFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-		// -1 is MATCH_PARENT for both width and height.
 		ResultsPanel panel = new ViewBuilder<>(new ResultsPanel(requireContext()),
-				new ViewGroup.LayoutParams(-1, -1)).build();
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)).build();
 
 		recyclerView = panel.recyclerView;
 		searchField = panel.searchInput;
@@ -701,12 +701,12 @@ public class BookmarkListFragment extends Fragment {
 			@Override
 			public void onSelectionChanged(int selectedCount) {
 // true when every selectable item is selected
-				boolean isEndItem = selectedCount > 0 &&
+				boolean allSelected = selectedCount > 0 &&
 						(!isSearchActive(BookmarkListFragment.this) && !FolderEntry.isRoot(getViewModel(BookmarkListFragment.this).getCurrentFolderId()) ?
 								getListAdapter(BookmarkListFragment.this).getItemCount() - 1 == selectedCount :
 								getListAdapter(BookmarkListFragment.this).getItemCount() == selectedCount);
 
-				getSelectAllAction(BookmarkListFragment.this).setTitle(getString(isEndItem ? R.string.select_none : R.string.select_x));
+				getSelectAllAction(BookmarkListFragment.this).setTitle(getString(allSelected ? R.string.select_none : R.string.select_x));
 // actions need a selection
 				getMoveAction(BookmarkListFragment.this).setDisabled(selectedCount <= 0);
 				getDeleteAction(BookmarkListFragment.this).setDisabled(selectedCount <= 0);
@@ -720,7 +720,7 @@ public class BookmarkListFragment extends Fragment {
 			public void onActiveChanged(boolean active) {
 				// Drag is allowed only in edit mode, without search, and not with sort mode 2.
 				// onItemsLoaded reapplies the same rule after each reload.
-				getItemAdapter(BookmarkListFragment.this).setLayoutEnabled(active);
+				getItemAdapter(BookmarkListFragment.this).setEditMode(active);
 // no dragging while searching or with sort mode 2
 				getItemAdapter(BookmarkListFragment.this).setDragEnabled(active && !isSearchActive(BookmarkListFragment.this) && getViewModel(BookmarkListFragment.this).getSortMode() != 2);
 				getListAdapter(BookmarkListFragment.this).notifyDataSetChanged();
@@ -737,7 +737,7 @@ public class BookmarkListFragment extends Fragment {
 	public final void observeViewModel() {
 		requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
 
-		sharedViewModel.folderDepth.observe(getViewLifecycleOwner(), folderDepth -> updateBackCallback(folderDepth));
+		sharedViewModel.currentPage.observe(getViewLifecycleOwner(), page -> updateBackCallback(page));
 
 		viewModel.getItems().observe(getViewLifecycleOwner(), items -> onItemsLoaded(items));
 
@@ -745,9 +745,9 @@ public class BookmarkListFragment extends Fragment {
 
 		viewModel.getCurrentFolder().observe(getViewLifecycleOwner(), folder -> updateSearchHint(folder));
 
-		viewModel.getDeletedCount().observe(getViewLifecycleOwner(), this::showDeletedCount);
+		viewModel.getImportCount().observe(getViewLifecycleOwner(), this::showImportCount);
 
-		viewModel.getErrors().observe(getViewLifecycleOwner(), result -> showExportMessage(result));
+		viewModel.getExportResult().observe(getViewLifecycleOwner(), result -> showExportMessage(result));
 	}
 
 	public final void setupRecyclerView() {
@@ -782,8 +782,8 @@ public class BookmarkListFragment extends Fragment {
 
 			@Override
 			public boolean isItemSelectable(int position) {
-				// Divider rows are skipped by swipe selection.
-				return !getViewModel(BookmarkListFragment.this).isDivider(position);
+				// The parent row is skipped by swipe selection.
+				return !getViewModel(BookmarkListFragment.this).isParentRow(position);
 			}
 		};
 
@@ -792,8 +792,8 @@ public class BookmarkListFragment extends Fragment {
 		selectionHelper.setListener(new SwipeSelectionHelper.Listener() {
 			@Override
 			public void onSelectingChanged(boolean selecting) {
-				// Search is disabled while a swipe selection is in progress.
-				getSharedViewModel(BookmarkListFragment.this).setSearchEnabled(!selecting);
+				// Paging is disabled while a swipe selection is in progress.
+				getSharedViewModel(BookmarkListFragment.this).setPagingEnabled(!selecting);
 			}
 
 			@Override
@@ -857,7 +857,7 @@ public class BookmarkListFragment extends Fragment {
 		return searchField.getText().length() > 0;
 	}
 
-	public final void showNewFolderDialog() {
+	public final void showMoveDialog() {
 		requireParentFragment().getParentFragmentManager().setFragmentResultListener(FolderDialog.REQUEST_KEY, this, (requestKey, result) -> onMoveResult(requestKey, result));
 		FragmentUtils.show(requireParentFragment(), FolderDialog.class, FolderDialog.newInstance(viewModel.getCurrentFolderId(), true));
 	}
@@ -898,20 +898,20 @@ public class BookmarkListFragment extends Fragment {
 	public final void saveListState() {
 		RecyclerView list = recyclerView;
 		if(list != null && list.getLayoutManager() != null) {
-			CacheStore.CacheEditor request = CacheStore.edit()
+			CacheStore.CacheEditor editor = CacheStore.edit()
 					.named("BOOKMARK_CACHE")
 					.expiresIn(180)
 					.put("folder", viewModel.getCurrentFolderId())
 					.put("query", searchField.getText().toString());
-			RecyclerView.LayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+			RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 			View view = layoutManager.getChildAt(0);
 // position and offset of the first visible row
 			if(view != null) {
-				request.put("scrollY", recyclerView.getScrollY())
+				editor.put("scrollY", recyclerView.getScrollY())
 						.put("position", layoutManager.getPosition(view))
 						.put("offset", view.getTop());
 			}
-			request.commit();
+			editor.commit();
 		}
 	}
 
@@ -940,7 +940,7 @@ public class BookmarkListFragment extends Fragment {
 	public final void showFolderContextMenu(FolderEntry folder, View view, int position) {
 		DialogBuilder.with(requireContext())
 				.setItems(new String[]{getString(R.string.open_new_tab), getString(R.string.open_background), getString(R.string.suggestion_edit), getString(R.string.bookmark_pin), getString(R.string.delete)},
-						(parent, view1, index, id) -> onFolderMenuItem(folder, parent, view1, index, id))
+						(parent, itemView, index, id) -> onFolderMenuItem(folder, parent, itemView, index, id))
 				.showAsDropDown(view);
 	}
 
@@ -948,7 +948,7 @@ public class BookmarkListFragment extends Fragment {
 		DialogBuilder.with(requireContext())
 				.setItems(new String[]{getString(R.string.open_new_tab), getString(R.string.open_background), getString(R.string.suggestion_edit), getString(R.string.bookmark_pin), getString(R.string.delete),
 								getString(R.string.copy_link), getString(R.string.copy_address)},
-						(parent, view1, index, id) -> onBookmarkMenuItem(bookmark, parent, view1, index, id))
+						(parent, itemView, index, id) -> onBookmarkMenuItem(bookmark, parent, itemView, index, id))
 				.showAsDropDown(view);
 	}
 
@@ -982,10 +982,10 @@ public class BookmarkListFragment extends Fragment {
 		viewModel = new ViewModelProvider(this, AppServices.viewModelFactory()).get(BookmarkListViewModel.class);
 	}
 
-	public void showDeletedCount(int deletedCount) {
+	public void showImportCount(int importCount) {
 		hideProgress();
-		if(deletedCount > 0) {
-			MessageUtils.toast(requireContext(), getString(R.string.bookmarks_imported, deletedCount));
+		if(importCount > 0) {
+			MessageUtils.toast(requireContext(), getString(R.string.bookmarks_imported, importCount));
 		}
 		else {
 			MessageUtils.toast(requireContext(), R.string.no_bookmarks_imported);
@@ -1010,7 +1010,7 @@ public class BookmarkListFragment extends Fragment {
 			items.add(new DialogBuilder.MenuItem(3, getString(R.string.import_bookmarks)));
 			items.add(new DialogBuilder.MenuItem(4, getString(R.string.export_bookmarks)));
 		}
-		menu.setItems(items, (parent, view1, position, id) -> onListMenuItem(parent, view1, position, id));
+		menu.setItems(items, (parent, itemView, position, id) -> onListMenuItem(parent, itemView, position, id));
 
 		View anchor = actionBar.findItemView(R.id.menu_more);
 		if(anchor != null) {
@@ -1050,9 +1050,7 @@ public class BookmarkListFragment extends Fragment {
 				if(dragFrom != dragTo) {
 					ChangeTracker.getInstance().setBookmarksChanged(true);
 					getSelectionController(BookmarkListFragment.this).moveItem(dragFrom, dragTo);
-					int from = dragFrom;
-					int to = dragTo;
-					getViewModel(BookmarkListFragment.this).moveItem(from, to);
+					getViewModel(BookmarkListFragment.this).saveOrder(dragFrom, dragTo);
 				}
 			}
 		}
@@ -1102,7 +1100,7 @@ public class BookmarkListFragment extends Fragment {
 		@Override
 		public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder source, int srcPos, RecyclerView.ViewHolder target, int tgtPos, int x, int y) {
 			super.onMoved(recyclerView, source, srcPos, target, tgtPos, x, y);
-			getViewModel(BookmarkListFragment.this).saveMove(srcPos, tgtPos);
+			getViewModel(BookmarkListFragment.this).moveRow(srcPos, tgtPos);
 			dragTo = tgtPos;
 		}
 	}

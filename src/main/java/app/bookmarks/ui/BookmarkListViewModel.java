@@ -25,7 +25,7 @@ import timber.log.Timber;
 import app.bookmarks.store.BookmarkStore;
 import app.browser.data.bookmark.BookmarkEntry;
 import app.browser.data.bookmark.FolderEntry;
-import app.common.util.ZipCryptoUtils;
+import app.common.util.BookmarksHtml;
 import app.core.AppServices;
 
 /**
@@ -80,12 +80,12 @@ public class BookmarkListViewModel extends ViewModel {
     }
 
     /** The number of bookmarks an HTML import added. */
-    public LiveData<Integer> getDeletedCount() {
+    public LiveData<Integer> getImportCount() {
         return importCount;
     }
 
     /** The result of an HTML export: null when nothing was written, "" without a name, else the name. */
-    public LiveData<String> getErrors() {
+    public LiveData<String> getExportResult() {
         return exportResult;
     }
 
@@ -143,8 +143,8 @@ public class BookmarkListViewModel extends ViewModel {
         return folderCount;
     }
 
-    public boolean isDivider(int position) {
-        return rows().get(position).isChecked();
+    public boolean isParentRow(int position) {
+        return rows().get(position).isParentRow();
     }
 
     public Single<List<BookmarkEntry>> getSelectedItems(int[] positions) {
@@ -170,7 +170,7 @@ public class BookmarkListViewModel extends ViewModel {
         }
         for (int position : positions) {
             ListRow row = rows().get(position);
-            if (!row.isChecked() && !below.contains(row.getId())) {
+            if (!row.isParentRow() && !below.contains(row.getId())) {
                 store.move(row.getId(), targetFolderId);
             }
         }
@@ -189,7 +189,7 @@ public class BookmarkListViewModel extends ViewModel {
 
     public void deleteBookmarks(int[] positions) {
         for (int position : positions) {
-            if (!rows().get(position).isChecked()) {
+            if (!rows().get(position).isParentRow()) {
                 store.delete(rows().get(position).getId());
             }
         }
@@ -197,16 +197,16 @@ public class BookmarkListViewModel extends ViewModel {
     }
 
     /** One drag step: the row list that the adapter shows follows it. */
-    public void saveMove(int from, int to) {
+    public void moveRow(int from, int to) {
         rows().add(to, rows().remove(from));
     }
 
     /** The drop: stores the order of the folders or of the bookmarks as they are shown. */
-    public void moveItem(int from, int to) {
+    public void saveOrder(int from, int to) {
         boolean folders = from < folderCount;
         List<String> ids = new ArrayList<>();
         for (ListRow row : rows()) {
-            if (!row.isChecked() && (row.getFolder() != null) == folders) {
+            if (!row.isParentRow() && (row.getFolder() != null) == folders) {
                 ids.add(row.getId());
             }
         }
@@ -219,7 +219,7 @@ public class BookmarkListViewModel extends ViewModel {
     public void importHtml(String html) {
         int count = 0;
         try {
-            count = store.importBookmarks(ZipCryptoUtils.readBookmarksHtml(
+            count = store.importBookmarks(BookmarksHtml.readBookmarksHtml(
                     new ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8))));
         } catch (Exception e) {
             Timber.e(e);
@@ -231,7 +231,7 @@ public class BookmarkListViewModel extends ViewModel {
     public void writeHtml(OutputStream stream, String name) {
         String result = null;
         try (OutputStream out = stream) {
-            if (ZipCryptoUtils.writeBookmarksHtml(out, Pair.create(store.getFolders(), store.getBookmarks())) > 0) {
+            if (BookmarksHtml.writeBookmarksHtml(out, Pair.create(store.getFolders(), store.getBookmarks())) > 0) {
                 result = name == null ? "" : name;
             }
         } catch (Exception e) {

@@ -71,6 +71,7 @@ import app.core.common.util.ZipUtils;
 import app.ui.bars.ResultsPanel;
 import app.core.data.model.CacheEntry;
 import app.core.AppServices;
+import app.browser.main.BookmarksPanel;
 import app.browser.main.SharedBookmarkViewModel;
 import app.core.pdf.PdfViewer;
 
@@ -127,7 +128,7 @@ public class OfflineCacheFragment extends Fragment {
         mRecyclerView.setHasFixedSize(true);
         mItemStore.attach(new HeaderDecoration(requireContext()));
         DividerDecoration dividerDecoration = new DividerDecoration(requireContext(), mItemStore::get);
-        dividerDecoration.setOrientation(1);
+        dividerDecoration.setOrientation(RecyclerView.VERTICAL);
         dividerDecoration.setColor(ThemeUtils.resolveColor(requireContext(), R.attr.shelfDivider));
         mRecyclerView.addItemDecoration(dividerDecoration);
         mSearchBox = panel.searchInput;
@@ -263,7 +264,7 @@ public class OfflineCacheFragment extends Fragment {
         mDataModel.entries().observe(getViewLifecycleOwner(), this::onListLoaded);
         mDataModel.isEmpty().observe(getViewLifecycleOwner(), this::updateEmptyState);
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), mCallback);
-        mViewModel.loadState.observe(getViewLifecycleOwner(), this::onLoadStateChanged);
+        mViewModel.currentPage.observe(getViewLifecycleOwner(), this::onPageChanged);
     }
 
     public final void restoreQuery() {
@@ -281,8 +282,8 @@ public class OfflineCacheFragment extends Fragment {
         mActionBar.setOnActionClickListener(this::onActionItemClicked);
     }
 
-    private void onLoadStateChanged(Integer progress) {
-        mCallback.setEnabled(progress == 3);
+    private void onPageChanged(Integer page) {
+        mCallback.setEnabled(page == BookmarksPanel.PAGE_OFFLINE);
     }
 
     public final void setupAdapter() {
@@ -333,7 +334,7 @@ public class OfflineCacheFragment extends Fragment {
                 // Boolean payloads only update the checkbox state
                 for (Object item : payloads) {
                     if (item instanceof Boolean) {
-                        holder.setChecked(EntryViews.CHECKBOX, (boolean) ((Boolean) item));
+                        holder.setChecked(EntryViews.CHECKBOX, (Boolean) item);
                     }
                 }
             }
@@ -368,23 +369,23 @@ public class OfflineCacheFragment extends Fragment {
                 LocaleUtils.isRtl(requireContext()) ? 48.0F : -48.0F));
         mDragSelector.setListener(new SwipeSelectionHelper.Listener() {
             @Override
-            public void onSelectingChanged(boolean isSwipe) {
-                // Swiping is turned off in the view model while a swipe selection is in progress.
-                mViewModel.setSwipeEnabled(!isSwipe);
+            public void onSelectingChanged(boolean selecting) {
+                // Paging is turned off in the view model while a swipe selection is in progress.
+                mViewModel.setPagingEnabled(!selecting);
             }
 
             @Override
-            public void onSwipeSelected(boolean receiving) {
+            public void onSwipeSelected(boolean swipeSelected) {
             }
         });
         mRecyclerView.addOnItemTouchListener(mDragSelector);
     }
 
-    public final void openItem(CacheEntry item, int options) {
+    public final void openItem(CacheEntry item, int openMode) {
         if (item.isPdf()) {
             openPdfFile(item.getPath());
         } else {
-            mViewModel.openUrl(item.getPath(), options);
+            mViewModel.openUrl(item.getPath(), openMode);
         }
     }
 
@@ -453,13 +454,13 @@ public class OfflineCacheFragment extends Fragment {
         });
     }
 
-    public final void updateActionBar(boolean showLabel) {
+    public final void updateActionBar(boolean selecting) {
         // In selection mode the right item reads "search" and the three selection items are shown.
         // Outside it they are hidden.
-        mActionItem.setTitle(getString(showLabel ? R.string.search : R.string.select_files));
-        mSelectAllItem.setHidden(!showLabel);
-        mDeleteItem.setHidden(!showLabel);
-        mExportItem.setHidden(!showLabel);
+        mActionItem.setTitle(getString(selecting ? R.string.search : R.string.select_files));
+        mSelectAllItem.setHidden(!selecting);
+        mDeleteItem.setHidden(!selecting);
+        mExportItem.setHidden(!selecting);
         mActionBar.updateActions(mActionItem, mSelectAllItem, mDeleteItem, mExportItem);
     }
 
@@ -489,8 +490,8 @@ public class OfflineCacheFragment extends Fragment {
         DialogBuilder.with(requireContext())
                 .setTitle(R.string.delete)
                 .setMessage(getString(R.string.delete_x, item.getTitle()))
-                .setPositiveButton(android.R.string.ok, (view, selectionBinder) ->
-                        removeItem(position, view, selectionBinder))
+                .setPositiveButton(android.R.string.ok, (view, result) ->
+                        removeItem(position, view, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -509,14 +510,14 @@ public class OfflineCacheFragment extends Fragment {
             DialogBuilder.with(requireContext())
                     .setTitle(R.string.delete)
                     .setMessage(message)
-                    .setPositiveButton(android.R.string.ok, (view, selectionBinder) ->
-                            removeItems(selected, view, selectionBinder))
+                    .setPositiveButton(android.R.string.ok, (view, result) ->
+                            removeItems(selected, view, result))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         }
     }
 
-    private void removeItem(int position, View view, DialogBuilder.DialogResult listener) {
+    private void removeItem(int position, View view, DialogBuilder.DialogResult result) {
         // Positions with no entry in the data model are ignored.
         CacheEntry entry = mDataModel.entryAt(position);
         if (entry == null) {
@@ -533,7 +534,7 @@ public class OfflineCacheFragment extends Fragment {
         }
     }
 
-    private void removeItems(int[] positions, View view, DialogBuilder.DialogResult listener) {
+    private void removeItems(int[] positions, View view, DialogBuilder.DialogResult result) {
         for (int position : positions) {
             CacheEntry entry = mDataModel.entryAt(position);
             if (entry == null) {
