@@ -61,6 +61,7 @@ import app.main.common.util.SnackbarUtils;
 import app.common.util.TaskRunner;
 import app.main.graphics.DrawableUtils;
 import app.core.AppServices;
+import app.scripts.list.rows.ScriptEditorFragment;
 import app.settings.store.ScriptPrefs;
 import app.data.prefs.SettingsStore;
 
@@ -898,7 +899,7 @@ public class ScriptListFragment extends BaseListFragment
 		}
 		
 		getParentFragmentManager().setFragmentResultListener("editor_result", this, (key, bundle) -> onEditorResult(key, bundle));
-		FragmentNavigator.open(this, app.scripts.list.rows.ScriptListFragment.class, app.scripts.list.rows.ScriptListFragment.argsForId(scriptId));
+		FragmentNavigator.open(this, ScriptEditorFragment.class, ScriptEditorFragment.argsForId(scriptId));
 	}
 	
 	public final void completeInstallFromUrl(String url)
@@ -919,7 +920,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	private void openScriptPage(String url, View view)
 	{
-		FragmentNavigator.open(this, app.scripts.list.rows.ScriptListFragment.class, app.scripts.list.rows.ScriptListFragment.argsForScript(url, true));
+		FragmentNavigator.open(this, ScriptEditorFragment.class, ScriptEditorFragment.argsForScript(url, true));
 	}
 	
 	// Returns the text only if a userscript header shows up within the first 32 lines

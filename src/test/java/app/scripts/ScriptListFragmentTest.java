@@ -203,7 +203,7 @@ public class ScriptListFragmentTest {
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1f, row(list.recyclerView, 3).findViewById(RowLayout.TITLE_ID).getAlpha(), 0);
         row(list.recyclerView, 3).performClick();
-        assertTrue(page(shell) instanceof app.scripts.list.rows.ScriptListFragment);
+        assertTrue(page(shell) instanceof app.scripts.list.rows.ScriptEditorFragment);
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.core.AppServices;
 import app.main.common.ScriptDetailFragment;
+import app.scripts.ScriptListFragment;
 import app.scripts.ScriptSettingsFragment;
 import app.scripts.ScriptTests;
 import lib.core.script.store.ScriptManager;
@@ -35,7 +36,7 @@ public class ScriptPageTest {
     Shell shell;
     ScriptTests web;
     ScriptManager scripts;
-    ScriptListFragment page;
+    ScriptEditorFragment page;
     String source;
 
     @Before
@@ -48,7 +49,7 @@ public class ScriptPageTest {
         scripts.insert(ParsedScript.parse(source, null));
         assertTrue(scripts.downloadDependencies(":Eta"));
         row(openList(shell).recyclerView, 2).performClick();
-        page = (ScriptListFragment) page(shell);
+        page = (ScriptEditorFragment) page(shell);
     }
 
     @After
@@ -114,7 +115,7 @@ public class ScriptPageTest {
         assertEquals(source, editor.editText.getText().toString());
         editor.editText.setText(source.replace("Old", "New"));
         editor.toolbar.findViewById(1).performClick();
-        page = (ScriptListFragment) page(shell);
+        page = (ScriptEditorFragment) page(shell);
         assertEquals("New", subtitle(0));
         assertEquals(source.replace("Old", "New"), installed().script.getSource());
     }
@@ -125,7 +126,7 @@ public class ScriptPageTest {
         assertEquals(page.getString(R.string.delete_script_info), message(dialog()));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(scripts.getAll().isEmpty());
-        assertFalse(page(shell) instanceof ScriptListFragment);
-        assertEquals(0, ((app.scripts.ScriptListFragment) page(shell)).adapter.getItemCount());
+        assertFalse(page(shell) instanceof ScriptEditorFragment);
+        assertEquals(0, ((ScriptListFragment) page(shell)).adapter.getItemCount());
     }
 }

@@ -54,7 +54,7 @@ import app.main.common.util.SnackbarUtils;
 import app.common.ui.BaseListFragment;
 import mark.via.R;
 
-public class ScriptListFragment extends BaseListFragment {
+public class ScriptEditorFragment extends BaseListFragment {
     public ScriptViewModel viewModel;
 
     public TypedAdapter adapter;
@@ -89,7 +89,7 @@ public class ScriptListFragment extends BaseListFragment {
                 break;
             }
             case 4: {
-                openRunResults();
+                openScriptSettings();
                 break;
             }
             case 6: {
@@ -465,7 +465,7 @@ public class ScriptListFragment extends BaseListFragment {
         return "";
     }
 
-    public final void openRunResults() {
+    public final void openScriptSettings() {
         if (viewModel.getScript() == null) return;
 
         int id = viewModel.getScript().getId();
