@@ -3,35 +3,35 @@ package app.scripts.list.rows;
 import java.util.Objects;
 
 /**
- * A @require or @resource file of a script: its URL (the id), where it is kept, and whether it was
- * there when last looked at (expanded).
+ * A @require or @resource file of a script: its URL, where it is kept, and whether it was there
+ * when last looked at.
  */
 public class FileItem {
 
-    private final String id;
+    private final String url;
     private final String path;
-    private boolean expanded;
+    private boolean present;
 
-    public FileItem(String id, String path, boolean expanded) {
-        this.id = id;
+    public FileItem(String url, String path, boolean present) {
+        this.url = url;
         this.path = path;
-        this.expanded = expanded;
+        this.present = present;
     }
 
-    public String getId() {
-        return id;
+    public String getUrl() {
+        return url;
     }
 
     public String getPath() {
         return path;
     }
 
-    public boolean isExpanded() {
-        return expanded;
+    public boolean isPresent() {
+        return present;
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setPresent(boolean present) {
+        this.present = present;
     }
 
     @Override
@@ -40,11 +40,11 @@ public class FileItem {
             return false;
         }
         FileItem item = (FileItem) o;
-        return id.equals(item.id) && Objects.equals(path, item.path) && expanded == item.expanded;
+        return url.equals(item.url) && Objects.equals(path, item.path) && present == item.present;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, path, expanded);
+        return Objects.hash(url, path, present);
     }
 }

@@ -21,7 +21,7 @@ public class FileItemDelegate extends BaseDelegate<FileItem> {
 
     @Override
     public void bindViewHolder(RowHolder holder, FileItem item) {
-        holder.setText(RowLayout.TITLE_ID, item.getId());
+        holder.setText(RowLayout.TITLE_ID, item.getUrl());
         holder.setVisible(RowLayout.SUBTITLE_ID, false);
         holder.setAlpha(RowLayout.TITLE_ID, new File(item.getPath()).exists() ? 1f : .5f);
         bindCommon(holder, item);

@@ -39,8 +39,8 @@ public class RowDiffCallback extends BaseDiffCallback {
             return ObjectUtils.equal(t1, t2);
         }
         if (o1 instanceof FileItem) {
-            t1 = ((FileItem) o1).getId();
-            t2 = ((FileItem) o2).getId();
+            t1 = ((FileItem) o1).getUrl();
+            t2 = ((FileItem) o2).getUrl();
             return ObjectUtils.equal(t1, t2);
         }
         return super.areItemsTheSame(oldPos, newPos);

@@ -20,6 +20,7 @@ import timber.log.Timber;
 
 import download.util.DownloadUtils;
 import lib.core.data.scripts.model.ScriptInfo;
+import lib.core.script.store.model.ParsedScript;
 import lib.core.ui.bundle.BundleBuilder;
 import lib.core.ui.dialog.DialogBuilder;
 import toolkit.ui.lib.list.TypedAdapter;
@@ -60,7 +61,7 @@ public class ScriptEditorFragment extends BaseListFragment {
     public TypedAdapter adapter;
     public boolean initialScrollDone = false;
 
-    // Scroll to the first unchecked dependency once the rows are shown.
+    // Scroll to the first missing dependency once the rows are shown.
     public boolean showDependencies = false;
 
     private void onDeleteClicked(UrlItem row, View view) {
@@ -106,28 +107,28 @@ public class ScriptEditorFragment extends BaseListFragment {
     private void onToggleRow(View v, int pos, ToggleRow row) {
         switch (row.getType()) {
             case 1:
-                showAllUrlsDialog(true);
+                showAddPatternDialog(true);
                 break;
             case 2:
-                showAllUrlsDialog(false);
+                showAddPatternDialog(false);
                 break;
         }
     }
 
-    private void onScriptRowClick(View v, int pos, UrlItem item) {
-        showScriptDialog(item);
+    private void onUrlRowClick(View v, int pos, UrlItem item) {
+        showPatternDialog(item);
     }
 
     private void onFileRowClick(View v, int pos, FileItem item) {
         showFileInfo(item, pos);
     }
 
-    private void onScriptsChanged(Void next) {
+    private void onScriptChanged(Void next) {
         refreshRows();
     }
 
-    private void onAllUrlsConfirmed(boolean checked, View view, DialogBuilder.DialogResult result) {
-        viewModel.setAllUrls(result.values[0], checked);
+    private void onPatternAdded(boolean include, View view, DialogBuilder.DialogResult result) {
+        viewModel.addPattern(result.values[0], include);
     }
 
     private void onRunAtChosen(int[] runAts, AdapterView<?> parent, View view, int which, long id) {
@@ -143,17 +144,17 @@ public class ScriptEditorFragment extends BaseListFragment {
         ViewUtils.scrollToPosition(recyclerView, position);
     }
 
-    private Boolean deleteScript(String path) {
-        return viewModel.deleteScript(path);
+    private Boolean redownload(String url) {
+        return viewModel.redownload(url);
     }
 
-    private void onScriptRemoved(String path, Boolean result) {
+    private void onFileRedownloaded(String url, Boolean result) {
         if (!result) {
-            String id = DownloadUtils.guessFileName(path, null, null);
-            MessageUtils.toast(requireContext(), getString(R.string.script_delete_error, id));
+            String name = DownloadUtils.guessFileName(url, null, null);
+            MessageUtils.toast(requireContext(), getString(R.string.script_delete_error, name));
             return;
         }
-        removeRowForScript(path);
+        refreshFileRow(url);
     }
 
     private void onScriptResult(String key, Bundle result) {
@@ -167,18 +168,18 @@ public class ScriptEditorFragment extends BaseListFragment {
         getParentFragmentManager().clearFragmentResult("script_result_v2");
     }
 
-    private void onTagEdited(UrlItem item, View view, DialogBuilder.DialogResult result) {
-        if (item.isPattern() && result.values != null && result.values.length > 0) {
-            viewModel.updateTag(item, result.values[0]);
+    private void onPatternEdited(UrlItem item, View view, DialogBuilder.DialogResult result) {
+        if (item.isUserAdded() && result.values != null && result.values.length > 0) {
+            viewModel.replacePattern(item, result.values[0]);
         }
     }
 
-    private void onRetryDelete(FileItem item, View v, DialogBuilder.DialogResult result) {
-        checkScriptUpdate(item.getId());
+    private void onRedownloadClick(FileItem item, View v, DialogBuilder.DialogResult result) {
+        redownloadFile(item.getUrl());
     }
 
     private void copyToClipboard(FileItem item, View view) {
-        MessageUtils.copyText(requireContext(), item.getId(), R.string.info_copied_id);
+        MessageUtils.copyText(requireContext(), item.getUrl(), R.string.info_copied_id);
     }
 
     private void openScriptDetail(FileItem item, View view) {
@@ -205,8 +206,8 @@ public class ScriptEditorFragment extends BaseListFragment {
         super.onViewCreated(view, savedInstanceState);
 
         int id = getArguments() == null ? -1 : getArguments().getInt("id", -1);
-        String path = getArguments() == null ? null : getArguments().getString("script_id", null);
-        if (id == -1 && StringUtils.isEmpty(path)) {
+        String key = getArguments() == null ? null : getArguments().getString("script_id", null);
+        if (id == -1 && StringUtils.isEmpty(key)) {
             return;
         }
         showDependencies = getArguments() != null && getArguments()
@@ -226,11 +227,11 @@ public class ScriptEditorFragment extends BaseListFragment {
         adapter.register(ToggleRow.class, toggleDelegate);
 
         BaseDelegate urlDelegate = new UrlItemDelegate();
-        urlDelegate.setOnItemClickListener((ItemClickListener<UrlItem>) (v, pos, row) -> onScriptRowClick(v, pos, row));
+        urlDelegate.setOnItemClickListener((ItemClickListener<UrlItem>) (v, pos, row) -> onUrlRowClick(v, pos, row));
         adapter.register(UrlItem.class, urlDelegate);
 
-        GroupHeaderBinder hd = new GroupHeaderBinder();
-        adapter.register(GroupHeader.class, hd);
+        GroupHeaderBinder headerDelegate = new GroupHeaderBinder();
+        adapter.register(GroupHeader.class, headerDelegate);
 
         BaseDelegate fileDelegate = new FileItemDelegate();
         fileDelegate.setOnItemClickListener((ItemClickListener<FileItem>) (v, pos, row) -> onFileRowClick(v, pos, row));
@@ -238,10 +239,10 @@ public class ScriptEditorFragment extends BaseListFragment {
 
         recyclerView.setAdapter(adapter);
 
-        viewModel.getScripts().observe(getViewLifecycleOwner(), rows ->
-                onScriptsChanged(rows));
-        if (path != null) {
-            viewModel.loadScript(path);
+        viewModel.getChanges().observe(getViewLifecycleOwner(), change ->
+                onScriptChanged(change));
+        if (key != null) {
+            viewModel.loadScript(key);
         } else {
             viewModel.loadScript(id);
         }
@@ -255,13 +256,13 @@ public class ScriptEditorFragment extends BaseListFragment {
         result.dispatchUpdatesTo(adapter);
     }
 
-    public final void removeRowForScript(String path) {
+    public final void refreshFileRow(String url) {
         List<?> cur = adapter.getItems();
         int idx = -1;
         for (int i = 0, size = cur.size(); i < size; i++) {
             if (cur.get(i) instanceof FileItem) {
                 FileItem r = (FileItem) cur.get(i);
-                if (path.equals(r.getId())) {
+                if (url.equals(r.getUrl())) {
                     idx = i;
                     break;
                 }
@@ -290,7 +291,7 @@ public class ScriptEditorFragment extends BaseListFragment {
                 for (int i = 0, size = cur.size(); i < size; i++) {
                     if (cur.get(i) instanceof FileItem) {
                         FileItem r = (FileItem) cur.get(i);
-                        if (!r.isExpanded()) {
+                        if (!r.isPresent()) {
                             idx = i;
                             break;
                         }
@@ -306,7 +307,7 @@ public class ScriptEditorFragment extends BaseListFragment {
 
     public final void showFileInfo(FileItem row, int pos) {
         List<Pair<String, String>> rows = new ArrayList<>();
-        rows.add(Pair.create(getString(R.string.detail_url), row.getId()));
+        rows.add(Pair.create(getString(R.string.detail_url), row.getUrl()));
         File f = null;
         boolean ready = true;
         if (row.getPath() != null && !row.getPath().isEmpty()) {
@@ -320,21 +321,21 @@ public class ScriptEditorFragment extends BaseListFragment {
             }
         }
         if (!ready) {
-            if (row.isExpanded()) {
-                row.setExpanded(false);
+            if (row.isPresent()) {
+                row.setPresent(false);
                 adapter.refreshRow(pos);
             }
             DialogBuilder.with(requireContext())
                     .setTitle(R.string.verify_title)
                     .setMessage(R.string.verify_script_info)
-                    .setPositiveButton(R.string.menu_check_file, (view, result) -> onRetryDelete(row, view, result))
+                    .setPositiveButton(R.string.menu_check_file, (view, result) -> onRedownloadClick(row, view, result))
                     .setNegativeButton(android.R.string.cancel, null)
                     .setNeutralButton(R.string.menu_copy_id, view -> copyToClipboard(row, view))
                     .show();
             return;
         }
-        if (!row.isExpanded()) {
-            row.setExpanded(true);
+        if (!row.isPresent()) {
+            row.setPresent(true);
             adapter.refreshRow(pos);
         }
         DialogBuilder dialog = DialogBuilder.with(requireContext())
@@ -375,11 +376,11 @@ public class ScriptEditorFragment extends BaseListFragment {
                 .show();
     }
 
-    public final void showAllUrlsDialog(boolean fromInclude) {
+    public final void showAddPatternDialog(boolean include) {
         DialogBuilder.with(requireContext())
-                .setTitle(fromInclude ? R.string.title_include_pattern : R.string.title_exclude_pattern)
-                .addInput("https://*/*", getString(fromInclude ? R.string.menu_retain : R.string.menu_reverse), 1)
-                .setPositiveButton(android.R.string.ok, (view, result) -> onAllUrlsConfirmed(fromInclude, view, result))
+                .setTitle(include ? R.string.title_include_pattern : R.string.title_exclude_pattern)
+                .addInput("https://*/*", getString(include ? R.string.menu_retain : R.string.menu_reverse), 1)
+                .setPositiveButton(android.R.string.ok, (view, result) -> onPatternAdded(include, view, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -430,18 +431,18 @@ public class ScriptEditorFragment extends BaseListFragment {
                 DrawableUtils.getIcon(requireContext(), R.drawable.ic_reverse_more, R.string.desc_reverse_more));
         next.add(toggleRow);
 
-        List<FileItem> r1 = viewModel.getRequires();
-        if (!r1.isEmpty()) {
+        List<FileItem> requires = viewModel.getRequires();
+        if (!requires.isEmpty()) {
             header = new GroupHeader(getString(R.string.header_url_scripts));
             next.add(header);
-            next.addAll(r1);
+            next.addAll(requires);
         }
 
-        List<FileItem> r2 = viewModel.getResources();
-        if (!r2.isEmpty()) {
+        List<FileItem> resources = viewModel.getResources();
+        if (!resources.isEmpty()) {
             header = new GroupHeader(getString(R.string.header_url_resources));
             next.add(header);
-            next.addAll(r2);
+            next.addAll(resources);
         }
 
         GroupHeader actions = new GroupHeader(getString(R.string.header_script_actions));
@@ -453,13 +454,13 @@ public class ScriptEditorFragment extends BaseListFragment {
 
     public final String runAtName(int val) {
         switch (val) {
-            case 1:
+            case ParsedScript.DOCUMENT_START:
                 return "document-start";
-            case 2:
+            case ParsedScript.DOCUMENT_END:
                 return "document-end";
-            case 4:
+            case ParsedScript.DOCUMENT_IDLE:
                 return "document-idle";
-            case 8:
+            case ParsedScript.CONTEXT_MENU:
                 return "context-menu";
         }
         return "";
@@ -478,7 +479,7 @@ public class ScriptEditorFragment extends BaseListFragment {
         int override = viewModel.getRunAtOverride();
 
         // Entry 0 stands for the script's own run-at value.
-        int[] runAts = new int[]{0, 1, 2, 4};
+        int[] runAts = new int[]{0, ParsedScript.DOCUMENT_START, ParsedScript.DOCUMENT_END, ParsedScript.DOCUMENT_IDLE};
         String[] runNames = new String[4];
 
         int selected = 0;
@@ -505,28 +506,28 @@ public class ScriptEditorFragment extends BaseListFragment {
                 .show();
     }
 
-    public final void checkScriptUpdate(String path) {
+    public final void redownloadFile(String url) {
         MessageUtils.toast(requireContext(), R.string.info_check_updated);
-        Single.fromCallable(() -> deleteScript(path))
+        Single.fromCallable(() -> redownload(url))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
-                .subscribe(aBoolean -> onScriptRemoved(path, aBoolean), Timber::w);
+                .subscribe(downloaded -> onFileRedownloaded(url, downloaded), Timber::w);
     }
 
-    public final void showScriptDialog(UrlItem row) {
+    public final void showPatternDialog(UrlItem row) {
         DialogBuilder dialog = DialogBuilder.with(requireContext());
         dialog.setTitle(R.string.title_script);
-        if (row.isPattern()) {
-            dialog.addInput(row.getUrl(), getString(row.isChecked() ?
+        if (row.isUserAdded()) {
+            dialog.addInput(row.getUrl(), getString(row.isInclude() ?
                             R.string.menu_retain : R.string.menu_reverse), 1);
         } else {
             dialog.setMessage(row.getUrl());
         }
         dialog.setNeutralButton(R.string.menu_delete, view -> onDeleteClicked(row, view));
-        if (row.isPattern()) {
+        if (row.isUserAdded()) {
             dialog.setNegativeButton(android.R.string.cancel, null);
-            dialog.setPositiveButton(android.R.string.ok, (view, result) -> onTagEdited(row, view, result));
+            dialog.setPositiveButton(android.R.string.ok, (view, result) -> onPatternEdited(row, view, result));
         } else {
             dialog.setPositiveButton(android.R.string.ok, null);
         }

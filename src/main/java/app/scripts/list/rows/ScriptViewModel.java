@@ -20,13 +20,13 @@ public class ScriptViewModel extends ViewModel {
 
     private final ScriptManager manager = SettingsHolder.getSharedSettings().getScriptManager();
 
-    private final MutableLiveData<Void> scripts = new MutableLiveData<>();
+    private final MutableLiveData<Void> changes = new MutableLiveData<>();
 
     private int id = -1;
 
     public void loadScript(int id) {
         this.id = id;
-        scripts.setValue(null);
+        changes.setValue(null);
     }
 
     /** By the script's key. */
@@ -36,8 +36,8 @@ public class ScriptViewModel extends ViewModel {
     }
 
     /** Tells that the script or its settings changed. */
-    public LiveData<Void> getScripts() {
-        return scripts;
+    public LiveData<Void> getChanges() {
+        return changes;
     }
 
     private ScriptManager.Installed installed() {
@@ -74,7 +74,7 @@ public class ScriptViewModel extends ViewModel {
 
     private void save(ScriptManager.Installed s) {
         manager.saveOverrides(s);
-        scripts.setValue(null);
+        changes.setValue(null);
     }
 
     private List<UrlItem> urls(boolean include) {
@@ -127,7 +127,7 @@ public class ScriptViewModel extends ViewModel {
     }
 
     /** Adds the user's include or exclude pattern. */
-    public void setAllUrls(String pattern, boolean include) {
+    public void addPattern(String pattern, boolean include) {
         ScriptManager.Installed s = installed();
         if (!pattern.trim().isEmpty()) {
             (include ? s.includes : s.excludes).add(pattern.trim());
@@ -136,9 +136,9 @@ public class ScriptViewModel extends ViewModel {
     }
 
     /** Replaces the user's pattern. */
-    public void updateTag(UrlItem item, String pattern) {
+    public void replacePattern(UrlItem item, String pattern) {
         ScriptManager.Installed s = installed();
-        List<String> list = item.isChecked() ? s.includes : s.excludes;
+        List<String> list = item.isInclude() ? s.includes : s.excludes;
         int index = list.indexOf(item.getUrl());
         if (index >= 0 && !pattern.trim().isEmpty()) {
             list.set(index, pattern.trim());
@@ -149,8 +149,8 @@ public class ScriptViewModel extends ViewModel {
     /** Drops the user's pattern, or stops using one of the script's own lines. */
     public void removeUrl(UrlItem item) {
         ScriptManager.Installed s = installed();
-        if (item.isPattern()) {
-            (item.isChecked() ? s.includes : s.excludes).remove(item.getUrl());
+        if (item.isUserAdded()) {
+            (item.isInclude() ? s.includes : s.excludes).remove(item.getUrl());
         } else {
             s.removed.add(item.getUrl());
         }
@@ -161,11 +161,11 @@ public class ScriptViewModel extends ViewModel {
     public void delete() {
         manager.delete(id);
         manager.prune();
-        scripts.setValue(null);
+        changes.setValue(null);
     }
 
     /** Downloads the file of the URL anew; blocks. */
-    public Boolean deleteScript(String url) {
+    public Boolean redownload(String url) {
         return manager.redownload(url);
     }
 }

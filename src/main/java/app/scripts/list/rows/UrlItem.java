@@ -4,30 +4,30 @@ import java.util.Objects;
 
 /**
  * A URL pattern of a script: one of the script's own lines, or a pattern that the user added
- * (then it can be edited); checked for an include, unchecked for an exclude.
+ * (then it can be edited); for an include or an exclude.
  */
 public class UrlItem {
 
     private final String url;
-    private final boolean pattern;
-    private final boolean checked;
+    private final boolean userAdded;
+    private final boolean include;
 
-    public UrlItem(String url, boolean pattern, boolean checked) {
+    public UrlItem(String url, boolean userAdded, boolean include) {
         this.url = url;
-        this.pattern = pattern;
-        this.checked = checked;
+        this.userAdded = userAdded;
+        this.include = include;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public boolean isPattern() {
-        return pattern;
+    public boolean isUserAdded() {
+        return userAdded;
     }
 
-    public boolean isChecked() {
-        return checked;
+    public boolean isInclude() {
+        return include;
     }
 
     @Override
@@ -36,11 +36,11 @@ public class UrlItem {
             return false;
         }
         UrlItem item = (UrlItem) o;
-        return url.equals(item.url) && pattern == item.pattern && checked == item.checked;
+        return url.equals(item.url) && userAdded == item.userAdded && include == item.include;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(url, pattern, checked);
+        return Objects.hash(url, userAdded, include);
     }
 }

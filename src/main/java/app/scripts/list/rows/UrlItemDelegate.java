@@ -21,7 +21,7 @@ public class UrlItemDelegate extends BaseDelegate<UrlItem> {
     public void bindViewHolder(RowHolder holder, UrlItem item) {
         holder.setText(RowLayout.TITLE_ID, item.getUrl());
         holder.setVisible(RowLayout.SUBTITLE_ID, false);
-        holder.setAlpha(RowLayout.TITLE_ID, item.isPattern() ? 1f : .7f);
+        holder.setAlpha(RowLayout.TITLE_ID, item.isUserAdded() ? 1f : .7f);
         bindCommon(holder, item);
     }
 }
