@@ -87,7 +87,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	public SettingsStore settings;
 	
-	public View emptyView;
+	public View updateItem;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -169,7 +169,7 @@ public class ScriptListFragment extends BaseListFragment
 		toolbar.addItem(new OptionBar.Item(toolbarItemId, 0, null, getString(R.string.script_update)), this::onUpdateClick);
 		// The item is kept so that buildListItems can show it only when some script has a download
 		// URL.
-		emptyView = toolbar.findViewById(toolbarItemId);
+		updateItem = toolbar.findViewById(toolbarItemId);
 	}
 	
 	private void showAddMenu(View anchor)
@@ -229,19 +229,19 @@ public class ScriptListFragment extends BaseListFragment
 		return createScriptLoader(source, url, scriptId);
 	}
 	
-	private MaybeSource<Pair<ParsedScript, ScriptInfo>> loadScriptByName(String name)
+	private MaybeSource<Pair<ParsedScript, ScriptInfo>> loadScriptFromSource(String source)
 	{
-		return createScriptLoader(name, null, 0);
+		return createScriptLoader(source, null, 0);
 	}
 	
-	public final Maybe<Pair<ParsedScript, ScriptInfo>> createScriptLoader(String name, String url, int scriptId)
+	public final Maybe<Pair<ParsedScript, ScriptInfo>> createScriptLoader(String source, String url, int scriptId)
 	{
-		return Maybe.fromCallable(() -> findScriptEntry(name, url, scriptId));
+		return Maybe.fromCallable(() -> findScriptEntry(source, url, scriptId));
 	}
 	
-	private Pair<ParsedScript, ScriptInfo> findScriptEntry(String name, String url, int scriptId)
+	private Pair<ParsedScript, ScriptInfo> findScriptEntry(String source, String url, int scriptId)
 	{
-		ParsedScript entry = ParsedScript.parse(name, url);
+		ParsedScript entry = ParsedScript.parse(source, url);
 		// An unparseable source yields a pair of nulls, passed on to the install dialog.
 		if(entry == null)
 		{
@@ -280,7 +280,7 @@ public class ScriptListFragment extends BaseListFragment
 		return scriptManager.getAll();
 	}
 	
-	private void onDependenciesDownloaded(String name, String url, Result<ScriptInfo> result)
+	private void onScriptInstalled(String name, String key, Result<ScriptInfo> result)
 	{
 		if(!result.isPresent())
 		{
@@ -290,8 +290,8 @@ public class ScriptListFragment extends BaseListFragment
 		
 		MessageUtils.toast(requireContext(), getString(R.string.script_installed, name));
 		updateScriptById(result.get().getId());
-		// Dependencies are fetched only after a successful save; url here is the entry's key.
-		requestDependencies(url, name);
+		// Dependencies are fetched only after a successful save.
+		requestDependencies(key, name);
 	}
 	
 	public final void editScript(ScriptInfo script)
@@ -335,7 +335,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	private void deleteScript(ScriptInfo script, View view, DialogBuilder.DialogResult params)
 	{
-		TaskRunner.runInBackground(() -> deleteScriptFile(script));
+		TaskRunner.runInBackground(() -> deleteStoredScript(script));
 		
 		// The row is removed at once while the stored script is deleted in the background.
 		int index = indexOfScript(script.getId());
@@ -357,7 +357,7 @@ public class ScriptListFragment extends BaseListFragment
 		refreshAdapter(buildListItems());
 	}
 	
-	private void confirmRedownload(ScriptListItem item, View view, DialogBuilder.DialogResult params)
+	private void onRedownloadConfirmed(ScriptListItem item, View view, DialogBuilder.DialogResult params)
 	{
 		downloadScript(item.getItem().getDownloadUrl(), item.getItem().getId());
 	}
@@ -393,7 +393,7 @@ public class ScriptListFragment extends BaseListFragment
 		{
 			DialogBuilder.with(requireContext()).setTitle(item.getItem().getName())
 					.setMessage(getString(R.string.script_invalid))
-					.setPositiveButton(android.R.string.ok, (v, params) -> confirmRedownload(item, v, params))
+					.setPositiveButton(android.R.string.ok, (v, params) -> onRedownloadConfirmed(item, v, params))
 					.setNegativeButton(android.R.string.cancel, null).show();
 		}
 		else
@@ -407,7 +407,7 @@ public class ScriptListFragment extends BaseListFragment
 		MessageUtils.toast(requireContext(), getString(R.string.script_installing));
 		
 		readStream(stream)
-				.flatMap(this::loadScriptByName)
+				.flatMap(this::loadScriptFromSource)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
@@ -493,7 +493,7 @@ public class ScriptListFragment extends BaseListFragment
 		refreshAdapter(buildListItems());
 	}
 	
-	private Result<ScriptInfo> fetchScriptEntry(int scriptId, ParsedScript entry)
+	private Result<ScriptInfo> saveScriptEntry(int scriptId, ParsedScript entry)
 	{
 		// update reports success as a boolean and insert returns the new id; 0 means nothing was
 		// saved and gives an empty result.
@@ -541,7 +541,7 @@ public class ScriptListFragment extends BaseListFragment
 		ScriptInfo script = scriptManager.getScript(id);
 		if(script != null)
 		{
-			script.setMeta(scriptManager.loadMeta(id));
+			script.setMissing(scriptManager.hasMissingFiles(id));
 		}
 		return Result.of(script);
 	}
@@ -573,29 +573,29 @@ public class ScriptListFragment extends BaseListFragment
 		busy = false;
 	}
 	
-	public final void requestDependencies(String url, String name)
+	public final void requestDependencies(String key, String name)
 	{
-		if(StringUtils.isEmpty(url))
+		if(StringUtils.isEmpty(key))
 		{
 			return;
 		}
-		Single.fromCallable(() -> downloadDependencies(name, url))
+		Single.fromCallable(() -> downloadDependencies(name, key))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
-				.subscribe(result -> onDependencyResult(name, url, result), Timber::w);
+				.subscribe(result -> onDependencyResult(name, key, result), Timber::w);
 	}
 	
-	private void onDependencyResult(String name, String url, Boolean result)
+	private void onDependencyResult(String name, String key, Boolean result)
 	{
 		Timber.d("download dependencies for %s, result: %s", name, result);
 		// A failed dependency download offers an action that opens the script's page; a
 		// successful one shows the script (the one with this key) as complete.
-		ScriptInfo script = result ? scriptManager.findByKey(url) : null;
+		ScriptInfo script = result ? scriptManager.findByKey(key) : null;
 		if(!result)
 		{
 			MessageUtils.showWithAction(requireContext(), getString(R.string.script_dependencies_failed, name),
-					getString(R.string.view_details), view -> openScriptPage(url, view));
+					getString(R.string.view_details), view -> openScriptPage(key, view));
 		}
 		else if(script != null)
 		{
@@ -603,10 +603,10 @@ public class ScriptListFragment extends BaseListFragment
 		}
 	}
 	
-	private Boolean downloadDependencies(String name, String url)
+	private Boolean downloadDependencies(String name, String key)
 	{
 		Timber.d("download dependencies for %s", name);
-		return scriptManager.downloadDependencies(url);
+		return scriptManager.downloadDependencies(key);
 	}
 	
 	public final void refreshAdapter(List<Object> items)
@@ -630,22 +630,22 @@ public class ScriptListFragment extends BaseListFragment
 		}
 		
 		List<Object> list = new ArrayList<>();
-		boolean anyRepo = false;
+		boolean anyDownloadUrl = false;
 		for(ScriptInfo script : scriptList)
 		{
 			if(script.getDownloadUrl() != null)
 			{
-				anyRepo = true;
+				anyDownloadUrl = true;
 				break;
 			}
 		}
 		boolean enabled = settings.getScriptPrefs().isEnabled();
 		list.add(new SwitchRow(1, getString(R.string.enable_scripts), enabled));
 		
-		// emptyView is the update toolbar item assigned in onToolbarReady, so this needs the
-		// toolbar set up first. It is shown only when some script has a download URL.
-		emptyView.setVisibility(anyRepo ? View.VISIBLE : View.GONE);
-		if(anyRepo)
+		// updateItem is assigned in onToolbarReady, so this needs the toolbar set up first. It is
+		// shown only when some script has a download URL.
+		updateItem.setVisibility(anyDownloadUrl ? View.VISIBLE : View.GONE);
+		if(anyDownloadUrl)
 		{
 			list.add(new ValueRow(2, getString(R.string.auto_update),
 					ThemeUtils.arrayItem(requireContext(), R.array.script_update_intervals,
@@ -679,7 +679,7 @@ public class ScriptListFragment extends BaseListFragment
 		getParentFragmentManager().clearFragmentResult("editor_result");
 	}
 	
-	private void refreshScript(int id)
+	private void refreshDependencies(int id)
 	{
 		scriptManager.downloadDependencies(scriptManager.getKeyForId(id));
 	}
@@ -713,33 +713,33 @@ public class ScriptListFragment extends BaseListFragment
 		
 		// Only enabled scripts with an HTTP download URL can be updated. If there are none, no
 		// dialog is shown.
-		List<ScriptInfo> updated = new ArrayList<>();
+		List<ScriptInfo> updatable = new ArrayList<>();
 		for(ScriptInfo script : scriptList)
 		{
 			if(script.isEnabled() && UrlChecker.INSTANCE.isHttpUrl(script.getDownloadUrl()))
 			{
-				updated.add(script);
+				updatable.add(script);
 			}
 		}
 		
-		if(updated.size() <= 0)
+		if(updatable.size() <= 0)
 		{
 			return;
 		}
 		
 		DialogBuilder builder = DialogBuilder.with(requireContext());
 		builder.setTitle(R.string.script_update);
-		if(updated.size() == 1)
+		if(updatable.size() == 1)
 		{
 			builder.setMessage(getString(R.string.update_script_x,
-					updated.get(0).getName()));
+					updatable.get(0).getName()));
 		}
 		else
 		{
-			String[] entries = new String[updated.size()];
-			int[] selected = new int[updated.size()];
+			String[] entries = new String[updatable.size()];
+			int[] selected = new int[updatable.size()];
 			int i = 0;
-			for(ScriptInfo script : updated)
+			for(ScriptInfo script : updatable)
 			{
 				entries[i] = script.getName();
 				// Every script starts out checked, so selected holds 0 to n-1.
@@ -749,18 +749,18 @@ public class ScriptListFragment extends BaseListFragment
 			builder.setMultiChoiceItems(entries, selected);
 		}
 		
-		builder.setPositiveButton(android.R.string.ok, (v, params) -> updateSelectedScripts(updated, v, params));
+		builder.setPositiveButton(android.R.string.ok, (v, params) -> updateSelectedScripts(updatable, v, params));
 		builder.setNegativeButton(android.R.string.cancel, null);
 		builder.show();
 	}
 	
-	private void updateSelectedScripts(List<ScriptInfo> updated, View view, DialogBuilder.DialogResult params)
+	private void updateSelectedScripts(List<ScriptInfo> updatable, View view, DialogBuilder.DialogResult params)
 	{
 		// A single script gets a plain confirmation with no choice list, so it is updated without
 		// checking checkedItems.
-		if(updated.size() == 1)
+		if(updatable.size() == 1)
 		{
-			updateScripts(updated);
+			updateScripts(updatable);
 		}
 		else
 		{
@@ -770,7 +770,7 @@ public class ScriptListFragment extends BaseListFragment
 				List<ScriptInfo> selectedScripts = new ArrayList<>();
 				for(int index : params.checkedItems)
 				{
-					selectedScripts.add(updated.get(index));
+					selectedScripts.add(updatable.get(index));
 				}
 				updateScripts(selectedScripts);
 			}
@@ -847,7 +847,7 @@ public class ScriptListFragment extends BaseListFragment
 		FragmentNavigator.open(this, ScriptSettingsFragment.class, ScriptSettingsFragment.createArgs(scriptId));
 	}
 	
-	private void deleteScriptFile(ScriptInfo script)
+	private void deleteStoredScript(ScriptInfo script)
 	{
 		scriptManager.delete(script.getId());
 		scriptManager.prune();
@@ -857,7 +857,7 @@ public class ScriptListFragment extends BaseListFragment
 	                               DialogBuilder.DialogResult params)
 	{
 		int scriptId = isExisting ? script.getId() : 0;
-		resolveScriptDependencies(entry, scriptId);
+		saveScript(entry, scriptId);
 	}
 	
 	public final Maybe<String> loadScriptSource(String url)
@@ -880,14 +880,14 @@ public class ScriptListFragment extends BaseListFragment
 		return -1;
 	}
 	
-	public final void resolveScriptDependencies(ParsedScript entry, int scriptId)
+	public final void saveScript(ParsedScript entry, int scriptId)
 	{
-		String url = entry.getKey();
+		String key = entry.getKey();
 		String name = entry.getHeader().getName();
-		Single.fromCallable(() -> fetchScriptEntry(scriptId, entry))
+		Single.fromCallable(() -> saveScriptEntry(scriptId, entry))
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
-				.subscribe(result -> onDependenciesDownloaded(name, url, result), Timber::e);
+				.subscribe(result -> onScriptInstalled(name, key, result), Timber::e);
 	}
 	
 	public final void openEditor(int scriptId)
@@ -918,9 +918,9 @@ public class ScriptListFragment extends BaseListFragment
 				.subscribe(this::openScriptEditorFromLoad, Timber::w);
 	}
 	
-	private void openScriptPage(String url, View view)
+	private void openScriptPage(String key, View view)
 	{
-		FragmentNavigator.open(this, ScriptEditorFragment.class, ScriptEditorFragment.argsForScript(url, true));
+		FragmentNavigator.open(this, ScriptEditorFragment.class, ScriptEditorFragment.argsForScript(key, true));
 	}
 	
 	// Returns the text only if a userscript header shows up within the first 32 lines
@@ -985,7 +985,7 @@ public class ScriptListFragment extends BaseListFragment
 			return;
 		}
 		
-		script.setMeta(scriptManager.loadMeta(scriptId));
+		script.setMissing(scriptManager.hasMissingFiles(scriptId));
 		int index = indexOfScript(scriptId);
 		if(index < 0)
 		{
@@ -1003,7 +1003,7 @@ public class ScriptListFragment extends BaseListFragment
 			refreshAdapter(buildListItems());
 		}
 		// Each refresh also re-fetches the script's dependencies in the background.
-		TaskRunner.runInBackground(() -> refreshScript(scriptId));
+		TaskRunner.runInBackground(() -> refreshDependencies(scriptId));
 	}
 	
 	private void onScriptsLoaded(List<ScriptInfo> scripts)
@@ -1017,7 +1017,7 @@ public class ScriptListFragment extends BaseListFragment
 		for(int i = 0; i < count; i++)
 		{
 			ScriptInfo script = scripts.get(i);
-			script.setMeta(scriptManager.loadMeta(script.getId()));
+			script.setMissing(scriptManager.hasMissingFiles(script.getId()));
 			if(script.getId() == selectedId)
 			{
 				selectedIndex = i;

@@ -49,7 +49,7 @@ public class ScriptToggleDelegate extends BaseDelegate<ScriptListItem> {
         // Skip notifyChecked listener firing while binding.
         cb.setOnCheckedChangeListener(null);
         cb.setChecked(item.isEnabled());
-        cb.setOnCheckedChangeListener((button, val) -> notifyChecked(holder, row, button, val));
+        cb.setOnCheckedChangeListener((button, checked) -> notifyChecked(holder, row, button, checked));
 
         holder.itemView.setEnabled(row.getEnabled());
         float alpha = row.getEnabled() && !item.isMissing() ? 1.0f : .5f;

@@ -74,9 +74,9 @@ public class ScriptEditorFragment extends BaseListFragment {
         return args;
     }
 
-    public static Bundle argsForScript(String id, boolean viewDependencies) {
+    public static Bundle argsForScript(String key, boolean viewDependencies) {
         Bundle args = new Bundle();
-        args.putString("script_id", id);
+        args.putString("script_id", key);
         if (viewDependencies) {
             args.putBoolean("view_dependencies", true);
         }

@@ -204,7 +204,7 @@ public class ScriptManager {
     }
 
     /** Whether a file that the script needs is missing. */
-    public boolean loadMeta(int id) {
+    public boolean hasMissingFiles(int id) {
         Installed s = getInstalled(id);
         if (s != null) {
             for (String url : dependencies(s.script)) {

@@ -72,7 +72,7 @@ public class ScriptInfo {
         return missing;
     }
 
-    public void setMeta(boolean missing) {
+    public void setMissing(boolean missing) {
         this.missing = missing;
     }
 }
