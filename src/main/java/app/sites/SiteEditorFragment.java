@@ -28,7 +28,7 @@ public class SiteEditorFragment extends ToolbarFragment {
     public EditText secretField;
 
     /** The arguments: the site's id, or null for a new site. */
-    public static Bundle newInstance(String id) {
+    public static Bundle createArgs(String id) {
         Bundle args = new Bundle();
         args.putString("id", id);
         return args;

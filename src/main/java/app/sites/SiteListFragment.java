@@ -72,7 +72,7 @@ public class SiteListFragment extends ToolbarFragment {
     public RecyclerView recycler;
     public boolean empty;
     public SiteRepository repository;
-    public View contentView;
+    public View emptyView;
     public SwipeSelectionHelper swipeHelper;
     public ResultsPanel emptyLayout;
     public EditText searchBox;
@@ -116,7 +116,7 @@ public class SiteListFragment extends ToolbarFragment {
         SelectableSiteBinder binder = new SelectableSiteBinder();
         binder.setSelectionModel(selection);
         binder.setOnItemClickListener((v, position, account) -> onItemClick(v, position, account));
-        binder.setOnItemLongClickListener((v, id, item) -> onItemLongClick(v, id, item));
+        binder.setOnItemLongClickListener((v, position, item) -> onItemLongClick(v, position, item));
         adapter.register(SiteItem.class, binder);
 
         recycler.setAdapter(adapter);
@@ -127,29 +127,28 @@ public class SiteListFragment extends ToolbarFragment {
 
             @Override
             public boolean isItemSelected(int position) {
-                return getSelection(SiteListFragment.this).isSelected(position);
+                return selection.isSelected(position);
             }
 
             @Override
             public void setItemSelected(int position, boolean selected) {
-                SelectionController selection = getSelection(SiteListFragment.this);
                 if (selection.setSelected(position, selected))
-                    getAdapter(SiteListFragment.this).notifyItemChanged(position);
+                    adapter.notifyItemChanged(position);
             }
 
             // Header rows are never selectable, so selected positions always point at SiteItem
             // rows.
             @Override
             public boolean isItemSelectable(int position) {
-                Object object = getAdapter(SiteListFragment.this).getItems().get(position);
+                Object object = adapter.getItems().get(position);
                 return object instanceof SiteItem;
             }
         };
         swipeHelper = new SwipeSelectionHelper(requireContext(), swipeCallbacks);
         // The edge offset is -48dp in left-to-right layouts and +48dp in right-to-left ones. At 2x
         // density that is -96px or +96px.
-        int width = ViewUtils.dpToPx(requireContext(), LocaleUtils.isRtl(requireContext()) ? 48f : -48f);
-        swipeHelper.setThreshold(width);
+        int threshold = ViewUtils.dpToPx(requireContext(), LocaleUtils.isRtl(requireContext()) ? 48f : -48f);
+        swipeHelper.setThreshold(threshold);
         swipeHelper.setListener(new SwipeSelectionHelper.Listener() {
             @Override
             public void onSelectingChanged(boolean dragging) {
@@ -168,39 +167,39 @@ public class SiteListFragment extends ToolbarFragment {
                 int position, total, listSize, selectedSites = 0;
                 // Counts site rows only, skipping headers. For example, 2 headers and 5 sites give
                 // total 7 and listSize 5.
-                for (position = 0, total = getAdapter(SiteListFragment.this).getItemCount(), listSize = 0; position < total; position++) {
-                    if (getAdapter(SiteListFragment.this).getItems().get(position) instanceof SiteItem) listSize++;
+                for (position = 0, total = adapter.getItemCount(), listSize = 0; position < total; position++) {
+                    if (adapter.getItems().get(position) instanceof SiteItem) listSize++;
                 }
                 // selectedSites becomes 1 only when every site is selected, which switches the
                 // select button's label. With 5 of 5 selected it flips; with 3 of 5 it does not.
                 if (count > 0 && listSize == count) selectedSites = 1;
 
                 // Change labels according to current selection
-                getSelectAction(SiteListFragment.this).setTitle(getString(selectedSites != 0 ? R.string.select_none : R.string.select_x));
+                selectAction.setTitle(getString(selectedSites != 0 ? R.string.select_none : R.string.select_x));
                 // Delete stays disabled and unhighlighted while nothing is selected. Its label
                 // carries the count once count is above 0.
-                getDeleteAction(SiteListFragment.this).setDisabled(count <= 0);
-                getDeleteAction(SiteListFragment.this).setHighlighted(count > 0);
-                getDeleteAction(SiteListFragment.this).setTitle(count == 0 ? getString(R.string.delete) : getString(R.string.delete_x_count, count));
-                getBottomBar(SiteListFragment.this).updateActions(getSelectAction(SiteListFragment.this), getDeleteAction(SiteListFragment.this));
+                deleteAction.setDisabled(count <= 0);
+                deleteAction.setHighlighted(count > 0);
+                deleteAction.setTitle(count == 0 ? getString(R.string.delete) : getString(R.string.delete_x_count, count));
+                bottomBar.updateActions(selectAction, deleteAction);
             }
 
             @Override
             public void onActiveChanged(boolean select) {
-                getAdapter(SiteListFragment.this).notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 updateModeActions(select);
                 // On entering selection mode, the labels are refreshed from the current count. On
                 // leaving, the select and delete actions are only hidden.
-                if (select) onSelectionChanged(getSelection(SiteListFragment.this).getSelectedCount());
+                if (select) onSelectionChanged(selection.getSelectedCount());
             }
 
             public final void updateModeActions(boolean select) {
-                getToggleAction(SiteListFragment.this).setTitle(getString(select ? R.string.done : R.string.suggestion_edit));
+                selectModeAction.setTitle(getString(select ? R.string.done : R.string.suggestion_edit));
                 // Show action buttons accordingly
-                getSelectAction(SiteListFragment.this).setHidden(!select);
-                getDeleteAction(SiteListFragment.this).setHidden(!select);
+                selectAction.setHidden(!select);
+                deleteAction.setHidden(!select);
 
-                getBottomBar(SiteListFragment.this).updateActions(getToggleAction(SiteListFragment.this), getSelectAction(SiteListFragment.this), getDeleteAction(SiteListFragment.this));
+                bottomBar.updateActions(selectModeAction, selectAction, deleteAction);
             }
         });
 
@@ -220,7 +219,7 @@ public class SiteListFragment extends ToolbarFragment {
         // onViewCreated depends on these fields being assigned here.
         recycler = resultsPanel.recyclerView;
         recycler.setHasFixedSize(true);
-        contentView = resultsPanel.emptyView;
+        emptyView = resultsPanel.emptyView;
         searchBox = resultsPanel.searchInput;
         bottomBar = resultsPanel.footer;
 
@@ -263,7 +262,7 @@ public class SiteListFragment extends ToolbarFragment {
         // The result listener is registered before navigating. onEditResult reloads only if the
         // editor returned a non-null "result" string.
         getParentFragmentManager().setFragmentResultListener("result", this, (key, bundle) -> onEditResult(key, bundle));
-        FragmentNavigator.open(SiteListFragment.this, SiteEditorFragment.class, SiteEditorFragment.newInstance(id));
+        FragmentNavigator.open(this, SiteEditorFragment.class, SiteEditorFragment.createArgs(id));
     }
 
     private void onItemClick(View v, int position, SiteItem item) {
@@ -281,7 +280,7 @@ public class SiteListFragment extends ToolbarFragment {
         dialogHelper.confirm(message, option, new ConfirmAction(requireContext()) {
             @Override
             public void onConfirmed() {
-                openEditorOf(SiteListFragment.this, id);
+                openEditor(id);
             }
         });
     }
@@ -313,7 +312,7 @@ public class SiteListFragment extends ToolbarFragment {
         setEmptyState(items.isEmpty());
     }
 
-    private void onContextOption(SiteItem item, AdapterView view, View v, int option, long l) {
+    private void onContextOption(SiteItem item, AdapterView parent, View view, int option, long id) {
         // Option indexes follow the popup's order: 0 copies the name, 1 copies the secret after
         // confirmation, 2 deletes after confirmation.
         if (option == 2) {
@@ -327,15 +326,15 @@ public class SiteListFragment extends ToolbarFragment {
         } else if (option == 0) {
             MessageUtils.copyText(requireContext(), item.getName(), R.string.alert_copied);
         } else if (option == 1) {
-            final String id = item.getId();
+            final String siteId = item.getId();
             String message = getString(R.string.copy_password);
-            String option2 = getString(R.string.reveal_password);
-            dialogHelper.confirm(message, option2, new ConfirmAction(requireContext()) {
+            String confirmOption = getString(R.string.reveal_password);
+            dialogHelper.confirm(message, confirmOption, new ConfirmAction(requireContext()) {
 
                 // The secret is read from the repository by id at confirmation time, not taken
                 // from the list item.
                 private SiteItem find(String id) {
-                    return getRepository(SiteListFragment.this).findById(id);
+                    return repository.findById(id);
                 }
 
                 private void show(SiteItem found) {
@@ -344,7 +343,7 @@ public class SiteListFragment extends ToolbarFragment {
 
                 @Override
                 public void onConfirmed() {
-                    Maybe.fromCallable(() -> find(id))
+                    Maybe.fromCallable(() -> find(siteId))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()) // Main thread
                             .compose(LifecycleTransformers.bind(SiteListFragment.this.getViewLifecycleOwner()))
@@ -362,24 +361,23 @@ public class SiteListFragment extends ToolbarFragment {
             confirmDelete();
         } else if (action == R.id.menu_action) {
             // Toggle selection
-            SelectionController selection = this.selection;
             selection.setActive(!selection.isActive());
         } else if (action == R.id.menu_select_all) {
             // Collects the positions of site rows only, so headers are never selected.
-            List<Integer> ids = new ArrayList<>();
+            List<Integer> positions = new ArrayList<>();
             for (int i = 0, size = adapter.getItemCount(); i < size; i++) {
-                if (adapter.getItems().get(i) instanceof SiteItem) ids.add(i);
+                if (adapter.getItems().get(i) instanceof SiteItem) positions.add(i);
             }
             // The list may not contain any entries yet
-            if (ids.isEmpty()) return;
-            int[] targetIds = ArrayUtils.toIntArray(ids);
+            if (positions.isEmpty()) return;
+            int[] targetPositions = ArrayUtils.toIntArray(positions);
             // Only counts are compared. Any partial selection selects all, and a full selection
             // deselects all. For example, 3 of 5 selected selects all 5, while 5 of 5 clears them.
-            boolean selectState = selection.getSelectedCount() != targetIds.length;
+            boolean selectState = selection.getSelectedCount() != targetPositions.length;
             if (selectState) {
-                selection.selectAll(targetIds);
+                selection.selectAll(targetPositions);
             } else {
-                selection.deselectAll(targetIds);
+                selection.deselectAll(targetPositions);
             }
             adapter.notifyDataSetChanged();
         }
@@ -392,8 +390,7 @@ public class SiteListFragment extends ToolbarFragment {
     }
 
     private void onQueryChanged(CharSequence text) {
-        final String query = text.toString();
-        search(query);
+        search(text.toString());
         // A search rebuilds the list, so stored positions would point at other rows. Selection
         // mode is therefore left.
         selection.setActive(false);
@@ -409,8 +406,7 @@ public class SiteListFragment extends ToolbarFragment {
     }
 
     private List<SiteItem> loadAll() {
-        List<SiteItem> list = repository.getAll();
-        return list;
+        return repository.getAll();
     }
 
     private void onAllLoaded(List<SiteItem> list) {
@@ -466,14 +462,12 @@ public class SiteListFragment extends ToolbarFragment {
     }
 
     public final void confirmDelete() {
-        SelectionController selection = this.selection;
         if (!selection.isActive() || selection.getSelectedCount() <= 0) {
             // No selection, do nothing
             return;
         }
 
-        SelectionController selectionModel = this.selection;
-        int[] positions = selectionModel.getSelectedPositions(true);
+        int[] positions = selection.getSelectedPositions(true);
 
         if (positions == null || positions.length == 0) return;
 
@@ -546,39 +540,6 @@ public class SiteListFragment extends ToolbarFragment {
     }
 
     private List<SiteItem> queryList(String query) {
-        List<SiteItem> list = repository.findByQuery(query);
-        return list;
-    }
-
-    public static SelectionController getSelection(SiteListFragment that) {
-        return that.selection;
-    }
-
-    public static TypedAdapter getAdapter(SiteListFragment that) {
-        return that.adapter;
-    }
-
-    public static ActionBarView.ActionItem getToggleAction(SiteListFragment siteListFragment) {
-        return siteListFragment.selectModeAction;
-    }
-
-    public static ActionBarView.ActionItem getSelectAction(SiteListFragment siteListFragment) {
-        return siteListFragment.selectAction;
-    }
-
-    public static ActionBarView.ActionItem getDeleteAction(SiteListFragment siteListFragment) {
-        return siteListFragment.deleteAction;
-    }
-
-    public static ActionBarView getBottomBar(SiteListFragment siteListFragment) {
-        return siteListFragment.bottomBar;
-    }
-
-    public static SiteRepository getRepository(SiteListFragment that) {
-        return that.repository;
-    }
-
-    public static void openEditorOf(SiteListFragment that, String id) {
-        that.openEditor(id);
+        return repository.findByQuery(query);
     }
 }

@@ -61,7 +61,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
     public RecyclerView recycler;
     public boolean loaded = false;
     public TextView titleView;
-    public ImageView clearButton;
+    public ImageView searchToggle;
 
     public SiteRepository repository;
 
@@ -82,23 +82,15 @@ public class SiteSearchDialog extends BaseDialogFragment {
         return dialog;
     }
 
-    public static boolean isSearchShownOf(SiteSearchDialog dialog) {
-        return dialog.isSearchShown();
-    }
-
-    public static void toggleSearchOf(SiteSearchDialog dialog, boolean show) {
-        dialog.setSearchVisible(show);
-    }
-
     @Override
     public void onResume() {
         super.onResume();
         // Set size
-        int maxWidth = ViewUtils.getScreenWidth(requireContext()) * 4 / (5);
+        int maxWidth = ViewUtils.getScreenWidth(requireContext()) * 4 / 5;
         int minWidth = ViewUtils.dpToPx(requireContext(), 450);
 
         // The height bound is four fifths of the screen height.
-        int maxHeight = ViewUtils.getScreenHeight(requireContext()) * 4 / (5);
+        int maxHeight = ViewUtils.getScreenHeight(requireContext()) * 4 / 5;
         int minHeight = ViewUtils.dpToPx(requireContext(), 600);
 
         if (getDialog() != null && getDialog().getWindow() != null)
@@ -112,15 +104,14 @@ public class SiteSearchDialog extends BaseDialogFragment {
         repository = AppServices.getSiteRepository();
 
         searchBox = view.findViewById(R.id.search_box);
-        clearButton = view.findViewById(R.id.search_toggle);
+        searchToggle = view.findViewById(R.id.search_toggle);
 
-        clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_shield_insecure, R.string.icon_show_search));
-        clearButton.setOnClickListener(new ViewClickListener() {
+        searchToggle.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_shield_insecure, R.string.icon_show_search));
+        searchToggle.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {
-                SiteSearchDialog dialog = SiteSearchDialog.this;
-                // This button shows or hides the search box; it does not clear the results.
-                toggleSearchOf(dialog, !isSearchShownOf(dialog));
+                // This button shows or hides the search box.
+                setSearchVisible(!isSearchShown());
             }
         });
 
@@ -167,8 +158,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
     }
 
     private List<SiteItem> loadItems() {
-        List<SiteItem> list = repository.getAll();
-        return list;
+        return repository.getAll();
     }
 
     /**
@@ -187,8 +177,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
     }
 
     private void onQueryChanged(CharSequence text) {
-        final String query = text.toString();
-        search(query);
+        search(text.toString());
     }
 
     public final void updateList(List<Object> newItems) {
@@ -216,21 +205,19 @@ public class SiteSearchDialog extends BaseDialogFragment {
             return;
         }
 
-        Single.fromCallable(() -> searchRemote(query))
+        Single.fromCallable(() -> queryList(query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(list -> onSearchResults(list), Timber::w);
     }
 
-    private List<SiteItem> searchRemote(String query) {
-        List<SiteItem> list = repository.findByQuery(query);
-        return list;
+    private List<SiteItem> queryList(String query) {
+        return repository.findByQuery(query);
     }
 
     private void onSearchResults(List<SiteItem> list) {
-        List<Object> groupedList = buildGroupedList(list);
-        updateList(groupedList);
+        updateList(buildGroupedList(list));
         showEmptyState(list.isEmpty());
     }
 
@@ -332,9 +319,9 @@ public class SiteSearchDialog extends BaseDialogFragment {
             searchBox.setVisibility(View.VISIBLE);
             ViewCompat.animate(searchBox).alpha(1).setDuration(100).start();
 
-            ViewUtils.setVisible(clearButton, true);
-            clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_search_magnify_white_24dp, R.string.menu_search));
-            clearButton.setContentDescription(getString(android.R.string.cancel));
+            ViewUtils.setVisible(searchToggle, true);
+            searchToggle.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_search_magnify_white_24dp, R.string.menu_search));
+            searchToggle.setContentDescription(getString(android.R.string.cancel));
 
             // Show keyboard
             ClearDataUtils.showKeyboard(searchBox);
@@ -349,9 +336,9 @@ public class SiteSearchDialog extends BaseDialogFragment {
             ViewCompat.animate(titleView).alpha(1).setDuration(100).start();
             ViewCompat.animate(searchBox).alpha(0).setDuration(100).withEndAction(() -> hideSearchBox()).start();
 
-            ViewUtils.setVisible(clearButton, true);
-            clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_shield_insecure, R.string.icon_show_search));
-            clearButton.setContentDescription(getString(R.string.show_search));
+            ViewUtils.setVisible(searchToggle, true);
+            searchToggle.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_shield_insecure, R.string.icon_show_search));
+            searchToggle.setContentDescription(getString(R.string.show_search));
         }
     }
 

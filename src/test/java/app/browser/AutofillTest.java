@@ -116,7 +116,7 @@ public class AutofillTest {
         assertTrue(header >= rows.findFirstVisibleItemPosition() && header < rows.findLastVisibleItemPosition());
 
         // The search box narrows the list to the sites that match.
-        search.clearButton.performClick();
+        search.searchToggle.performClick();
         search.searchBox.setText(b);
         waitUntil(() -> search.adapter.getItemCount() == 2 && rows.findViewByPosition(1) != null);
         rows.findViewByPosition(1).performClick();
