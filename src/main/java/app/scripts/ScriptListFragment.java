@@ -2,6 +2,7 @@ package app.scripts;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -39,10 +40,8 @@ import kit.ui.core.rows.ValueRowBinder;
 import lib.ui.kit.widget.OptionBar;
 import lib.core.ui.util.FragmentNavigator;
 import lib.core.ui.util.IoUtils;
-import lib.core.ui.util.StringUtils;
 import kit.ui.core.util.ThemeUtils;
 import lib.common.android.util.MessageUtils;
-import lib.ui.kit.util.ViewUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -58,7 +57,6 @@ import app.common.ui.BaseListFragment;
 import app.ui.util.BrowserUtils;
 import app.common.util.FileUtils;
 import app.main.common.util.SnackbarUtils;
-import app.common.util.TaskRunner;
 import app.main.graphics.DrawableUtils;
 import app.core.AppServices;
 import app.scripts.list.rows.ScriptEditorFragment;
@@ -165,7 +163,7 @@ public class ScriptListFragment extends BaseListFragment
 		
 		toolbar.addItem(OptionBar.Item.withIcon(DrawableUtils.getIcon(requireContext(), R.drawable.ic_add, R.string.icon_add), getString(R.string.new_script)), this::showAddMenu);
 		
-		int toolbarItemId = ViewUtils.generateViewId();
+		int toolbarItemId = View.generateViewId();
 		toolbar.addItem(new OptionBar.Item(toolbarItemId, 0, null, getString(R.string.script_update)), this::onUpdateClick);
 		// The item is kept so that buildListItems can show it only when some script has a download
 		// URL.
@@ -335,7 +333,7 @@ public class ScriptListFragment extends BaseListFragment
 	
 	private void deleteScript(ScriptInfo script, View view, DialogBuilder.DialogResult params)
 	{
-		TaskRunner.runInBackground(() -> deleteStoredScript(script));
+		Schedulers.io().scheduleDirect(() -> deleteStoredScript(script));
 		
 		// The row is removed at once while the stored script is deleted in the background.
 		int index = indexOfScript(script.getId());
@@ -569,13 +567,13 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		MessageUtils.toast(requireContext(), R.string.update_finished);
 		// Reloads the manager once after the whole batch rather than after each script.
-		TaskRunner.runInBackground(this::reloadScripts);
+		Schedulers.io().scheduleDirect(this::reloadScripts);
 		busy = false;
 	}
 	
 	public final void requestDependencies(String key, String name)
 	{
-		if(StringUtils.isEmpty(key))
+		if(TextUtils.isEmpty(key))
 		{
 			return;
 		}
@@ -1003,7 +1001,7 @@ public class ScriptListFragment extends BaseListFragment
 			refreshAdapter(buildListItems());
 		}
 		// Each refresh also re-fetches the script's dependencies in the background.
-		TaskRunner.runInBackground(() -> refreshDependencies(scriptId));
+		Schedulers.io().scheduleDirect(() -> refreshDependencies(scriptId));
 	}
 	
 	private void onScriptsLoaded(List<ScriptInfo> scripts)
@@ -1046,7 +1044,7 @@ public class ScriptListFragment extends BaseListFragment
 					break;
 				}
 			}
-			ViewUtils.scrollToPosition(recyclerView, offset + selectedIndex);
+			recyclerView.scrollToPosition(offset + selectedIndex);
 		}
 		// Set last so that the selection check above sees the first load.
 		loaded = true;

@@ -1,6 +1,7 @@
 package app.scripts;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -11,7 +12,6 @@ import android.widget.RelativeLayout;
 import lib.core.data.scripts.model.ScriptInfo;
 import lib.core.ui.rows.RowLayout;
 import lib.core.ui.holder.RowHolder;
-import lib.core.ui.util.StringUtils;
 import lib.ui.kit.util.ViewUtils;
 
 import app.main.settings.delegates.BaseDelegate;
@@ -37,7 +37,7 @@ public class ScriptToggleDelegate extends BaseDelegate<ScriptListItem> {
 
         ScriptInfo item = row.getItem();
         holder.setText(RowLayout.TITLE_ID, item.getName());
-        holder.setVisible(RowLayout.SUBTITLE_ID, !StringUtils.isEmpty(item.getDescription()));
+        holder.setVisible(RowLayout.SUBTITLE_ID, !TextUtils.isEmpty(item.getDescription()));
         holder.setText(RowLayout.SUBTITLE_ID, item.getDescription());
 
         CheckBox cb = holder.findView(RowLayout.CHECKBOX_ID);

@@ -33,7 +33,6 @@ import lib.core.ui.rows.ToggleRow;
 import lib.core.ui.util.FragmentNavigator;
 import lib.common.android.util.MessageUtils;
 import lib.core.ui.util.StringUtils;
-import lib.ui.kit.util.ViewUtils;
 import lib.ui.kit.widget.OptionBar;
 
 import app.scripts.ScriptSettingsFragment;
@@ -141,7 +140,7 @@ public class ScriptEditorFragment extends BaseListFragment {
     }
 
     private void scrollToPosition(int position) {
-        ViewUtils.scrollToPosition(recyclerView, position);
+        recyclerView.scrollToPosition(position);
     }
 
     private Boolean redownload(String url) {
@@ -207,7 +206,7 @@ public class ScriptEditorFragment extends BaseListFragment {
 
         int id = getArguments() == null ? -1 : getArguments().getInt("id", -1);
         String key = getArguments() == null ? null : getArguments().getString("script_id", null);
-        if (id == -1 && StringUtils.isEmpty(key)) {
+        if (id == -1 && TextUtils.isEmpty(key)) {
             return;
         }
         showDependencies = getArguments() != null && getArguments()

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import mark.via.R;
 
@@ -105,10 +104,6 @@ public class ViewUtils {
     public static void setMinTouchSize(View view, int px) {
         view.setMinimumWidth(px);
         view.setMinimumHeight(px);
-    }
-
-    public static void scrollToPosition(RecyclerView list, int position) {
-        list.scrollToPosition(position);
     }
 
     public static int getScreenHeight(Context context) {
