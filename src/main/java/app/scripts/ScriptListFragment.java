@@ -833,8 +833,7 @@ public class ScriptListFragment extends BaseListFragment
 			return;
 		}
 		
-		InputStream input = FileUtils.openInputStream(requireContext(), uri);
-		completeInstallFromStream(input);
+		completeInstallFromStream(FileUtils.openInputStream(requireContext(), uri));
 	}
 	
 	public final void openScriptSettings(int scriptId)

@@ -248,8 +248,7 @@ public class ScriptEditorFragment extends BaseListFragment {
     }
 
     public final void submitRows(List<Object> rows) {
-        RowDiffCallback callback = new RowDiffCallback(adapter.getItems(), rows);
-        DiffUtil.DiffResult result = DiffUtil.calculateDiff(callback);
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new RowDiffCallback(adapter.getItems(), rows));
 
         adapter.setItems(rows);
         result.dispatchUpdatesTo(adapter);
@@ -365,8 +364,7 @@ public class ScriptEditorFragment extends BaseListFragment {
         rows.add(Pair.create(getString(R.string.detail_created), DateFormatUtils.formatDateTime(requireContext(), info.getCreated())));
 
         if (viewModel.getSize() != 0) {
-            int size = viewModel.getSize();
-            rows.add(Pair.create(getString(R.string.detail_size), BrowserUtils.formatSize(size)));
+            rows.add(Pair.create(getString(R.string.detail_size), BrowserUtils.formatSize(viewModel.getSize())));
         }
         DialogBuilder.with(requireContext())
                 .setTitle(R.string.menu_script_details)
@@ -389,8 +387,7 @@ public class ScriptEditorFragment extends BaseListFragment {
 
         ScriptInfo info = viewModel.getScript();
         if (info != null) {
-            ValueRow script = new ValueRow(5, info.getName(), info.getDescription());
-            next.add(script);
+            next.add(new ValueRow(5, info.getName(), info.getDescription()));
 
             String runAt = runAtName(viewModel.getRunAtOverride());
             if (runAt.isEmpty()) {
@@ -404,8 +401,7 @@ public class ScriptEditorFragment extends BaseListFragment {
                 runAt = res;
             }
 
-            ValueRow runAtMenu = new ValueRow(3, getString(R.string.run_at_title), runAt);
-            next.add(runAtMenu);
+            next.add(new ValueRow(3, getString(R.string.run_at_title), runAt));
         }
 
         List<UrlItem> userIncludes = viewModel.getIncludes();
@@ -444,8 +440,7 @@ public class ScriptEditorFragment extends BaseListFragment {
             next.addAll(resources);
         }
 
-        GroupHeader actions = new GroupHeader(getString(R.string.header_script_actions));
-        next.add(actions);
+        next.add(new GroupHeader(getString(R.string.header_script_actions)));
         next.add(new ValueRow(4, getString(R.string.user_scripts_label)));
         next.add(new ValueRow(6, getString(R.string.title_delete_script)));
         return next;
