@@ -1,8 +1,12 @@
 package app.article;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,20 +65,20 @@ public class ArticleFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle){
         LinearLayout root = new ViewBuilder<>(new LinearLayout(requireContext()),
-                new LinearLayout.LayoutParams(-1, -1)
+                new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
 
         ).backgroundColor(ThemeUtils.resolveColor(requireContext(), R.attr.backgroundColor2))
                 .apply(linearLayout -> linearLayout.setOrientation(LinearLayout.VERTICAL))
                 .build();
 
         optionBar = new ViewBuilder<>(new OptionBar(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .apply(bar -> setupToolbar(root, bar))
                 .build();
         root.addView(optionBar);
 
         ScrollView scroll = new ViewBuilder<>(new ScrollView(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .apply(scrollView -> {
                     ScrollUtils.setup(scrollView);
                     // Short text still stretches to the full height of the scroll view.
@@ -82,17 +86,17 @@ public class ArticleFragment extends BaseFragment {
                 })
                 .build();
         contentView = new ViewBuilder<>(new TextView(requireContext()),
-                new FrameLayout.LayoutParams(-1, -2)
+                new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
 
-        ).paddingHorizontal(1, 16)
-                .paddingVertical(1, 16)
+        ).paddingHorizontal(TypedValue.COMPLEX_UNIT_DIP, 16)
+                .paddingVertical(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .apply(this::styleContentView)
                 .build();
         scroll.addView(contentView);
         root.addView(scroll);
 
         return new ViewBuilder<>(new SlidingPanel(requireContext()),
-                new FrameLayout.LayoutParams(-1,-1))
+                new FrameLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT))
                 .apply(panel->setupSlidingPanel(root,panel))
                 .build();
     }

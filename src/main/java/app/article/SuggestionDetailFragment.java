@@ -1,5 +1,7 @@
 package app.article;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +70,7 @@ public class SuggestionDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int padding = ViewUtils.dpToPx(requireContext(), 16);
         LinearLayout root = new ViewBuilder<>(new LinearLayout(requireContext()),
-                new ViewGroup.LayoutParams(-1, -1))
+                new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .padding(padding)
                 .apply(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .build();
@@ -93,7 +95,7 @@ public class SuggestionDetailFragment extends Fragment {
         answerView = new TextView(requireContext());
         answerView.setTextIsSelectable(true);
         scroll.addView(answerView);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         return root;
     }
 

@@ -1,5 +1,7 @@
 package app.article;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,7 +43,7 @@ public class SuggestionListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new ViewBuilder<>(new LinearLayout(requireContext()),
-                new ViewGroup.LayoutParams(-1, -1))
+                new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .apply(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .build();
         OptionBar bar = new OptionBar(requireContext());
@@ -60,7 +62,7 @@ public class SuggestionListFragment extends Fragment {
             openEditor(SuggestionEditFragment.createIdArgs(adapter.getItem(position).getId()));
             return true;
         });
-        root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(list, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         return root;
     }
 

@@ -118,7 +118,7 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
 
     @Override
     public int getDialogStyle() {
-        return 2;
+        return STYLE_NO_FRAME;
     }
 
     @NonNull

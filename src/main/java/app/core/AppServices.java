@@ -120,7 +120,7 @@ public final class AppServices {
 
     /** The launcher's shortcuts (null before Android 7.1). */
     public static ShortcutManager shortcuts() {
-        return Build.VERSION.SDK_INT >= 25 ? context.getSystemService(ShortcutManager.class) : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? context.getSystemService(ShortcutManager.class) : null;
     }
 
     public static SiteRepository passwords() {

@@ -1,5 +1,8 @@
 package app.qrscan;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.res.Configuration;
@@ -231,33 +234,33 @@ public class QrScanFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FrameLayout content = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
-		this.container = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
-		barcodeView = new ViewBuilder<>(new DecoratedBarcodeView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+		FrameLayout content = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)).build();
+		this.container = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)).build();
+		barcodeView = new ViewBuilder<>(new DecoratedBarcodeView(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 			.apply(scannerView -> {
 				BarcodeView bv = scannerView.getBarcodeView();
 				if (bv == null) return;
 				bv.setPreviewScalingStrategy(new CenterCropStrategy());
 				bv.setUseTextureView(false);
 			}).build();
-		OptionBar optionBar = new ViewBuilder<>(new OptionBar(requireContext()), new FrameLayout.LayoutParams(-1, -2))
+		OptionBar optionBar = new ViewBuilder<>(new OptionBar(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 			.apply(view -> {
 				ToolbarUtils.setupBack(view, R.string.back);
 				view.setBackgroundColor(Color.TRANSPARENT);
 				view.setContentColor(Color.WHITE);
 				view.setDividerColor(Color.TRANSPARENT);
 			}).build();
-		this.statusText = new ViewBuilder<>(new TextView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
-			.padding(1, 16)
+		this.statusText = new ViewBuilder<>(new TextView(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+			.padding(TypedValue.COMPLEX_UNIT_DIP, 16)
 			.paddingHorizontal(ContextUtils.getDimensionPixelSize(requireContext(), R.dimen.qr_text_horizontal_padding))
 			.apply(view -> styleStatusText(view)).build();
-		torchButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(-2, -2))
-			.width(1, 48).height(1, 48)
-			.contentDescription(R.string.torch).elevation(1, 10).background(R.drawable.popup_background)
+		torchButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+			.width(TypedValue.COMPLEX_UNIT_DIP, 48).height(TypedValue.COMPLEX_UNIT_DIP, 48)
+			.contentDescription(R.string.torch).elevation(TypedValue.COMPLEX_UNIT_DIP, 10).background(R.drawable.popup_background)
 			.apply(view -> styleTorchButton(view)).build();
-		galleryButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(-2, -2))
-			.width(1, 48).height(1, 48)
-			.contentDescription(R.string.gallery).elevation(1, 10).background(R.drawable.popup_background)
+		galleryButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+			.width(TypedValue.COMPLEX_UNIT_DIP, 48).height(TypedValue.COMPLEX_UNIT_DIP, 48)
+			.contentDescription(R.string.gallery).elevation(TypedValue.COMPLEX_UNIT_DIP, 10).background(R.drawable.popup_background)
 			.apply(view -> styleGalleryButton(view)).build();
 		this.container.addView(optionBar);
 		this.container.addView(statusText);
@@ -368,7 +371,7 @@ public class QrScanFragment extends Fragment {
 		// Null or empty text is ignored. Otherwise the text is posted under the "qrcode" result
 		// key and the screen is closed with a back press.
 		if (result != null && !result.isEmpty()) {
-			barcodeView.performHapticFeedback(3, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+			barcodeView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 			Bundle result = new Bundle();
 			result.putString("qrcode", this.result);
 			getParentFragmentManager().setFragmentResult("qrcode", result);

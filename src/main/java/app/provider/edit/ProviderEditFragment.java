@@ -1,11 +1,15 @@
 package app.provider.edit;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -504,14 +508,14 @@ public class ProviderEditFragment extends ToolbarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         LinearLayout root = new ViewBuilder<>(
                 new LinearLayout(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .paddingTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .apply(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .build();
 
         StyledInputLayout nameLayout = new ViewBuilder<>(
                 new StyledInputLayout(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
                 .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
@@ -522,7 +526,7 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         StyledInputLayout urlLayout = new ViewBuilder<>(
                 new StyledInputLayout(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
                 .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
@@ -533,7 +537,7 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         EditText apiKeyInput = new ViewBuilder<>(
                 new EditText(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
                 .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
@@ -544,7 +548,7 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         TextView helpLink = new ViewBuilder<>(
                 new TextView(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .apply(this::styleHelpLink)
@@ -553,7 +557,7 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         TextView modelsLabel = new ViewBuilder<>(
                 new TextView(requireContext()),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .paddingTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .paddingBottom(ViewUtils.dpToPx(requireContext(), 4.0f))
@@ -561,7 +565,7 @@ public class ProviderEditFragment extends ToolbarFragment {
                     @Override
                     public void configure(TextView label) {
                         label.setTextColor(TextTheme.labelColor(requireContext()));
-                        label.setTextSize(0, ContextUtils.getDimension(requireContext(), R.dimen.text_normal));
+                        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getDimension(requireContext(), R.dimen.text_normal));
                         label.setTypeface(Typeface.DEFAULT_BOLD);
                         ScrollUtils.setupLabel(label);
                         label.setText(R.string.models);
@@ -571,16 +575,16 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         LinearLayout addRow = new ViewBuilder<>(
                 new LinearLayout(requireContext()),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .apply(v -> v.setOrientation(LinearLayout.HORIZONTAL))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 6.0f))
                 .build();
 
         StyledInputLayout modelLayout = new ViewBuilder<>(
                 new StyledInputLayout(requireContext()),
-                new LinearLayout.LayoutParams(0, -2))
+                new LinearLayout.LayoutParams(0, WRAP_CONTENT))
                 .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
-                .marginStart(1, 16)
+                .marginStart(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .background(R.drawable.bg_input)
                 .weight(1.0f)
                 .apply(this::styleModelField)
@@ -588,11 +592,11 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         ImageView addButton = new ViewBuilder<>(
                 new ImageView(requireContext()),
-                new LinearLayout.LayoutParams(-2, -2))
-                .width(1, 48)
-                .height(1, 40)
-                .padding(1, 13)
-                .marginEnd(1, 6)
+                new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+                .width(TypedValue.COMPLEX_UNIT_DIP, 48)
+                .height(TypedValue.COMPLEX_UNIT_DIP, 40)
+                .padding(TypedValue.COMPLEX_UNIT_DIP, 13)
+                .marginEnd(TypedValue.COMPLEX_UNIT_DIP, 6)
                 .gravity(Gravity.CENTER_VERTICAL)
                 .contentDescription(R.string.add)
                 .background(R.drawable.bg_ripple)
@@ -601,7 +605,7 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         RecyclerView list = new ViewBuilder<>(
                 new RecyclerView(requireContext()),
-                new LinearLayout.LayoutParams(-1, -1))
+                new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .apply(ScrollUtils::setupList)
                 .build();
         modelList = list;

@@ -132,10 +132,10 @@ public class SuggestionEditFragment extends ToolbarFragment {
         // bindSuggestion.
         if (id == null) {
             // Create by type
-            int type = getArguments() == null ? 1 : getArguments().getInt("type", 1);
+            int type = getArguments() == null ? Suggestion.TYPE_WEBPAGE : getArguments().getInt("type", Suggestion.TYPE_WEBPAGE);
             // A missing bundle or type defaults to 1, a webpage. Any other value creates an input
             // suggestion.
-            if (type == 1) {
+            if (type == Suggestion.TYPE_WEBPAGE) {
                 suggestion = Suggestion.createWebpage("", "");
             } else {
                 suggestion = Suggestion.createInput("", "");
@@ -191,7 +191,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
                 new ViewBuilder<>(
                         new RecyclerView(requireContext()),
                         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                        .margin(1, 18)
+                        .margin(TypedValue.COMPLEX_UNIT_DIP, 18)
                         .apply(ScrollUtils::setupList)
                         .build();
 
@@ -259,7 +259,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
     public final void setupTemplates(int type) {
         List items = new ArrayList<>();
         items.add(new GroupHeader(getString(R.string.placeholders)));
-        if (type == 1) {
+        if (type == Suggestion.TYPE_WEBPAGE) {
             items.add(new TemplateItem("{{webpage_url}}", getString(R.string.placeholder_webpage_url)));
             items.add(new TemplateItem("{{webpage_title}}", getString(R.string.placeholder_webpage_title)));
             items.add(new TemplateItem("{{webpage_content}}", getString(R.string.placeholder_webpage_content)));

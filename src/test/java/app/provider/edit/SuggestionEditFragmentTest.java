@@ -84,7 +84,7 @@ public class SuggestionEditFragmentTest {
     @Test
     public void anEmptyTitleIsShakenAndAnUntouchedPageClosesWithoutAsking() {
         int before = AppServices.getSuggestionStore().getAll().size();
-        shell.openPanel(SuggestionEditFragment.class, SuggestionEditFragment.createTypeArgs(2));
+        shell.openPanel(SuggestionEditFragment.class, SuggestionEditFragment.createTypeArgs(Suggestion.TYPE_INPUT));
         idle();
         SuggestionEditFragment editor = shown();
         assertEquals(Arrays.asList("{{input}}", "{{time}}"), Arrays.asList(
