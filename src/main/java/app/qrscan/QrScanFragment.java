@@ -87,13 +87,13 @@ public class QrScanFragment extends Fragment {
 	public boolean flashAvailable = true;
 	public FrameLayout container;
 	public double framingRatio = 0;
-	private static final int PAUSE_SCANNING_MANUAL = 1 << 0;
-	private static final int PAUSE_SCANNING_LIFECYCLE = 1 << 2;
-	private static final int RESUME_SCANNING_PERMISSION_RESULT = 1 << 1;
+	private static final int SCANNER_PAUSED = 1 << 0;
+	private static final int PAUSED_BY_LIFECYCLE = 1 << 2;
+	private static final int SCANNER_RUNNING = 1 << 1;
 	/**
-	 * Pause state as bits. PAUSE_SCANNING_MANUAL is set while the scanner is paused and
-	 * RESUME_SCANNING_PERMISSION_RESULT while it runs; each pause or resume sets one and clears
-	 * the other. PAUSE_SCANNING_LIFECYCLE marks a pause that onPause made.
+	 * Pause state as bits. SCANNER_PAUSED is set while the scanner is paused and SCANNER_RUNNING
+	 * while it runs; each pause or resume sets one and clears the other. PAUSED_BY_LIFECYCLE marks
+	 * a pause that onPause made.
 	 */
 	public int pauseFlags = 0;
 
@@ -209,9 +209,9 @@ public class QrScanFragment extends Fragment {
 		}
 	}
 
-	private boolean onScanKey(View view, int keyCode, android.view.KeyEvent event) {
+	private boolean onScanKey(View view, int keyCode, KeyEvent event) {
 		// Only key-down is forwarded to the scanner; up and other actions are reported unhandled.
-		if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			return barcodeView.onKeyDown(keyCode, event);
 		}
 		return false;
@@ -223,12 +223,12 @@ public class QrScanFragment extends Fragment {
 	 */
 	public final void pauseScanning() {
 		if (cameraAvailable && barcodeView != null) {
-			if ((pauseFlags & PAUSE_SCANNING_MANUAL) == 0) {
+			if ((pauseFlags & SCANNER_PAUSED) == 0) {
 				barcodeView.pause();
-				pauseFlags |= PAUSE_SCANNING_MANUAL;
+				pauseFlags |= SCANNER_PAUSED;
 				Timber.d("pause barcode");
 			}
-			pauseFlags &= ~RESUME_SCANNING_PERMISSION_RESULT;
+			pauseFlags &= ~SCANNER_RUNNING;
 		}
 	}
 
@@ -277,12 +277,12 @@ public class QrScanFragment extends Fragment {
 	 */
 	public final void resumeScanning() {
 		if (cameraAvailable && barcodeView != null) {
-			if ((pauseFlags & RESUME_SCANNING_PERMISSION_RESULT) == 0) {
+			if ((pauseFlags & SCANNER_RUNNING) == 0) {
 				barcodeView.resume();
-				pauseFlags |= RESUME_SCANNING_PERMISSION_RESULT;
+				pauseFlags |= SCANNER_RUNNING;
 				Timber.d("resume barcode");
 			}
-			pauseFlags &= ~PAUSE_SCANNING_MANUAL;
+			pauseFlags &= ~SCANNER_PAUSED;
 		}
 	}
 
@@ -304,8 +304,8 @@ public class QrScanFragment extends Fragment {
 		super.onPause();
 		// Only a running scanner is paused and tagged as a lifecycle pause. A scanner that was
 		// never resumed, for example while permission is pending, is left alone.
-		if (permissionGranted && (pauseFlags & RESUME_SCANNING_PERMISSION_RESULT) != 0) {
-			pauseFlags |= PAUSE_SCANNING_LIFECYCLE;
+		if (permissionGranted && (pauseFlags & SCANNER_RUNNING) != 0) {
+			pauseFlags |= PAUSED_BY_LIFECYCLE;
 			Timber.d("pause barcode from lifecycle");
 			pauseScanning();
 		}
@@ -316,8 +316,8 @@ public class QrScanFragment extends Fragment {
 		super.onResume();
 		// Resume only what onPause itself paused and what is still paused. This keeps onResume
 		// from starting the camera before permission was granted or resume was ever called.
-		if (permissionGranted && (pauseFlags & PAUSE_SCANNING_LIFECYCLE) != 0 && (pauseFlags & PAUSE_SCANNING_MANUAL) != 0) {
-			pauseFlags &= ~PAUSE_SCANNING_LIFECYCLE;
+		if (permissionGranted && (pauseFlags & PAUSED_BY_LIFECYCLE) != 0 && (pauseFlags & SCANNER_PAUSED) != 0) {
+			pauseFlags &= ~PAUSED_BY_LIFECYCLE;
 			Timber.d("resume barcode from lifecycle");
 			resumeScanning();
 		}
