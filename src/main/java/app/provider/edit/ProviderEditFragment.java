@@ -199,7 +199,7 @@ public class ProviderEditFragment extends ToolbarFragment {
         return true;
     }
 
-    private void onSaveConfirmed(View view, DialogBuilder.DialogResult button) {
+    private void onSaveConfirmed(View view, DialogBuilder.DialogResult result) {
         saveProvider(false);
     }
 
@@ -271,12 +271,12 @@ public class ProviderEditFragment extends ToolbarFragment {
             values[i] = fields[i].getText().toString().trim();
         }
 
-        String changed = KeyUtils.join(values[0], values[1], values[2], values[3]);
+        String currentState = KeyUtils.join(values[0], values[1], values[2], values[3]);
         // && binds tighter than ||, so the screen closes unsaved when the joined fields match the
         // loaded state, or when nothing was loaded and the join is empty, and in both cases no
         // model was added or removed. The model list is not part of the joined text, so
         // modelsChanged tracks it instead.
-        if ((originalState == null && changed.isEmpty() || changed.equals(originalState)) && !modelsChanged) {
+        if ((originalState == null && currentState.isEmpty() || currentState.equals(originalState)) && !modelsChanged) {
             closeScreen();
             return;
         }
@@ -286,7 +286,7 @@ public class ProviderEditFragment extends ToolbarFragment {
         if (checkChanges) {
             DialogBuilder.with(requireContext()).setTitle(R.string.ic_warning)
                     .setMessage(R.string.save_hint)
-                    .setPositiveButton(R.string.ic_save, (view, button) -> onSaveConfirmed(view, button))
+                    .setPositiveButton(R.string.ic_save, (view, result) -> onSaveConfirmed(view, result))
                     .setNegativeButton(android.R.string.cancel, view -> onDialogCancel(view))
                     .show();
             return;
@@ -350,13 +350,12 @@ public class ProviderEditFragment extends ToolbarFragment {
         // providers.
         providerToSave.setUpdatedAt(System.currentTimeMillis());
 
-        boolean finalIsNew = isNew;
-        Single.fromCallable(() -> persistProvider(finalIsNew, providerToSave))
+        Single.fromCallable(() -> persistProvider(isNew, providerToSave))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(
-                        saved -> onProviderSaved(finalIsNew, saved),
+                        saved -> onProviderSaved(isNew, saved),
                         error -> onSaveFailed(error));
     }
 

@@ -273,9 +273,9 @@ public class SuggestionEditFragment extends ToolbarFragment {
         templateAdapter.notifyDataSetChanged();
     }
 
-    private void showTemplateTip(View v, int position, TemplateItem t) {
+    private void showTemplateTip(View v, int position, TemplateItem item) {
         // Tapping a template copies its placeholder text for pasting into the content.
-        String placeholder = t.getPlaceholder();
+        String placeholder = item.getPlaceholder();
         MessageUtils.copyText(
                 requireContext(),
                 placeholder,
@@ -372,7 +372,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
                         });
     }
 
-    private void onConfirmSave(View view, DialogBuilder.DialogResult controller) {
+    private void onConfirmSave(View view, DialogBuilder.DialogResult result) {
         // Save without prompting again
         save(false);
     }
@@ -409,9 +409,9 @@ public class SuggestionEditFragment extends ToolbarFragment {
         return store.update(suggestion.getId(), suggestion);
     }
 
-    private void onSaveResult(Boolean r) {
+    private void onSaveResult(Boolean saved) {
         // A failed write keeps the page open with the edits
-        if (!r) {
+        if (!saved) {
             return;
         }
         // Form result in bundle
