@@ -159,12 +159,12 @@ public class ArticleFragment extends BaseFragment {
             translatedText = (CharSequence) content.second;
             // The first display passes false, which shows the rendered text and leaves only
             // originalOption visible.
-            showTranslated(false);
+            showOriginal(false);
         }
 
     }
 
-    public final void showTranslated(boolean isShowOriginal){
+    public final void showOriginal(boolean isShowOriginal){
         // True shows originalText, the raw markdown. False shows translatedText, the rendered
         // Spanned. Exactly one of the two options stays visible and offers the other view.
         contentView.setText(isShowOriginal ? originalText : translatedText);
@@ -178,11 +178,11 @@ public class ArticleFragment extends BaseFragment {
 
     }
     private void onOriginalClick(View view){
-        showTranslated(true);
+        showOriginal(true);
     }
 
     private void onTranslatedClick(View view){
-        showTranslated(false);
+        showOriginal(false);
     }
     private void setupToolbar(LinearLayout root, OptionBar optionBar){
 

@@ -52,9 +52,9 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
         if (id != null) {
             args.putString("id", id);
         }
-        Bundle beamedAttachment = AttachmentBundles.toBundle(attachment);
-        if (beamedAttachment != null) {
-            args.putBundle("attachment", beamedAttachment);
+        Bundle attachmentBundle = AttachmentBundles.toBundle(attachment);
+        if (attachmentBundle != null) {
+            args.putBundle("attachment", attachmentBundle);
         }
         args.putInt("gravity", gravity);
         f.setArguments(args);
@@ -95,9 +95,9 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
 
         if (getArguments() != null) {
             gravity = getArguments().getInt("gravity", Gravity.BOTTOM);
-            Bundle beamedAttachment = getArguments().getBundle("attachment");
-            if (beamedAttachment != null) {
-                Attachment attachment = AttachmentBundles.fromBundle(beamedAttachment);
+            Bundle attachmentBundle = getArguments().getBundle("attachment");
+            if (attachmentBundle != null) {
+                Attachment attachment = AttachmentBundles.fromBundle(attachmentBundle);
                 if (attachment != null) {
                     // Both an attachment and an ID jump to page 1 without animation. The
                     // attachment is applied first, then the ID's suggestion is opened.

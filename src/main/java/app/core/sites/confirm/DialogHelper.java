@@ -5,5 +5,5 @@ package app.core.sites.confirm;
  */
 public interface DialogHelper {
 
-    void confirm(String text1, String text2, ConfirmAction action);
+    void confirm(String message, String confirmText, ConfirmAction action);
 }

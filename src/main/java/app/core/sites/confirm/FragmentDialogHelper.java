@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 /**
- * A plain dialog with the caller's two texts (the message and the confirm button) and Cancel: the
- * stand-in for the device lock (a sign-in service) that guards saved passwords.
+ * A plain dialog with the caller's two texts (the message and the confirm button) and Cancel: it
+ * guards the saved passwords.
  */
 public class FragmentDialogHelper implements DialogHelper {
 
@@ -17,11 +17,11 @@ public class FragmentDialogHelper implements DialogHelper {
     }
 
     @Override
-    public void confirm(String text1, String text2, ConfirmAction action) {
+    public void confirm(String message, String confirmText, ConfirmAction action) {
         if (!fragment.isAdded()) return;
         new AlertDialog.Builder(fragment.requireContext())
-                .setMessage(text1)
-                .setPositiveButton(text2, (dialog, which) -> action.onConfirmed())
+                .setMessage(message)
+                .setPositiveButton(confirmText, (dialog, which) -> action.onConfirmed())
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
