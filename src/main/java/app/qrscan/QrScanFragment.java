@@ -252,7 +252,7 @@ public class QrScanFragment extends Fragment {
 			}).build();
 		this.statusText = new ViewBuilder<>(new TextView(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 			.padding(TypedValue.COMPLEX_UNIT_DIP, 16)
-			.paddingHorizontal(ContextUtils.getDimensionPixelSize(requireContext(), R.dimen.qr_text_horizontal_padding))
+			.paddingHorizontal(requireContext().getResources().getDimensionPixelSize(R.dimen.qr_text_horizontal_padding))
 			.apply(view -> styleStatusText(view)).build();
 		torchButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
 			.width(TypedValue.COMPLEX_UNIT_DIP, 48).height(TypedValue.COMPLEX_UNIT_DIP, 48)

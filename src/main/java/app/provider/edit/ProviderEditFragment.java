@@ -60,7 +60,6 @@ import lib.common.android.util.FragmentUtils;
 import lib.common.android.util.MessageUtils;
 import lib.core.ui.dialog.DialogBuilder;
 import lib.core.ui.util.StringUtils;
-import lib.ui.common.util.ContextUtils;
 import lib.ui.kit.util.ViewUtils;
 import lib.ui.kit.widget.OptionBar;
 import mark.via.R;
@@ -564,7 +563,7 @@ public class ProviderEditFragment extends ToolbarFragment {
                     @Override
                     public void configure(TextView label) {
                         label.setTextColor(TextTheme.labelColor(requireContext()));
-                        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ContextUtils.getDimension(requireContext(), R.dimen.text_normal));
+                        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, requireContext().getResources().getDimension(R.dimen.text_normal));
                         label.setTypeface(Typeface.DEFAULT_BOLD);
                         ScrollUtils.setupLabel(label);
                         label.setText(R.string.models);
