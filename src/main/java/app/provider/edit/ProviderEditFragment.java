@@ -533,7 +533,7 @@ public class ProviderEditFragment extends ToolbarFragment {
                 .build();
         baseUrlField = urlLayout.getEditText();
 
-        EditText apiKeyInput = new ViewBuilder<>(
+        apiKeyField = new ViewBuilder<>(
                 new EditText(requireContext()),
                 new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
@@ -542,16 +542,14 @@ public class ProviderEditFragment extends ToolbarFragment {
                 .background(R.drawable.bg_input)
                 .apply(this::styleApiKeyField)
                 .build();
-        apiKeyField = apiKeyInput;
 
-        TextView helpLink = new ViewBuilder<>(
+        helpLinkView = new ViewBuilder<>(
                 new TextView(requireContext()),
                 new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .apply(this::styleHelpLink)
                 .build();
-        helpLinkView = helpLink;
 
         TextView modelsLabel = new ViewBuilder<>(
                 new TextView(requireContext()),
@@ -601,24 +599,23 @@ public class ProviderEditFragment extends ToolbarFragment {
                 .apply(this::styleAddButton)
                 .build();
 
-        RecyclerView list = new ViewBuilder<>(
+        modelList = new ViewBuilder<>(
                 new RecyclerView(requireContext()),
                 new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .apply(ScrollUtils::setupList)
                 .build();
-        modelList = list;
 
         modelField = modelLayout.getEditText();
 
         root.addView(nameLayout);
         root.addView(urlLayout);
-        root.addView(apiKeyInput);
-        root.addView(helpLink);
+        root.addView(apiKeyField);
+        root.addView(helpLinkView);
         addRow.addView(modelLayout);
         addRow.addView(addButton);
         root.addView(modelsLabel);
         root.addView(addRow);
-        root.addView(list);
+        root.addView(modelList);
         return root;
     }
 

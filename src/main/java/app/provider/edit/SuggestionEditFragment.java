@@ -162,10 +162,10 @@ public class SuggestionEditFragment extends ToolbarFragment {
                 new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .padding(ViewUtils.dpToPx(requireContext(), 12.0F))
-                .apply(u -> u.setOrientation(LinearLayout.VERTICAL))
+                .apply(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .build();
         // Title layout, for title
-        StyledInputLayout titleBar =
+        StyledInputLayout titleLayout =
                 new ViewBuilder<>(
                         new StyledInputLayout(requireContext()),
                         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
@@ -175,7 +175,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
                         .background(ContextUtils.getDrawable(requireContext(), R.drawable.bg_input))
                         .apply(this::styleTitleField)
                         .build();
-        titleInput = titleBar.getEditText();
+        titleInput = titleLayout.getEditText();
         // Content
         contentInput =
                 new ViewBuilder<>(
@@ -195,7 +195,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
                         .apply(ScrollUtils::setupList)
                         .build();
 
-        root.addView(titleBar);
+        root.addView(titleLayout);
         root.addView(contentInput);
         root.addView(templateList);
         return root;
@@ -216,8 +216,8 @@ public class SuggestionEditFragment extends ToolbarFragment {
         save(false);
     }
 
-    private void styleTitleField(StyledInputLayout bar) {
-        EditText editText = bar.getEditText();
+    private void styleTitleField(StyledInputLayout layout) {
+        EditText editText = layout.getEditText();
         // Change inputType to single line
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         // The keyboard action moves focus on to the content field.
