@@ -372,16 +372,16 @@ public class QrScanFragment extends Fragment {
 		// key and the screen is closed with a back press.
 		if (result != null && !result.isEmpty()) {
 			barcodeView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
-			Bundle result = new Bundle();
-			result.putString("qrcode", this.result);
-			getParentFragmentManager().setFragmentResult("qrcode", result);
+			Bundle bundle = new Bundle();
+			bundle.putString("qrcode", this.result);
+			getParentFragmentManager().setFragmentResult("qrcode", bundle);
 			requireActivity().onBackPressed();
 		}
 	}
 
 	public final void updateFramingLayout(Configuration configuration) {
-		int minWidth = ViewUtils.dpToPx(requireContext(), configuration.screenWidthDp);
-		int minHeight = ViewUtils.dpToPx(requireContext(), configuration.screenHeightDp);
+		int screenWidth = ViewUtils.dpToPx(requireContext(), configuration.screenWidthDp);
+		int screenHeight = ViewUtils.dpToPx(requireContext(), configuration.screenHeightDp);
 		boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
 		double ratio = landscape ? 0.6d : 0.75d;
 		// framingRatio starts at 0, so the first call always lays out. Later calls do work only
@@ -392,7 +392,7 @@ public class QrScanFragment extends Fragment {
 		framingRatio = ratio;
 		// For a 720×1280 px portrait screen: 720 × 0.75 = 540. The frame stays 540×540 if the 320
 		// dp cap converts to more than 540 px. The frame is always square.
-		int actualHeight = (int) ((double) Math.min(minHeight, minWidth) * ratio);
+		int actualHeight = (int) (Math.min(screenHeight, screenWidth) * ratio);
 		int framingWidth = Math.min(actualHeight, ViewUtils.dpToPx(requireContext(), 320.0F));
 		int framingHeight = framingWidth;
 		barcodeView.getBarcodeView().setFramingRectSize(new Size(framingWidth, framingHeight));
@@ -400,8 +400,8 @@ public class QrScanFragment extends Fragment {
 		FrameLayout.LayoutParams lpGalleryButton = (FrameLayout.LayoutParams) galleryButton.getLayoutParams();
 		if (landscape) {
 			int margin = ViewUtils.dpToPx(requireContext(), 32.0F); // distance of the buttons from the right edge
-			int chunk = ViewUtils.dpToPx(requireContext(), 48.0F); // buttons w/h
-			int offset = framingHeight / 2 - chunk / 2; // above and below the frame center
+			int buttonSize = ViewUtils.dpToPx(requireContext(), 48.0F); // buttons w/h
+			int offset = framingHeight / 2 - buttonSize / 2; // above and below the frame center
 			int inset = 0;
 			// On R and newer, when the container does not already pad for system bars, the right
 			// bar inset is added so the buttons clear it. Half the top/bottom inset difference
@@ -421,8 +421,8 @@ public class QrScanFragment extends Fragment {
 			lpGalleryButton.setMargins(0, galleryOffset, margin, 0);
 		} else {
 			int margin = ViewUtils.dpToPx(requireContext(), 32.0F); // distance of the buttons from the bottom edge
-			int chunk = ViewUtils.dpToPx(requireContext(), 48.0F); // buttons w/h
-			int offset = framingHeight / 2 - chunk / 2; // adjacent to frame L and R
+			int buttonSize = ViewUtils.dpToPx(requireContext(), 48.0F); // buttons w/h
+			int offset = framingHeight / 2 - buttonSize / 2; // adjacent to frame L and R
 			// Opposite side margins on two bottom-centered views push the torch left and the
 			// gallery right by the same amount.
 			lpTorchButton.setMargins(0, 0, offset, margin);
