@@ -1,6 +1,7 @@
 package app.provider.api.model;
 
 import android.content.Context;
+import android.net.Uri;
 
 /**
  * Built-in providers. The app ships none, so there is no preset; a provider's help page is its site.
@@ -16,7 +17,7 @@ public final class ProviderRegistry {
 
     /** The site (scheme and host) of an http or https base URL, null for other text. */
     public static String helpUrl(String baseUrl) {
-        android.net.Uri uri = android.net.Uri.parse(baseUrl.trim());
+        Uri uri = Uri.parse(baseUrl.trim());
         boolean web = "http".equals(uri.getScheme()) || "https".equals(uri.getScheme());
         return web && uri.getHost() != null ? uri.getScheme() + "://" + uri.getHost() : null;
     }
