@@ -1,5 +1,8 @@
 package app.qrscan;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.res.Configuration;
@@ -84,13 +87,13 @@ public class QrScanFragment extends Fragment {
 	public boolean flashAvailable = true;
 	public FrameLayout container;
 	public double framingRatio = 0;
-	private static final int PAUSE_SCANNING_MANUAL = 1 << 0;
-	private static final int PAUSE_SCANNING_LIFECYCLE = 1 << 2;
-	private static final int RESUME_SCANNING_PERMISSION_RESULT = 1 << 1;
+	private static final int SCANNER_PAUSED = 1 << 0;
+	private static final int PAUSED_BY_LIFECYCLE = 1 << 2;
+	private static final int SCANNER_RUNNING = 1 << 1;
 	/**
-	 * Pause state as bits. PAUSE_SCANNING_MANUAL is set while the scanner is paused and
-	 * RESUME_SCANNING_PERMISSION_RESULT while it runs; each pause or resume sets one and clears
-	 * the other. PAUSE_SCANNING_LIFECYCLE marks a pause that onPause made.
+	 * Pause state as bits. SCANNER_PAUSED is set while the scanner is paused and SCANNER_RUNNING
+	 * while it runs; each pause or resume sets one and clears the other. PAUSED_BY_LIFECYCLE marks
+	 * a pause that onPause made.
 	 */
 	public int pauseFlags = 0;
 
@@ -206,9 +209,9 @@ public class QrScanFragment extends Fragment {
 		}
 	}
 
-	private boolean onScanKey(View view, int keyCode, android.view.KeyEvent event) {
+	private boolean onScanKey(View view, int keyCode, KeyEvent event) {
 		// Only key-down is forwarded to the scanner; up and other actions are reported unhandled.
-		if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			return barcodeView.onKeyDown(keyCode, event);
 		}
 		return false;
@@ -220,44 +223,44 @@ public class QrScanFragment extends Fragment {
 	 */
 	public final void pauseScanning() {
 		if (cameraAvailable && barcodeView != null) {
-			if ((pauseFlags & PAUSE_SCANNING_MANUAL) == 0) {
+			if ((pauseFlags & SCANNER_PAUSED) == 0) {
 				barcodeView.pause();
-				pauseFlags |= PAUSE_SCANNING_MANUAL;
+				pauseFlags |= SCANNER_PAUSED;
 				Timber.d("pause barcode");
 			}
-			pauseFlags &= ~RESUME_SCANNING_PERMISSION_RESULT;
+			pauseFlags &= ~SCANNER_RUNNING;
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FrameLayout content = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
-		this.container = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
-		barcodeView = new ViewBuilder<>(new DecoratedBarcodeView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+		FrameLayout content = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)).build();
+		this.container = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)).build();
+		barcodeView = new ViewBuilder<>(new DecoratedBarcodeView(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 			.apply(scannerView -> {
 				BarcodeView bv = scannerView.getBarcodeView();
 				if (bv == null) return;
 				bv.setPreviewScalingStrategy(new CenterCropStrategy());
 				bv.setUseTextureView(false);
 			}).build();
-		OptionBar optionBar = new ViewBuilder<>(new OptionBar(requireContext()), new FrameLayout.LayoutParams(-1, -2))
+		OptionBar optionBar = new ViewBuilder<>(new OptionBar(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 			.apply(view -> {
 				ToolbarUtils.setupBack(view, R.string.back);
 				view.setBackgroundColor(Color.TRANSPARENT);
 				view.setContentColor(Color.WHITE);
 				view.setDividerColor(Color.TRANSPARENT);
 			}).build();
-		this.statusText = new ViewBuilder<>(new TextView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
-			.padding(1, 16)
-			.paddingHorizontal(ContextUtils.getDimensionPixelSize(requireContext(), R.dimen.qr_text_horizontal_padding))
+		this.statusText = new ViewBuilder<>(new TextView(requireContext()), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+			.padding(TypedValue.COMPLEX_UNIT_DIP, 16)
+			.paddingHorizontal(requireContext().getResources().getDimensionPixelSize(R.dimen.qr_text_horizontal_padding))
 			.apply(view -> styleStatusText(view)).build();
-		torchButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(-2, -2))
-			.width(1, 48).height(1, 48)
-			.contentDescription(R.string.torch).elevation(1, 10).background(R.drawable.popup_background)
+		torchButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+			.width(TypedValue.COMPLEX_UNIT_DIP, 48).height(TypedValue.COMPLEX_UNIT_DIP, 48)
+			.contentDescription(R.string.torch).elevation(TypedValue.COMPLEX_UNIT_DIP, 10).background(R.drawable.popup_background)
 			.apply(view -> styleTorchButton(view)).build();
-		galleryButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(-2, -2))
-			.width(1, 48).height(1, 48)
-			.contentDescription(R.string.gallery).elevation(1, 10).background(R.drawable.popup_background)
+		galleryButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+			.width(TypedValue.COMPLEX_UNIT_DIP, 48).height(TypedValue.COMPLEX_UNIT_DIP, 48)
+			.contentDescription(R.string.gallery).elevation(TypedValue.COMPLEX_UNIT_DIP, 10).background(R.drawable.popup_background)
 			.apply(view -> styleGalleryButton(view)).build();
 		this.container.addView(optionBar);
 		this.container.addView(statusText);
@@ -274,12 +277,12 @@ public class QrScanFragment extends Fragment {
 	 */
 	public final void resumeScanning() {
 		if (cameraAvailable && barcodeView != null) {
-			if ((pauseFlags & RESUME_SCANNING_PERMISSION_RESULT) == 0) {
+			if ((pauseFlags & SCANNER_RUNNING) == 0) {
 				barcodeView.resume();
-				pauseFlags |= RESUME_SCANNING_PERMISSION_RESULT;
+				pauseFlags |= SCANNER_RUNNING;
 				Timber.d("resume barcode");
 			}
-			pauseFlags &= ~PAUSE_SCANNING_MANUAL;
+			pauseFlags &= ~SCANNER_PAUSED;
 		}
 	}
 
@@ -301,8 +304,8 @@ public class QrScanFragment extends Fragment {
 		super.onPause();
 		// Only a running scanner is paused and tagged as a lifecycle pause. A scanner that was
 		// never resumed, for example while permission is pending, is left alone.
-		if (permissionGranted && (pauseFlags & RESUME_SCANNING_PERMISSION_RESULT) != 0) {
-			pauseFlags |= PAUSE_SCANNING_LIFECYCLE;
+		if (permissionGranted && (pauseFlags & SCANNER_RUNNING) != 0) {
+			pauseFlags |= PAUSED_BY_LIFECYCLE;
 			Timber.d("pause barcode from lifecycle");
 			pauseScanning();
 		}
@@ -313,8 +316,8 @@ public class QrScanFragment extends Fragment {
 		super.onResume();
 		// Resume only what onPause itself paused and what is still paused. This keeps onResume
 		// from starting the camera before permission was granted or resume was ever called.
-		if (permissionGranted && (pauseFlags & PAUSE_SCANNING_LIFECYCLE) != 0 && (pauseFlags & PAUSE_SCANNING_MANUAL) != 0) {
-			pauseFlags &= ~PAUSE_SCANNING_LIFECYCLE;
+		if (permissionGranted && (pauseFlags & PAUSED_BY_LIFECYCLE) != 0 && (pauseFlags & SCANNER_PAUSED) != 0) {
+			pauseFlags &= ~PAUSED_BY_LIFECYCLE;
 			Timber.d("resume barcode from lifecycle");
 			resumeScanning();
 		}
@@ -368,17 +371,17 @@ public class QrScanFragment extends Fragment {
 		// Null or empty text is ignored. Otherwise the text is posted under the "qrcode" result
 		// key and the screen is closed with a back press.
 		if (result != null && !result.isEmpty()) {
-			barcodeView.performHapticFeedback(3, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
-			Bundle result = new Bundle();
-			result.putString("qrcode", this.result);
-			getParentFragmentManager().setFragmentResult("qrcode", result);
+			barcodeView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+			Bundle bundle = new Bundle();
+			bundle.putString("qrcode", this.result);
+			getParentFragmentManager().setFragmentResult("qrcode", bundle);
 			requireActivity().onBackPressed();
 		}
 	}
 
 	public final void updateFramingLayout(Configuration configuration) {
-		int minWidth = ViewUtils.dpToPx(requireContext(), configuration.screenWidthDp);
-		int minHeight = ViewUtils.dpToPx(requireContext(), configuration.screenHeightDp);
+		int screenWidth = ViewUtils.dpToPx(requireContext(), configuration.screenWidthDp);
+		int screenHeight = ViewUtils.dpToPx(requireContext(), configuration.screenHeightDp);
 		boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
 		double ratio = landscape ? 0.6d : 0.75d;
 		// framingRatio starts at 0, so the first call always lays out. Later calls do work only
@@ -389,7 +392,7 @@ public class QrScanFragment extends Fragment {
 		framingRatio = ratio;
 		// For a 720×1280 px portrait screen: 720 × 0.75 = 540. The frame stays 540×540 if the 320
 		// dp cap converts to more than 540 px. The frame is always square.
-		int actualHeight = (int) ((double) Math.min(minHeight, minWidth) * ratio);
+		int actualHeight = (int) (Math.min(screenHeight, screenWidth) * ratio);
 		int framingWidth = Math.min(actualHeight, ViewUtils.dpToPx(requireContext(), 320.0F));
 		int framingHeight = framingWidth;
 		barcodeView.getBarcodeView().setFramingRectSize(new Size(framingWidth, framingHeight));
@@ -397,8 +400,8 @@ public class QrScanFragment extends Fragment {
 		FrameLayout.LayoutParams lpGalleryButton = (FrameLayout.LayoutParams) galleryButton.getLayoutParams();
 		if (landscape) {
 			int margin = ViewUtils.dpToPx(requireContext(), 32.0F); // distance of the buttons from the right edge
-			int chunk = ViewUtils.dpToPx(requireContext(), 48.0F); // buttons w/h
-			int offset = framingHeight / 2 - chunk / 2; // above and below the frame center
+			int buttonSize = ViewUtils.dpToPx(requireContext(), 48.0F); // buttons w/h
+			int offset = framingHeight / 2 - buttonSize / 2; // above and below the frame center
 			int inset = 0;
 			// On R and newer, when the container does not already pad for system bars, the right
 			// bar inset is added so the buttons clear it. Half the top/bottom inset difference
@@ -418,8 +421,8 @@ public class QrScanFragment extends Fragment {
 			lpGalleryButton.setMargins(0, galleryOffset, margin, 0);
 		} else {
 			int margin = ViewUtils.dpToPx(requireContext(), 32.0F); // distance of the buttons from the bottom edge
-			int chunk = ViewUtils.dpToPx(requireContext(), 48.0F); // buttons w/h
-			int offset = framingHeight / 2 - chunk / 2; // adjacent to frame L and R
+			int buttonSize = ViewUtils.dpToPx(requireContext(), 48.0F); // buttons w/h
+			int offset = framingHeight / 2 - buttonSize / 2; // adjacent to frame L and R
 			// Opposite side margins on two bottom-centered views push the torch left and the
 			// gallery right by the same amount.
 			lpTorchButton.setMargins(0, 0, offset, margin);

@@ -1,11 +1,15 @@
 package app.provider.edit;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -56,7 +60,6 @@ import lib.common.android.util.FragmentUtils;
 import lib.common.android.util.MessageUtils;
 import lib.core.ui.dialog.DialogBuilder;
 import lib.core.ui.util.StringUtils;
-import lib.ui.common.util.ContextUtils;
 import lib.ui.kit.util.ViewUtils;
 import lib.ui.kit.widget.OptionBar;
 import mark.via.R;
@@ -195,7 +198,7 @@ public class ProviderEditFragment extends ToolbarFragment {
         return true;
     }
 
-    private void onSaveConfirmed(View view, DialogBuilder.DialogResult button) {
+    private void onSaveConfirmed(View view, DialogBuilder.DialogResult result) {
         saveProvider(false);
     }
 
@@ -267,12 +270,12 @@ public class ProviderEditFragment extends ToolbarFragment {
             values[i] = fields[i].getText().toString().trim();
         }
 
-        String changed = KeyUtils.join(values[0], values[1], values[2], values[3]);
+        String currentState = KeyUtils.join(values[0], values[1], values[2], values[3]);
         // && binds tighter than ||, so the screen closes unsaved when the joined fields match the
         // loaded state, or when nothing was loaded and the join is empty, and in both cases no
         // model was added or removed. The model list is not part of the joined text, so
         // modelsChanged tracks it instead.
-        if ((originalState == null && changed.isEmpty() || changed.equals(originalState)) && !modelsChanged) {
+        if ((originalState == null && currentState.isEmpty() || currentState.equals(originalState)) && !modelsChanged) {
             closeScreen();
             return;
         }
@@ -282,7 +285,7 @@ public class ProviderEditFragment extends ToolbarFragment {
         if (checkChanges) {
             DialogBuilder.with(requireContext()).setTitle(R.string.ic_warning)
                     .setMessage(R.string.save_hint)
-                    .setPositiveButton(R.string.ic_save, (view, button) -> onSaveConfirmed(view, button))
+                    .setPositiveButton(R.string.ic_save, (view, result) -> onSaveConfirmed(view, result))
                     .setNegativeButton(android.R.string.cancel, view -> onDialogCancel(view))
                     .show();
             return;
@@ -346,13 +349,12 @@ public class ProviderEditFragment extends ToolbarFragment {
         // providers.
         providerToSave.setUpdatedAt(System.currentTimeMillis());
 
-        boolean finalIsNew = isNew;
-        Single.fromCallable(() -> persistProvider(finalIsNew, providerToSave))
+        Single.fromCallable(() -> persistProvider(isNew, providerToSave))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
                 .subscribe(
-                        saved -> onProviderSaved(finalIsNew, saved),
+                        saved -> onProviderSaved(isNew, saved),
                         error -> onSaveFailed(error));
     }
 
@@ -504,14 +506,14 @@ public class ProviderEditFragment extends ToolbarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         LinearLayout root = new ViewBuilder<>(
                 new LinearLayout(requireContext()),
-                new FrameLayout.LayoutParams(-1, -1))
+                new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .paddingTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .apply(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .build();
 
         StyledInputLayout nameLayout = new ViewBuilder<>(
                 new StyledInputLayout(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
                 .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
@@ -522,7 +524,7 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         StyledInputLayout urlLayout = new ViewBuilder<>(
                 new StyledInputLayout(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
                 .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
@@ -531,29 +533,27 @@ public class ProviderEditFragment extends ToolbarFragment {
                 .build();
         baseUrlField = urlLayout.getEditText();
 
-        EditText apiKeyInput = new ViewBuilder<>(
+        apiKeyField = new ViewBuilder<>(
                 new EditText(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
                 .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .background(R.drawable.bg_input)
                 .apply(this::styleApiKeyField)
                 .build();
-        apiKeyField = apiKeyInput;
 
-        TextView helpLink = new ViewBuilder<>(
+        helpLinkView = new ViewBuilder<>(
                 new TextView(requireContext()),
-                new LinearLayout.LayoutParams(-1, -2))
+                new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .marginHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .apply(this::styleHelpLink)
                 .build();
-        helpLinkView = helpLink;
 
         TextView modelsLabel = new ViewBuilder<>(
                 new TextView(requireContext()),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0f))
                 .paddingTop(ViewUtils.dpToPx(requireContext(), 12.0f))
                 .paddingBottom(ViewUtils.dpToPx(requireContext(), 4.0f))
@@ -561,7 +561,7 @@ public class ProviderEditFragment extends ToolbarFragment {
                     @Override
                     public void configure(TextView label) {
                         label.setTextColor(TextTheme.labelColor(requireContext()));
-                        label.setTextSize(0, ContextUtils.getDimension(requireContext(), R.dimen.text_normal));
+                        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, requireContext().getResources().getDimension(R.dimen.text_normal));
                         label.setTypeface(Typeface.DEFAULT_BOLD);
                         ScrollUtils.setupLabel(label);
                         label.setText(R.string.models);
@@ -571,16 +571,16 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         LinearLayout addRow = new ViewBuilder<>(
                 new LinearLayout(requireContext()),
-                new FrameLayout.LayoutParams(-1, -2))
+                new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 .apply(v -> v.setOrientation(LinearLayout.HORIZONTAL))
                 .marginTop(ViewUtils.dpToPx(requireContext(), 6.0f))
                 .build();
 
         StyledInputLayout modelLayout = new ViewBuilder<>(
                 new StyledInputLayout(requireContext()),
-                new LinearLayout.LayoutParams(0, -2))
+                new LinearLayout.LayoutParams(0, WRAP_CONTENT))
                 .padding(ViewUtils.dpToPx(requireContext(), 10.0f))
-                .marginStart(1, 16)
+                .marginStart(TypedValue.COMPLEX_UNIT_DIP, 16)
                 .background(R.drawable.bg_input)
                 .weight(1.0f)
                 .apply(this::styleModelField)
@@ -588,35 +588,34 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         ImageView addButton = new ViewBuilder<>(
                 new ImageView(requireContext()),
-                new LinearLayout.LayoutParams(-2, -2))
-                .width(1, 48)
-                .height(1, 40)
-                .padding(1, 13)
-                .marginEnd(1, 6)
+                new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+                .width(TypedValue.COMPLEX_UNIT_DIP, 48)
+                .height(TypedValue.COMPLEX_UNIT_DIP, 40)
+                .padding(TypedValue.COMPLEX_UNIT_DIP, 13)
+                .marginEnd(TypedValue.COMPLEX_UNIT_DIP, 6)
                 .gravity(Gravity.CENTER_VERTICAL)
                 .contentDescription(R.string.add)
                 .background(R.drawable.bg_ripple)
                 .apply(this::styleAddButton)
                 .build();
 
-        RecyclerView list = new ViewBuilder<>(
+        modelList = new ViewBuilder<>(
                 new RecyclerView(requireContext()),
-                new LinearLayout.LayoutParams(-1, -1))
+                new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .apply(ScrollUtils::setupList)
                 .build();
-        modelList = list;
 
         modelField = modelLayout.getEditText();
 
         root.addView(nameLayout);
         root.addView(urlLayout);
-        root.addView(apiKeyInput);
-        root.addView(helpLink);
+        root.addView(apiKeyField);
+        root.addView(helpLinkView);
         addRow.addView(modelLayout);
         addRow.addView(addButton);
         root.addView(modelsLabel);
         root.addView(addRow);
-        root.addView(list);
+        root.addView(modelList);
         return root;
     }
 

@@ -132,10 +132,10 @@ public class SuggestionEditFragment extends ToolbarFragment {
         // bindSuggestion.
         if (id == null) {
             // Create by type
-            int type = getArguments() == null ? 1 : getArguments().getInt("type", 1);
+            int type = getArguments() == null ? Suggestion.TYPE_WEBPAGE : getArguments().getInt("type", Suggestion.TYPE_WEBPAGE);
             // A missing bundle or type defaults to 1, a webpage. Any other value creates an input
             // suggestion.
-            if (type == 1) {
+            if (type == Suggestion.TYPE_WEBPAGE) {
                 suggestion = Suggestion.createWebpage("", "");
             } else {
                 suggestion = Suggestion.createInput("", "");
@@ -162,10 +162,10 @@ public class SuggestionEditFragment extends ToolbarFragment {
                 new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 .padding(ViewUtils.dpToPx(requireContext(), 12.0F))
-                .apply(u -> u.setOrientation(LinearLayout.VERTICAL))
+                .apply(v -> v.setOrientation(LinearLayout.VERTICAL))
                 .build();
         // Title layout, for title
-        StyledInputLayout titleBar =
+        StyledInputLayout titleLayout =
                 new ViewBuilder<>(
                         new StyledInputLayout(requireContext()),
                         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
@@ -175,7 +175,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
                         .background(ContextUtils.getDrawable(requireContext(), R.drawable.bg_input))
                         .apply(this::styleTitleField)
                         .build();
-        titleInput = titleBar.getEditText();
+        titleInput = titleLayout.getEditText();
         // Content
         contentInput =
                 new ViewBuilder<>(
@@ -191,11 +191,11 @@ public class SuggestionEditFragment extends ToolbarFragment {
                 new ViewBuilder<>(
                         new RecyclerView(requireContext()),
                         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                        .margin(1, 18)
+                        .margin(TypedValue.COMPLEX_UNIT_DIP, 18)
                         .apply(ScrollUtils::setupList)
                         .build();
 
-        root.addView(titleBar);
+        root.addView(titleLayout);
         root.addView(contentInput);
         root.addView(templateList);
         return root;
@@ -216,8 +216,8 @@ public class SuggestionEditFragment extends ToolbarFragment {
         save(false);
     }
 
-    private void styleTitleField(StyledInputLayout bar) {
-        EditText editText = bar.getEditText();
+    private void styleTitleField(StyledInputLayout layout) {
+        EditText editText = layout.getEditText();
         // Change inputType to single line
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         // The keyboard action moves focus on to the content field.
@@ -259,7 +259,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
     public final void setupTemplates(int type) {
         List items = new ArrayList<>();
         items.add(new GroupHeader(getString(R.string.placeholders)));
-        if (type == 1) {
+        if (type == Suggestion.TYPE_WEBPAGE) {
             items.add(new TemplateItem("{{webpage_url}}", getString(R.string.placeholder_webpage_url)));
             items.add(new TemplateItem("{{webpage_title}}", getString(R.string.placeholder_webpage_title)));
             items.add(new TemplateItem("{{webpage_content}}", getString(R.string.placeholder_webpage_content)));
@@ -273,9 +273,9 @@ public class SuggestionEditFragment extends ToolbarFragment {
         templateAdapter.notifyDataSetChanged();
     }
 
-    private void showTemplateTip(View v, int position, TemplateItem t) {
+    private void showTemplateTip(View v, int position, TemplateItem item) {
         // Tapping a template copies its placeholder text for pasting into the content.
-        String placeholder = t.getPlaceholder();
+        String placeholder = item.getPlaceholder();
         MessageUtils.copyText(
                 requireContext(),
                 placeholder,
@@ -372,7 +372,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
                         });
     }
 
-    private void onConfirmSave(View view, DialogBuilder.DialogResult controller) {
+    private void onConfirmSave(View view, DialogBuilder.DialogResult result) {
         // Save without prompting again
         save(false);
     }
@@ -409,9 +409,9 @@ public class SuggestionEditFragment extends ToolbarFragment {
         return store.update(suggestion.getId(), suggestion);
     }
 
-    private void onSaveResult(Boolean r) {
+    private void onSaveResult(Boolean saved) {
         // A failed write keeps the page open with the edits
-        if (!r) {
+        if (!saved) {
             return;
         }
         // Form result in bundle
