@@ -29,7 +29,7 @@ import app.data.tabs.ClosedTab;
 import app.data.tabs.ClosedTabStore;
 import app.core.AppServices;
 import app.main.graphics.DrawableUtils;
-import app.settings.SettingsFragment;
+import app.settings.DisplaySettingsFragment;
 import app.main.common.fragment.ToolbarFragment;
 import app.core.common.rx.LifecycleTransformers;
 import app.core.common.rx.TextChangeObservable;
@@ -97,7 +97,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
         if (actionId == R.id.action_clear_history) {
             showClearConfirmDialog();
         } else if (actionId == R.id.action_settings) {
-            FragmentNavigator.open(this, SettingsFragment.class);
+            FragmentNavigator.open(this, DisplaySettingsFragment.class);
         }
     }
 

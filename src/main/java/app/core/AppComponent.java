@@ -8,7 +8,7 @@ import app.data.tabs.ClosedTabStore;
 import app.offline.list.DataModelBinder;
 import app.offline.list.OfflineCacheFragment;
 import app.offline.list.OfflineCacheModel;
-import app.settings.SettingsFragment2;
+import app.settings.MainSettingsFragment;
 import web.intercept.Checker;
 
 /**
@@ -27,7 +27,7 @@ public class AppComponent {
         ClosedTabsAccess.setTabRepository(fragment, new ClosedTabStore(context));
     }
 
-    public void inject(SettingsFragment2 fragment) {
+    public void inject(MainSettingsFragment fragment) {
         fragment.settings = AppServices.getSettingsStore();
         fragment.backupData = AppServices.bookmarks();
         fragment.appServices = new Checker();

@@ -62,7 +62,7 @@ import app.provider.api.model.Provider;
 import app.provider.edit.ProviderEditFragment;
 import app.qrscan.QrScanFragment;
 import app.scripts.ScriptListFragment;
-import app.settings.SettingsFragment2;
+import app.settings.MainSettingsFragment;
 import app.sites.SiteListFragment;
 import app.ui.bars.PrivacyBar;
 import app.ui.bars.TabBar;
@@ -364,7 +364,7 @@ public class Shell extends FragmentActivity implements BrowserView {
         addMenuEntry(R.string.suggestions, () -> SuggestionSheetFragment
                 .newInstance(null, Gravity.BOTTOM).show(getSupportFragmentManager(), null));
         addMenuEntry(R.string.chat_providers, this::showProviders);
-        addMenuEntry(R.string.settings_title, () -> openPanel(SettingsFragment2.class, null));
+        addMenuEntry(R.string.settings_title, () -> openPanel(MainSettingsFragment.class, null));
         addMenuEntry(R.string.saved_passwords, () -> openPanel(SiteListFragment.class, null));
         addMenuEntry(R.string.scan_qr_code, () -> openPanel(QrScanFragment.class, null));
         addMenuEntry(R.string.qr_code, () -> QrCodeDialog.newInstance(tab.webView.getUrl())

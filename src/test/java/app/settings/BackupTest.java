@@ -42,7 +42,7 @@ import mark.via.Shell;
 public class BackupTest {
 
     Shell shell;
-    SettingsFragment2 settings;
+    MainSettingsFragment settings;
     File folder;
 
     @Before

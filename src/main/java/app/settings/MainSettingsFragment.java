@@ -100,7 +100,7 @@ import app.core.sites.confirm.DialogHelper;
 import app.core.sites.confirm.FragmentDialogHelper;
 import app.provider.edit.HardwareSettingsFragment;
 
-public class SettingsFragment2 extends BaseListFragment implements OptionAdapter.OnItemClickListener {
+public class MainSettingsFragment extends BaseListFragment implements OptionAdapter.OnItemClickListener {
 
     public String dateStamp = "";
     public BackupManager backupManager = null;
@@ -214,7 +214,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 break;
             }
             case 32: {
-                FragmentNavigator.open(this, SettingsFragment.class);
+                FragmentNavigator.open(this, DisplaySettingsFragment.class);
                 break;
             }
             case 26: {
@@ -1542,10 +1542,10 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                     @Override
                     public void onConfirmed() {
                         DialogBuilder
-                                .with(SettingsFragment2.this.requireContext())
+                                .with(MainSettingsFragment.this.requireContext())
                                 .setTitle(R.string.backup_password)
                                 .setMessage(R.string.backup_password_message_set)
-                                .addInput("", SettingsFragment2.this.getString(R.string.password), 1)
+                                .addInput("", MainSettingsFragment.this.getString(R.string.password), 1)
                                 .setPositiveButton(android.R.string.ok, (view, result) -> onPasswordEntered(view, result))
                                 .setNegativeButton(android.R.string.cancel, null)
                                 .show();
@@ -1555,7 +1555,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                         // Uses the same salt as the restore path, so the same password gives the
                         // same secret on export and on restore.
                         pendingPassword = CryptoUtils.digest(result.values[0], "BACKUP_SALT_PLACEHOLDER");
-                        SettingsFragment2.this.exportZipBackup();
+                        MainSettingsFragment.this.exportZipBackup();
                     }
                 }
         );

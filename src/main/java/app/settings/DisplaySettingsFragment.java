@@ -42,7 +42,7 @@ import app.main.settings.rows.RowsDiffCallback;
  * Row ids 1 to 5 set in buildRows are the keys that handleRowClick and handleSwitchClick dispatch
  * on, so they must stay in step.
  */
-public class SettingsFragment extends BaseListFragment {
+public class DisplaySettingsFragment extends BaseListFragment {
 
 	public SettingsStore prefs;
 	public TypedAdapter adapter;
