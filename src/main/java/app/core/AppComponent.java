@@ -29,8 +29,8 @@ public class AppComponent {
 
     public void inject(MainSettingsFragment fragment) {
         fragment.settings = AppServices.getSettingsStore();
-        fragment.backupData = AppServices.bookmarks();
-        fragment.appServices = new Checker();
+        fragment.bookmarkStore = AppServices.bookmarks();
+        fragment.checker = new Checker();
     }
 
     public OfflineComponent offlineComponent() {

@@ -107,8 +107,8 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
     public int backupFlags = 0; // 备份标志位
     public DialogBuilder progressDialog = null;
 
-    public Checker appServices;
-    public BookmarkStore backupData;
+    public Checker checker;
+    public BookmarkStore bookmarkStore;
     public SettingsStore settings;
     public final ActivityResultLauncher<Uri> openDocumentLauncher = registerForActivityResult(new OpenTreeContract(), this::onDocumentPicked);
 
@@ -118,7 +118,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
     public final List<Pair<String, String>> browserPackages = new ArrayList<Pair<String, String>>();
     public int browserIndex = 0;
     public OptionAdapter optionAdapter;
-    public IconSelector iconMenu = null;
+    public IconSelector themeSelector = null;
 
     public final DialogHelper confirmer = new FragmentDialogHelper(this);
     public final FileSaver zipSaver = new FileSaver(this, "application/zip");
@@ -161,9 +161,9 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         }
 
         // 刷新部分项目.
-        refreshHomepageItem();
+        refreshControlsItem();
         refreshZoomItem();
-        refreshStatusItem();
+        refreshRulesItem();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         // 更新信息.
         loadLanguageOptions();
         loadBrowserOptions();
-        refreshHomepageItem();
+        refreshControlsItem();
         refreshZoomItem();
     }
 
@@ -269,7 +269,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
                 builder = DialogBuilder.with(requireContext())
                     .setTitle(R.string.screen_orientation)
                     .setSingleChoiceItems(R.array.orientations, settings.getScreenOrientation() - 1,
-                            (parent, view1, which, id) -> onZoomSelected(item, index, parent, view1, which, id));
+                            (parent, clicked, which, id) -> onOrientationSelected(item, index, parent, clicked, which, id));
                 builder.show();
                 break;
             }
@@ -289,7 +289,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
                         .with(requireContext())
                         .setTitle(R.string.language)
                         .setSingleChoiceItems(languageTable[1], languageIndex,
-                                (parent, view1, which, id) -> onLanguageSelected(item, index, parent, view1, which, id));
+                                (parent, clicked, which, id) -> onLanguageSelected(item, index, parent, clicked, which, id));
                 builder.show();
                 break;
             }
@@ -303,7 +303,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
                 builder = DialogBuilder.with(requireContext())
                         .setTitle(R.string.delay)
                         .setSingleChoiceItems(R.array.delays, settings.getDelay(),
-                                (parent, view1, which, id) -> onDefaultLayoutSelected(item, index, parent, view1, which, id));
+                                (parent, clicked, which, id) -> onDelaySelected(item, index, parent, clicked, which, id));
                 builder.show();
                 break;
             }
@@ -323,7 +323,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
                 builder = DialogBuilder.with(requireContext())
                         .setTitle(R.string.import_export_bookmarks)
                         .setItems(new String[]{requireContext().getString(R.string.export_bookmarks), requireContext().getString(R.string.import_bookmarks)},
-                                (parent, view1, which, id) -> onBookmarkOptionSelected(parent, view1, which, id));
+                                (parent, clicked, which, id) -> onBookmarkOptionSelected(parent, clicked, which, id));
                 builder.show();
                 break;
             }
@@ -350,14 +350,14 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
                 // Turning this option on is refused while the display mode is 0 or 3. The user is
                 // sent to the display mode dialog instead. Turning the option off is always
                 // allowed.
-                boolean isForceFullUpdate = !item.isChecked();
-                boolean isDelay = isForceFullUpdate
+                boolean turnOn = !item.isChecked();
+                boolean needsMode = turnOn
                         && (settings.getDisplayMode() == 0 || settings.getDisplayMode() == 3);
-                if (!isDelay) {
-                    item.setChecked(isForceFullUpdate);
-                    DisplayOptions editor = settings.getDisplayOptions();
-                    editor.setFullRefresh(isForceFullUpdate);
-                    settings.setDisplayOptions(editor);
+                if (!needsMode) {
+                    item.setChecked(turnOn);
+                    DisplayOptions displayOptions = settings.getDisplayOptions();
+                    displayOptions.setFullRefresh(turnOn);
+                    settings.setDisplayOptions(displayOptions);
 
                     optionAdapter.refresh(index);
                     break;
@@ -379,9 +379,9 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
 
             case 33: {
                 boolean checked = item.toggle();
-                DisplayOptions editor = settings.getDisplayOptions();
-                editor.setAutoRestore(checked);
-                settings.setDisplayOptions(editor);
+                DisplayOptions displayOptions = settings.getDisplayOptions();
+                displayOptions.setAutoRestore(checked);
+                settings.setDisplayOptions(displayOptions);
 
                 optionAdapter.refresh(index);
                 break;
@@ -391,7 +391,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
                 builder = DialogBuilder.with(requireContext())
                         .setTitle(R.string.web_engine)
                         .setSingleChoiceItems(R.array.web_engines, settings.getWebEngine(),
-                                (parent, view1, which, id) -> onThemeSelected(item, index, parent, view1, which, id));
+                                (parent, clicked, which, id) -> onWebEngineSelected(item, index, parent, clicked, which, id));
                 builder.show();
                 break;
             }
@@ -418,7 +418,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
                         .setTitle(R.string.external_app)
                         .setMessage(R.string.external_app_message)
                         .setSingleChoiceItems(names, browserIndex,
-                                (parent, view1, which, id) -> onBrowserSelected(item, index, parent, view1, which, id));
+                                (parent, clicked, which, id) -> onBrowserSelected(item, index, parent, clicked, which, id));
                 builder.show();
                 break;
             }
@@ -430,7 +430,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         }
     }
 
-    private void styleOptionBar(IconSelector bar) {
+    private void styleModeSelector(IconSelector bar) {
         // 设置样式.
         final int[] icons = new int[]{R.drawable.ic_mode_default, R.drawable.ic_mode_compact,
                 R.drawable.ic_mode_wide, R.drawable.ic_mode_minimal};
@@ -447,22 +447,22 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         bar.setItems(R.array.display_modes, icons, settings.getDisplayMode());
     }
 
-    public final void showDisplayModeDialog(OptionItem item, int index, boolean isNewItem) {
-        IconSelector optionBar = new ViewBuilder<>(
+    public final void showDisplayModeDialog(OptionItem item, int index, boolean fromFullRefresh) {
+        IconSelector modeSelector = new ViewBuilder<>(
                 new IconSelector(requireContext()),
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
-                .apply(this::styleOptionBar)
+                .apply(this::styleModeSelector)
                 .build();
 
         DialogBuilder builder = DialogBuilder.with(requireContext())
             .setTitle(R.string.display_mode)
-            .setView(optionBar)
-            .mode(isNewItem ? 2 : 1);
+            .setView(modeSelector)
+            .mode(fromFullRefresh ? 2 : 1);
 
         builder.show();
 
         // 更新状态.
-        optionBar.setHighlightChangedListener((value) -> onDisplayModeChanged(item, index, builder, isNewItem, value));
+        modeSelector.setHighlightChangedListener((value) -> onDisplayModeChanged(item, index, builder, fromFullRefresh, value));
     }
 
     /**
@@ -486,7 +486,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         }
     }
 
-    private String getHomepageTitle() {
+    private String getControlsSummary() {
         return StringUtils.describeControls(requireContext(), settings.getControlConfig());
     }
 
@@ -494,7 +494,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
      * Writes the given text as the summary of row 2. If the adapter or that row is missing, it
      * does nothing.
      */
-    private void updateItemLabel(final String text) {
+    private void setControlsSummary(final String text) {
         if (optionAdapter == null) {
             return;
         }
@@ -513,12 +513,12 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         optionAdapter.refresh(index);
     }
 
-    public final void refreshHomepageItem() {
-        Single.fromCallable(this::getHomepageTitle)
+    public final void refreshControlsItem() {
+        Single.fromCallable(this::getControlsSummary)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleTransformers.bind(this.getViewLifecycleOwner()))
-                .subscribe(this::updateItemLabel, Timber::e);
+                .subscribe(this::setControlsSummary, Timber::e);
     }
 
     public final void refreshZoomItem() {
@@ -538,7 +538,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         optionAdapter.refresh(index);
     }
 
-    private void onZoomSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
+    private void onOrientationSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
         // The stored orientation is 1-based and the dialog row is 0-based. Row 0 stores 1, which
         // applyOrientation treats as the default user orientation. Rows 1 to 3 store 2 to 4.
         settings.setScreenOrientation(which + 1);
@@ -549,7 +549,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         applyOrientation();
     }
 
-    public final void refreshStatusItem() {
+    public final void refreshRulesItem() {
         if (Build.VERSION.SDK_INT < 19 || optionAdapter == null) {
             return;
         }
@@ -649,35 +649,35 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
     }
 
     public final void showThemePicker(OptionItem item, int index) {
-        if (iconMenu == null) {
-            iconMenu = new IconSelector(requireContext());
+        if (themeSelector == null) {
+            themeSelector = new IconSelector(requireContext());
 
             final int[] icons = new int[]{R.drawable.ic_mode_default, R.drawable.ic_theme_dark, R.drawable.ic_theme_system};
-            iconMenu.setItemTextColor(TextTheme.textColor(requireContext()));
-            iconMenu.setItemHighlightColor(TextTheme.highlightColor(requireContext()));
-            iconMenu.setItemDrawableTint(TextTheme.iconTint(requireContext()));
-            iconMenu.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
-            iconMenu.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
-            iconMenu.setItemTextSize(TextTheme.getTextSize(requireContext()));
-            iconMenu.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
-            iconMenu.setItems(R.array.themes, icons, settings.getTheme());
+            themeSelector.setItemTextColor(TextTheme.textColor(requireContext()));
+            themeSelector.setItemHighlightColor(TextTheme.highlightColor(requireContext()));
+            themeSelector.setItemDrawableTint(TextTheme.iconTint(requireContext()));
+            themeSelector.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
+            themeSelector.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
+            themeSelector.setItemTextSize(TextTheme.getTextSize(requireContext()));
+            themeSelector.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
+            themeSelector.setItems(R.array.themes, icons, settings.getTheme());
         } else {
-            // iconMenu is reused between dialogs, and a view can only have one parent. It must be
-            // detached from the previous dialog before view() attaches it again, or adding it
+            // themeSelector is reused between dialogs, and a view can only have one parent. It must
+            // be detached from the previous dialog before setView attaches it again, or adding it
             // throws. The initial highlight is taken from settings only when the view is first
             // built.
-            ViewGroup parent = (ViewGroup)iconMenu.getParent();
+            ViewGroup parent = (ViewGroup)themeSelector.getParent();
             parent.removeAllViews();
         }
 
         // 显示.
         DialogBuilder dialog = DialogBuilder.with(requireContext())
                 .setTitle(R.string.theme)
-                .setView(iconMenu);
+                .setView(themeSelector);
         dialog.show();
 
-        iconMenu.setHighlightChangedListener((value) ->
-            onLayoutChanged(item, index, dialog, value));
+        themeSelector.setHighlightChangedListener((value) ->
+            onThemeChanged(item, index, dialog, value));
     }
 
     public final void showPrivacyOptionsDialog() {
@@ -690,20 +690,20 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         };
         int optionCount = privacyKeys.length;
         int value = settings.getPrivacyFlags();
-        int[] index = new int[10];
+        int[] checkedRows = new int[10];
         int count = 0;
         for (int i = 0; i < optionCount; ++i) {
             // Bit i of the stored flags checks row i. For example, a value of 21 (binary 10101)
             // pre-checks rows 0, 2 and 4. The array holds 10 slots, which is more than the 5 rows.
             if ((value & (1 << i)) != 0) {
-                index[count++] = i;
+                checkedRows[count++] = i;
             }
         }
 
         DialogBuilder.with(requireContext())
                 .setTitle(getString(R.string.privacy))
                 .setMessage(getString(R.string.privacy_message))
-                .setMultiChoiceItems(privacyKeys, Arrays.copyOf(index, count))
+                .setMultiChoiceItems(privacyKeys, Arrays.copyOf(checkedRows, count))
                 .setPositiveButton(android.R.string.ok, (view, result) ->
                     onPrivacyOptionsChosen(view, result))
                 .setNegativeButton(android.R.string.cancel, null)
@@ -762,7 +762,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         ChangeTracker.getInstance().setPrivacyChanged(true);
     }
 
-    private void onLayoutChanged(OptionItem item, int index, DialogBuilder dialog, int which) {
+    private void onThemeChanged(OptionItem item, int index, DialogBuilder dialog, int which) {
         settings.setTheme(which);
         // 状态跟踪.
         ChangeTracker.getInstance().setPageChanged(true);
@@ -793,7 +793,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         DialogBuilder.with(requireContext())
                 .setTitle(R.string.homepage)
                 .setSingleChoiceItems(R.array.home_pages, settings.getHomePageMode(),
-                        (parent, view1, which, id) -> onHomepageSelected(item, index, parent, view1, which, id))
+                        (parent, clicked, which, id) -> onHomepageSelected(item, index, parent, clicked, which, id))
                 .show();
     }
 
@@ -858,7 +858,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         optionAdapter.refresh(index);
 
         // 需要提示.
-        showWarningDialog();
+        showRestartDialog();
     }
 
     /**
@@ -945,14 +945,14 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         chooseDownloadFolder();
     }
 
-    private void onDefaultLayoutSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
+    private void onDelaySelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
         settings.setDelay(which);
         // 更新.
         item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.delays, which));
         optionAdapter.refresh(index);
     }
 
-    private void onThemeSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
+    private void onWebEngineSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
         settings.setWebEngine(which);
         // 更新
         item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.web_engines, which));
@@ -1034,7 +1034,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         FragmentNavigator.open(this, LicensesFragment.class);
     }
 
-    private void onDisplayModeChanged(OptionItem item, int index, DialogBuilder dialog, boolean isNewItem, int which) {
+    private void onDisplayModeChanged(OptionItem item, int index, DialogBuilder dialog, boolean fromFullRefresh, int which) {
         settings.setDisplayMode(which);
         // 更新.
         item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.display_modes, which));
@@ -1043,36 +1043,36 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         // 关闭内容.
         dialog.dismiss();
 
-        int delayIndex = optionAdapter.indexOf(29);
-        if (delayIndex < 0) {
+        int fullRefreshIndex = optionAdapter.indexOf(29);
+        if (fullRefreshIndex < 0) {
             return;
         }
-        OptionItem displayItem = optionAdapter.getItem(delayIndex);
-        if (displayItem == null) {
+        OptionItem fullRefreshItem = optionAdapter.getItem(fullRefreshIndex);
+        if (fullRefreshItem == null) {
             return;
         }
         // Full refresh stays on only for modes other than 0 and 3. It also needs the option to be
-        // already checked, or the dialog to have been opened from the option itself (isNewItem).
+        // already checked, or the dialog to have been opened from the option itself.
         // Picking mode 0 or 3 therefore always clears it.
-        boolean isDelay = (which != 3 && which != 0);
-        isDelay = isDelay && (displayItem.isChecked() || isNewItem);
+        boolean fullRefresh = (which != 3 && which != 0);
+        fullRefresh = fullRefresh && (fullRefreshItem.isChecked() || fromFullRefresh);
 
         // 更改设置状态.
-        DisplayOptions editor = settings.getDisplayOptions();
+        DisplayOptions displayOptions = settings.getDisplayOptions();
         // The settings and the row are written only when they differ, so an unchanged state causes
         // no save or redraw.
-        if (editor.isFullRefresh() != isDelay) {
-            editor.setFullRefresh(isDelay);
-            settings.setDisplayOptions(editor);
+        if (displayOptions.isFullRefresh() != fullRefresh) {
+            displayOptions.setFullRefresh(fullRefresh);
+            settings.setDisplayOptions(displayOptions);
         }
 
-        if (isDelay != displayItem.isChecked()) {
-            displayItem.setChecked(isDelay);
-            optionAdapter.refresh(delayIndex);
+        if (fullRefresh != fullRefreshItem.isChecked()) {
+            fullRefreshItem.setChecked(fullRefresh);
+            optionAdapter.refresh(fullRefreshIndex);
         }
     }
 
-    public final void markPendingChanges() {
+    public final void markBookmarksChanged() {
         ChangeTracker.getInstance().setBookmarksChanged(true);
     }
 
@@ -1214,7 +1214,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
 
             // 处理
             result = LegacyRestore
-                    .restore(settings, AppServices.bookmarks(), AppServices.history(), appServices, SettingsHolder.getSharedSettings().getPreferences(), AppServices.downloads(), builder.toString());
+                    .restore(settings, AppServices.bookmarks(), AppServices.history(), checker, SettingsHolder.getSharedSettings().getPreferences(), AppServices.downloads(), builder.toString());
         }
 
         // 0: 成功, 1: 失败.
@@ -1247,7 +1247,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
      */
     public BackupManager getBackupManager() {
         if (backupManager == null) {
-            backupManager = new BackupManager(requireContext(), settings, AppServices.bookmarks(), appServices, SettingsHolder.getSharedSettings().getPreferences(), AppServices.history(), AppServices.downloads(), AppServices.shortcuts(), AppServices.passwords());
+            backupManager = new BackupManager(requireContext(), settings, AppServices.bookmarks(), checker, SettingsHolder.getSharedSettings().getPreferences(), AppServices.history(), AppServices.downloads(), AppServices.shortcuts(), AppServices.passwords());
         }
         return backupManager;
     }
@@ -1263,7 +1263,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
 
         showProgress();
         // 统计.
-        Single.fromCallable(() -> countBookmarks(uri))
+        Single.fromCallable(() -> importBookmarksFrom(uri))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
@@ -1279,7 +1279,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         }
         // 标记使用.
         MessageUtils.toast(requireContext(), getString(R.string.bookmarks_imported, count));
-        markPendingChanges();
+        markBookmarksChanged();
     }
 
     private void onHtmlImportFailed(Throwable error) {
@@ -1302,7 +1302,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         showProgress();
         // Writes the folders and bookmarks as HTML to the chosen uri. A write error is logged and
         // yields a count of 0.
-        Single.fromCallable(() -> importBackup(uri))
+        Single.fromCallable(() -> exportBookmarksTo(uri))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LifecycleTransformers.untilEvent(this, Lifecycle.Event.ON_DESTROY))
@@ -1313,13 +1313,13 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
      * Any read or parse error is logged and reported as 0. The UI then treats it the same as an
      * empty file.
      */
-    private Integer countBookmarks(Uri uri) {
+    private Integer importBookmarksFrom(Uri uri) {
         try {
             InputStream stream = FileUtils.openInputStream(requireContext(), uri);
             try {
                 // 读取书签数.
                 Pair<List<FolderEntry>, List<BookmarkEntry>> bookmarks = ZipCryptoUtils.readBookmarksHtml(stream);
-                return backupData.importBookmarks(bookmarks);
+                return bookmarkStore.importBookmarks(bookmarks);
             } finally {
                 if (stream != null) {
                     stream.close();
@@ -1331,13 +1331,13 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         return 0;
     }
 
-    private Integer importBackup(Uri uri) {
+    private Integer exportBookmarksTo(Uri uri) {
         int count = 0;
         try {
             OutputStream stream = FileUtils.openOutputStream(requireContext(), uri);
             try {
                 // 导出.
-                count = ZipCryptoUtils.writeBookmarksHtml(stream, Pair.create(backupData.getFolders(), backupData.getBookmarks()));
+                count = ZipCryptoUtils.writeBookmarksHtml(stream, Pair.create(bookmarkStore.getFolders(), bookmarkStore.getBookmarks()));
             } finally {
                 if (stream != null) {
                     stream.close();
@@ -1420,7 +1420,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
 
         optionAdapter.setItems(settingsItems);
         // 更新状态.
-        refreshHomepageItem();
+        refreshControlsItem();
         refreshZoomItem();
     }
 
@@ -1452,18 +1452,18 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         progressDialog = null;
     }
 
-    public final void showWarningDialog() {
+    public final void showRestartDialog() {
         DialogBuilder
                 .with(requireContext())
                 .setTitle(R.string.search_engine)
                 .setMessage(R.string.search_engine_restart)
                 .setPositiveButton(R.string.restart, (view, result) ->
-                    openSettingsScreen(view, result))
+                    onRestartClicked(view, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
-    private void openSettingsScreen(View view, DialogBuilder.DialogResult result) {
+    private void onRestartClicked(View view, DialogBuilder.DialogResult result) {
         ClearDataUtils.restart(requireContext());
     }
 
