@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import toolkit.ui.lib.list.TypedAdapter;
 import lib.core.ui.dialog.DialogBuilder;
-import app.main.settings.delegates.ItemClickListener;
 import lib.kit.ui.groups.GroupHeader;
 import lib.kit.ui.groups.GroupHeaderBinder;
 import kit.ui.core.rows.SwitchRow;
@@ -46,7 +45,7 @@ public class DisplaySettingsFragment extends BaseListFragment {
 
 	public SettingsStore prefs;
 	public TypedAdapter adapter;
-	public IconSelector itemPicker = null;
+	public IconSelector themePicker = null;
 
 	/**
 	 * The feature may stay enabled only in modes 1 and 2. Choosing any other mode switches it off
@@ -55,8 +54,8 @@ public class DisplaySettingsFragment extends BaseListFragment {
 	private void onModeSelected(AdapterView parent, View clicked, int which, long id) {
 		prefs.setDisplayMode(which);
 		DisplayOptions state = prefs.getDisplayOptions();
-		boolean forcedEnabled = which == 2 || which == 1;
-		if (state.isFullRefresh() && !forcedEnabled) {
+		boolean modeAllows = which == 2 || which == 1;
+		if (state.isFullRefresh() && !modeAllows) {
 			state.setFullRefresh(false);
 			prefs.setDisplayOptions(state);
 		}
@@ -67,7 +66,7 @@ public class DisplaySettingsFragment extends BaseListFragment {
 	 * Choice index 0 maps to mode 1 and index 1 to mode 2, the two modes in which the feature may
 	 * be on.
 	 */
-	private void onOptionConfirmed(DisplayOptions state, AdapterView parent, View clicked, int which, long id) {
+	private void onFullRefreshModeChosen(DisplayOptions state, AdapterView parent, View clicked, int which, long id) {
 		prefs.setDisplayMode(which + 1);
 		state.setFullRefresh(true);
 		prefs.setDisplayOptions(state);
@@ -77,14 +76,14 @@ public class DisplaySettingsFragment extends BaseListFragment {
 	/**
 	 * Refreshing before dismissing lets the theme row show the new value as the dialog closes.
 	 */
-	private void onPickerChanged(DialogBuilder dialog, int value) {
+	private void onThemePicked(DialogBuilder dialog, int value) {
 		prefs.setTheme(value);
 		refreshRows();
 		dialog.dismiss();
 	}
 
-	private void onRowClick(View view, int position, ValueRow mainRow) {
-		handleRowClick(mainRow, position);
+	private void onRowClick(View view, int position, ValueRow valueRow) {
+		handleRowClick(valueRow, position);
 	}
 
 	private void onSwitchRowClick(View view, int position, SwitchRow switchRow) {
@@ -105,11 +104,11 @@ public class DisplaySettingsFragment extends BaseListFragment {
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		adapter = new TypedAdapter(Collections.emptyList());
-		ValueRowBinder mainRowBinder = new ValueRowBinder();
-		mainRowBinder.setOnItemClickListener((ItemClickListener<ValueRow>) (v, pos, item) -> onRowClick(v, pos, item));
-		adapter.register(ValueRow.class, mainRowBinder);
+		ValueRowBinder valueRowBinder = new ValueRowBinder();
+		valueRowBinder.setOnItemClickListener((v, pos, item) -> onRowClick(v, pos, item));
+		adapter.register(ValueRow.class, valueRowBinder);
 		SwitchRowBinder switchRowBinder = new SwitchRowBinder();
-		switchRowBinder.setOnItemClickListener((ItemClickListener<SwitchRow>) (v, pos, item) -> onSwitchRowClick(v, pos, item));
+		switchRowBinder.setOnItemClickListener((v, pos, item) -> onSwitchRowClick(v, pos, item));
 		adapter.register(SwitchRow.class, switchRowBinder);
 		adapter.register(GroupHeader.class, new GroupHeaderBinder());
 		adapter.register(PreviewItem.class, new PreviewBinder());
@@ -132,20 +131,20 @@ public class DisplaySettingsFragment extends BaseListFragment {
 	}
 
 	/**
-	 * Order here is display order. The preview comes first and takes the same mode, forced flag
-	 * and delay as the rows below it.
+	 * Order here is display order. The preview comes first and takes the same mode, full refresh
+	 * flag and delay as the rows below it.
 	 */
 	public final List<Object> buildRows() {
 		List<Object> items = new ArrayList<Object>();
 		int modeSelection = prefs.getDisplayMode();
 		// The switch shows as on only when the feature is enabled and the mode also allows it.
-		boolean modeForced = (modeSelection == 2 || modeSelection == 1) && prefs.getDisplayOptions().isFullRefresh();
-		int delaySeconds = prefs.getDelay();
-		items.add(new PreviewItem(modeSelection, modeForced, delaySeconds));
+		boolean fullRefreshOn = (modeSelection == 2 || modeSelection == 1) && prefs.getDisplayOptions().isFullRefresh();
+		int delayIndex = prefs.getDelay();
+		items.add(new PreviewItem(modeSelection, fullRefreshOn, delayIndex));
 		items.add(new ValueRow(1, getString(R.string.display_mode), ThemeUtils.arrayItem(requireContext(), R.array.display_modes, modeSelection)));
 		items.add(new ValueRow(2, getString(R.string.theme), ThemeUtils.arrayItem(requireContext(), R.array.themes, prefs.getTheme())));
-		items.add(new SwitchRow(3, getString(R.string.full_refresh), modeForced));
-		items.add(new ValueRow(4, getString(R.string.delay), ThemeUtils.arrayItem(requireContext(), R.array.delays, delaySeconds)));
+		items.add(new SwitchRow(3, getString(R.string.full_refresh), fullRefreshOn));
+		items.add(new ValueRow(4, getString(R.string.delay), ThemeUtils.arrayItem(requireContext(), R.array.delays, delayIndex)));
 		items.add(new SwitchRow(5, getString(R.string.overlay), getString(R.string.overlay_summary), prefs.isOverlayEnabled()));
 		return items;
 	}
@@ -154,12 +153,12 @@ public class DisplaySettingsFragment extends BaseListFragment {
 	 * Turning the feature on outside modes 1 and 2 first asks which of those modes to use. Turning
 	 * it off, or on in an allowed mode, applies at once.
 	 */
-	public final void toggleOrShowChoices() {
+	public final void toggleFullRefresh() {
 		int modeSelection = prefs.getDisplayMode();
-		boolean modeForced = modeSelection == 2 || modeSelection == 1;
+		boolean modeAllows = modeSelection == 2 || modeSelection == 1;
 		DisplayOptions state = prefs.getDisplayOptions();
 		boolean targetState = !state.isFullRefresh();
-		if (targetState && !modeForced) {
+		if (targetState && !modeAllows) {
 			DialogBuilder.with(requireContext())
 						  .setTitle(R.string.display_mode)
 						  .setMessage(R.string.full_refresh_needs_mode)
@@ -167,7 +166,7 @@ public class DisplaySettingsFragment extends BaseListFragment {
 						  .setItems(new String[] {
 							  getString(R.string.display_mode_compact),
 							  getString(R.string.display_mode_wide)
-						  }, -1, (dialog, view, which, id) -> onOptionConfirmed(state, dialog, view, which, id))
+						  }, -1, (dialog, view, which, id) -> onFullRefreshModeChosen(state, dialog, view, which, id))
 						  .show();
 		} else {
 			state.setFullRefresh(targetState);
@@ -180,35 +179,35 @@ public class DisplaySettingsFragment extends BaseListFragment {
 	 * One picker view is reused across dialogs. A view can have only one parent, so on reuse it is
 	 * detached from the previous dialog's container first.
 	 */
-	public final void showItemPicker() {
-		boolean hasExistingPicker = itemPicker != null;
+	public final void showThemePicker() {
+		boolean hasExistingPicker = themePicker != null;
 		if (!hasExistingPicker) {
-			itemPicker = new IconSelector(requireContext());
-			int[] colorArray = new int[] {
+			themePicker = new IconSelector(requireContext());
+			int[] icons = new int[] {
 				R.drawable.ic_mode_default,
 				R.drawable.ic_theme_dark,
 				R.drawable.ic_theme_system
 			};
-			itemPicker.setItemTextColor(TextTheme.textColor(requireContext()));
-			itemPicker.setItemHighlightColor(TextTheme.highlightColor(requireContext()));
-			itemPicker.setItemDrawableTint(TextTheme.iconTint(requireContext()));
-			itemPicker.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90f));
-			itemPicker.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50f));
-			itemPicker.setItemTextSize(TextTheme.getTextSize(requireContext()));
-			itemPicker.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
-			itemPicker.setItems(R.array.themes, colorArray, prefs.getTheme());
+			themePicker.setItemTextColor(TextTheme.textColor(requireContext()));
+			themePicker.setItemHighlightColor(TextTheme.highlightColor(requireContext()));
+			themePicker.setItemDrawableTint(TextTheme.iconTint(requireContext()));
+			themePicker.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90f));
+			themePicker.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50f));
+			themePicker.setItemTextSize(TextTheme.getTextSize(requireContext()));
+			themePicker.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
+			themePicker.setItems(R.array.themes, icons, prefs.getTheme());
 		} else {
-			ViewGroup parent = (ViewGroup) itemPicker.getParent();
+			ViewGroup parent = (ViewGroup) themePicker.getParent();
 			parent.removeAllViews();
 		}
 
 		DialogBuilder dialog = DialogBuilder.with(requireContext())
 										.setTitle(R.string.theme)
-										.setView(itemPicker);
+										.setView(themePicker);
 		dialog.show();
 		// The listener is set on each show so that it dismisses this dialog rather than an earlier
 		// one.
-		itemPicker.setHighlightChangedListener((selected) -> onPickerChanged(dialog, selected));
+		themePicker.setHighlightChangedListener((selected) -> onThemePicked(dialog, selected));
 	}
 
 	public final void refreshRows() {
@@ -218,7 +217,7 @@ public class DisplaySettingsFragment extends BaseListFragment {
 	public final void handleSwitchClick(SwitchRow switchRow, int position) {
 		int type = switchRow.getId();
 		if (type == 3) {
-			toggleOrShowChoices();
+			toggleFullRefresh();
 		} else if (type == 5) {
 			// The new value is the opposite of the row's checked state as built, not of a fresh
 			// read from prefs.
@@ -227,12 +226,12 @@ public class DisplaySettingsFragment extends BaseListFragment {
 		}
 	}
 
-	public final void handleRowClick(ValueRow mainRow, int position) {
-		int type = mainRow.getId();
+	public final void handleRowClick(ValueRow valueRow, int position) {
+		int type = valueRow.getId();
 		if (type == 1) {
 			showModeDialog();
 		} else if (type == 2) {
-			showItemPicker();
+			showThemePicker();
 		} else if (type == 4) {
 			showDelayDialog();
 		}

@@ -64,7 +64,7 @@ public class PagesTest {
         tapRow(display.recyclerView, 1);
         choose(3);
         tapRow(display.recyclerView, 2);
-        display.itemPicker.getChildAt(1).performClick();
+        display.themePicker.getChildAt(1).performClick();
         tapRow(display.recyclerView, 4);
         choose(2);
         tapRow(display.recyclerView, 5);
