@@ -153,7 +153,7 @@ public class EditTextFragment extends ToolbarFragment {
 				TextStyler.applyEditorStyle(v);
 
 				// The autofill setting exists only from API 26.
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					v.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
 				}
 				v.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);

@@ -550,7 +550,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
     }
 
     public final void refreshRulesItem() {
-        if (Build.VERSION.SDK_INT < 19 || optionAdapter == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || optionAdapter == null) {
             return;
         }
         int index = optionAdapter.indexOf(35);
@@ -983,7 +983,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
      */
     public final void chooseDownloadFolder() {
         String path = settings.getDownloadPath();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // 路径不合法.
                 if (!FileUtils.isUri(path)) {
@@ -1385,7 +1385,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         settingsItems.add(new OptionItem(3, getString(R.string.app_icon)));
         settingsItems.add(new OptionItem(4, getString(R.string.files)));
         settingsItems.add(new OptionItem(5, getString(R.string.reading)));
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             settingsItems.add(new OptionItem(36, getString(R.string.engine_settings)));
         }
         settingsItems.add(new OptionItem(6, getString(R.string.general)));
@@ -1407,7 +1407,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         loadBrowserOptions();
         settingsItems.add(new OptionItem(27, getString(R.string.external_app), browserPackages.get(browserIndex).second));
         settingsItems.add(new OptionItem(18, getString(R.string.repair_shortcuts)));
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settingsItems.add(new OptionItem(35, getString(R.string.rules), settings.getRuleSummary()));
         }
         settingsItems.add(new OptionItem(19, getString(R.string.site_settings), getString(R.string.site_settings_summary)));
@@ -1574,7 +1574,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         // 低版本不显示最后一项.
         DialogBuilder.with(requireContext())
                 .setTitle(getString(R.string.backup))
-                .setMultiChoiceItems(Arrays.copyOf(options, Build.VERSION.SDK_INT < 18 ? 5 : 6), new int[]{0, 1, 2, 3, 4})
+                .setMultiChoiceItems(Arrays.copyOf(options, Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? 5 : 6), new int[]{0, 1, 2, 3, 4})
                 .setPositiveButton(android.R.string.ok, (view, result) ->
                         onFlagsChosen(view, result))
                 .setNegativeButton(android.R.string.cancel, null)
