@@ -63,7 +63,7 @@ public class EditTextFragment extends ToolbarFragment {
 	public OptionBar toolbar;
 	public String originalText;
 
-	private void onDiscardClicked(View v, DialogBuilder.DialogResult which) {
+	private void onSaveClicked(View v, DialogBuilder.DialogResult result) {
 		saveText(false);
 	}
 
@@ -222,7 +222,7 @@ public class EditTextFragment extends ToolbarFragment {
 			DialogBuilder.with(requireContext())
 						  .setTitle(R.string.tip)
 						  .setMessage(R.string.content_changed_save)
-						  .setPositiveButton(R.string.save, this::onDiscardClicked)
+						  .setPositiveButton(R.string.save, this::onSaveClicked)
 						  .setNegativeButton(android.R.string.cancel, this::onCancelClicked)
 						  .show();
 		} else {
