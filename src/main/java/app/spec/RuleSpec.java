@@ -154,8 +154,8 @@ public class RuleSpec implements Rule {
         return TABLE;
     }
 
-    public static String[] split(Object obj, char c) {
-        return Splitter.split((String) obj, c);
+    public static String[] split(String text, char separator) {
+        return Splitter.split(text, separator);
     }
 
     public String source() {
