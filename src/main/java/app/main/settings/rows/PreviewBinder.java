@@ -10,7 +10,7 @@ import lib.core.ui.holder.RowHolder;
 import mark.via.R;
 
 /**
- * Shows the preview row: the chosen mode and delay, and whether the feature is on.
+ * Shows the preview row: the chosen mode and delay, and whether full refresh is on.
  */
 public class PreviewBinder extends BaseDelegate<PreviewItem> {
 
@@ -31,6 +31,6 @@ public class PreviewBinder extends BaseDelegate<PreviewItem> {
         String[] modes = context.getResources().getStringArray(R.array.display_modes);
         String[] delays = context.getResources().getStringArray(R.array.delays);
         ((TextView) holder.itemView).setText(modes[item.getMode()] + " · " + delays[item.getDelayIndex()]
-                + (item.isFeatureOn() ? " · " + context.getString(R.string.full_refresh) : ""));
+                + (item.isFullRefreshOn() ? " · " + context.getString(R.string.full_refresh) : ""));
     }
 }

@@ -3,18 +3,18 @@ package app.main.settings.rows;
 import java.util.Objects;
 
 /**
- * The preview row on top of the display page: the mode, whether the feature switch shows on, and
- * the delay choice.
+ * The preview row on top of the display page: the mode, whether the full refresh switch shows on,
+ * and the delay choice.
  */
 public class PreviewItem {
 
     private final int mode;
-    private final boolean featureOn;
+    private final boolean fullRefreshOn;
     private final int delayIndex;
 
-    public PreviewItem(int mode, boolean featureOn, int delayIndex) {
+    public PreviewItem(int mode, boolean fullRefreshOn, int delayIndex) {
         this.mode = mode;
-        this.featureOn = featureOn;
+        this.fullRefreshOn = fullRefreshOn;
         this.delayIndex = delayIndex;
     }
 
@@ -22,8 +22,8 @@ public class PreviewItem {
         return mode;
     }
 
-    public boolean isFeatureOn() {
-        return featureOn;
+    public boolean isFullRefreshOn() {
+        return fullRefreshOn;
     }
 
     public int getDelayIndex() {
@@ -36,11 +36,11 @@ public class PreviewItem {
             return false;
         }
         PreviewItem item = (PreviewItem) o;
-        return mode == item.mode && featureOn == item.featureOn && delayIndex == item.delayIndex;
+        return mode == item.mode && fullRefreshOn == item.fullRefreshOn && delayIndex == item.delayIndex;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(mode, featureOn, delayIndex);
+        return Objects.hash(mode, fullRefreshOn, delayIndex);
     }
 }
