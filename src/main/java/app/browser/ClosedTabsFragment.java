@@ -38,7 +38,7 @@ import app.core.common.items.ItemStore;
 import app.core.common.util.ClipboardUtils;
 import app.ui.util.Favicons;
 import app.main.ui.helper.ScrollUtils;
-import app.main.common.util.SnackbarUtils;
+import app.main.common.util.TitleUtils;
 import app.ui.bars.ResultsPanel;
 import lib.text.UrlFormatter;
 import kit.droid.ui.adapter.EntryAdapter;
@@ -296,7 +296,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
     @Override
     public void onCreateToolbar(OptionBar mOptionBar) {
         super.onCreateToolbar(mOptionBar);
-        SnackbarUtils.setTitle(mOptionBar, getString(R.string.action_opened_tabs));
+        TitleUtils.setTitle(mOptionBar, getString(R.string.action_opened_tabs));
     }
 
     private List fetchAllTabs() {

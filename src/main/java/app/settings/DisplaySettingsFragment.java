@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.common.ui.BaseListFragment;
 import app.ui.theme.TextTheme;
-import app.main.common.util.SnackbarUtils;
+import app.main.common.util.TitleUtils;
 import app.data.prefs.DisplayOptions;
 import app.data.prefs.SettingsStore;
 import app.core.AppServices;
@@ -120,7 +120,7 @@ public class DisplaySettingsFragment extends BaseListFragment {
 	@Override
 	public void onToolbarReady(OptionBar toolbar) {
 		super.onToolbarReady(toolbar);
-		SnackbarUtils.setTitle(toolbar, R.string.display_page);
+		TitleUtils.setTitle(toolbar, R.string.display_page);
 	}
 
 	public final void showModeDialog() {

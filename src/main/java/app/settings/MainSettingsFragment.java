@@ -85,7 +85,7 @@ import app.common.util.FileUtils;
 import app.common.util.LauncherUtils;
 import app.common.util.MapUtils;
 import app.common.util.PathUtils;
-import app.main.common.util.SnackbarUtils;
+import app.main.common.util.TitleUtils;
 import lib.core.ui.util.StringUtils;
 import app.common.util.ZipCryptoUtils;
 import app.ui.theme.TextTheme;
@@ -182,7 +182,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         super.onToolbarReady(optionBar);
 
         // 更改标题.
-        SnackbarUtils.setTitle(optionBar, R.string.settings_title);
+        TitleUtils.setTitle(optionBar, R.string.settings_title);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.browser.prefs;
 
 import app.main.common.fragment.ToolbarFragment;
-import app.main.common.util.SnackbarUtils;
+import app.main.common.util.TitleUtils;
 import lib.ui.kit.widget.OptionBar;
 import mark.via.R;
 
@@ -14,6 +14,6 @@ public class ShortcutSettingsFragment extends ToolbarFragment {
     @Override
     public void onCreateToolbar(OptionBar toolbar) {
         super.onCreateToolbar(toolbar);
-        SnackbarUtils.setTitle(toolbar, R.string.shortcuts);
+        TitleUtils.setTitle(toolbar, R.string.shortcuts);
     }
 }

@@ -45,7 +45,7 @@ import app.core.common.rx.LifecycleTransformers;
 import app.core.common.text.TextStyler;
 import app.core.common.utils.ClearDataUtils;
 import app.main.common.fragment.ToolbarFragment;
-import app.main.common.util.SnackbarUtils;
+import app.main.common.util.TitleUtils;
 import app.main.ui.helper.ScrollUtils;
 import app.ui.theme.TextTheme;
 import app.ui.util.BrowserUtils;
@@ -440,7 +440,7 @@ public class ProviderEditFragment extends ToolbarFragment {
 
     @Override
     public void onCreateToolbar(OptionBar optionBar) {
-        SnackbarUtils.setTitle(optionBar, R.string.provider_add);
+        TitleUtils.setTitle(optionBar, R.string.provider_add);
         optionBar.addItem(
                 new OptionBar.Item(ViewUtils.generateViewId(), 0, null, getString(R.string.test)),
                 new ViewClickListener() {
