@@ -781,8 +781,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
             showHomepageInput(item, index);
         } else {
             String[] values = new String[] {"about:home", "about:blank", "about:bookmarks"};
-            String value = values[which];
-            settings.setHomePage(value);
+            settings.setHomePage(values[which]);
             item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.home_pages, which));
             optionAdapter.refresh(index);
             ChangeTracker.getInstance().setPageChanged(true);
@@ -971,8 +970,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
             return;
         }
         // 更新路径.
-        String value = settings.getDownloadPathLabel(requireContext());
-        item.setSummary(value);
+        item.setSummary(settings.getDownloadPathLabel(requireContext()));
         optionAdapter.refresh(index);
     }
 
@@ -1024,8 +1022,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         }
 
         // 设置文件记录.
-        String value = uri.toString();
-        settings.setDownloadPath(value);
+        settings.setDownloadPath(uri.toString());
         // 更新路径.
         refreshDownloadPath();
     }
