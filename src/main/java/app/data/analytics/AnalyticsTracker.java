@@ -1,7 +1,7 @@
 package app.data.analytics;
 
 /**
- * A BrowserPresenter dependency; nothing calls a member of it yet.
+ * A BrowserPresenter dependency; nothing calls a member of it.
  */
 public class AnalyticsTracker {
 }
