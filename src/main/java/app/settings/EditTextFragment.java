@@ -28,7 +28,7 @@ import app.core.common.text.TextStyler;
 import app.ui.theme.TextTheme;
 import app.core.common.utils.ClearDataUtils;
 import app.main.ui.helper.ScrollUtils;
-import app.main.common.util.SnackbarUtils;
+import app.main.common.util.TitleUtils;
 import lib.core.ui.util.StringUtils;
 
 public class EditTextFragment extends ToolbarFragment {
@@ -63,7 +63,7 @@ public class EditTextFragment extends ToolbarFragment {
 	public OptionBar toolbar;
 	public String originalText;
 
-	private void onDiscardClicked(View v, DialogBuilder.DialogResult which) {
+	private void onSaveClicked(View v, DialogBuilder.DialogResult result) {
 		saveText(false);
 	}
 
@@ -153,7 +153,7 @@ public class EditTextFragment extends ToolbarFragment {
 				TextStyler.applyEditorStyle(v);
 
 				// The autofill setting exists only from API 26.
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					v.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
 				}
 				v.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -187,7 +187,7 @@ public class EditTextFragment extends ToolbarFragment {
 	@Override
 	public void onCreateToolbar(OptionBar toolbar) {
 		super.onCreateToolbar(toolbar);
-		SnackbarUtils.setTitle(toolbar, getString(R.string.edit_text_title));
+		TitleUtils.setTitle(toolbar, getString(R.string.edit_text_title));
 		toolbar.addItem(
 			new OptionBar.Item(1, 1, null, getString(R.string.save)),
 			this::onDoneClicked
@@ -222,7 +222,7 @@ public class EditTextFragment extends ToolbarFragment {
 			DialogBuilder.with(requireContext())
 						  .setTitle(R.string.tip)
 						  .setMessage(R.string.content_changed_save)
-						  .setPositiveButton(R.string.save, this::onDiscardClicked)
+						  .setPositiveButton(R.string.save, this::onSaveClicked)
 						  .setNegativeButton(android.R.string.cancel, this::onCancelClicked)
 						  .show();
 		} else {
