@@ -1,6 +1,6 @@
 package download.util;
 
-import core.net.download.log.Log;
+import android.util.Log;
 
 import core.net.download.ssl.TlsSupport;
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.DocumentsContract;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +22,6 @@ import java.util.concurrent.Executors;
 import core.net.download.db.TaskRepository;
 import core.net.download.db.entity.DownloadBlock;
 import core.net.download.db.entity.DownloadTask;
-import core.net.download.log.Log;
 import download.listener.TaskRecord;
 import download.progress.DownloadProgressListener;
 import download.util.DownloadUtils;
