@@ -25,7 +25,7 @@ public class ListenerDispatcher implements TaskStatusListener {
     public synchronized void addListener(TaskStatusListener taskStatusListener) {
         if (taskStatusListener != null) {
             if (this.listeners == null) {
-                this.listeners = new ConcurrentLinkedQueue();
+                this.listeners = new ConcurrentLinkedQueue<>();
             }
             // A listener already present is not added again, so it hears each change once.
             if (!this.listeners.contains(taskStatusListener)) {

@@ -22,7 +22,7 @@ import java.util.Map;
 public class ProgressDispatcher implements DownloadProgressListener {
     public final TaskExecutor executor;
     public final ListenerDispatcher listeners;
-    public final Map<Long, Long> lastUpdateTimes = new HashMap();
+    public final Map<Long, Long> lastUpdateTimes = new HashMap<>();
     public final TaskRepository taskRepository;
     public final TaskDatabase taskDatabase;
 
@@ -50,12 +50,12 @@ public class ProgressDispatcher implements DownloadProgressListener {
         Long lastUpdate = this.lastUpdateTimes.get(downloadTask.getId());
         // A task with no recorded time has never been written, so its elapsed time stays 0 and the
         // null check lets it through.
-        long elapsed = lastUpdate == null ? 0 : SystemClock.elapsedRealtime() - lastUpdate.longValue();
+        long elapsed = lastUpdate == null ? 0 : SystemClock.elapsedRealtime() - lastUpdate;
         // Update at most once a second, unless the reported range has just been completed
         if (lastUpdate == null || elapsed > 1000 || (currentBytes == totalBytes && downloadTask.getDownloadedBytes() != downloadTask.getTotalBytes())) {
             // The time is recorded before the blocks are read, so an empty block list still starts
             // a new one-second window.
-            this.lastUpdateTimes.put(downloadTask.getId(), Long.valueOf(SystemClock.elapsedRealtime()));
+            this.lastUpdateTimes.put(downloadTask.getId(), SystemClock.elapsedRealtime());
             List<DownloadBlock> blocks = this.taskRepository.getBlocks(downloadTask.getId());
             if (blocks != null && !blocks.isEmpty()) {
                 long downloaded = 0;

@@ -135,7 +135,7 @@ public class DownloadUtils {
                 int index;
                 // Cut off any parameters following the file name
                 while (true) {
-                    index = fileName.lastIndexOf(59);
+                    index = fileName.lastIndexOf(';');
                     if (index <= 0) {
                         break;
                     }
@@ -170,7 +170,7 @@ public class DownloadUtils {
                     return null;
                 }
                 // A '%' as the first character does not trigger decoding.
-                if (fileName.indexOf(37) > 0) {
+                if (fileName.indexOf('%') > 0) {
                     return DownloadUtils.urlDecode(fileName);
                 }
                 return fileName;
@@ -189,17 +189,16 @@ public class DownloadUtils {
         }
         // Skip the "bytes " unit prefix of "bytes start-end/total"
         range = range.substring(6);
-        int slashIndex = range.indexOf(47);
-        int dashIndex = range.indexOf(45);
+        int slashIndex = range.indexOf('/');
+        int dashIndex = range.indexOf('-');
         if (slashIndex > 0) {
             String total = range.substring(slashIndex + 1);
             if (!"*".equals(total)) {
                 return parseLongOrDefault(total);
             }
         }
-        String wildcard = "*";
         // Also covers an empty remainder, since "*" starts with "".
-        if (wildcard.startsWith(range) || dashIndex <= 0) {
+        if ("*".startsWith(range) || dashIndex <= 0) {
             return -1;
         }
         String start = range.substring(0, dashIndex);
