@@ -131,7 +131,7 @@ public class ProviderEditFragment extends ToolbarFragment {
                 modelsChanged = true;
                 // Remove from the backing list before notifying the adapter at the same position.
                 models.remove(position);
-                modelAdapter.notifyRemoved(position);
+                modelAdapter.notifyItemRemoved(position);
             }
         });
         modelAdapter.register(String.class, binder);
@@ -170,7 +170,7 @@ public class ProviderEditFragment extends ToolbarFragment {
         apiKeyField.setText(editingProvider.getApiKey());
         models.clear();
         models.addAll(editingProvider.getModels());
-        modelAdapter.refresh();
+        modelAdapter.notifyDataSetChanged();
         // The last part is "" because the model field is empty after loading. It mirrors values[3]
         // in saveProvider.
         originalState = KeyUtils.join(
@@ -292,7 +292,7 @@ public class ProviderEditFragment extends ToolbarFragment {
             if (i == 3) {
                 // The model field (index 3) may be empty only when at least one model is already
                 // in the list.
-                if (values[i].isEmpty() && modelAdapter.count() == 0) {
+                if (values[i].isEmpty() && modelAdapter.getItemCount() == 0) {
                     ViewUtils.markError(fields[i]);
                     ClearDataUtils.showKeyboard(modelField);
                     return;
@@ -390,7 +390,7 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         // The test needs at least one added model. Unlike save, text still in the model field does
         // not count.
-        if (modelAdapter.count() == 0) {
+        if (modelAdapter.getItemCount() == 0) {
             ClearDataUtils.showKeyboard(modelField);
             return;
         }
@@ -490,7 +490,7 @@ public class ProviderEditFragment extends ToolbarFragment {
         // New models go at the end; the same index is passed to the adapter.
         int insert = models.size();
         models.add(insert, modelText);
-        modelAdapter.notifyInserted(insert);
+        modelAdapter.notifyItemInserted(insert);
     }
 
     public final void closeScreen() {

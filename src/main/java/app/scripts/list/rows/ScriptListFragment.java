@@ -270,7 +270,7 @@ public class ScriptListFragment extends BaseListFragment {
         if (idx == -1) {
             return;
         }
-        adapter.refreshRow(idx);
+        adapter.notifyItemChanged(idx);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class ScriptListFragment extends BaseListFragment {
         if (!ready) {
             if (row.isExpanded()) {
                 row.setExpanded(false);
-                adapter.refreshRow(pos);
+                adapter.notifyItemChanged(pos);
             }
             DialogBuilder.with(requireContext())
                     .setTitle(R.string.verify_title)
@@ -335,7 +335,7 @@ public class ScriptListFragment extends BaseListFragment {
         }
         if (!row.isExpanded()) {
             row.setExpanded(true);
-            adapter.refreshRow(pos);
+            adapter.notifyItemChanged(pos);
         }
         DialogBuilder dialog = DialogBuilder.with(requireContext())
                 .setTitle(R.string.verify_title)

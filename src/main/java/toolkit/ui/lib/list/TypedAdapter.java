@@ -34,28 +34,8 @@ public class TypedAdapter extends RecyclerView.Adapter<RowHolder> {
         return (List<T>) items;
     }
 
-    public int count() {
-        return getItemCount();
-    }
-
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
-    public void notifyInserted(int position) {
-        notifyItemInserted(position);
-    }
-
-    public void notifyRemoved(int position) {
-        notifyItemRemoved(position);
-    }
-
     public void setItems(List<?> items) {
         this.items = items;
-    }
-
-    public void refreshRow(int position) {
-        notifyItemChanged(position);
     }
 
     @Override
