@@ -43,8 +43,8 @@ import toolkit.ui.lib.click.ViewClickListener;
  */
 public class ArticleFragment extends BaseFragment {
 
-    public static final int originalOption = ViewUtils.generateViewId();
-    public static final int translatedOption = ViewUtils.generateViewId();
+    public static final int originalOption = View.generateViewId();
+    public static final int translatedOption = View.generateViewId();
     public PageStore pageStore;
     public Markwon markdownRenderer;
     public OptionBar optionBar;

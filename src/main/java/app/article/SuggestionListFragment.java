@@ -22,7 +22,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import lib.core.ui.util.FragmentNavigator;
-import lib.ui.kit.util.ViewUtils;
 import lib.ui.kit.widget.OptionBar;
 import mark.via.R;
 import timber.log.Timber;
@@ -46,9 +45,9 @@ public class SuggestionListFragment extends Fragment {
                 .build();
         OptionBar bar = new OptionBar(requireContext());
         bar.setTitle(getString(R.string.suggestions));
-        bar.addItem(new OptionBar.Item(ViewUtils.generateViewId(), 0, null, getString(R.string.suggestion_add_webpage)),
+        bar.addItem(new OptionBar.Item(View.generateViewId(), 0, null, getString(R.string.suggestion_add_webpage)),
                 v -> openEditor(SuggestionEditFragment.createTypeArgs(Suggestion.TYPE_WEBPAGE)));
-        bar.addItem(new OptionBar.Item(ViewUtils.generateViewId(), 0, null, getString(R.string.suggestion_add_input)),
+        bar.addItem(new OptionBar.Item(View.generateViewId(), 0, null, getString(R.string.suggestion_add_input)),
                 v -> openEditor(SuggestionEditFragment.createTypeArgs(Suggestion.TYPE_INPUT)));
         root.addView(bar);
         adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1);

@@ -18,7 +18,6 @@ import androidx.core.view.ViewCompat;
 
 import kit.ui.core.util.ThemeUtils;
 import lib.ui.kit.util.ViewUtils;
-import lib.ui.common.util.ContextUtils;
 import web.ui.util.DrawableBuilder;
 import toolkit.ui.lib.builder.ViewBuilder;
 import web.ui.widget.ProgressController;
@@ -98,7 +97,7 @@ public class BrowserPageView extends FrameLayout {
                     .build();
 
         Drawable loadingDrawable = new DrawableBuilder()
-                .baseColor(ContextUtils.getColor(getContext(), R.color.loading_overlay))
+                .baseColor(getContext().getColor(R.color.loading_overlay))
                 .overlayColor(0x70808080)
                 .build();
 
@@ -146,12 +145,12 @@ public class BrowserPageView extends FrameLayout {
         logoView = (ImageView) new ViewBuilder<>(
                 new ImageView(getContext()),
                 new RelativeLayout.LayoutParams(-2, -2))
-                    .image(ContextUtils.getDrawable(getContext(), R.dimen.logo_image))
-                    .foreground(ContextUtils.getDrawable(getContext(), R.dimen.logo_foreground))
+                    .image(getContext().getDrawable(R.dimen.logo_image))
+                    .foreground(getContext().getDrawable(R.dimen.logo_foreground))
                     .margin(1, 20)
                     .contentDescription(R.string.site_settings)
                     .align(144)
-                    .pressedBackground(ContextUtils.getDrawable(getContext(), R.dimen.logo_pressed))
+                    .pressedBackground(getContext().getDrawable(R.dimen.logo_pressed))
                     .background(R.drawable.logo_background)
                     .apply(this::styleLogo)
                     .build();
@@ -269,7 +268,7 @@ public class BrowserPageView extends FrameLayout {
             // Clears and detaches the image view. Setting it to null makes the next call with true
             // build a new one.
             if (backgroundView != null) {
-                ViewUtils.setDrawable(backgroundView, null);
+                backgroundView.setImageDrawable(null);
 
                 ViewGroup parent = (ViewGroup) backgroundView.getParent();
                 if (parent != null) {

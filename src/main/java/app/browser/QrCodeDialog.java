@@ -169,7 +169,7 @@ public class QrCodeDialog extends BaseDialogFragment {
 
         TextView saveLabel = new ViewBuilder<TextView>(new TextView(requireContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                 .padding(ViewUtils.dpToPx(requireContext(), 14))
-                .background(ContextUtils.getDrawable(requireContext(), R.drawable.ic_download_white_24dp))
+                .background(requireContext().getDrawable(R.drawable.ic_download_white_24dp))
                 .apply(this::styleSaveButton).build();
 
         LinearLayout layout = new ViewBuilder<LinearLayout>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))

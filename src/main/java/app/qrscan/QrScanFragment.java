@@ -164,7 +164,7 @@ public class QrScanFragment extends Fragment {
 
 	private void styleStatusText(TextView view) {
 		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(requireContext()));
-		view.setTextColor(ContextUtils.getColor(requireContext(), R.color.red_error));
+		view.setTextColor(requireContext().getColor(R.color.red_error));
 		view.setGravity(Gravity.CENTER);
 		view.setVisibility(View.GONE);
 		view.setText(R.string.qr_status_text);
@@ -249,7 +249,7 @@ public class QrScanFragment extends Fragment {
 			}).build();
 		this.statusText = new ViewBuilder<>(new TextView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
 			.padding(1, 16)
-			.paddingHorizontal(ContextUtils.getDimensionPixelSize(requireContext(), R.dimen.qr_text_horizontal_padding))
+			.paddingHorizontal(requireContext().getResources().getDimensionPixelSize(R.dimen.qr_text_horizontal_padding))
 			.apply(view -> styleStatusText(view)).build();
 		torchButton = new ViewBuilder<>(new ImageView(requireContext()), new FrameLayout.LayoutParams(-2, -2))
 			.width(1, 48).height(1, 48)
@@ -293,7 +293,7 @@ public class QrScanFragment extends Fragment {
 			barcodeView.setTorchOff();
 		}
 		torchButton.setSelected(torchOn);
-		ViewUtils.setSelectedTint(torchOn ? TextTheme.getAccentColor(requireContext()) : ContextUtils.getColor(requireContext(), android.R.color.white), torchButton);
+		ViewUtils.setSelectedTint(torchOn ? TextTheme.getAccentColor(requireContext()) : requireContext().getColor(android.R.color.white), torchButton);
 	}
 
 	@Override

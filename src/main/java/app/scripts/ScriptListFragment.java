@@ -42,7 +42,6 @@ import lib.core.ui.util.IoUtils;
 import lib.core.ui.util.StringUtils;
 import kit.ui.core.util.ThemeUtils;
 import lib.common.android.util.MessageUtils;
-import lib.ui.kit.util.ViewUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -164,7 +163,7 @@ public class ScriptListFragment extends BaseListFragment
 		
 		toolbar.addItem(OptionBar.Item.withIcon(DrawableUtils.getIcon(requireContext(), R.drawable.ic_add, R.string.icon_add), getString(R.string.new_script)), this::showAddMenu);
 		
-		int toolbarItemId = ViewUtils.generateViewId();
+		int toolbarItemId = View.generateViewId();
 		toolbar.addItem(new OptionBar.Item(toolbarItemId, 0, null, getString(R.string.script_update)), this::onUpdateClick);
 		// The item is kept so that buildListItems can show it only when some script has a download
 		// URL.
@@ -1045,7 +1044,7 @@ public class ScriptListFragment extends BaseListFragment
 					break;
 				}
 			}
-			ViewUtils.scrollToPosition(recyclerView, offset + selectedIndex);
+			recyclerView.scrollToPosition(offset + selectedIndex);
 		}
 		// Set last so that the selection check above sees the first load.
 		loaded = true;

@@ -18,7 +18,6 @@ import kit.ui.core.rows.SwitchRow;
 import kit.ui.core.rows.SwitchRowBinder;
 import kit.ui.core.rows.ValueRow;
 import kit.ui.core.rows.ValueRowBinder;
-import lib.ui.common.util.ContextUtils;
 import kit.ui.core.util.ThemeUtils;
 import lib.ui.kit.util.ViewUtils;
 import ui.kit.view.widget.IconSelector;
@@ -195,7 +194,7 @@ public class SettingsFragment extends BaseListFragment {
 			itemPicker.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90f));
 			itemPicker.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50f));
 			itemPicker.setItemTextSize(TextTheme.getTextSize(requireContext()));
-			itemPicker.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
+			itemPicker.setItemBackground(requireContext().getDrawable(R.drawable.bar_button_background));
 			itemPicker.setItems(R.array.themes, colorArray, prefs.getTheme());
 		} else {
 			ViewGroup parent = (ViewGroup) itemPicker.getParent();

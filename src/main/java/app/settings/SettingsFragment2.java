@@ -30,7 +30,6 @@ import lib.core.ui.dialog.DialogBuilder;
 import ui.kit.view.option.OptionAdapter;
 import ui.kit.view.option.OptionItem;
 import ui.kit.view.util.CryptoUtils;
-import lib.ui.common.util.ContextUtils;
 import lib.core.ui.util.FragmentNavigator;
 import lib.common.android.util.MessageUtils;
 import kit.ui.core.util.ThemeUtils;
@@ -441,7 +440,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         bar.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
         bar.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
-        bar.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
+        bar.setItemBackground(requireContext().getDrawable(R.drawable.bar_button_background));
         bar.setItemTextSize(TextTheme.getTextSize(requireContext()));
 
         bar.setItems(R.array.display_modes, icons, settings.getDisplayMode());
@@ -659,7 +658,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             iconMenu.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
             iconMenu.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
             iconMenu.setItemTextSize(TextTheme.getTextSize(requireContext()));
-            iconMenu.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
+            iconMenu.setItemBackground(requireContext().getDrawable(R.drawable.bar_button_background));
             iconMenu.setItems(R.array.themes, icons, settings.getTheme());
         } else {
             // iconMenu is reused between dialogs, and a view can only have one parent. It must be

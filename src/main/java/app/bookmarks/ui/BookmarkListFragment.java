@@ -27,7 +27,6 @@ import lib.common.android.selection.SelectionController;
 import kit.droid.ui.util.LocaleUtils;
 import lib.common.android.util.FragmentUtils;
 import lib.common.android.util.MessageUtils;
-import lib.ui.common.util.ContextUtils;
 import lib.core.ui.util.StringUtils;
 import kit.ui.core.util.ThemeUtils;
 import lib.ui.util.Drawables;
@@ -1040,7 +1039,7 @@ public class BookmarkListFragment extends Fragment {
 				dragging = action == ItemTouchHelper.ACTION_STATE_DRAG;
 				dragTo = dragFrom = holder.getAdapterPosition();
 				if(dragging) {
-					holder.itemView.setBackgroundColor(ContextUtils.getColor(requireContext(), R.color.row_dragging));
+					holder.itemView.setBackgroundColor(requireContext().getColor(R.color.row_dragging));
 				}
 			}
 
@@ -1064,7 +1063,7 @@ public class BookmarkListFragment extends Fragment {
 		public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
 			super.clearView(recyclerView, holder);
 			View view = holder.itemView;
-			ViewUtils.setBackground(view, ContextUtils.getDrawable(view.getContext(), R.drawable.bookmark_row_background));
+			view.setBackground(view.getContext().getDrawable(R.drawable.bookmark_row_background));
 		}
 
 		@Override

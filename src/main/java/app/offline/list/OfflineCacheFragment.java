@@ -36,7 +36,6 @@ import kit.droid.ui.util.LocaleUtils;
 import kit.ui.core.util.ThemeUtils;
 import lib.common.android.util.MessageUtils;
 import lib.core.ui.util.FragmentNavigator;
-import lib.ui.common.util.ContextUtils;
 import lib.ui.kit.util.ViewUtils;
 
 import java.io.BufferedInputStream;
@@ -293,8 +292,8 @@ public class OfflineCacheFragment extends Fragment {
                 ImageView icon = view.findViewById(EntryViews.iconId);
                 ViewGroup.LayoutParams lp = icon.getLayoutParams();
                 if (lp != null) {
-                    lp.height = ContextUtils.getDimensionPixelSize(icon.getContext(), R.dimen.cache_icon_size);
-                    lp.width = ContextUtils.getDimensionPixelSize(icon.getContext(), R.dimen.cache_icon_size);
+                    lp.height = icon.getContext().getResources().getDimensionPixelSize(R.dimen.cache_icon_size);
+                    lp.width = icon.getContext().getResources().getDimensionPixelSize(R.dimen.cache_icon_size);
                     icon.setLayoutParams(lp);
                 }
                 icon.setColorFilter(ThemeUtils.resolveColor(view.getContext(), R.attr.iconColor));

@@ -56,7 +56,6 @@ import lib.common.android.util.FragmentUtils;
 import lib.common.android.util.MessageUtils;
 import lib.core.ui.dialog.DialogBuilder;
 import lib.core.ui.util.StringUtils;
-import lib.ui.common.util.ContextUtils;
 import lib.ui.kit.util.ViewUtils;
 import lib.ui.kit.widget.OptionBar;
 import mark.via.R;
@@ -442,7 +441,7 @@ public class ProviderEditFragment extends ToolbarFragment {
     public void onCreateToolbar(OptionBar optionBar) {
         SnackbarUtils.setTitle(optionBar, R.string.provider_add);
         optionBar.addItem(
-                new OptionBar.Item(ViewUtils.generateViewId(), 0, null, getString(R.string.test)),
+                new OptionBar.Item(View.generateViewId(), 0, null, getString(R.string.test)),
                 new ViewClickListener() {
                     @Override
                     public void onViewClick(View view) {
@@ -451,7 +450,7 @@ public class ProviderEditFragment extends ToolbarFragment {
                 });
 
         optionBar.addItem(
-                new OptionBar.Item(ViewUtils.generateViewId(), 0, null, getString(R.string.ic_save)),
+                new OptionBar.Item(View.generateViewId(), 0, null, getString(R.string.ic_save)),
                 new ViewClickListener() {
                     @Override
                     public void onViewClick(View view) {
@@ -561,7 +560,7 @@ public class ProviderEditFragment extends ToolbarFragment {
                     @Override
                     public void configure(TextView label) {
                         label.setTextColor(TextTheme.labelColor(requireContext()));
-                        label.setTextSize(0, ContextUtils.getDimension(requireContext(), R.dimen.text_normal));
+                        label.setTextSize(0, requireContext().getResources().getDimension(R.dimen.text_normal));
                         label.setTypeface(Typeface.DEFAULT_BOLD);
                         ScrollUtils.setupLabel(label);
                         label.setText(R.string.models);

@@ -30,7 +30,6 @@ import lib.core.ui.dialog.DialogBuilder;
 import lib.core.ui.util.StringUtils;
 import lib.kit.ui.groups.GroupHeader;
 import lib.kit.ui.groups.GroupHeaderBinder;
-import lib.ui.common.util.ContextUtils;
 import lib.ui.kit.util.ViewUtils;
 import lib.ui.kit.widget.OptionBar;
 import toolkit.ui.lib.builder.ViewBuilder;
@@ -172,7 +171,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
                         .marginTop(ViewUtils.dpToPx(requireContext(), 12.0F))
                         .marginBottom(ViewUtils.dpToPx(requireContext(), 8.0F))
                         .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
-                        .background(ContextUtils.getDrawable(requireContext(), R.drawable.bg_input))
+                        .background(requireContext().getDrawable(R.drawable.bg_input))
                         .apply(this::styleTitleField)
                         .build();
         titleInput = titleBar.getEditText();
@@ -183,7 +182,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
                         new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                         .marginBottom(ViewUtils.dpToPx(requireContext(), 8.0F))
                         .paddingHorizontal(ViewUtils.dpToPx(requireContext(), 16.0F))
-                        .background(ContextUtils.getDrawable(requireContext(), R.drawable.bg_input))
+                        .background(requireContext().getDrawable(R.drawable.bg_input))
                         .apply(this::styleContentField)
                         .build();
         // Templates
@@ -341,13 +340,13 @@ public class SuggestionEditFragment extends ToolbarFragment {
         if (title.isEmpty()) {
             // The title is checked before the content. Only the first empty field gets focus and a
             // shake, and nothing is stored.
-            ViewUtils.requestFocus(titleInput);
+            titleInput.requestFocus();
             ViewUtils.shake(titleInput);
             return;
         }
 
         if (content.isEmpty()) {
-            ViewUtils.requestFocus(contentInput);
+            contentInput.requestFocus();
             ViewUtils.shake(contentInput);
             return;
         }

@@ -16,7 +16,6 @@ import androidx.core.view.ViewCompat;
 
 import toolkit.ui.lib.click.ViewClickListener;
 import kit.ui.core.util.ThemeUtils;
-import lib.ui.common.util.ContextUtils;
 import lib.ui.kit.util.ViewUtils;
 import toolkit.ui.lib.builder.ViewBuilder;
 
@@ -35,13 +34,13 @@ import mark.via.R;
 public class PrivacyBar extends LinearLayout {
 
     /** 盾牌图标视图 ID */
-    public static final int shieldIconId = ViewUtils.generateViewId();
+    public static final int shieldIconId = View.generateViewId();
     /** 隐私图标视图 ID */
-    public static final int incognitoIconId = ViewUtils.generateViewId();
+    public static final int incognitoIconId = View.generateViewId();
     /** 账户图标视图 ID */
-    public static final int accountIconId = ViewUtils.generateViewId();
+    public static final int accountIconId = View.generateViewId();
     /** 标题文本视图 ID */
-    public static final int titleId = ViewUtils.generateViewId();
+    public static final int titleId = View.generateViewId();
 
     /** 盾牌图标视图 */
     public ImageView shieldIcon;
@@ -219,8 +218,8 @@ public class PrivacyBar extends LinearLayout {
         // The second argument is the icon passed to getIcon, the third is the content description
         // and the fourth the overlay.
         Context context = getContext();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ContextUtils.getDimensionPixelSize(context, R.dimen.privacy_icon_width), LayoutParams.MATCH_PARENT);
-        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).contentDescription(pressedColor).paddingEnd(ContextUtils.getDimensionPixelSize(context, R.dimen.privacy_icon_padding_end)).background(R.drawable.icon_button_background).apply((ImageView imageView) -> bindIconButton(defaultColor, dimensionsColor, itemClickListener, itemLongClickListener, imageView)).build();
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.privacy_icon_width), LayoutParams.MATCH_PARENT);
+        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).contentDescription(pressedColor).paddingEnd(context.getResources().getDimensionPixelSize(R.dimen.privacy_icon_padding_end)).background(R.drawable.icon_button_background).apply((ImageView imageView) -> bindIconButton(defaultColor, dimensionsColor, itemClickListener, itemLongClickListener, imageView)).build();
     }
 
     /**

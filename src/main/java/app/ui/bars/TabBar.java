@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import toolkit.ui.lib.click.ViewClickListener;
 import kit.ui.core.util.ThemeUtils;
-import lib.ui.common.util.ContextUtils;
 import lib.ui.kit.util.ViewUtils;
 import toolkit.ui.lib.builder.ViewBuilder;
 
@@ -32,18 +31,18 @@ import mark.via.R;
 public class TabBar extends LinearLayout {
 
     /** 内容容器视图 id */
-    public static final int barId = ViewUtils.generateViewId();
+    public static final int barId = View.generateViewId();
 
     /**
      * The first and second buttons are the ones updateLayoutWeights hides on narrow bars.
      * resetContent and setAccentColor look them up by these ids.
      */
-    public static final int firstButtonId = ViewUtils.generateViewId();
-    public static final int secondButtonId = ViewUtils.generateViewId();
-    public static final int thirdButtonId = ViewUtils.generateViewId();
+    public static final int firstButtonId = View.generateViewId();
+    public static final int secondButtonId = View.generateViewId();
+    public static final int thirdButtonId = View.generateViewId();
     /** 计数标签 id */
-    public static final int counterId = ViewUtils.generateViewId();
-    public static final int fifthButtonId = ViewUtils.generateViewId();
+    public static final int counterId = View.generateViewId();
+    public static final int fifthButtonId = View.generateViewId();
 
     /** 控制条按钮点击监听 */
     public OnClickListener itemClickListener = null;
@@ -102,7 +101,7 @@ public class TabBar extends LinearLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         // Buttons have zero width and weight 1, so each visible button takes one equal slot. The
         // content container's weight is counted in these same slots.
-        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).weight(1.0f).contentDescription(descriptionRes).padding(ContextUtils.getDimensionPixelSize(context, R.dimen.bar_button_padding)).background(R.drawable.bar_button_background).apply((ImageView view) -> bindIconButton(overlayColor, iconRes, clickListener, longClickListener, view)).build();
+        return (ImageView) new ViewBuilder<>(new ImageView(context), params).id(id).weight(1.0f).contentDescription(descriptionRes).padding(context.getResources().getDimensionPixelSize(R.dimen.bar_button_padding)).background(R.drawable.bar_button_background).apply((ImageView view) -> bindIconButton(overlayColor, iconRes, clickListener, longClickListener, view)).build();
     }
 
     /**
@@ -356,7 +355,7 @@ public class TabBar extends LinearLayout {
     public final View createCounterTab(View.OnClickListener clickListener, View.OnLongClickListener onLongClickListener) {
         Context context = getContext();
         counterTab = (FrameLayout) new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).weight(1.0f).build();
-        iconView = (ImageView) new ViewBuilder<>(new ImageView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).padding(ContextUtils.getDimensionPixelSize(context, R.dimen.bar_button_padding)).apply((ImageView imageView) -> this.styleIcon(imageView)).build();
+        iconView = (ImageView) new ViewBuilder<>(new ImageView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).padding(context.getResources().getDimensionPixelSize(R.dimen.bar_button_padding)).apply((ImageView imageView) -> this.styleIcon(imageView)).build();
         counterView = (TextView) new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).id(counterId).background(R.drawable.bar_button_background).marginTop(1, 1).apply((TextView textView) -> this.styleCounter(clickListener, onLongClickListener, textView)).build();
         counterTab.addView(iconView);
         counterTab.addView(counterView);

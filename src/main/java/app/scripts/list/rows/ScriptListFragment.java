@@ -32,7 +32,6 @@ import lib.core.ui.rows.ToggleRow;
 import lib.core.ui.util.FragmentNavigator;
 import lib.common.android.util.MessageUtils;
 import lib.core.ui.util.StringUtils;
-import lib.ui.kit.util.ViewUtils;
 import lib.ui.kit.widget.OptionBar;
 
 import app.scripts.ScriptSettingsFragment;
@@ -140,7 +139,7 @@ public class ScriptListFragment extends BaseListFragment {
     }
 
     private void scrollToPosition(int position) {
-        ViewUtils.scrollToPosition(recyclerView, position);
+        recyclerView.scrollToPosition(position);
     }
 
     private Boolean deleteScript(String path) {

@@ -18,15 +18,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import mark.via.R;
 
 public class ViewUtils {
-
-    public static int generateViewId() {
-        return View.generateViewId();
-    }
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
@@ -83,10 +78,6 @@ public class ViewUtils {
         input.setOnFocusChangeListener((v, focused) -> input.setTransformationMethod(focused ? null : mask));
     }
 
-    public static void requestFocus(View view) {
-        view.requestFocus();
-    }
-
     public static void clearFocus(View view) {
         View focused = view.findFocus();
         if (focused != null) {
@@ -105,10 +96,6 @@ public class ViewUtils {
     public static void setMinTouchSize(View view, int px) {
         view.setMinimumWidth(px);
         view.setMinimumHeight(px);
-    }
-
-    public static void scrollToPosition(RecyclerView list, int position) {
-        list.scrollToPosition(position);
     }
 
     public static int getScreenHeight(Context context) {
@@ -135,14 +122,6 @@ public class ViewUtils {
 
     public static void setStartDrawable(TextView view, Drawable drawable) {
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
-    }
-
-    public static void setBackground(View view, Drawable drawable) {
-        view.setBackground(drawable);
-    }
-
-    public static void setDrawable(ImageView view, Drawable drawable) {
-        view.setImageDrawable(drawable);
     }
 
     /** The window of the activity behind the context, or null. */
