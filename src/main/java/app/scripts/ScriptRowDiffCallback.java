@@ -1,10 +1,10 @@
 package app.scripts;
 
-import lib.core.util.ObjectUtils;
 import lib.core.data.scripts.model.ScriptInfo;
 import lib.core.ui.rows.BaseDiffCallback;
 
 import java.util.List;
+import java.util.Objects;
 
 public class ScriptRowDiffCallback extends BaseDiffCallback {
     public ScriptRowDiffCallback(List<?> oldItems, List<?> newItems) {
@@ -25,8 +25,8 @@ public class ScriptRowDiffCallback extends BaseDiffCallback {
             ScriptInfo s2 = ((ScriptListItem) o2).getItem();
             return s1.isEnabled() == s2.isEnabled() &&
                     s1.isMissing() == s2.isMissing() &&
-                    ObjectUtils.equal(s1.getName(), s2.getName()) &&
-                    ObjectUtils.equal(s1.getDescription(), s2.getDescription());
+                    Objects.equals(s1.getName(), s2.getName()) &&
+                    Objects.equals(s1.getDescription(), s2.getDescription());
 
         }
         return super.areContentsTheSame(oldPos, newPos);

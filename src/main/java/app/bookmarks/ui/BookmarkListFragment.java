@@ -33,7 +33,7 @@ import lib.ui.util.Drawables;
 import lib.ui.kit.util.ViewUtils;
 import toolkit.ui.lib.builder.ViewBuilder;
 import lib.common.android.widget.ActionBarView;
-import lib.core.util.ObjectUtils;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -238,7 +238,7 @@ public class BookmarkListFragment extends Fragment {
 	private void onMoveResult(String requestKey, Bundle result) {
 		String targetId = result.getString("result_id");
 		String currentId = viewModel.getCurrentFolderId();
-		if(targetId != null && !ObjectUtils.equal(targetId, currentId)) {
+		if(targetId != null && !Objects.equals(targetId, currentId)) {
 			int[] ids = selectionController.getSelectedPositions(false);
 			int min = listAdapter.getItemCount();
 			int max = 0;

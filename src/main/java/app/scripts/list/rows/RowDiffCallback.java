@@ -1,9 +1,9 @@
 package app.scripts.list.rows;
 
-import lib.core.util.ObjectUtils;
 import lib.core.ui.rows.BaseDiffCallback;
 
 import java.util.List;
+import java.util.Objects;
 
 public class RowDiffCallback extends BaseDiffCallback {
     public RowDiffCallback(List<?> oldItems, List<?> newItems) {
@@ -36,12 +36,12 @@ public class RowDiffCallback extends BaseDiffCallback {
         if (o1 instanceof UrlItem) {
             t1 = ((UrlItem) o1).getUrl();
             t2 = ((UrlItem) o2).getUrl();
-            return ObjectUtils.equal(t1, t2);
+            return Objects.equals(t1, t2);
         }
         if (o1 instanceof FileItem) {
             t1 = ((FileItem) o1).getId();
             t2 = ((FileItem) o2).getId();
-            return ObjectUtils.equal(t1, t2);
+            return Objects.equals(t1, t2);
         }
         return super.areItemsTheSame(oldPos, newPos);
     }
