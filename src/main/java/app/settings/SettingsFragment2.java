@@ -456,7 +456,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         DialogBuilder builder = DialogBuilder.with(requireContext())
             .setTitle(R.string.display_mode)
             .setView(optionBar)
-            .mode(isNewItem ? 2 : 1);
+            .setChoiceMode(isNewItem ? 2 : 1);
 
         builder.show();
 

@@ -147,10 +147,6 @@ public class DialogBuilder {
         return this;
     }
 
-    public DialogBuilder mode(int mode) {
-        return setChoiceMode(mode);
-    }
-
     public DialogBuilder setItems(String[] items, int checked, AdapterView.OnItemClickListener listener) {
         checkedItem = checked;
         return setItems(items, listener);
