@@ -1,7 +1,7 @@
 package web.intercept;
 
 /**
- * A BrowserPresenter dependency (also kept by the settings backup); nothing calls a member of it yet.
+ * A BrowserPresenter dependency, also kept by the settings backup; it has no members.
  */
 public class Checker {
 }

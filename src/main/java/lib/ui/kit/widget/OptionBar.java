@@ -38,7 +38,7 @@ public class OptionBar extends LinearLayout {
             this.title = title;
         }
 
-        /** The last flag is false for every caller; its meaning is unknown, so it is not kept. */
+        /** As the four-argument constructor; the last flag changes nothing. */
         public Item(int id, int flag, Drawable icon, CharSequence title, boolean unused) {
             this(id, flag, icon, title);
         }
