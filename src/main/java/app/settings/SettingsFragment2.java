@@ -21,11 +21,11 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.util.Pair;
 
 import web.intercept.Checker;
 import toolkit.ui.lib.builder.ViewBuilder;
-import ui.kit.view.contract.OpenTreeContract;
 import lib.core.ui.dialog.DialogBuilder;
 import ui.kit.view.option.OptionAdapter;
 import ui.kit.view.option.OptionItem;
@@ -109,7 +109,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
     public Checker appServices;
     public BookmarkStore backupData;
     public SettingsStore settings;
-    public final ActivityResultLauncher<Uri> openDocumentLauncher = registerForActivityResult(new OpenTreeContract(), this::onDocumentPicked);
+    public final ActivityResultLauncher<Uri> openDocumentLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), this::onDocumentPicked);
 
     //选项.
     public String[][] languageTable = new String[0][0];
