@@ -36,7 +36,6 @@ import lib.ui.kit.widget.SlidingPanel;
 import mark.via.R;
 import timber.log.Timber;
 import toolkit.ui.lib.builder.ViewBuilder;
-import toolkit.ui.lib.click.ViewClickListener;
 
 /**
  * 문서 본문을 보여주는 화면입니다.
@@ -182,9 +181,9 @@ public class ArticleFragment extends BaseFragment {
     }
     private void setupToolbar(LinearLayout root, OptionBar optionBar){
 
-        optionBar.setOnClickListener(new ViewClickListener(){
+        optionBar.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onViewClick(View view){
+            public void onClick(View view){
                 ViewUtils.clearFocus(root);
             }
         });

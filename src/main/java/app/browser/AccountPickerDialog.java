@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import toolkit.ui.lib.click.ViewClickListener;
 import lib.core.ui.data.Result;
 import toolkit.ui.lib.list.TypedAdapter;
 import lib.core.ui.util.StringUtils;
@@ -106,9 +105,9 @@ public class AccountPickerDialog extends BaseDialogFragment {
         ViewUtils.preparePasswordInput(passwordField);
 
         authButton = view.findViewById(R.id.auth_button);
-        authButton.setOnClickListener(new ViewClickListener() {
+        authButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClick(final View v) {
+            public void onClick(final View v) {
                 showAuthPage();
             }
         });
@@ -155,9 +154,9 @@ public class AccountPickerDialog extends BaseDialogFragment {
         accountAdapter.register(SiteItem.class, accountBinder);
 
         accountList.setAdapter(accountAdapter);
-        view.findViewById(R.id.button_delete).setOnClickListener(new ViewClickListener() {
+        view.findViewById(R.id.button_delete).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClick(final View v) {
+            public void onClick(final View v) {
                 // Both values are nulled before closing, so onDismiss sends a result bundle with
                 // neither key. That tells the receiver no credentials were chosen.
                 username = null;
@@ -166,9 +165,9 @@ public class AccountPickerDialog extends BaseDialogFragment {
             }
         });
 
-        view.findViewById(R.id.button_ok).setOnClickListener(new ViewClickListener() {
+        view.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClick(final View v) {
+            public void onClick(final View v) {
                 saveCredentials();
             }
         });

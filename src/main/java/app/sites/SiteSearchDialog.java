@@ -23,7 +23,6 @@ import lib.kit.net.UrlUtils;
 import toolkit.ui.lib.list.TypedAdapter;
 import lib.kit.ui.groups.GroupHeader;
 import lib.kit.ui.groups.GroupHeaderBinder;
-import toolkit.ui.lib.click.ViewClickListener;
 import lib.ui.kit.util.ViewUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -115,9 +114,9 @@ public class SiteSearchDialog extends BaseDialogFragment {
         clearButton = view.findViewById(R.id.search_toggle);
 
         clearButton.setImageDrawable(DrawableUtils.getIcon(requireContext(), R.drawable.ic_shield_insecure, R.string.icon_show_search));
-        clearButton.setOnClickListener(new ViewClickListener() {
+        clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClick(View v) {
                 SiteSearchDialog dialog = SiteSearchDialog.this;
                 // This button shows or hides the search box; it does not clear the results.
                 toggleSearchOf(dialog, !isSearchShownOf(dialog));

@@ -62,7 +62,6 @@ import mark.via.R;
 import timber.log.Timber;
 
 import toolkit.ui.lib.builder.ViewBuilder;
-import toolkit.ui.lib.click.ViewClickListener;
 import toolkit.ui.lib.list.TypedAdapter;
 
 public class ProviderEditFragment extends ToolbarFragment {
@@ -442,18 +441,18 @@ public class ProviderEditFragment extends ToolbarFragment {
         SnackbarUtils.setTitle(optionBar, R.string.provider_add);
         optionBar.addItem(
                 new OptionBar.Item(View.generateViewId(), 0, null, getString(R.string.test)),
-                new ViewClickListener() {
+                new View.OnClickListener() {
                     @Override
-                    public void onViewClick(View view) {
+                    public void onClick(View view) {
                         runConnectionTest();
                     }
                 });
 
         optionBar.addItem(
                 new OptionBar.Item(View.generateViewId(), 0, null, getString(R.string.ic_save)),
-                new ViewClickListener() {
+                new View.OnClickListener() {
                     @Override
-                    public void onViewClick(View view) {
+                    public void onClick(View view) {
                         saveProvider(false);
                     }
                 });
@@ -667,9 +666,9 @@ public class ProviderEditFragment extends ToolbarFragment {
         link.setText(content);
         link.setTextColor(TextTheme.linkColor(requireContext()));
         TextStyler.applyTextStyle(link, TextTheme.linkTextStyle(requireContext()));
-        link.setOnClickListener(new ViewClickListener() {
+        link.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClick(View v) {
                 openBaseUrlAction();
             }
         });
@@ -690,9 +689,9 @@ public class ProviderEditFragment extends ToolbarFragment {
     private void styleAddButton(ImageView button) {
         ScrollUtils.applyIconStyle(button);
         button.setImageDrawable(DrawableUtils.getIcon(button.getContext(), R.drawable.ic_add, R.string.ic_add));
-        button.setOnClickListener(new ViewClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClick(View v) {
                 addModel();
             }
         });

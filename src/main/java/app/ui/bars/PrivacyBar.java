@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
-import toolkit.ui.lib.click.ViewClickListener;
 import kit.ui.core.util.ThemeUtils;
 import lib.ui.kit.util.ViewUtils;
 import toolkit.ui.lib.builder.ViewBuilder;
@@ -257,9 +256,9 @@ public class PrivacyBar extends LinearLayout {
         setOrientation(HORIZONTAL);
 
         // ===== 点击事件监听器 =====
-        ViewClickListener clickListener = new ViewClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClick(View v) {
                 // Listeners are read at click time, so setters called after construction take
                 // effect.
                 if (itemClickListener != null) {

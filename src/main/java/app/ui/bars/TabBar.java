@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import toolkit.ui.lib.click.ViewClickListener;
 import kit.ui.core.util.ThemeUtils;
 import lib.ui.kit.util.ViewUtils;
 import toolkit.ui.lib.builder.ViewBuilder;
@@ -175,9 +174,9 @@ public class TabBar extends LinearLayout {
         FrameLayout contentLayout = (FrameLayout) new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).id(barId).weight(0.0f).marginStart(1, 12).marginEnd(1, 0).build();
         contentContainer = contentLayout;
         addView(contentLayout);
-        ViewClickListener clickListener = new ViewClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClick(View v) {
                 // The delegate is read at click time, so a listener set after construction still
                 // receives clicks. A null delegate makes the click a no-op.
                 View.OnClickListener delegate = itemClickListener;
