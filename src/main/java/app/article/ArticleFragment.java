@@ -40,15 +40,14 @@ import lib.ui.kit.widget.SlidingPanel;
 import mark.via.R;
 import timber.log.Timber;
 import toolkit.ui.lib.builder.ViewBuilder;
-import toolkit.ui.lib.click.ViewClickListener;
 
 /**
  * 문서 본문을 보여주는 화면입니다.
  */
 public class ArticleFragment extends BaseFragment {
 
-    public static final int originalOption = ViewUtils.generateViewId();
-    public static final int translatedOption = ViewUtils.generateViewId();
+    public static final int originalOption = View.generateViewId();
+    public static final int translatedOption = View.generateViewId();
     public PageStore pageStore;
     public Markwon markdownRenderer;
     public OptionBar optionBar;
@@ -186,9 +185,9 @@ public class ArticleFragment extends BaseFragment {
     }
     private void setupToolbar(LinearLayout root, OptionBar optionBar){
 
-        optionBar.setOnClickListener(new ViewClickListener(){
+        optionBar.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onViewClick(View view){
+            public void onClick(View view){
                 ViewUtils.clearFocus(root);
             }
         });

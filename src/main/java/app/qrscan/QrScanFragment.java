@@ -167,7 +167,7 @@ public class QrScanFragment extends Fragment {
 
 	private void styleStatusText(TextView view) {
 		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextTheme.getTextSize(requireContext()));
-		view.setTextColor(ContextUtils.getColor(requireContext(), R.color.red_error));
+		view.setTextColor(requireContext().getColor(R.color.red_error));
 		view.setGravity(Gravity.CENTER);
 		view.setVisibility(View.GONE);
 		view.setText(R.string.qr_status_text);
@@ -296,7 +296,7 @@ public class QrScanFragment extends Fragment {
 			barcodeView.setTorchOff();
 		}
 		torchButton.setSelected(torchOn);
-		ViewUtils.setSelectedTint(torchOn ? TextTheme.getAccentColor(requireContext()) : ContextUtils.getColor(requireContext(), android.R.color.white), torchButton);
+		ViewUtils.setSelectedTint(torchOn ? TextTheme.getAccentColor(requireContext()) : requireContext().getColor(android.R.color.white), torchButton);
 	}
 
 	@Override

@@ -17,7 +17,6 @@ import kit.ui.core.rows.SwitchRow;
 import kit.ui.core.rows.SwitchRowBinder;
 import kit.ui.core.rows.ValueRow;
 import kit.ui.core.rows.ValueRowBinder;
-import lib.ui.common.util.ContextUtils;
 import kit.ui.core.util.ThemeUtils;
 import lib.ui.kit.util.ViewUtils;
 import ui.kit.view.widget.IconSelector;
@@ -194,7 +193,7 @@ public class DisplaySettingsFragment extends BaseListFragment {
 			themePicker.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90f));
 			themePicker.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50f));
 			themePicker.setItemTextSize(TextTheme.getTextSize(requireContext()));
-			themePicker.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
+			themePicker.setItemBackground(requireContext().getDrawable(R.drawable.bar_button_background));
 			themePicker.setItems(R.array.themes, icons, prefs.getTheme());
 		} else {
 			ViewGroup parent = (ViewGroup) themePicker.getParent();

@@ -21,16 +21,15 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.util.Pair;
 
 import web.intercept.Checker;
 import toolkit.ui.lib.builder.ViewBuilder;
-import ui.kit.view.contract.OpenTreeContract;
 import lib.core.ui.dialog.DialogBuilder;
 import ui.kit.view.option.OptionAdapter;
 import ui.kit.view.option.OptionItem;
 import ui.kit.view.util.CryptoUtils;
-import lib.ui.common.util.ContextUtils;
 import lib.core.ui.util.FragmentNavigator;
 import lib.common.android.util.MessageUtils;
 import kit.ui.core.util.ThemeUtils;
@@ -110,7 +109,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
     public Checker checker;
     public BookmarkStore bookmarkStore;
     public SettingsStore settings;
-    public final ActivityResultLauncher<Uri> openDocumentLauncher = registerForActivityResult(new OpenTreeContract(), this::onDocumentPicked);
+    public final ActivityResultLauncher<Uri> openDocumentLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), this::onDocumentPicked);
 
     //选项.
     public String[][] languageTable = new String[0][0];
@@ -441,7 +440,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
 
         bar.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
         bar.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
-        bar.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
+        bar.setItemBackground(requireContext().getDrawable(R.drawable.bar_button_background));
         bar.setItemTextSize(TextTheme.getTextSize(requireContext()));
 
         bar.setItems(R.array.display_modes, icons, settings.getDisplayMode());
@@ -457,7 +456,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         DialogBuilder builder = DialogBuilder.with(requireContext())
             .setTitle(R.string.display_mode)
             .setView(modeSelector)
-            .mode(fromFullRefresh ? 2 : 1);
+            .setChoiceMode(fromFullRefresh ? 2 : 1);
 
         builder.show();
 
@@ -659,7 +658,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
             themeSelector.setItemDrawaleHeight(ViewUtils.dpToPx(requireContext(), 90.0F));
             themeSelector.setItemDrawableWidth(ViewUtils.dpToPx(requireContext(), 50.0F));
             themeSelector.setItemTextSize(TextTheme.getTextSize(requireContext()));
-            themeSelector.setItemBackground(ContextUtils.getDrawable(requireContext(), R.drawable.bar_button_background));
+            themeSelector.setItemBackground(requireContext().getDrawable(R.drawable.bar_button_background));
             themeSelector.setItems(R.array.themes, icons, settings.getTheme());
         } else {
             // themeSelector is reused between dialogs, and a view can only have one parent. It must

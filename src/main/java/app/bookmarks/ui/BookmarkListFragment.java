@@ -27,14 +27,13 @@ import lib.common.android.selection.SelectionController;
 import kit.droid.ui.util.LocaleUtils;
 import lib.common.android.util.FragmentUtils;
 import lib.common.android.util.MessageUtils;
-import lib.ui.common.util.ContextUtils;
 import lib.core.ui.util.StringUtils;
 import kit.ui.core.util.ThemeUtils;
 import lib.ui.util.Drawables;
 import lib.ui.kit.util.ViewUtils;
 import toolkit.ui.lib.builder.ViewBuilder;
 import lib.common.android.widget.ActionBarView;
-import lib.core.util.ObjectUtils;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -240,7 +239,7 @@ public class BookmarkListFragment extends Fragment {
 	private void onMoveResult(String requestKey, Bundle result) {
 		String targetId = result.getString("result_id");
 		String currentId = viewModel.getCurrentFolderId();
-		if(targetId != null && !ObjectUtils.equal(targetId, currentId)) {
+		if(targetId != null && !Objects.equals(targetId, currentId)) {
 			int[] positions = selectionController.getSelectedPositions(false);
 			int min = listAdapter.getItemCount();
 			int max = 0;
@@ -1040,7 +1039,7 @@ public class BookmarkListFragment extends Fragment {
 				dragging = action == ItemTouchHelper.ACTION_STATE_DRAG;
 				dragTo = dragFrom = holder.getAdapterPosition();
 				if(dragging) {
-					holder.itemView.setBackgroundColor(ContextUtils.getColor(requireContext(), R.color.row_dragging));
+					holder.itemView.setBackgroundColor(requireContext().getColor(R.color.row_dragging));
 				}
 			}
 
@@ -1062,7 +1061,7 @@ public class BookmarkListFragment extends Fragment {
 		public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
 			super.clearView(recyclerView, holder);
 			View view = holder.itemView;
-			ViewUtils.setBackground(view, ContextUtils.getDrawable(view.getContext(), R.drawable.bookmark_row_background));
+			view.setBackground(view.getContext().getDrawable(R.drawable.bookmark_row_background));
 		}
 
 		@Override

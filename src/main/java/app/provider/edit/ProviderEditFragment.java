@@ -66,7 +66,6 @@ import mark.via.R;
 import timber.log.Timber;
 
 import toolkit.ui.lib.builder.ViewBuilder;
-import toolkit.ui.lib.click.ViewClickListener;
 import toolkit.ui.lib.list.TypedAdapter;
 
 public class ProviderEditFragment extends ToolbarFragment {
@@ -134,7 +133,7 @@ public class ProviderEditFragment extends ToolbarFragment {
                 modelsChanged = true;
                 // Remove from the backing list before notifying the adapter at the same position.
                 models.remove(position);
-                modelAdapter.notifyRemoved(position);
+                modelAdapter.notifyItemRemoved(position);
             }
         });
         modelAdapter.register(String.class, binder);
@@ -173,7 +172,7 @@ public class ProviderEditFragment extends ToolbarFragment {
         apiKeyField.setText(editingProvider.getApiKey());
         models.clear();
         models.addAll(editingProvider.getModels());
-        modelAdapter.refresh();
+        modelAdapter.notifyDataSetChanged();
         // The last part is "" because the model field is empty after loading. It mirrors values[3]
         // in saveProvider.
         originalState = KeyUtils.join(
@@ -295,7 +294,7 @@ public class ProviderEditFragment extends ToolbarFragment {
             if (i == 3) {
                 // The model field (index 3) may be empty only when at least one model is already
                 // in the list.
-                if (values[i].isEmpty() && modelAdapter.count() == 0) {
+                if (values[i].isEmpty() && modelAdapter.getItemCount() == 0) {
                     ViewUtils.markError(fields[i]);
                     ClearDataUtils.showKeyboard(modelField);
                     return;
@@ -392,7 +391,7 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         // The test needs at least one added model. Unlike save, text still in the model field does
         // not count.
-        if (modelAdapter.count() == 0) {
+        if (modelAdapter.getItemCount() == 0) {
             ClearDataUtils.showKeyboard(modelField);
             return;
         }
@@ -444,19 +443,19 @@ public class ProviderEditFragment extends ToolbarFragment {
     public void onCreateToolbar(OptionBar optionBar) {
         TitleUtils.setTitle(optionBar, R.string.provider_add);
         optionBar.addItem(
-                new OptionBar.Item(ViewUtils.generateViewId(), 0, null, getString(R.string.test)),
-                new ViewClickListener() {
+                new OptionBar.Item(View.generateViewId(), 0, null, getString(R.string.test)),
+                new View.OnClickListener() {
                     @Override
-                    public void onViewClick(View view) {
+                    public void onClick(View view) {
                         runConnectionTest();
                     }
                 });
 
         optionBar.addItem(
-                new OptionBar.Item(ViewUtils.generateViewId(), 0, null, getString(R.string.ic_save)),
-                new ViewClickListener() {
+                new OptionBar.Item(View.generateViewId(), 0, null, getString(R.string.ic_save)),
+                new View.OnClickListener() {
                     @Override
-                    public void onViewClick(View view) {
+                    public void onClick(View view) {
                         saveProvider(false);
                     }
                 });
@@ -492,7 +491,7 @@ public class ProviderEditFragment extends ToolbarFragment {
         // New models go at the end; the same index is passed to the adapter.
         int insert = models.size();
         models.add(insert, modelText);
-        modelAdapter.notifyInserted(insert);
+        modelAdapter.notifyItemInserted(insert);
     }
 
     public final void closeScreen() {
@@ -667,9 +666,9 @@ public class ProviderEditFragment extends ToolbarFragment {
         link.setText(content);
         link.setTextColor(TextTheme.linkColor(requireContext()));
         TextStyler.applyTextStyle(link, TextTheme.linkTextStyle(requireContext()));
-        link.setOnClickListener(new ViewClickListener() {
+        link.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClick(View v) {
                 openBaseUrlAction();
             }
         });
@@ -690,9 +689,9 @@ public class ProviderEditFragment extends ToolbarFragment {
     private void styleAddButton(ImageView button) {
         ScrollUtils.applyIconStyle(button);
         button.setImageDrawable(DrawableUtils.getIcon(button.getContext(), R.drawable.ic_add, R.string.ic_add));
-        button.setOnClickListener(new ViewClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClick(View v) {
                 addModel();
             }
         });

@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
-import toolkit.ui.lib.click.ViewClickListener;
 import kit.ui.core.util.ThemeUtils;
-import lib.ui.common.util.ContextUtils;
 import lib.ui.kit.util.ViewUtils;
 import toolkit.ui.lib.builder.ViewBuilder;
 
@@ -36,13 +34,13 @@ import mark.via.R;
 public class PrivacyBar extends LinearLayout {
 
     /** 盾牌图标视图 ID */
-    public static final int shieldIconId = ViewUtils.generateViewId();
+    public static final int shieldIconId = View.generateViewId();
     /** 隐私图标视图 ID */
-    public static final int incognitoIconId = ViewUtils.generateViewId();
+    public static final int incognitoIconId = View.generateViewId();
     /** 账户图标视图 ID */
-    public static final int accountIconId = ViewUtils.generateViewId();
+    public static final int accountIconId = View.generateViewId();
     /** 标题文本视图 ID */
-    public static final int titleId = ViewUtils.generateViewId();
+    public static final int titleId = View.generateViewId();
 
     /** 盾牌图标视图 */
     public ImageView shieldIcon;
@@ -218,8 +216,8 @@ public class PrivacyBar extends LinearLayout {
     public final ImageView createIconButton(int id, int iconRes, int descriptionRes, int overlayColor, View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener) {
         // Fixed-width button with no weight, so the title (weight 1) takes the remaining width.
         Context context = getContext();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ContextUtils.getDimensionPixelSize(context, R.dimen.privacy_icon_width), LayoutParams.MATCH_PARENT);
-        return new ViewBuilder<>(new ImageView(context), params).id(id).contentDescription(descriptionRes).paddingEnd(ContextUtils.getDimensionPixelSize(context, R.dimen.privacy_icon_padding_end)).background(R.drawable.icon_button_background).apply((ImageView imageView) -> bindIconButton(iconRes, overlayColor, itemClickListener, itemLongClickListener, imageView)).build();
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.privacy_icon_width), LayoutParams.MATCH_PARENT);
+        return new ViewBuilder<>(new ImageView(context), params).id(id).contentDescription(descriptionRes).paddingEnd(context.getResources().getDimensionPixelSize(R.dimen.privacy_icon_padding_end)).background(R.drawable.icon_button_background).apply((ImageView imageView) -> bindIconButton(iconRes, overlayColor, itemClickListener, itemLongClickListener, imageView)).build();
     }
 
     /**
@@ -257,9 +255,9 @@ public class PrivacyBar extends LinearLayout {
         setOrientation(HORIZONTAL);
 
         // ===== 点击事件监听器 =====
-        ViewClickListener clickListener = new ViewClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClick(View v) {
                 // Listeners are read at click time, so setters called after construction take
                 // effect.
                 if (itemClickListener != null) {

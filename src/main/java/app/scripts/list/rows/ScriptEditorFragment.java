@@ -269,7 +269,7 @@ public class ScriptEditorFragment extends BaseListFragment {
         if (idx == -1) {
             return;
         }
-        adapter.refreshRow(idx);
+        adapter.notifyItemChanged(idx);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class ScriptEditorFragment extends BaseListFragment {
         if (!ready) {
             if (row.isPresent()) {
                 row.setPresent(false);
-                adapter.refreshRow(pos);
+                adapter.notifyItemChanged(pos);
             }
             DialogBuilder.with(requireContext())
                     .setTitle(R.string.verify_title)
@@ -334,7 +334,7 @@ public class ScriptEditorFragment extends BaseListFragment {
         }
         if (!row.isPresent()) {
             row.setPresent(true);
-            adapter.refreshRow(pos);
+            adapter.notifyItemChanged(pos);
         }
         DialogBuilder dialog = DialogBuilder.with(requireContext())
                 .setTitle(R.string.verify_title)

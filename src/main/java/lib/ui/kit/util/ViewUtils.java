@@ -23,10 +23,6 @@ import mark.via.R;
 
 public class ViewUtils {
 
-    public static int generateViewId() {
-        return View.generateViewId();
-    }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
@@ -82,10 +78,6 @@ public class ViewUtils {
         input.setOnFocusChangeListener((v, focused) -> input.setTransformationMethod(focused ? null : mask));
     }
 
-    public static void requestFocus(View view) {
-        view.requestFocus();
-    }
-
     public static void clearFocus(View view) {
         View focused = view.findFocus();
         if (focused != null) {
@@ -130,14 +122,6 @@ public class ViewUtils {
 
     public static void setStartDrawable(TextView view, Drawable drawable) {
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
-    }
-
-    public static void setBackground(View view, Drawable drawable) {
-        view.setBackground(drawable);
-    }
-
-    public static void setDrawable(ImageView view, Drawable drawable) {
-        view.setImageDrawable(drawable);
     }
 
     /** The window of the activity behind the context, or null. */
