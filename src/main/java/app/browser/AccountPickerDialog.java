@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,7 +132,7 @@ public class AccountPickerDialog extends BaseDialogFragment {
                 return new RowHolder(new ViewBuilder<TextView>(
                         new TextView(context),
                         new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                ).background(TextTheme.backgroundOf(context)).padding(1, 8).apply(view -> {
+                ).background(TextTheme.backgroundOf(context)).padding(TypedValue.COMPLEX_UNIT_DIP, 8).apply(view -> {
                     styleView(context, view);
                 }).build());
             }

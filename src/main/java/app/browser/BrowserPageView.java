@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -88,7 +89,7 @@ public class BrowserPageView extends FrameLayout {
         progressBar = new ViewBuilder<>(
                 new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                    .height(1, 3)
+                    .height(TypedValue.COMPLEX_UNIT_DIP, 3)
                     .alignTo(32, R.id.content_layout)
                     .enabled(true)
                     .backgroundColor(Color.TRANSPARENT)
@@ -146,7 +147,7 @@ public class BrowserPageView extends FrameLayout {
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .image(getContext().getDrawable(R.dimen.logo_image))
                     .foreground(getContext().getDrawable(R.dimen.logo_foreground))
-                    .margin(1, 20)
+                    .margin(TypedValue.COMPLEX_UNIT_DIP, 20)
                     .contentDescription(R.string.site_settings)
                     .align(144)
                     .pressedBackground(getContext().getDrawable(R.dimen.logo_pressed))

@@ -6,8 +6,7 @@ import lib.ui.kit.widget.OptionBar;
 import mark.via.R;
 
 /**
- * A settings page that the settings list opens; the code describes no content for it, so it is
- * its title alone.
+ * A settings page that the settings list opens; it shows its title alone.
  */
 public class HardwareSettingsFragment extends ToolbarFragment {
 

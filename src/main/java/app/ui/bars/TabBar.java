@@ -171,7 +171,7 @@ public class TabBar extends LinearLayout {
         Context context = getContext();
         // The content container starts with weight 0, so it takes no width until content is added
         // and updateLayoutWeights gives it a share.
-        FrameLayout contentLayout = new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).id(barId).weight(0.0f).marginStart(1, 12).marginEnd(1, 0).build();
+        FrameLayout contentLayout = new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).id(barId).weight(0.0f).marginStart(TypedValue.COMPLEX_UNIT_DIP, 12).marginEnd(TypedValue.COMPLEX_UNIT_DIP, 0).build();
         contentContainer = contentLayout;
         addView(contentLayout);
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -355,7 +355,7 @@ public class TabBar extends LinearLayout {
         Context context = getContext();
         counterTab = new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).weight(1.0f).build();
         iconView = new ViewBuilder<>(new ImageView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).padding(context.getResources().getDimensionPixelSize(R.dimen.bar_button_padding)).apply((ImageView imageView) -> this.styleIcon(imageView)).build();
-        counterView = new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).id(counterId).background(R.drawable.bar_button_background).marginTop(1, 1).apply((TextView textView) -> this.styleCounter(clickListener, onLongClickListener, textView)).build();
+        counterView = new ViewBuilder<>(new TextView(context), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).id(counterId).background(R.drawable.bar_button_background).marginTop(TypedValue.COMPLEX_UNIT_DIP, 1).apply((TextView textView) -> this.styleCounter(clickListener, onLongClickListener, textView)).build();
         counterTab.addView(iconView);
         counterTab.addView(counterView);
         return counterTab;
