@@ -28,7 +28,7 @@ import app.data.tabs.ClosedTab;
 import app.data.tabs.ClosedTabStore;
 import app.core.AppServices;
 import app.main.graphics.DrawableUtils;
-import app.settings.DisplaySettingsFragment;
+import app.settings.SettingsFragment;
 import app.main.common.fragment.ToolbarFragment;
 import app.core.common.rx.LifecycleTransformers;
 import app.core.common.rx.TextChangeObservable;
@@ -37,7 +37,7 @@ import app.core.common.items.ItemStore;
 import app.core.common.util.ClipboardUtils;
 import app.ui.util.Favicons;
 import app.main.ui.helper.ScrollUtils;
-import app.main.common.util.TitleUtils;
+import app.main.common.util.SnackbarUtils;
 import app.ui.bars.ResultsPanel;
 import lib.text.UrlFormatter;
 import kit.droid.ui.adapter.EntryAdapter;
@@ -96,7 +96,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
         if (actionId == R.id.action_clear_history) {
             showClearConfirmDialog();
         } else if (actionId == R.id.action_settings) {
-            FragmentNavigator.open(this, DisplaySettingsFragment.class);
+            FragmentNavigator.open(this, SettingsFragment.class);
         }
     }
 
@@ -295,7 +295,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
     @Override
     public void onCreateToolbar(OptionBar optionBar) {
         super.onCreateToolbar(optionBar);
-        TitleUtils.setTitle(optionBar, getString(R.string.action_opened_tabs));
+        SnackbarUtils.setTitle(optionBar, getString(R.string.action_opened_tabs));
     }
 
     private List fetchAllTabs() {

@@ -8,7 +8,7 @@ import app.data.tabs.ClosedTabStore;
 import app.offline.list.DataModelBinder;
 import app.offline.list.OfflineCacheFragment;
 import app.offline.list.OfflineCacheModel;
-import app.settings.MainSettingsFragment;
+import app.settings.SettingsFragment2;
 import web.intercept.Checker;
 
 /**
@@ -27,7 +27,7 @@ public class AppComponent {
         ClosedTabsAccess.setTabRepository(fragment, new ClosedTabStore(context));
     }
 
-    public void inject(MainSettingsFragment fragment) {
+    public void inject(SettingsFragment2 fragment) {
         fragment.settings = AppServices.getSettingsStore();
         fragment.bookmarkStore = AppServices.bookmarks();
         fragment.checker = new Checker();

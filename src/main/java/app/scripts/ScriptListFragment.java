@@ -56,7 +56,7 @@ import app.core.common.rx.LifecycleTransformers;
 import app.common.ui.BaseListFragment;
 import app.ui.util.BrowserUtils;
 import app.common.util.FileUtils;
-import app.main.common.util.TitleUtils;
+import app.main.common.util.SnackbarUtils;
 import app.main.graphics.DrawableUtils;
 import app.core.AppServices;
 import app.scripts.list.rows.ScriptEditorFragment;
@@ -159,7 +159,7 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		super.onToolbarReady(toolbar);
 		
-		TitleUtils.setTitle(toolbar, getString(R.string.scripts_title));
+		SnackbarUtils.setTitle(toolbar, getString(R.string.scripts_title));
 		
 		toolbar.addItem(OptionBar.Item.withIcon(DrawableUtils.getIcon(requireContext(), R.drawable.ic_add, R.string.icon_add), getString(R.string.new_script)), this::showAddMenu);
 		

@@ -28,7 +28,7 @@ import app.core.common.text.TextStyler;
 import app.ui.theme.TextTheme;
 import app.core.common.utils.ClearDataUtils;
 import app.main.ui.helper.ScrollUtils;
-import app.main.common.util.TitleUtils;
+import app.main.common.util.SnackbarUtils;
 import lib.core.ui.util.StringUtils;
 
 public class EditTextFragment extends ToolbarFragment {
@@ -187,7 +187,7 @@ public class EditTextFragment extends ToolbarFragment {
 	@Override
 	public void onCreateToolbar(OptionBar toolbar) {
 		super.onCreateToolbar(toolbar);
-		TitleUtils.setTitle(toolbar, getString(R.string.edit_text_title));
+		SnackbarUtils.setTitle(toolbar, getString(R.string.edit_text_title));
 		toolbar.addItem(
 			new OptionBar.Item(1, 1, null, getString(R.string.save)),
 			this::onDoneClicked

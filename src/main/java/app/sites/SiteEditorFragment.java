@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import app.core.AppServices;
 import app.core.data.sites.SiteItem;
 import app.main.common.fragment.ToolbarFragment;
-import app.main.common.util.TitleUtils;
+import app.main.common.util.SnackbarUtils;
 import lib.kit.net.UrlUtils;
 import lib.ui.kit.util.ViewUtils;
 import lib.ui.kit.widget.OptionBar;
@@ -57,7 +57,7 @@ public class SiteEditorFragment extends ToolbarFragment {
 
     @Override
     public void onCreateToolbar(OptionBar bar) {
-        TitleUtils.setTitle(bar, getString(R.string.saved_passwords));
+        SnackbarUtils.setTitle(bar, getString(R.string.saved_passwords));
         bar.addItem(new OptionBar.Item(1, 0, null, getString(R.string.save)), v -> save());
     }
 

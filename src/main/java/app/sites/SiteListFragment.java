@@ -52,7 +52,7 @@ import app.core.AppServices;
 import app.main.graphics.DrawableUtils;
 import app.core.common.rx.LifecycleTransformers;
 import app.core.common.rx.TextChangeObservable;
-import app.main.common.util.TitleUtils;
+import app.main.common.util.SnackbarUtils;
 import app.browser.common.selection.SelectionCallbacks;
 import app.browser.common.selection.SwipeSelectionHelper;
 import app.main.common.fragment.ToolbarFragment;
@@ -244,7 +244,7 @@ public class SiteListFragment extends ToolbarFragment {
     @Override
     public void onCreateToolbar(OptionBar bar) {
         // Configure appbar
-        TitleUtils.setTitle(bar, getString(R.string.saved_passwords));
+        SnackbarUtils.setTitle(bar, getString(R.string.saved_passwords));
 
         OptionBar.Item actionAdd = new OptionBar.Item(
                 1, 1, DrawableUtils.getIcon(requireContext(), R.drawable.ic_add, R.string.icon_add), getString(R.string.suggestion_add));

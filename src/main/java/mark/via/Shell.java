@@ -52,7 +52,7 @@ import app.browser.common.util.BookmarkNames;
 import app.browser.data.model.NewBookmark;
 import app.browser.main.BookmarksPanel;
 import app.browser.main.SharedBookmarkViewModel;
-import app.common.util.SearchEngines;
+import app.common.util.MapUtils;
 import app.core.AppServices;
 import app.data.prefs.SettingsStore;
 import app.data.tabs.ClosedTab;
@@ -62,7 +62,7 @@ import app.provider.api.model.Provider;
 import app.provider.edit.ProviderEditFragment;
 import app.qrscan.QrScanFragment;
 import app.scripts.ScriptListFragment;
-import app.settings.MainSettingsFragment;
+import app.settings.SettingsFragment2;
 import app.sites.SiteListFragment;
 import app.ui.bars.PrivacyBar;
 import app.ui.bars.TabBar;
@@ -213,7 +213,7 @@ public class Shell extends FragmentActivity implements BrowserView {
         } else {
             String engine = AppServices.getSettingsStore().getSearchEngine();
             // "Custom" stores an engine without %s: the default engine searches instead.
-            url = (engine.contains("%s") ? engine : SearchEngines.defaultEngine()).replace("%s", Uri.encode(input));
+            url = (engine.contains("%s") ? engine : MapUtils.defaultEngine()).replace("%s", Uri.encode(input));
         }
         tab.loadUrl(url);
         addressField.clearFocus();
@@ -364,7 +364,7 @@ public class Shell extends FragmentActivity implements BrowserView {
         addMenuEntry(R.string.suggestions, () -> SuggestionSheetFragment
                 .newInstance(null, Gravity.BOTTOM).show(getSupportFragmentManager(), null));
         addMenuEntry(R.string.chat_providers, this::showProviders);
-        addMenuEntry(R.string.settings_title, () -> openPanel(MainSettingsFragment.class, null));
+        addMenuEntry(R.string.settings_title, () -> openPanel(SettingsFragment2.class, null));
         addMenuEntry(R.string.saved_passwords, () -> openPanel(SiteListFragment.class, null));
         addMenuEntry(R.string.scan_qr_code, () -> openPanel(QrScanFragment.class, null));
         addMenuEntry(R.string.qr_code, () -> QrCodeDialog.newInstance(tab.webView.getUrl())

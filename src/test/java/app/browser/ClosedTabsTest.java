@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.AppServices;
 import app.data.tabs.ClosedTab;
 import app.data.tabs.ClosedTabStore;
-import app.settings.DisplaySettingsFragment;
+import app.settings.SettingsFragment;
 import kit.droid.ui.adapter.EntryViews;
 import mark.via.R;
 import mark.via.Shell;
@@ -167,6 +167,6 @@ public class ClosedTabsTest {
 
         action(panel, R.string.action_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(shell) instanceof DisplaySettingsFragment);
+        assertTrue(shown(shell) instanceof SettingsFragment);
     }
 }

@@ -42,7 +42,7 @@ import mark.via.Shell;
 public class BackupTest {
 
     Shell shell;
-    MainSettingsFragment settings;
+    SettingsFragment2 settings;
     File folder;
 
     @Before

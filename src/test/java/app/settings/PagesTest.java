@@ -58,9 +58,9 @@ public class PagesTest {
 
     @Test
     public void displayPageKeepsModeThemeDelayAndOverlay() {
-        MainSettingsFragment settings = open(shell);
+        SettingsFragment2 settings = open(shell);
         tap(settings, 32);
-        DisplaySettingsFragment display = (DisplaySettingsFragment) page(shell);
+        SettingsFragment display = (SettingsFragment) page(shell);
         tapRow(display.recyclerView, 1);
         choose(3);
         tapRow(display.recyclerView, 2);
@@ -69,8 +69,8 @@ public class PagesTest {
         choose(2);
         tapRow(display.recyclerView, 5);
         back();
-        tap((MainSettingsFragment) page(shell), 32);
-        List<Object> rows = ((DisplaySettingsFragment) page(shell)).adapter.getItems();
+        tap((SettingsFragment2) page(shell), 32);
+        List<Object> rows = ((SettingsFragment) page(shell)).adapter.getItems();
         assertEquals("Minimal", ((ValueRow) rows.get(1)).getValue());
         assertEquals("Dark", ((ValueRow) rows.get(2)).getValue());
         assertEquals("Long", ((ValueRow) rows.get(4)).getValue());
@@ -80,7 +80,7 @@ public class PagesTest {
     @Test
     public void fullRefreshAsksForAModeAndTurnsOn() {
         tap(open(shell), 32);
-        DisplaySettingsFragment display = (DisplaySettingsFragment) page(shell);
+        SettingsFragment display = (SettingsFragment) page(shell);
         tapRow(display.recyclerView, 3);
         choose(1);
         assertEquals(2, store().getDisplayMode());
@@ -94,7 +94,7 @@ public class PagesTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("https");
         shadowOf(shell.getPackageManager()).addIntentFilterForActivity(player, filter);
-        MainSettingsFragment settings = open(shell);
+        SettingsFragment2 settings = open(shell);
         tap(settings, 23);
         choose(1);
         assertEquals(1, store().getWebEngine());
@@ -116,7 +116,7 @@ public class PagesTest {
 
     @Test
     public void launcherIconAndShortcuts() {
-        MainSettingsFragment settings = open(shell);
+        SettingsFragment2 settings = open(shell);
         tap(settings, 3);
         choose(1);
         PackageManager pm = shell.getPackageManager();

@@ -65,14 +65,14 @@ public class SettingsTest {
     }
 
     /** Opens the settings list from Shell's main menu. */
-    static MainSettingsFragment open(Shell shell) {
+    static SettingsFragment2 open(Shell shell) {
         tapMenuEntry(shell, shell.getString(R.string.settings_title));
         idle();
-        return (MainSettingsFragment) page(shell);
+        return (SettingsFragment2) page(shell);
     }
 
     /** Taps the row with this id as the user would. */
-    static void tap(MainSettingsFragment settings, int id) {
+    static void tap(SettingsFragment2 settings, int id) {
         int index = settings.optionAdapter.indexOf(id);
         RecyclerView list = settings.recyclerView;
         list.scrollToPosition(index);
@@ -111,20 +111,20 @@ public class SettingsTest {
 
     @Test
     public void rowsOpenTheirPagesAndBackReturns() {
-        MainSettingsFragment settings = open(shell);
+        SettingsFragment2 settings = open(shell);
         for (int id : new int[]{26, 2, 4, 5, 36, 6, 30, 32, 28, 37, 31, 34, 35, 19}) {
             tap(settings, id);
             assertTrue(page(shell) != settings);
             shell.getOnBackPressedDispatcher().onBackPressed();
             idle();
-            assertEquals(MainSettingsFragment.class, page(shell).getClass());
-            settings = (MainSettingsFragment) page(shell);
+            assertEquals(SettingsFragment2.class, page(shell).getClass());
+            settings = (SettingsFragment2) page(shell);
         }
     }
 
     @Test
     public void searchEngineIsUsedByTheAddressField() {
-        MainSettingsFragment settings = open(shell);
+        SettingsFragment2 settings = open(shell);
         tap(settings, 9);
         choose(3);
         String engine = store().getSearchEngine();
@@ -146,7 +146,7 @@ public class SettingsTest {
 
     @Test
     public void homepageOpensInANewTab() {
-        MainSettingsFragment settings = open(shell);
+        SettingsFragment2 settings = open(shell);
         tap(settings, 10);
         choose(3);
         enter("not an address");
@@ -161,7 +161,7 @@ public class SettingsTest {
 
     @Test
     public void orientationAndLanguageApply() {
-        MainSettingsFragment settings = open(shell);
+        SettingsFragment2 settings = open(shell);
         tap(settings, 13);
         choose(3);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, shell.getRequestedOrientation());
@@ -175,7 +175,7 @@ public class SettingsTest {
 
     @Test
     public void autoRestoreReopensTheTabs() {
-        MainSettingsFragment settings = open(shell);
+        SettingsFragment2 settings = open(shell);
         tap(settings, 33);
         assertTrue(store().getDisplayOptions().isAutoRestore());
         ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class).setup();

@@ -25,7 +25,7 @@ import timber.log.Timber;
 import app.bookmarks.store.BookmarkStore;
 import app.browser.data.bookmark.BookmarkEntry;
 import app.browser.data.bookmark.FolderEntry;
-import app.common.util.BookmarksHtml;
+import app.common.util.ZipCryptoUtils;
 import app.core.AppServices;
 
 /**
@@ -219,7 +219,7 @@ public class BookmarkListViewModel extends ViewModel {
     public void importHtml(String html) {
         int count = 0;
         try {
-            count = store.importBookmarks(BookmarksHtml.readBookmarksHtml(
+            count = store.importBookmarks(ZipCryptoUtils.readBookmarksHtml(
                     new ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8))));
         } catch (Exception e) {
             Timber.e(e);
@@ -231,7 +231,7 @@ public class BookmarkListViewModel extends ViewModel {
     public void writeHtml(OutputStream stream, String name) {
         String result = null;
         try (OutputStream out = stream) {
-            if (BookmarksHtml.writeBookmarksHtml(out, Pair.create(store.getFolders(), store.getBookmarks())) > 0) {
+            if (ZipCryptoUtils.writeBookmarksHtml(out, Pair.create(store.getFolders(), store.getBookmarks())) > 0) {
                 result = name == null ? "" : name;
             }
         } catch (Exception e) {

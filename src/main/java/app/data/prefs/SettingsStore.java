@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 
-import app.common.util.SearchEngines;
+import app.common.util.MapUtils;
 import app.settings.store.ScriptPrefs;
 
 /**
@@ -19,9 +19,9 @@ public class SettingsStore {
         this.preferences = preferences;
     }
 
-    /** The search URL of the chosen engine (a key of SearchEngines.all()); the first engine by default. */
+    /** The search URL of the chosen engine (a key of MapUtils.all()); the first engine by default. */
     public String getSearchEngine() {
-        return preferences.getString("search_engine", SearchEngines.defaultEngine());
+        return preferences.getString("search_engine", MapUtils.defaultEngine());
     }
 
     public void setSearchEngine(String key) {

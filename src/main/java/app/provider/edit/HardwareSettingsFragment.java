@@ -1,7 +1,7 @@
 package app.provider.edit;
 
 import app.main.common.fragment.ToolbarFragment;
-import app.main.common.util.TitleUtils;
+import app.main.common.util.SnackbarUtils;
 import lib.ui.kit.widget.OptionBar;
 import mark.via.R;
 
@@ -13,6 +13,6 @@ public class HardwareSettingsFragment extends ToolbarFragment {
     @Override
     public void onCreateToolbar(OptionBar toolbar) {
         super.onCreateToolbar(toolbar);
-        TitleUtils.setTitle(toolbar, R.string.hardware);
+        SnackbarUtils.setTitle(toolbar, R.string.hardware);
     }
 }

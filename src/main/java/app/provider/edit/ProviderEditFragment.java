@@ -49,7 +49,7 @@ import app.core.common.rx.LifecycleTransformers;
 import app.core.common.text.TextStyler;
 import app.core.common.utils.ClearDataUtils;
 import app.main.common.fragment.ToolbarFragment;
-import app.main.common.util.TitleUtils;
+import app.main.common.util.SnackbarUtils;
 import app.main.ui.helper.ScrollUtils;
 import app.ui.theme.TextTheme;
 import app.ui.util.BrowserUtils;
@@ -441,7 +441,7 @@ public class ProviderEditFragment extends ToolbarFragment {
 
     @Override
     public void onCreateToolbar(OptionBar optionBar) {
-        TitleUtils.setTitle(optionBar, R.string.provider_add);
+        SnackbarUtils.setTitle(optionBar, R.string.provider_add);
         optionBar.addItem(
                 new OptionBar.Item(View.generateViewId(), 0, null, getString(R.string.test)),
                 new View.OnClickListener() {

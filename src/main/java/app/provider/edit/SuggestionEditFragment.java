@@ -54,7 +54,7 @@ import app.core.common.rx.LifecycleTransformers;
 import app.core.common.text.TextStyler;
 import app.core.common.utils.ClearDataUtils;
 import app.main.common.fragment.ToolbarFragment;
-import app.main.common.util.TitleUtils;
+import app.main.common.util.SnackbarUtils;
 import app.main.settings.delegates.BaseDelegate;
 import app.main.settings.delegates.ItemClickListener;
 import app.main.ui.helper.ScrollUtils;
@@ -203,7 +203,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
     @Override
     public void onCreateToolbar(@NonNull OptionBar toolbar) {
         super.onCreateToolbar(toolbar);
-        TitleUtils.setTitle(toolbar, R.string.suggestion_add);
+        SnackbarUtils.setTitle(toolbar, R.string.suggestion_add);
         // Action item
         OptionBar.Item item = new OptionBar.Item(1, 1, null, getString(R.string.save));
         toolbar.addItem(item, this::onSaveClicked);

@@ -50,7 +50,7 @@ import app.main.graphics.DrawableUtils;
 import app.core.AppServices;
 import app.ui.util.BrowserUtils;
 import app.main.common.utils.DateFormatUtils;
-import app.main.common.util.TitleUtils;
+import app.main.common.util.SnackbarUtils;
 import app.common.ui.BaseListFragment;
 import mark.via.R;
 
@@ -275,7 +275,7 @@ public class ScriptEditorFragment extends BaseListFragment {
     @Override
     public void onToolbarReady(@NonNull OptionBar toolbar) {
         super.onToolbarReady(toolbar);
-        TitleUtils.setTitle(toolbar, R.string.title_script);
+        SnackbarUtils.setTitle(toolbar, R.string.title_script);
     }
 
     public final void refreshRows() {

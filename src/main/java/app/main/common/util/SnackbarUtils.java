@@ -3,7 +3,7 @@ package app.main.common.util;
 import lib.ui.kit.widget.OptionBar;
 
 /** Sets the title of a page's OptionBar. */
-public class TitleUtils {
+public class SnackbarUtils {
 
     public static void setTitle(OptionBar bar, int stringRes) {
         bar.setTitle(bar.getContext().getString(stringRes));

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * The search engines: each one's search URL, where %s stands for the query, and its name.
  */
-public class SearchEngines {
+public class MapUtils {
 
     /** A new map of the engines, the default first. */
     public static Map<String, String> all() {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import app.common.ui.BaseListFragment;
 import app.ui.theme.TextTheme;
-import app.main.common.util.TitleUtils;
+import app.main.common.util.SnackbarUtils;
 import app.data.prefs.DisplayOptions;
 import app.data.prefs.SettingsStore;
 import app.core.AppServices;
@@ -40,7 +40,7 @@ import app.main.settings.rows.RowsDiffCallback;
  * Row ids 1 to 5 set in buildRows are the keys that handleRowClick and handleSwitchClick dispatch
  * on, so they must stay in step.
  */
-public class DisplaySettingsFragment extends BaseListFragment {
+public class SettingsFragment extends BaseListFragment {
 
 	public SettingsStore prefs;
 	public TypedAdapter adapter;
@@ -119,7 +119,7 @@ public class DisplaySettingsFragment extends BaseListFragment {
 	@Override
 	public void onToolbarReady(OptionBar toolbar) {
 		super.onToolbarReady(toolbar);
-		TitleUtils.setTitle(toolbar, R.string.display_page);
+		SnackbarUtils.setTitle(toolbar, R.string.display_page);
 	}
 
 	public final void showModeDialog() {

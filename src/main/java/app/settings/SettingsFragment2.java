@@ -82,11 +82,11 @@ import app.core.common.util.ClipboardUtils;
 import app.common.util.FileNames;
 import app.common.util.FileUtils;
 import app.common.util.LauncherUtils;
-import app.common.util.SearchEngines;
+import app.common.util.MapUtils;
 import app.common.util.PathUtils;
-import app.main.common.util.TitleUtils;
+import app.main.common.util.SnackbarUtils;
 import lib.core.ui.util.StringUtils;
-import app.common.util.BookmarksHtml;
+import app.common.util.ZipCryptoUtils;
 import app.ui.theme.TextTheme;
 import app.common.ui.BaseListFragment;
 import app.common.picker.DocumentPicker;
@@ -99,7 +99,7 @@ import app.core.sites.confirm.DialogHelper;
 import app.core.sites.confirm.FragmentDialogHelper;
 import app.provider.edit.HardwareSettingsFragment;
 
-public class MainSettingsFragment extends BaseListFragment implements OptionAdapter.OnItemClickListener {
+public class SettingsFragment2 extends BaseListFragment implements OptionAdapter.OnItemClickListener {
 
     public String dateStamp = "";
     public BackupManager backupManager = null;
@@ -181,7 +181,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         super.onToolbarReady(optionBar);
 
         // 更改标题.
-        TitleUtils.setTitle(optionBar, R.string.settings_title);
+        SnackbarUtils.setTitle(optionBar, R.string.settings_title);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
                 break;
             }
             case 32: {
-                FragmentNavigator.open(this, DisplaySettingsFragment.class);
+                FragmentNavigator.open(this, SettingsFragment.class);
                 break;
             }
             case 26: {
@@ -851,7 +851,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         settings.setChangeSnapshot(ChangeTracker.getInstance().snapshot());
 
         // 更新.
-        item.setSummary(SearchEngines.nameOf(values[which], getString(R.string.custom)));
+        item.setSummary(MapUtils.nameOf(values[which], getString(R.string.custom)));
         // 更新列表.
         optionAdapter.refresh(index);
 
@@ -865,7 +865,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
      */
     public final void showSearchEngineDialog(OptionItem item, int index) {
         // 读取所有搜索引擎.
-        Map<String, String> data = SearchEngines.all();
+        Map<String, String> data = MapUtils.all();
 
         // 自定义搜索引擎.
         data.put("", getString(R.string.custom));
@@ -1314,7 +1314,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
             InputStream stream = FileUtils.openInputStream(requireContext(), uri);
             try {
                 // 读取书签数.
-                Pair<List<FolderEntry>, List<BookmarkEntry>> bookmarks = BookmarksHtml.readBookmarksHtml(stream);
+                Pair<List<FolderEntry>, List<BookmarkEntry>> bookmarks = ZipCryptoUtils.readBookmarksHtml(stream);
                 return bookmarkStore.importBookmarks(bookmarks);
             } finally {
                 if (stream != null) {
@@ -1333,7 +1333,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
             OutputStream stream = FileUtils.openOutputStream(requireContext(), uri);
             try {
                 // 导出.
-                count = BookmarksHtml.writeBookmarksHtml(stream, Pair.create(bookmarkStore.getFolders(), bookmarkStore.getBookmarks()));
+                count = ZipCryptoUtils.writeBookmarksHtml(stream, Pair.create(bookmarkStore.getFolders(), bookmarkStore.getBookmarks()));
             } finally {
                 if (stream != null) {
                     stream.close();
@@ -1389,7 +1389,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
         settingsItems.add(new OptionItem(32, getString(R.string.display_page)));
         settingsItems.add(new OptionItem(28, getString(R.string.trusted_sites)));
         settingsItems.add(new OptionItem(37, getString(R.string.shortcuts)));
-        settingsItems.add(new OptionItem(9, getString(R.string.search_engine), SearchEngines.nameOf(settings.getSearchEngine(), getString(R.string.custom))));
+        settingsItems.add(new OptionItem(9, getString(R.string.search_engine), MapUtils.nameOf(settings.getSearchEngine(), getString(R.string.custom))));
         int homeMode = settings.getHomePageMode();
         settingsItems.add(new OptionItem(10, getString(R.string.homepage), homeMode == 3 ? settings.getHomePage() : ThemeUtils.arrayItem(requireContext(), R.array.home_pages, homeMode)));
         settingsItems.add(new OptionItem(31, getString(R.string.advanced)));
@@ -1538,10 +1538,10 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
                     @Override
                     public void onConfirmed() {
                         DialogBuilder
-                                .with(MainSettingsFragment.this.requireContext())
+                                .with(SettingsFragment2.this.requireContext())
                                 .setTitle(R.string.backup_password)
                                 .setMessage(R.string.backup_password_message_set)
-                                .addInput("", MainSettingsFragment.this.getString(R.string.password), 1)
+                                .addInput("", SettingsFragment2.this.getString(R.string.password), 1)
                                 .setPositiveButton(android.R.string.ok, (view, result) -> onPasswordEntered(view, result))
                                 .setNegativeButton(android.R.string.cancel, null)
                                 .show();
@@ -1551,7 +1551,7 @@ public class MainSettingsFragment extends BaseListFragment implements OptionAdap
                         // Uses the same salt as the restore path, so the same password gives the
                         // same secret on export and on restore.
                         pendingPassword = CryptoUtils.digest(result.values[0], "BACKUP_SALT_PLACEHOLDER");
-                        MainSettingsFragment.this.exportZipBackup();
+                        SettingsFragment2.this.exportZipBackup();
                     }
                 }
         );

@@ -24,13 +24,13 @@ import app.browser.data.bookmark.FolderEntry;
  * Bookmarks in the Netscape bookmark file format (the HTML file browsers import and export):
  * folders are H3 headings followed by a DL list, bookmarks are A links.
  */
-public final class BookmarksHtml {
+public final class ZipCryptoUtils {
 
     private static final Pattern TAG = Pattern.compile(
             "<(/?)(DL|H3|A)\\b([^>]*)>(?:([^<]*)</(?:H3|A)>)?", Pattern.CASE_INSENSITIVE);
     private static final Pattern HREF = Pattern.compile("HREF\\s*=\\s*\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
 
-    private BookmarksHtml() {
+    private ZipCryptoUtils() {
     }
 
     /**
