@@ -108,7 +108,7 @@ public class BookmarkListFragment extends Fragment {
 			}
 // 3. Else if not root folder, go to parent
 			else if(!FolderEntry.isRoot(getViewModel(BookmarkListFragment.this).getCurrentFolderId())) {
-				getViewModel(BookmarkListFragment.this).navigateTo(getViewModel(BookmarkListFragment.this).getFolderPath().getParentId());
+				getViewModel(BookmarkListFragment.this).navigateTo(getViewModel(BookmarkListFragment.this).getFolder().getParentId());
 			}
 // 4. Else leave to the activity
 			else {
@@ -384,7 +384,7 @@ public class BookmarkListFragment extends Fragment {
 		else {
 // open the bookmarks of the folder; only the first entry uses the chosen mode
 			int openMode = position != 0 ? 1 : defaultMode;
-			viewModel.openFolderItems(folder.getId()).map(bookmarks -> {
+			viewModel.getFolderBookmarks(folder.getId()).map(bookmarks -> {
 				List<ListEntry> items = new ArrayList<>();
 				int count = bookmarks.size();
 				for(int i = 0; i < count; i++) {

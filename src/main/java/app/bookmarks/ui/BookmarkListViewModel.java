@@ -93,7 +93,7 @@ public class BookmarkListViewModel extends ViewModel {
         return folder.getId();
     }
 
-    public FolderEntry getFolderPath() {
+    public FolderEntry getFolder() {
         return folder;
     }
 
@@ -157,7 +157,7 @@ public class BookmarkListViewModel extends ViewModel {
         return Single.just(list);
     }
 
-    public Single<List<BookmarkEntry>> openFolderItems(String folderId) {
+    public Single<List<BookmarkEntry>> getFolderBookmarks(String folderId) {
         return Single.fromCallable(() -> store.getBookmarks(folderId, getSortMode()));
     }
 
