@@ -33,12 +33,12 @@ import lib.ui.util.Drawables;
 import lib.ui.kit.util.ViewUtils;
 import toolkit.ui.lib.builder.ViewBuilder;
 import lib.common.android.widget.ActionBarView;
-import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import app.common.picker.DocumentPicker;
