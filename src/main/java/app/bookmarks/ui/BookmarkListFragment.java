@@ -670,9 +670,8 @@ public class BookmarkListFragment extends Fragment {
 	}
 
 	public final void hideProgress() {
-		DialogBuilder dialog = progressDialog;
-		if(dialog == null) return;
-		dialog.dismiss();
+		if(progressDialog == null) return;
+		progressDialog.dismiss();
 		progressDialog = null;
 	}
 
@@ -895,8 +894,7 @@ public class BookmarkListFragment extends Fragment {
 	 * position 12 and offset -30 when row 12 sits 30 px above the list top.
 	 */
 	public final void saveListState() {
-		RecyclerView list = recyclerView;
-		if(list != null && list.getLayoutManager() != null) {
+		if(recyclerView != null && recyclerView.getLayoutManager() != null) {
 			CacheStore.CacheEditor editor = CacheStore.edit()
 					.named("BOOKMARK_CACHE")
 					.expiresIn(180)
@@ -915,8 +913,7 @@ public class BookmarkListFragment extends Fragment {
 	}
 
 	public final void restoreScroll(int position, int offset) {
-		RecyclerView list = recyclerView;
-		if(list != null && list.getLayoutManager() != null) {
+		if(recyclerView != null && recyclerView.getLayoutManager() != null) {
 			((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, offset);
 		}
 	}
