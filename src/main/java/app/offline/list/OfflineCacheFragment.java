@@ -97,7 +97,7 @@ public class OfflineCacheFragment extends Fragment {
     public final SelectionController mSelection = new SelectionController();
     public EntryAdapter<CacheEntry> mAdapter;
     public SwipeSelectionHelper mDragSelector;
-    public Uri mUri = null;
+    public Uri mSourceUri = null;
     public final FileSaver mPdfSaver = new FileSaver(this, "application/pdf");
     public final FileSaver mMhtSaver = new FileSaver(this, "multipart/related");
     public final FileSaver mZipSaver = new FileSaver(this, "application/zip");
@@ -607,10 +607,10 @@ public class OfflineCacheFragment extends Fragment {
                 }
                 break;
             case 3:
-                // mUri holds the source for saveSingleFile, which runs after a destination is
+                // mSourceUri holds the source for saveSingleFile, which runs after a destination is
                 // picked. It must be set before save() is called, and it is read again on the
                 // worker thread in copyToUri.
-                mUri = item.getUri();
+                mSourceUri = item.getUri();
                 try {
                     if (isPdf) {
                         mPdfSaver.save(item.getTitle() + ".pdf", this::saveSingleFile);
@@ -654,7 +654,7 @@ public class OfflineCacheFragment extends Fragment {
             }
             // Same as the popup path: the source must be stored before the destination picker
             // opens.
-            mUri = item.getUri();
+            mSourceUri = item.getUri();
             try {
                 if (item.isPdf()) {
                     mPdfSaver.save(item.getTitle() + ".pdf", this::saveSingleFile);
@@ -676,7 +676,7 @@ public class OfflineCacheFragment extends Fragment {
 
     public final void saveSingleFile(Uri uri, String name) {
         // Without a pending source there is nothing to copy, so the call does nothing.
-        if (uri == null || mUri == null) {
+        if (uri == null || mSourceUri == null) {
             return;
         }
         Observable.fromCallable(() -> copyToUri(uri))
@@ -726,12 +726,12 @@ public class OfflineCacheFragment extends Fragment {
                 .subscribe(success -> onZipResult(name, success), error -> onZipError(error));
     }
 
-    // Copies the pending source (mUri) into the chosen destination document.
+    // Copies the pending source (mSourceUri) into the chosen destination document.
     private Boolean copyToUri(Uri uri) {
         // The result stays false if the destination cannot be opened or any read or write throws.
         // The caller then says that the file could not be saved.
         boolean copied = false;
-        try (InputStream input = new BufferedInputStream(FileUtils.openInputStream(requireContext(), mUri))) {
+        try (InputStream input = new BufferedInputStream(FileUtils.openInputStream(requireContext(), mSourceUri))) {
             try (OutputStream output = FileUtils.openOutputStream(requireContext(), uri)) {
                 if (output != null) {
                     byte[] buf = new byte[1024];
