@@ -101,7 +101,7 @@ public class OfflineCacheFragment extends Fragment {
     public final FileSaver mPdfSaver = new FileSaver(this, "application/pdf");
     public final FileSaver mMhtSaver = new FileSaver(this, "multipart/related");
     public final FileSaver mZipSaver = new FileSaver(this, "application/zip");
-    public final OnBackPressedCallback mCallback = new OnBackPressedCallback(true) {
+    public final OnBackPressedCallback mBackCallback = new OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {
             // Each call unwinds one level: it ends selection mode first, else clears a non-empty
@@ -262,7 +262,7 @@ public class OfflineCacheFragment extends Fragment {
     public final void observeViewModel() {
         mDataModel.entries().observe(getViewLifecycleOwner(), this::onListLoaded);
         mDataModel.isEmpty().observe(getViewLifecycleOwner(), this::updateEmptyState);
-        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), mCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), mBackCallback);
         mViewModel.currentPage.observe(getViewLifecycleOwner(), this::onPageChanged);
     }
 
@@ -282,7 +282,7 @@ public class OfflineCacheFragment extends Fragment {
     }
 
     private void onPageChanged(Integer page) {
-        mCallback.setEnabled(page == BookmarksPanel.PAGE_OFFLINE);
+        mBackCallback.setEnabled(page == BookmarksPanel.PAGE_OFFLINE);
     }
 
     public final void setupAdapter() {
