@@ -155,11 +155,11 @@ public class OfflineCacheFragmentTest {
 
     @Test
     public void tapOpensAPageInTheCurrentTabAndAPdfInTheViewer() throws Exception {
-        File page1 = saved("Recipes.mht", 10);
+        File archive = saved("Recipes.mht", 10);
         OfflineCacheFragment page = open();
         page.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
-        assertEquals("file://" + page1.getAbsolutePath(), shadowOf(shell.tab.webView).getLastLoadedUrl());
+        assertEquals("file://" + archive.getAbsolutePath(), shadowOf(shell.tab.webView).getLastLoadedUrl());
 
         File pdf = saved("Manual.pdf", 20);
         page = open();
