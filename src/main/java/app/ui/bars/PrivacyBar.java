@@ -99,8 +99,8 @@ public class PrivacyBar extends LinearLayout {
     /**
      * 绑定按钮行为
      */
-    private void bindIconButton(int iconRes, int overlayColor, View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener, ImageView imageView) {
-        Drawable icon = DrawableUtils.getIcon(getContext(), iconRes, overlayColor);
+    private void bindIconButton(int iconRes, int iconKeyRes, View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener, ImageView imageView) {
+        Drawable icon = DrawableUtils.getIcon(getContext(), iconRes, iconKeyRes);
         imageView.setImageDrawable(icon);
         imageView.setOnClickListener(itemClickListener);
         imageView.setOnLongClickListener(itemLongClickListener);
@@ -213,11 +213,11 @@ public class PrivacyBar extends LinearLayout {
     /**
      * 初始化样式：创建控制按钮
      */
-    public final ImageView createIconButton(int id, int iconRes, int descriptionRes, int overlayColor, View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener) {
+    public final ImageView createIconButton(int id, int iconRes, int descriptionRes, int iconKeyRes, View.OnClickListener itemClickListener, View.OnLongClickListener itemLongClickListener) {
         // Fixed-width button with no weight, so the title (weight 1) takes the remaining width.
         Context context = getContext();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.privacy_icon_width), LayoutParams.MATCH_PARENT);
-        return new ViewBuilder<>(new ImageView(context), params).id(id).contentDescription(descriptionRes).paddingEnd(context.getResources().getDimensionPixelSize(R.dimen.privacy_icon_padding_end)).background(R.drawable.icon_button_background).apply((ImageView imageView) -> bindIconButton(iconRes, overlayColor, itemClickListener, itemLongClickListener, imageView)).build();
+        return new ViewBuilder<>(new ImageView(context), params).id(id).contentDescription(descriptionRes).paddingEnd(context.getResources().getDimensionPixelSize(R.dimen.privacy_icon_padding_end)).background(R.drawable.icon_button_background).apply((ImageView imageView) -> bindIconButton(iconRes, iconKeyRes, itemClickListener, itemLongClickListener, imageView)).build();
     }
 
     /**

@@ -84,8 +84,8 @@ public class TabBar extends LinearLayout {
     /**
      * 控制条按钮绑定
      */
-    private void bindIconButton(int overlayColor, int iconRes, View.OnClickListener clickListener, View.OnLongClickListener longClickListener, ImageView button) {
-        Drawable icon = DrawableUtils.getIcon(getContext(), iconRes, overlayColor);
+    private void bindIconButton(int iconKeyRes, int iconRes, View.OnClickListener clickListener, View.OnLongClickListener longClickListener, ImageView button) {
+        Drawable icon = DrawableUtils.getIcon(getContext(), iconRes, iconKeyRes);
         button.setImageDrawable(icon);
         button.setOnClickListener(clickListener);
         button.setOnLongClickListener(longClickListener);
@@ -95,12 +95,12 @@ public class TabBar extends LinearLayout {
     /**
      * 控制条样式：按钮
      */
-    public final ImageView createIconButton(int id, int iconRes, int descriptionRes, int overlayColor, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
+    public final ImageView createIconButton(int id, int iconRes, int descriptionRes, int iconKeyRes, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
         Context context = getContext();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
         // Buttons have zero width and weight 1, so each visible button takes one equal slot. The
         // content container's weight is counted in these same slots.
-        return new ViewBuilder<>(new ImageView(context), params).id(id).weight(1.0f).contentDescription(descriptionRes).padding(context.getResources().getDimensionPixelSize(R.dimen.bar_button_padding)).background(R.drawable.bar_button_background).apply((ImageView view) -> bindIconButton(overlayColor, iconRes, clickListener, longClickListener, view)).build();
+        return new ViewBuilder<>(new ImageView(context), params).id(id).weight(1.0f).contentDescription(descriptionRes).padding(context.getResources().getDimensionPixelSize(R.dimen.bar_button_padding)).background(R.drawable.bar_button_background).apply((ImageView view) -> bindIconButton(iconKeyRes, iconRes, clickListener, longClickListener, view)).build();
     }
 
     /**
@@ -297,12 +297,12 @@ public class TabBar extends LinearLayout {
             contentWeight = widthDp / currentButtonWidth;
         }
         // 判断是否需要显示第一个按钮和第二个按钮
-        boolean needShowFirstButton = contentWeight > 8;
+        boolean showBackAndForward = contentWeight > 8;
         // Three buttons are always shown: home, counter tab and menu. Back and forward take two
         // more slots only when there are more than 8 slots.
         contentWeight -= 3;
         int buttonsVisibilityOffset;
-        if (needShowFirstButton) {
+        if (showBackAndForward) {
             buttonsVisibilityOffset = 2;
         } else {
             buttonsVisibilityOffset = 0;
@@ -311,9 +311,9 @@ public class TabBar extends LinearLayout {
 
         // 设置第一个按钮和第二个按钮是否可见
         ImageView backButton = findViewById(backButtonId);
-        backButton.setVisibility(needShowFirstButton ? View.VISIBLE : View.GONE);
+        backButton.setVisibility(showBackAndForward ? View.VISIBLE : View.GONE);
         ImageView forwardButton = findViewById(forwardButtonId);
-        forwardButton.setVisibility(needShowFirstButton ? View.VISIBLE : View.GONE);
+        forwardButton.setVisibility(showBackAndForward ? View.VISIBLE : View.GONE);
         ((LinearLayout.LayoutParams) contentContainer.getLayoutParams()).weight = finalWeight;
         // 延迟布局
         post(this::requestLayout);
