@@ -88,7 +88,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
     public Drawable placeholderIcon;
 
     public EntryAdapter<ClosedTab> tabAdapter;
-    public final ItemStore selection = new ItemStore();
+    public final ItemStore groups = new ItemStore();
     public boolean restored;
 
     private void onToolbarActionClicked(View v, ActionBarView.ActionItem action) {
@@ -219,10 +219,10 @@ public class ClosedTabsFragment extends ToolbarFragment {
         ScrollUtils.styleOverScroll(recyclerView);
 
         HeaderDecoration headerDecoration = new HeaderDecoration(requireContext());
-        selection.attach(headerDecoration);
+        groups.attach(headerDecoration);
 
         // Add divider
-        DividerDecoration decoration = new DividerDecoration(requireContext(), selection::get);
+        DividerDecoration decoration = new DividerDecoration(requireContext(), groups::get);
         decoration.setOrientation(DividerItemDecoration.VERTICAL);
         decoration.setColor(ThemeUtils.resolveColor(requireContext(), R.attr.dividerColor));
         recyclerView.addItemDecoration(decoration);
@@ -319,15 +319,15 @@ public class ClosedTabsFragment extends ToolbarFragment {
     }
 
     /**
-     * Selection and adapter drop the same position so their indexes stay aligned. If the deleted
+     * Groups and adapter drop the same position so their indexes stay aligned. If the deleted
      * row was a group boundary, the adapter is also told about position - 1.
      */
     private void onTabDeleted(int position, Boolean deleted) {
         if (deleted) {
-            StoreItem deletedTab = selection.get(position);
-            selection.remove(position);
+            StoreItem deletedRow = groups.get(position);
+            groups.remove(position);
             tabAdapter.removeAt(position);
-            if (deletedTab.isHeader()) {
+            if (deletedRow.isHeader()) {
                 tabAdapter.notifyItemChanged(position - 1, false);
             }
             setEmptyState(tabAdapter.getItemCount() == 0);
@@ -382,7 +382,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
         // Collections.sort is stable.
         Collections.sort(tabs, (t1, t2) -> (t2.getClosedAt() < t1.getClosedAt() ? -1 : (t2.getClosedAt() == t1.getClosedAt() ? 0 : 1)));
         // Grouping uses the same sorted list the adapter gets, so group positions match rows.
-        selection.setItems(tabs, ClosedTab::getClosedAt);
+        groups.setItems(tabs, ClosedTab::getClosedAt);
         tabAdapter.setItems(tabs);
         tabAdapter.notifyDataSetChanged();
 

@@ -126,7 +126,7 @@ public class ClosedTabsTest {
         row(panel, 0).performLongClick();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
         waitUntil(() -> panel.tabAdapter.getItemCount() == 1);
-        assertTrue(panel.selection.get(0).isHeader());
+        assertTrue(panel.groups.get(0).isHeader());
         assertEquals(1, store.getAll().size());
         assertEquals("https://alpha.test/", store.getAll().get(0).getUrl());
     }
