@@ -139,7 +139,7 @@ public class AccountPickerDialog extends BaseDialogFragment {
 
             private void styleView(final Context context, final TextView view) {
                 ScrollUtils.setupText(view);
-                TextStyler.applyTextStyle(view, TextTheme.themeOf(view.getContext()));
+                TextStyler.applyTextStyle(view, TextTheme.chipTextStyle(view.getContext()));
                 view.setGravity(Gravity.CENTER);
                 // One line and a 120dp max width keep a long account name from wrapping or
                 // widening the row.
@@ -209,7 +209,7 @@ public class AccountPickerDialog extends BaseDialogFragment {
     }
 
     /**
-     * The Optional is empty when the store is empty or findByUrl returns null.
+     * The Result is empty when the store is empty or findByUrl returns null.
      */
     private Result<List<SiteItem>> loadAccount() {
         final SiteRepository store = AppServices.getSiteRepository();
@@ -217,7 +217,7 @@ public class AccountPickerDialog extends BaseDialogFragment {
     }
 
     /**
-     * An empty Optional hides both the list and the auth button. A present but empty list hides
+     * An empty Result hides both the list and the auth button. A present but empty list hides
      * only the list, so the auth button stays usable.
      */
     private void showAccounts(final Result<List<SiteItem>> accounts) {

@@ -55,8 +55,8 @@ public class TextTheme {
         return sp(context, 16);
     }
 
-    /** A text style: its size in px. */
-    public static float themeOf(Context context) {
+    /** The text style of a chip: its size in px. */
+    public static float chipTextStyle(Context context) {
         return sp(context, 14);
     }
 
