@@ -30,7 +30,7 @@ import mark.via.R;
 public class TabBar extends LinearLayout {
 
     /** 内容容器视图 id */
-    public static final int barId = View.generateViewId();
+    public static final int contentId = View.generateViewId();
 
     /**
      * The back and forward buttons are the ones updateLayoutWeights hides on narrow bars.
@@ -171,7 +171,7 @@ public class TabBar extends LinearLayout {
         Context context = getContext();
         // The content container starts with weight 0, so it takes no width until content is added
         // and updateLayoutWeights gives it a share.
-        FrameLayout contentLayout = new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).id(barId).weight(0.0f).marginStart(TypedValue.COMPLEX_UNIT_DIP, 12).marginEnd(TypedValue.COMPLEX_UNIT_DIP, 0).build();
+        FrameLayout contentLayout = new ViewBuilder<>(new FrameLayout(context), new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT)).id(contentId).weight(0.0f).marginStart(TypedValue.COMPLEX_UNIT_DIP, 12).marginEnd(TypedValue.COMPLEX_UNIT_DIP, 0).build();
         contentContainer = contentLayout;
         addView(contentLayout);
         View.OnClickListener clickListener = new View.OnClickListener() {
