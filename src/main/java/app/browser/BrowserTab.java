@@ -247,12 +247,12 @@ public class BrowserTab {
     }
 
     /**
-     * The name the user gave the download at url (a blank one gives way to the offered name, item):
-     * it is saved under it in the download folder.
+     * The name the user gave the download at url (a blank one gives way to the offered name): it
+     * is saved under it in the download folder.
      */
-    public void onTextSubmitted(String item, String link, String url, int type, String text) {
+    public void onTextSubmitted(String offeredName, String label, String url, int mode, String text) {
         ProgressDispatcher downloads = AppServices.downloadEngine();
-        downloads.executor.start(url, settings.getDownloadPath(), text.trim().isEmpty() ? item : text,
+        downloads.executor.start(url, settings.getDownloadPath(), text.trim().isEmpty() ? offeredName : text,
                 downloads.taskRepository, downloads);
     }
 
