@@ -28,7 +28,7 @@ public interface BrowserView {
 
     void loadInNewTab(String url);
 
-    List<TabEntry> getHistory();
+    List<TabEntry> getOpenTabs();
 
     int getTabIndex(int position);
 
@@ -38,7 +38,7 @@ public interface BrowserView {
 
     void addButton(String text, int icon, View.OnClickListener listener);
 
-    void addTab(int text, int icon, View.OnClickListener listener);
+    void addButton(int text, int icon, View.OnClickListener listener);
 
     boolean containsUrl(String url);
 

@@ -484,7 +484,7 @@ public class Shell extends FragmentActivity implements BrowserView {
 
     /** The counter's list: tap a tab to switch to it, hold it to close it. */
     private void showTabList() {
-        List<TabEntry> entries = getHistory();
+        List<TabEntry> entries = getOpenTabs();
         CharSequence[] titles = new CharSequence[entries.size()];
         for (int i = 0; i < titles.length; i++) {
             TabEntry entry = entries.get(i);
@@ -553,7 +553,7 @@ public class Shell extends FragmentActivity implements BrowserView {
 
     /** The open tabs, in order. */
     @Override
-    public List<TabEntry> getHistory() {
+    public List<TabEntry> getOpenTabs() {
         List<TabEntry> entries = new ArrayList<>();
         for (BrowserTab each : tabs) {
             entries.add(new TabEntry(each.webView.getTitle(), each.webView.getUrl()));
@@ -602,7 +602,7 @@ public class Shell extends FragmentActivity implements BrowserView {
     }
 
     @Override
-    public void addTab(int text, int icon, View.OnClickListener listener) {
+    public void addButton(int text, int icon, View.OnClickListener listener) {
         addMenuEntry(getString(text), () -> listener.onClick(tabBar));
     }
 

@@ -89,7 +89,7 @@ public class BrowserTabTest {
         list = ShadowAlertDialog.getLatestAlertDialog();
         list.getListView().getOnItemLongClickListener().onItemLongClick(list.getListView(), null, 1, 1);
         assertEquals("1", shell.tabBar.counterView.getText().toString());
-        assertEquals(1, shell.getHistory().size());
+        assertEquals(1, shell.getOpenTabs().size());
     }
 
     private static boolean cancelled(JsResult result) {
