@@ -122,7 +122,7 @@ public class ScriptEditorFragment extends BaseListFragment {
         showFileInfo(item, pos);
     }
 
-    private void onScriptChanged(Void next) {
+    private void onScriptChanged(Void change) {
         refreshRows();
     }
 
@@ -495,8 +495,8 @@ public class ScriptEditorFragment extends BaseListFragment {
 
         DialogBuilder.with(requireContext())
                 .setTitle(R.string.run_at_title)
-                .setSingleChoiceItems(runNames, selected, (view, parent, which, id) ->
-                        onRunAtChosen(runAts, view, parent, which, id))
+                .setSingleChoiceItems(runNames, selected, (parent, view, which, id) ->
+                        onRunAtChosen(runAts, parent, view, which, id))
                 .show();
     }
 
