@@ -149,7 +149,7 @@ public class ScriptListFragment extends BaseListFragment
 		options.add(new DialogBuilder.MenuItem(4, getString(R.string.copy_link)));
 		options.add(new DialogBuilder.MenuItem(5, getString(R.string.delete)));
 		
-		builder.setItems(options, (dialog, v, which, id) -> this.onMenuItemSelected(script, position, dialog, v, which, id));
+		builder.setItems(options, (parent, v, which, id) -> this.onMenuItemSelected(script, position, parent, v, which, id));
 		builder.showAsDropDown(view);
 		return true;
 	}
@@ -219,7 +219,7 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		DialogBuilder.with(requireContext()).setTitle(R.string.auto_update)
 				.setSingleChoiceItems(R.array.script_update_intervals, getUpdateIntervalIndex(),
-						(dialog, view, which, id) -> setUpdateInterval(dialog, view, which, id)).show();
+						(parent, view, which, id) -> setUpdateInterval(parent, view, which, id)).show();
 	}
 	
 	private MaybeSource<Pair<ParsedScript, ScriptInfo>> loadScriptForUrl(String url, int scriptId, String source)
@@ -252,12 +252,12 @@ public class ScriptListFragment extends BaseListFragment
 		return new Pair<>(entry, script);
 	}
 	
-	private void openScriptEditor(Pair<ParsedScript, ScriptInfo> result)
+	private void onScriptRead(Pair<ParsedScript, ScriptInfo> result)
 	{
-		showScriptEditor(result.first, result.second);
+		showInstallDialog(result.first, result.second);
 	}
 	
-	public final void showScriptEditor(ParsedScript entry, ScriptInfo script)
+	public final void showInstallDialog(ParsedScript entry, ScriptInfo script)
 	{
 		DialogBuilder dialog = ScriptDialogs.createInstallDialog(requireContext(), entry, script);
 		if(dialog == null)
@@ -268,7 +268,7 @@ public class ScriptListFragment extends BaseListFragment
 		// Decides below whether the save updates the existing id or inserts a new script, id 0.
 		final boolean isExisting = script != null;
 		dialog.setPositiveButton(android.R.string.ok,
-				(v, params) -> applyEditorChange(entry, isExisting, script, v, params));
+				(v, params) -> onInstallConfirmed(entry, isExisting, script, v, params));
 		dialog.setNegativeButton(android.R.string.cancel, null);
 		dialog.show();
 	}
@@ -409,12 +409,12 @@ public class ScriptListFragment extends BaseListFragment
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
-				.subscribe(this::openScriptEditor, Timber::w);
+				.subscribe(this::onScriptRead, Timber::w);
 	}
 	
-	private void openScriptEditorFromLoad(Pair<ParsedScript, ScriptInfo> result)
+	private void onScriptDownloaded(Pair<ParsedScript, ScriptInfo> result)
 	{
-		showScriptEditor(result.first, result.second);
+		showInstallDialog(result.first, result.second);
 	}
 	
 	private void onAddOptionSelected(AdapterView parent, View view, int which, long id)
@@ -810,7 +810,7 @@ public class ScriptListFragment extends BaseListFragment
 	{
 		String[] entries =
 				new String[]{getString(R.string.new_script), getString(R.string.script_from_url), getString(R.string.script_from_file)};
-		DialogBuilder.with(requireContext()).setItems(entries, (d, v, which, id) -> onAddOptionSelected(d, v, which, id)).showAsDropDown(anchor);
+		DialogBuilder.with(requireContext()).setItems(entries, (parent, v, which, id) -> onAddOptionSelected(parent, v, which, id)).showAsDropDown(anchor);
 	}
 	
 	public final void showUrlDialog()
@@ -850,8 +850,8 @@ public class ScriptListFragment extends BaseListFragment
 		scriptManager.prune();
 	}
 	
-	private void applyEditorChange(ParsedScript entry, boolean isExisting, ScriptInfo script, View view,
-	                               DialogBuilder.DialogResult params)
+	private void onInstallConfirmed(ParsedScript entry, boolean isExisting, ScriptInfo script, View view,
+	                                DialogBuilder.DialogResult params)
 	{
 		int scriptId = isExisting ? script.getId() : 0;
 		saveScript(entry, scriptId);
@@ -912,7 +912,7 @@ public class ScriptListFragment extends BaseListFragment
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.compose(LifecycleTransformers.bind(getViewLifecycleOwner()))
-				.subscribe(this::openScriptEditorFromLoad, Timber::w);
+				.subscribe(this::onScriptDownloaded, Timber::w);
 	}
 	
 	private void openScriptPage(String key, View view)
