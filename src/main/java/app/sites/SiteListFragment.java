@@ -84,7 +84,7 @@ public class SiteListFragment extends ToolbarFragment {
 
     /**
      * recycler, searchBox and bottomBar are used below, but they are assigned only in
-     * createContentView.
+     * onCreateView.
      */
     @Override
     public void onViewCreated(View view, Bundle savedState) {
@@ -164,18 +164,18 @@ public class SiteListFragment extends ToolbarFragment {
             @Override
             public void onSelectionChanged(int count) {
                 // Check all selected
-                int position, total, listSize, selectedSites = 0;
+                int position, total, listSize, allSelected = 0;
                 // Counts site rows only, skipping headers. For example, 2 headers and 5 sites give
                 // total 7 and listSize 5.
                 for (position = 0, total = adapter.getItemCount(), listSize = 0; position < total; position++) {
                     if (adapter.getItems().get(position) instanceof SiteItem) listSize++;
                 }
-                // selectedSites becomes 1 only when every site is selected, which switches the
+                // allSelected becomes 1 only when every site is selected, which switches the
                 // select button's label. With 5 of 5 selected it flips; with 3 of 5 it does not.
-                if (count > 0 && listSize == count) selectedSites = 1;
+                if (count > 0 && listSize == count) allSelected = 1;
 
                 // Change labels according to current selection
-                selectAction.setTitle(getString(selectedSites != 0 ? R.string.select_none : R.string.select_x));
+                selectAction.setTitle(getString(allSelected != 0 ? R.string.select_none : R.string.select_x));
                 // Delete stays disabled and unhighlighted while nothing is selected. Its label
                 // carries the count once count is above 0.
                 deleteAction.setDisabled(count <= 0);
@@ -320,7 +320,7 @@ public class SiteListFragment extends ToolbarFragment {
             DialogBuilder.with(requireContext())
                     .setTitle(R.string.delete)
                     .setMessage(getString(R.string.delete_x, item.getName()))
-                    .setPositiveButton(android.R.string.ok, (dialogView, button) -> onDeleteConfirmed(item, dialogView, button))
+                    .setPositiveButton(android.R.string.ok, (dialogView, result) -> onDeleteConfirmed(item, dialogView, result))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else if (option == 0) {
@@ -383,7 +383,7 @@ public class SiteListFragment extends ToolbarFragment {
         }
     }
 
-    private void onDeleteConfirmed(SiteItem account, View view, DialogBuilder.DialogResult button) {
+    private void onDeleteConfirmed(SiteItem account, View view, DialogBuilder.DialogResult result) {
         // Delete single item
         boolean deleted = repository.delete(account.getId());
         if (deleted) reload();
@@ -483,7 +483,7 @@ public class SiteListFragment extends ToolbarFragment {
         DialogBuilder.with(requireContext())
                 .setTitle(R.string.delete)
                 .setMessage(prompt)
-                .setPositiveButton(android.R.string.ok, (v, button) -> deleteSelected(positions, v, button))
+                .setPositiveButton(android.R.string.ok, (v, result) -> deleteSelected(positions, v, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -492,7 +492,7 @@ public class SiteListFragment extends ToolbarFragment {
      * Positions were captured when the dialog was built. They are matched against the adapter's
      * current rows, and unselected sites are kept in entries.
      */
-    private void deleteSelected(int[] positions, View v, DialogBuilder.DialogResult button) {
+    private void deleteSelected(int[] positions, View v, DialogBuilder.DialogResult result) {
         // Delete items
         List<SiteItem> entries = new ArrayList<>();
         int deletions = 0;

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.settings.delegates.BaseDelegate;
-import app.main.settings.delegates.ItemClickListener;
 import app.core.sites.list.ItemDiffCallback;
 import app.core.sites.list.SiteBinder;
 
@@ -132,7 +131,7 @@ public class SiteSearchDialog extends BaseDialogFragment {
         adapter.register(GroupHeader.class, new GroupHeaderBinder());
 
         BaseDelegate<SiteItem> binder = new SiteBinder();
-        binder.setOnItemClickListener((ItemClickListener<SiteItem>) (v, position, site) -> onItemPicked(v, position, site));
+        binder.setOnItemClickListener((v, position, site) -> onItemPicked(v, position, site));
         adapter.register(SiteItem.class, binder);
 
         recycler.setAdapter(adapter);
