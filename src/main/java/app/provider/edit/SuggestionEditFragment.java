@@ -281,17 +281,17 @@ public class SuggestionEditFragment extends ToolbarFragment {
                 R.string.alert_copied);
     }
 
-    private Result loadSuggestion(String id) {
+    private Result<Suggestion> loadSuggestion(String id) {
         return Result.of(store.findById(id));
     }
 
-    private void bindSuggestion(Result result) {
+    private void bindSuggestion(Result<Suggestion> result) {
         if (result.isPresent()) {
-            suggestion = (Suggestion) result.get();
-            titleInput.setText(((Suggestion) result.get()).getTitle());
-            contentInput.setText(((Suggestion) result.get()).getContent());
+            suggestion = result.get();
+            titleInput.setText(result.get().getTitle());
+            contentInput.setText(result.get().getContent());
             // Update saved signature
-            savedSignature = KeyUtils.join(((Suggestion) result.get()).getTitle(), ((Suggestion) result.get()).getContent());
+            savedSignature = KeyUtils.join(result.get().getTitle(), result.get().getContent());
             toolbar.setTitle(getString(R.string.suggestion_edit));
         } else {
             // Not found, start a new item without ID
