@@ -137,9 +137,8 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
     }
 
     private void updateDismissable() {
-        int backStackCount = getChildFragmentManager().getBackStackEntryCount();
         // Deciding by the back stack count for editing
-        viewModel.setDismissable(backStackCount == 0);
+        viewModel.setDismissable(getChildFragmentManager().getBackStackEntryCount() == 0);
     }
 
     private void onPageSelected(Integer page) {
@@ -264,8 +263,7 @@ public class SuggestionSheetFragment extends SheetDialogFragment {
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            int type = pageTypes[position];
-            switch (type) {
+            switch (pageTypes[position]) {
                 case 1:
                     return new SuggestionDetailFragment();
                 case 0:

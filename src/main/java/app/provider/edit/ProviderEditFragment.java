@@ -122,8 +122,7 @@ public class ProviderEditFragment extends ToolbarFragment {
 
         modelList.setItemAnimator(new DefaultItemAnimator());
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
-        modelList.setLayoutManager(layoutManager);
+        modelList.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         modelAdapter = new TypedAdapter(models);
         ModelItemBinder binder = new ModelItemBinder();

@@ -205,8 +205,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
         super.onCreateToolbar(toolbar);
         SnackbarUtils.setTitle(toolbar, R.string.suggestion_add);
         // Action item
-        OptionBar.Item item = new OptionBar.Item(1, 1, null, getString(R.string.save));
-        toolbar.addItem(item, this::onSaveClicked);
+        toolbar.addItem(new OptionBar.Item(1, 1, null, getString(R.string.save)), this::onSaveClicked);
         // Apply
         this.toolbar = toolbar;
     }
@@ -274,10 +273,9 @@ public class SuggestionEditFragment extends ToolbarFragment {
 
     private void showTemplateTip(View v, int position, TemplateItem item) {
         // Tapping a template copies its placeholder text for pasting into the content.
-        String placeholder = item.getPlaceholder();
         MessageUtils.copyText(
                 requireContext(),
-                placeholder,
+                item.getPlaceholder(),
                 R.string.alert_copied);
     }
 
@@ -394,8 +392,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
             suggestion.setUpdatedAt(now);
             suggestion.setCreatedAt(now);
             // Mark create
-            String id = UUID.randomUUID().toString();
-            suggestion.setId(id);
+            suggestion.setId(UUID.randomUUID().toString());
             if (store.insert(suggestion)) {
                 return true;
             }
