@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.core.SingleSource;
 import io.reactivex.rxjava3.core.SingleTransformer;
 
 /**
- * Ends a stream when its owner is destroyed.
+ * Ends a stream when its owner is destroyed, or reaches the event given to untilEvent.
  */
 public final class LifecycleTransformers {
 
@@ -35,10 +35,10 @@ public final class LifecycleTransformers {
     public static final class Transformer<T> implements ObservableTransformer<T, T>,
             SingleTransformer<T, T>, MaybeTransformer<T, T> {
 
-        private final Completable destroyed;
+        private final Completable ended;
 
         Transformer(Lifecycle lifecycle, Lifecycle.Event end) {
-            destroyed = Completable.create(emitter -> {
+            ended = Completable.create(emitter -> {
                 if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
                     emitter.onComplete();
                     return;
@@ -53,17 +53,17 @@ public final class LifecycleTransformers {
 
         @Override
         public ObservableSource<T> apply(Observable<T> upstream) {
-            return upstream.takeUntil(destroyed.toObservable());
+            return upstream.takeUntil(ended.toObservable());
         }
 
         @Override
         public SingleSource<T> apply(Single<T> upstream) {
-            return upstream.takeUntil(destroyed);
+            return upstream.takeUntil(ended);
         }
 
         @Override
         public MaybeSource<T> apply(Maybe<T> upstream) {
-            return upstream.takeUntil(destroyed.toMaybe());
+            return upstream.takeUntil(ended.toMaybe());
         }
     }
 }
