@@ -126,7 +126,7 @@ public class ArticleFragment extends BaseFragment {
 
     }
 
-    private Pair buildContent(String id){
+    private Pair<String, Spanned> buildContent(String id){
         Page page = pageStore.getPage(id);
         String content = null;
         Spanned renderedContent = null;
@@ -144,18 +144,18 @@ public class ArticleFragment extends BaseFragment {
             content = "> "+page.getQuote().trim().replace("\n", "\n> ") + "\n\n" + page.getBody().trim();
         }
         // The pair keeps the markdown source first and the rendered Spanned second. showContent
-        // casts them in that order.
+        // reads them in that order.
         renderedContent = markdownRenderer.toMarkdown(content);
         return Pair.create(content, renderedContent);
     }
 
-    private void showContent(Pair content){
+    private void showContent(Pair<String, Spanned> content){
         // A null first value only comes from the empty-page branch of buildContent.
         if(content.first == null){
             contentView.setText(getString(R.string.page_not_found));
         }else{
-            originalText = (String) content.first;
-            translatedText = (CharSequence) content.second;
+            originalText = content.first;
+            translatedText = content.second;
             // The first display passes false, which shows the rendered text and leaves only
             // originalOption visible.
             showOriginal(false);
