@@ -33,18 +33,6 @@ public class ProgressDispatcher implements DownloadProgressListener {
         this.listeners = new ListenerDispatcher();
     }
 
-    public static TaskRepository getTaskRepository(ProgressDispatcher dispatcher) {
-        return dispatcher.taskRepository;
-    }
-
-    public static ListenerDispatcher getListeners(ProgressDispatcher dispatcher) {
-        return dispatcher.listeners;
-    }
-
-    public static TaskDatabase getTaskDatabase(ProgressDispatcher dispatcher) {
-        return dispatcher.taskDatabase;
-    }
-
     @Override
     public void onProgress(final DownloadTask downloadTask, final DownloadBlock downloadBlock, long currentBytes, long totalBytes) {
         Long lastUpdate = this.lastUpdateTimes.get(downloadTask.getId());
@@ -80,7 +68,7 @@ public class ProgressDispatcher implements DownloadProgressListener {
                 this.executor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        ProgressDispatcher.getTaskDatabase(ProgressDispatcher.this).update(downloadTask, downloadTask.getDownloadedBytes(), downloadTask.getTotalBytes());
+                        taskDatabase.update(downloadTask, downloadTask.getDownloadedBytes(), downloadTask.getTotalBytes());
                     }
                 });
             }
@@ -94,8 +82,8 @@ public class ProgressDispatcher implements DownloadProgressListener {
         this.executor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                ProgressDispatcher.getTaskRepository(ProgressDispatcher.this).updateTask(downloadTask);
-                ProgressDispatcher.getListeners(ProgressDispatcher.this).onTaskStatusChanged(downloadTask, status, reason);
+                taskRepository.updateTask(downloadTask);
+                listeners.onTaskStatusChanged(downloadTask, status, reason);
             }
         });
     }
