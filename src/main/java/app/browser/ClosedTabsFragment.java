@@ -4,6 +4,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,7 +248,7 @@ public class ClosedTabsFragment extends ToolbarFragment {
                 }
 
                 String title = StringUtils.truncate(item.getTitle(), 256);
-                if (StringUtils.isEmpty(title)) {
+                if (TextUtils.isEmpty(title)) {
                     title = ClosedTabsFragment.this.getString(R.string.title_untitled);
                 }
                 viewHolder.setText(EntryViews.titleId, title);

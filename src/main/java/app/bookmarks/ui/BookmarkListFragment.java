@@ -3,6 +3,7 @@ package app.bookmarks.ui;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,6 @@ import lib.common.android.selection.SelectionController;
 import kit.droid.ui.util.LocaleUtils;
 import lib.common.android.util.FragmentUtils;
 import lib.common.android.util.MessageUtils;
-import lib.core.ui.util.StringUtils;
 import kit.ui.core.util.ThemeUtils;
 import lib.ui.util.Drawables;
 import lib.ui.kit.util.ViewUtils;
@@ -871,7 +871,7 @@ public class BookmarkListFragment extends Fragment {
 			parent = getParentFragment();
 		}
 		parent.getParentFragmentManager().setFragmentResultListener(FolderSelectDialog.REQUEST_KEY, getViewLifecycleOwner(), (requestKey, result) -> onFolderResult(requestKey, result));
-		Bundle args = StringUtils.isEmpty(bookmarkId) ? FolderSelectDialog.newInstance(null, null, folderId, false) : FolderSelectDialog.newInstance(bookmarkId, false);
+		Bundle args = TextUtils.isEmpty(bookmarkId) ? FolderSelectDialog.newInstance(null, null, folderId, false) : FolderSelectDialog.newInstance(bookmarkId, false);
 		FragmentUtils.show(parent, FolderSelectDialog.class, args);
 	}
 

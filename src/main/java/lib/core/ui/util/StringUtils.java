@@ -24,10 +24,6 @@ public class StringUtils {
         return text;
     }
 
-    public static boolean isEmpty(CharSequence text) {
-        return text == null || text.length() == 0;
-    }
-
     /** At most max characters of the text; null stays null. */
     public static String truncate(String text, int max) {
         return text == null || text.length() <= max ? text : text.substring(0, max);
