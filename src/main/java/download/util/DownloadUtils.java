@@ -1,6 +1,7 @@
 package download.util;
 
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import core.net.download.ssl.TlsSupport;
 
@@ -64,7 +65,7 @@ public class DownloadUtils {
         int dotIndex = fileName.lastIndexOf('.');
         if (dotIndex < 0) {
             if (mimeType != null) {
-                String mimeExtension = MimeTypes.extensionFor(mimeType);
+                String mimeExtension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                 if (mimeExtension != null) {
                     extension = "." + mimeExtension;
                 } else if (mimeType.startsWith("image/")) {
@@ -79,8 +80,8 @@ public class DownloadUtils {
             fileName = fileName.substring(0, dotIndex);
             // Only a URL-derived name with an unrecognised extension takes the MIME type's
             // extension, and never "bin" or the same one.
-            if (!(source == 1 || MimeTypes.isKnownExtension(extension.substring(1)) || mimeType == null)) {
-                String extensionFor = MimeTypes.extensionFor(mimeType);
+            if (!(source == 1 || MimeTypeMap.getSingleton().hasExtension(extension.substring(1)) || mimeType == null)) {
+                String extensionFor = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                 if (!(extensionFor == null || "bin".equalsIgnoreCase(extensionFor) || extensionFor.equalsIgnoreCase(extension.substring(1)))) {
                     extension = "." + extensionFor;
                 }
