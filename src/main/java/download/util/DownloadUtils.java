@@ -81,9 +81,9 @@ public class DownloadUtils {
             // Only a URL-derived name with an unrecognised extension takes the MIME type's
             // extension, and never "bin" or the same one.
             if (!(source == 1 || MimeTypeMap.getSingleton().hasExtension(extension.substring(1)) || mimeType == null)) {
-                String extensionFor = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-                if (!(extensionFor == null || "bin".equalsIgnoreCase(extensionFor) || extensionFor.equalsIgnoreCase(extension.substring(1)))) {
-                    extension = "." + extensionFor;
+                String mimeExtension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+                if (!(mimeExtension == null || "bin".equalsIgnoreCase(mimeExtension) || mimeExtension.equalsIgnoreCase(extension.substring(1)))) {
+                    extension = "." + mimeExtension;
                 }
             }
         }
