@@ -3,6 +3,7 @@ package lib.ui.kit.widget;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -110,7 +111,7 @@ public class OptionBar extends LinearLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (divider.getColor() != 0) {
+        if (divider.getColor() != Color.TRANSPARENT) {
             canvas.drawRect(0, getHeight() - 1, getWidth(), getHeight(), divider);
         }
     }
