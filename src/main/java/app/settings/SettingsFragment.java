@@ -47,7 +47,7 @@ public class SettingsFragment extends BaseListFragment {
 	public IconSelector themePicker = null;
 
 	/**
-	 * The feature may stay enabled only in modes 1 and 2. Choosing any other mode switches it off
+	 * Full refresh may stay enabled only in modes 1 and 2. Choosing any other mode switches it off
 	 * before the rows are rebuilt.
 	 */
 	private void onModeSelected(AdapterView parent, View clicked, int which, long id) {
@@ -62,7 +62,7 @@ public class SettingsFragment extends BaseListFragment {
 	}
 
 	/**
-	 * Choice index 0 maps to mode 1 and index 1 to mode 2, the two modes in which the feature may
+	 * Choice index 0 maps to mode 1 and index 1 to mode 2, the two modes in which full refresh may
 	 * be on.
 	 */
 	private void onFullRefreshModeChosen(DisplayOptions state, AdapterView parent, View clicked, int which, long id) {
@@ -136,7 +136,7 @@ public class SettingsFragment extends BaseListFragment {
 	public final List<Object> buildRows() {
 		List<Object> items = new ArrayList<Object>();
 		int modeSelection = prefs.getDisplayMode();
-		// The switch shows as on only when the feature is enabled and the mode also allows it.
+		// The switch shows as on only when full refresh is enabled and the mode also allows it.
 		boolean fullRefreshOn = (modeSelection == 2 || modeSelection == 1) && prefs.getDisplayOptions().isFullRefresh();
 		int delayIndex = prefs.getDelay();
 		items.add(new PreviewItem(modeSelection, fullRefreshOn, delayIndex));
@@ -149,7 +149,7 @@ public class SettingsFragment extends BaseListFragment {
 	}
 
 	/**
-	 * Turning the feature on outside modes 1 and 2 first asks which of those modes to use. Turning
+	 * Turning full refresh on outside modes 1 and 2 first asks which of those modes to use. Turning
 	 * it off, or on in an allowed mode, applies at once.
 	 */
 	public final void toggleFullRefresh() {

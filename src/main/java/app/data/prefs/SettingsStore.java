@@ -51,7 +51,7 @@ public class SettingsStore {
         put("screen_orientation", orientation);
     }
 
-    /** An index into the delay (default layout) choices. */
+    /** An index into the delay choices. */
     public int getDelay() {
         return preferences.getInt("delay", 0);
     }
