@@ -838,20 +838,20 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
      * Picking the current row does nothing. Any other pick saves the engine, records a change
      * snapshot and offers a restart.
      */
-    private void onSearchEngineSelected(int selected, String[] values, OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
+    private void onSearchEngineSelected(int selected, String[] engineKeys, OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
         // 和现有一致，就直接返回.
         if (selected == which) {
             return;
         }
 
         // 更新搜索引擎.
-        settings.setSearchEngine(values[which]);
+        settings.setSearchEngine(engineKeys[which]);
         // 状态跟踪.
         ChangeTracker.getInstance().setSearchChanged(true);
         settings.setChangeSnapshot(ChangeTracker.getInstance().snapshot());
 
         // 更新.
-        item.setSummary(MapUtils.nameOf(values[which], getString(R.string.custom)));
+        item.setSummary(MapUtils.nameOf(engineKeys[which], getString(R.string.custom)));
         // 更新列表.
         optionAdapter.refresh(index);
 
@@ -872,27 +872,27 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         // 排列顺序.
         Set<String> keys = data.keySet();
-        String[] searchValues = keys.toArray(new String[0]);
-        Arrays.sort(searchValues);
+        String[] engineKeys = keys.toArray(new String[0]);
+        Arrays.sort(engineKeys);
 
         // 找到当前位置.
         int selected = 0;
-        int size = searchValues.length;
-        String[] values = new String[size];
-        String value = settings.getSearchEngine();
+        int size = engineKeys.length;
+        String[] engineNames = new String[size];
+        String currentKey = settings.getSearchEngine();
         for (int i = 0; i < size; ++i) {
-            if (searchValues[i].equals(value)) {
+            if (engineKeys[i].equals(currentKey)) {
                 selected = i;
             }
-            values[i] = data.get(searchValues[i]);
+            engineNames[i] = data.get(engineKeys[i]);
         }
 
         // 显示对话框.
         final int current = selected;
         DialogBuilder.with(requireContext())
                 .setTitle(R.string.search_engine)
-                .setSingleChoiceItems(values, selected,
-                        (parent, view, which, id) -> onSearchEngineSelected(current, searchValues, item, index, parent, view, which, id))
+                .setSingleChoiceItems(engineNames, selected,
+                        (parent, view, which, id) -> onSearchEngineSelected(current, engineKeys, item, index, parent, view, which, id))
                 .show();
     }
 
