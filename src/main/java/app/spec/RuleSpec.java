@@ -61,10 +61,10 @@ public class RuleSpec implements Rule {
             return null;
         }
         boolean exception = false;
-        int indexOf = rule.indexOf(decode(shortTable(), 7, 2, 3131));
-        if (indexOf < 0) {
-            indexOf = rule.indexOf(decode(shortTable(), 9, 3, 505));
-            if (indexOf < 0) {
+        int markerIndex = rule.indexOf(decode(shortTable(), 7, 2, 3131));
+        if (markerIndex < 0) {
+            markerIndex = rule.indexOf(decode(shortTable(), 9, 3, 505));
+            if (markerIndex < 0) {
                 return null;
             }
             exception = true;
@@ -72,12 +72,12 @@ public class RuleSpec implements Rule {
         String[] domains = null;
         // A marker at index 0 means no domain list. A normal rule then keeps parts null; an
         // exception rule needs at least one domain.
-        if (indexOf == 0) {
+        if (markerIndex == 0) {
             if (exception) {
                 return null;
             }
         } else {
-            domains = split(rule.substring(0, indexOf), ',');
+            domains = split(rule.substring(0, markerIndex), ',');
             if (exception) {
                 // exception rules negate every domain that is not negated yet
                 for (int i = 0; i < domains.length; i++) {
@@ -92,7 +92,7 @@ public class RuleSpec implements Rule {
         }
         // Skips the marker that was found: the normal marker decodes to 2 chars and the exception
         // marker to 3. Changing either table slice means changing these offsets too.
-        int start = indexOf + (exception ? 3 : 2);
+        int start = markerIndex + (exception ? 3 : 2);
         if (start == rule.length()) {
             return null;
         }
