@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -249,7 +250,7 @@ public class SuggestionEditFragment extends ToolbarFragment {
         editText.setHorizontallyScrolling(false);
         // Text starts at the top of the fixed-height box instead of being vertically centred.
         editText.setGravity(Gravity.TOP);
-        ScrollUtils.setNestedScrolling(editText, false);
+        ViewCompat.setNestedScrollingEnabled(editText, false);
     }
 
     /**

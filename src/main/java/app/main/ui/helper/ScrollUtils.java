@@ -88,10 +88,6 @@ public class ScrollUtils {
         input.setVerticalScrollBarEnabled(false);
     }
 
-    public static void setNestedScrolling(View view, boolean enabled) {
-        view.setNestedScrollingEnabled(enabled);
-    }
-
     /** Scrolls a text that is too long for its line while it is selected. */
     public static void enableMarquee(TextView view) {
         view.setSingleLine(true);
