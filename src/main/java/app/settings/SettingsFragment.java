@@ -125,7 +125,7 @@ public class SettingsFragment extends BaseListFragment {
 	public final void showModeDialog() {
 		DialogBuilder.with(requireContext())
 			.setTitle(R.string.display_mode)
-			.setSingleChoiceItems(R.array.display_modes, prefs.getDisplayMode(), (dialog, view, index, id) -> onModeSelected(dialog, view, index, id))
+			.setSingleChoiceItems(R.array.display_modes, prefs.getDisplayMode(), (parent, view, index, id) -> onModeSelected(parent, view, index, id))
 			.show();
 	}
 
@@ -165,7 +165,7 @@ public class SettingsFragment extends BaseListFragment {
 						  .setItems(new String[] {
 							  getString(R.string.display_mode_compact),
 							  getString(R.string.display_mode_wide)
-						  }, -1, (dialog, view, which, id) -> onFullRefreshModeChosen(state, dialog, view, which, id))
+						  }, -1, (parent, view, which, id) -> onFullRefreshModeChosen(state, parent, view, which, id))
 						  .show();
 		} else {
 			state.setFullRefresh(targetState);
@@ -252,7 +252,7 @@ public class SettingsFragment extends BaseListFragment {
 	public final void showDelayDialog() {
 		DialogBuilder.with(requireContext())
 						 .setTitle(R.string.delay)
-						 .setSingleChoiceItems(R.array.delays, prefs.getDelay(), (dialog, view, index, id) -> onDelayChosen(dialog, view, index, id))
+						 .setSingleChoiceItems(R.array.delays, prefs.getDelay(), (parent, view, index, id) -> onDelayChosen(parent, view, index, id))
 						 .show();
 	}
 }

@@ -828,8 +828,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 .with(requireContext())
                 .setTitle(R.string.custom_homepage)
                 .addInput(url, getString(R.string.custom_homepage), 3)
-                .setPositiveButton(android.R.string.ok, (dialog, result) ->
-                    onCustomHomeUrlEntered(item, index, dialog, result))
+                .setPositiveButton(android.R.string.ok, (view, result) ->
+                    onCustomHomeUrlEntered(item, index, view, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
