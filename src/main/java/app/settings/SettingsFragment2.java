@@ -1158,11 +1158,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
      * the same message for 1 and 2.
      */
     private Integer restoreBackup(Uri uri, String secret) {
-        String path = FileUtils.getFileName(requireContext(), uri);
+        String fileName = FileUtils.getFileName(requireContext(), uri);
         long size = FileUtils.getFileSize(requireContext(), uri);
 
         // 无效文件.
-        if (path == null || size <= 0) {
+        if (fileName == null || size <= 0) {
             return 2;
         }
 
@@ -1171,12 +1171,12 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             return 3;
         }
 
-        Timber.d("restore from %s, file name: %s", uri, path);
+        Timber.d("restore from %s, file name: %s", uri, fileName);
         // 判断是否是zip.
         boolean result;
         // Locale.ROOT keeps the case folding independent of the device language, so "BACKUP.ZIP"
         // is also treated as a zip.
-        if (path.toLowerCase(Locale.ROOT).endsWith(".zip")) {
+        if (fileName.toLowerCase(Locale.ROOT).endsWith(".zip")) {
             // 放入临时文件夹.
             String cache = PathUtils.tempPath(requireContext(), "temp", UUID.randomUUID().toString() + ".zip");
             Uri target = cache == null ? null : Uri.fromFile(new File(cache));
