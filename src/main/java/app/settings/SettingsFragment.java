@@ -47,7 +47,7 @@ public class SettingsFragment extends BaseListFragment {
 	public IconSelector themePicker = null;
 
 	/**
-	 * The feature may stay enabled only in modes 1 and 2. Choosing any other mode switches it off
+	 * Full refresh may stay enabled only in modes 1 and 2. Choosing any other mode switches it off
 	 * before the rows are rebuilt.
 	 */
 	private void onModeSelected(AdapterView parent, View clicked, int which, long id) {
@@ -62,7 +62,7 @@ public class SettingsFragment extends BaseListFragment {
 	}
 
 	/**
-	 * Choice index 0 maps to mode 1 and index 1 to mode 2, the two modes in which the feature may
+	 * Choice index 0 maps to mode 1 and index 1 to mode 2, the two modes in which full refresh may
 	 * be on.
 	 */
 	private void onFullRefreshModeChosen(DisplayOptions state, AdapterView parent, View clicked, int which, long id) {
@@ -125,7 +125,7 @@ public class SettingsFragment extends BaseListFragment {
 	public final void showModeDialog() {
 		DialogBuilder.with(requireContext())
 			.setTitle(R.string.display_mode)
-			.setSingleChoiceItems(R.array.display_modes, prefs.getDisplayMode(), (dialog, view, index, id) -> onModeSelected(dialog, view, index, id))
+			.setSingleChoiceItems(R.array.display_modes, prefs.getDisplayMode(), (parent, view, index, id) -> onModeSelected(parent, view, index, id))
 			.show();
 	}
 
@@ -136,7 +136,7 @@ public class SettingsFragment extends BaseListFragment {
 	public final List<Object> buildRows() {
 		List<Object> items = new ArrayList<Object>();
 		int modeSelection = prefs.getDisplayMode();
-		// The switch shows as on only when the feature is enabled and the mode also allows it.
+		// The switch shows as on only when full refresh is enabled and the mode also allows it.
 		boolean fullRefreshOn = (modeSelection == 2 || modeSelection == 1) && prefs.getDisplayOptions().isFullRefresh();
 		int delayIndex = prefs.getDelay();
 		items.add(new PreviewItem(modeSelection, fullRefreshOn, delayIndex));
@@ -149,7 +149,7 @@ public class SettingsFragment extends BaseListFragment {
 	}
 
 	/**
-	 * Turning the feature on outside modes 1 and 2 first asks which of those modes to use. Turning
+	 * Turning full refresh on outside modes 1 and 2 first asks which of those modes to use. Turning
 	 * it off, or on in an allowed mode, applies at once.
 	 */
 	public final void toggleFullRefresh() {
@@ -165,7 +165,7 @@ public class SettingsFragment extends BaseListFragment {
 						  .setItems(new String[] {
 							  getString(R.string.display_mode_compact),
 							  getString(R.string.display_mode_wide)
-						  }, -1, (dialog, view, which, id) -> onFullRefreshModeChosen(state, dialog, view, which, id))
+						  }, -1, (parent, view, which, id) -> onFullRefreshModeChosen(state, parent, view, which, id))
 						  .show();
 		} else {
 			state.setFullRefresh(targetState);
@@ -252,7 +252,7 @@ public class SettingsFragment extends BaseListFragment {
 	public final void showDelayDialog() {
 		DialogBuilder.with(requireContext())
 						 .setTitle(R.string.delay)
-						 .setSingleChoiceItems(R.array.delays, prefs.getDelay(), (dialog, view, index, id) -> onDelayChosen(dialog, view, index, id))
+						 .setSingleChoiceItems(R.array.delays, prefs.getDelay(), (parent, view, index, id) -> onDelayChosen(parent, view, index, id))
 						 .show();
 	}
 }

@@ -828,8 +828,8 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 .with(requireContext())
                 .setTitle(R.string.custom_homepage)
                 .addInput(url, getString(R.string.custom_homepage), 3)
-                .setPositiveButton(android.R.string.ok, (dialog, result) ->
-                    onCustomHomeUrlEntered(item, index, dialog, result))
+                .setPositiveButton(android.R.string.ok, (view, result) ->
+                    onCustomHomeUrlEntered(item, index, view, result))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -838,20 +838,20 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
      * Picking the current row does nothing. Any other pick saves the engine, records a change
      * snapshot and offers a restart.
      */
-    private void onSearchEngineSelected(int selected, String[] values, OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
+    private void onSearchEngineSelected(int selected, String[] engineKeys, OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
         // 和现有一致，就直接返回.
         if (selected == which) {
             return;
         }
 
         // 更新搜索引擎.
-        settings.setSearchEngine(values[which]);
+        settings.setSearchEngine(engineKeys[which]);
         // 状态跟踪.
         ChangeTracker.getInstance().setSearchChanged(true);
         settings.setChangeSnapshot(ChangeTracker.getInstance().snapshot());
 
         // 更新.
-        item.setSummary(MapUtils.nameOf(values[which], getString(R.string.custom)));
+        item.setSummary(MapUtils.nameOf(engineKeys[which], getString(R.string.custom)));
         // 更新列表.
         optionAdapter.refresh(index);
 
@@ -872,27 +872,27 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         // 排列顺序.
         Set<String> keys = data.keySet();
-        String[] searchValues = keys.toArray(new String[0]);
-        Arrays.sort(searchValues);
+        String[] engineKeys = keys.toArray(new String[0]);
+        Arrays.sort(engineKeys);
 
         // 找到当前位置.
         int selected = 0;
-        int size = searchValues.length;
-        String[] values = new String[size];
-        String value = settings.getSearchEngine();
+        int size = engineKeys.length;
+        String[] engineNames = new String[size];
+        String currentKey = settings.getSearchEngine();
         for (int i = 0; i < size; ++i) {
-            if (searchValues[i].equals(value)) {
+            if (engineKeys[i].equals(currentKey)) {
                 selected = i;
             }
-            values[i] = data.get(searchValues[i]);
+            engineNames[i] = data.get(engineKeys[i]);
         }
 
         // 显示对话框.
         final int current = selected;
         DialogBuilder.with(requireContext())
                 .setTitle(R.string.search_engine)
-                .setSingleChoiceItems(values, selected,
-                        (parent, view, which, id) -> onSearchEngineSelected(current, searchValues, item, index, parent, view, which, id))
+                .setSingleChoiceItems(engineNames, selected,
+                        (parent, view, which, id) -> onSearchEngineSelected(current, engineKeys, item, index, parent, view, which, id))
                 .show();
     }
 
@@ -1158,11 +1158,11 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
      * the same message for 1 and 2.
      */
     private Integer restoreBackup(Uri uri, String secret) {
-        String path = FileUtils.getFileName(requireContext(), uri);
+        String fileName = FileUtils.getFileName(requireContext(), uri);
         long size = FileUtils.getFileSize(requireContext(), uri);
 
         // 无效文件.
-        if (path == null || size <= 0) {
+        if (fileName == null || size <= 0) {
             return 2;
         }
 
@@ -1171,12 +1171,12 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             return 3;
         }
 
-        Timber.d("restore from %s, file name: %s", uri, path);
+        Timber.d("restore from %s, file name: %s", uri, fileName);
         // 判断是否是zip.
         boolean result;
         // Locale.ROOT keeps the case folding independent of the device language, so "BACKUP.ZIP"
         // is also treated as a zip.
-        if (path.toLowerCase(Locale.ROOT).endsWith(".zip")) {
+        if (fileName.toLowerCase(Locale.ROOT).endsWith(".zip")) {
             // 放入临时文件夹.
             String cache = PathUtils.tempPath(requireContext(), "temp", UUID.randomUUID().toString() + ".zip");
             Uri target = cache == null ? null : Uri.fromFile(new File(cache));
