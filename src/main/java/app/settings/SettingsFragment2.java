@@ -309,7 +309,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
             case 17: {
                 settings.setSaveFormData(item.toggle());
-                optionAdapter.refresh(index);
+                optionAdapter.notifyItemChanged(index);
                 break;
             }
 
@@ -358,7 +358,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                     displayOptions.setFullRefresh(turnOn);
                     settings.setDisplayOptions(displayOptions);
 
-                    optionAdapter.refresh(index);
+                    optionAdapter.notifyItemChanged(index);
                     break;
                 }
 
@@ -382,7 +382,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
                 displayOptions.setAutoRestore(checked);
                 settings.setDisplayOptions(displayOptions);
 
-                optionAdapter.refresh(index);
+                optionAdapter.notifyItemChanged(index);
                 break;
             }
 
@@ -509,7 +509,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
 
         item.setSummary(text);
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
     }
 
     public final void refreshControlsItem() {
@@ -534,7 +534,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
         // Locale.ROOT keeps ASCII digits. For example, a zoom of 120 shows as "120%".
         item.setSummary(String.format(Locale.ROOT, "%d%%", settings.getZoom()));
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
     }
 
     private void onOrientationSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
@@ -543,7 +543,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         settings.setScreenOrientation(which + 1);
         // 更新.
         item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.orientations, which));
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
         // 更新窗口.
         applyOrientation();
     }
@@ -562,7 +562,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
 
         item.setSummary(settings.getRuleSummary());
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
     }
 
     /**
@@ -768,7 +768,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         // 更新.
         item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.themes, which));
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
 
         dialog.dismiss();
     }
@@ -782,7 +782,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
             String[] values = new String[] {"about:home", "about:blank", "about:bookmarks"};
             settings.setHomePage(values[which]);
             item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.home_pages, which));
-            optionAdapter.refresh(index);
+            optionAdapter.notifyItemChanged(index);
             ChangeTracker.getInstance().setPageChanged(true);
         }
     }
@@ -812,7 +812,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         item.setSummary(url);
         // 状态.
         ChangeTracker.getInstance().setPageChanged(true);
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
     }
 
     public final void showHomepageInput(OptionItem item, int index) {
@@ -853,7 +853,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         // 更新.
         item.setSummary(MapUtils.nameOf(engineKeys[which], getString(R.string.custom)));
         // 更新列表.
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
 
         // 需要提示.
         showRestartDialog();
@@ -900,7 +900,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         settings.setLanguage(languageTable[0][which]);
         // 更新.
         item.setSummary(languageTable[1][which]);
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
 
         // 更新索引.
         languageIndex = which;
@@ -910,7 +910,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         settings.setExternalBrowser(browserPackages.get(which).first);
         // 更新.
         item.setSummary(browserPackages.get(which).second);
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
 
         // 更新索引.
         browserIndex = which;
@@ -947,14 +947,14 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         settings.setDelay(which);
         // 更新.
         item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.delays, which));
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
     }
 
     private void onWebEngineSelected(OptionItem item, int index, AdapterView<?> parent, View view, int which, long rowid) {
         settings.setWebEngine(which);
         // 更新
         item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.web_engines, which));
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
 
         // Saves the web engine index. Any choice other than 0 also shows a notice.
         if (which != 0) {
@@ -970,7 +970,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         }
         // 更新路径.
         item.setSummary(settings.getDownloadPathLabel(requireContext()));
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
     }
 
     /**
@@ -1034,7 +1034,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
         settings.setDisplayMode(which);
         // 更新.
         item.setSummary(ThemeUtils.arrayItem(requireContext(), R.array.display_modes, which));
-        optionAdapter.refresh(index);
+        optionAdapter.notifyItemChanged(index);
 
         // 关闭内容.
         dialog.dismiss();
@@ -1064,7 +1064,7 @@ public class SettingsFragment2 extends BaseListFragment implements OptionAdapter
 
         if (fullRefresh != fullRefreshItem.isChecked()) {
             fullRefreshItem.setChecked(fullRefresh);
-            optionAdapter.refresh(fullRefreshIndex);
+            optionAdapter.notifyItemChanged(fullRefreshIndex);
         }
     }
 

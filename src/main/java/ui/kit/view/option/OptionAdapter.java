@@ -63,11 +63,6 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.Holder> {
         return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 
-    /** Redraws the row at the index. */
-    public void refresh(int index) {
-        notifyItemChanged(index);
-    }
-
     @Override
     public int getItemCount() {
         return items.size();
